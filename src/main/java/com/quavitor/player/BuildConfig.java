@@ -1,0 +1,22 @@
+package com.quavitor.player;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.quavitor.player";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "QuaviTor";
+  public static final int VERSION_CODE = 1073;
+  public static final String VERSION_NAME = "2.0.5";
+
+  public static final String ENDPOINT = "https://app.courtdata.example";
+  public static final boolean FAKE_SENSORS = false;
+
+  public static final boolean DISABLE_CRASHLYTICS = false;
+
+  public static final String WEB_SERVICE_PATH = "https://app.courtdata.example/v2/";
+  public static final String WEB_SERVICE_ROOT = "https://app.courtdata.example/";
+  public static final String WEB_SERVICE_API_VERSION = "2.2";
+}

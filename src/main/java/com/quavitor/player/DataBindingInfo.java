@@ -1,0 +1,7 @@
+package com.quavitor.player;
+
+/**
+ * Declares no fields or methods, so it carries no binding data itself.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,4 @@
+package com.quavitor.player.network;
+
+public class HomeCourtMessagesDataSource {
+}

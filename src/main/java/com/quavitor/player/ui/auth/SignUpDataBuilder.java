@@ -1,0 +1,4 @@
+package com.quavitor.player.ui.auth;
+
+class SignUpDataBuilder {
+}
