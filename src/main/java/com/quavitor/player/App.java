@@ -334,6 +334,6 @@ public class App extends Application implements Service {
 
     @Override
     public String getServer () {
-        return "https://app.service.example/";
+        return BuildConfig.WEB_SERVICE_ROOT;
     }
 }

@@ -11,12 +11,12 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 1073;
   public static final String VERSION_NAME = "2.0.5";
 
-  public static final String ENDPOINT = "https://app.courtdata.example";
+  public static final String ENDPOINT = System.getProperty("quavitor.server", "https://app.courtdata.example/").replaceAll("/+$", "");
   public static final boolean FAKE_SENSORS = false;
 
   public static final boolean DISABLE_CRASHLYTICS = false;
 
-  public static final String WEB_SERVICE_PATH = "https://app.courtdata.example/v2/";
-  public static final String WEB_SERVICE_ROOT = "https://app.courtdata.example/";
+  public static final String WEB_SERVICE_PATH = System.getProperty("quavitor.server", "https://app.courtdata.example/") + "v2/";
+  public static final String WEB_SERVICE_ROOT = System.getProperty("quavitor.server", "https://app.courtdata.example/");
   public static final String WEB_SERVICE_API_VERSION = "2.2";
 }

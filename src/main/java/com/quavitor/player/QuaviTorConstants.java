@@ -155,7 +155,7 @@ public class QuaviTorConstants {
      * The trailing slash keeps relative paths resolved against this base under api/. Without it,
      * the last segment would be replaced.
      */
-    public static final String TEAM_V1_API = "https://app.courtstats.example/team/v1/api/";
+    public static final String TEAM_V1_API = BuildConfig.WEB_SERVICE_ROOT + "team/v1/api/";
 
     public static final String HELP_HTML_FILE_URL = "file:///android_asset/content/help.html";
     public static final String TOS_HTML_FILE_URL = "file:///android_asset/content/tos.html";

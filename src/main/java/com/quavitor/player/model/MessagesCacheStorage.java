@@ -37,7 +37,7 @@ class MessagesCacheStorage {
 
     private synchronized void put(final Context context, final JsonArray jsonArray,
                                   final Class<? extends CacheEntity[]> type) throws ContentProviderCacheException {
-        Model2x.persistList(context, jsonArray, type);
+        Model2x.persistList(context, jsonArray, (Class<CacheEntity[]>) type);
     }
 
     private synchronized void delete(final Context context, final Uri deleteUri, final String where,

@@ -72,7 +72,7 @@ public class Backend {
 	 */
 	private Request.Builder setEndPoint(Request.Builder builder, String endPoint,
 	                                    Object... args) {
-		return builder.url("https://app.player-backend.example/" +
+		return builder.url(com.quavitor.player.BuildConfig.WEB_SERVICE_ROOT +
 				                      ((args != null) ?
 						                      String.format(endPoint, args) :
 						                      endPoint));

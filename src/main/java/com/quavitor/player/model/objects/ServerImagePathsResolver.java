@@ -14,7 +14,7 @@ class ServerImagePathsResolver {
         }
 
         return !(imagePath.startsWith("http://") || imagePath.startsWith("https://")) ?
-                "https://app.service.example/v2/" +
+                com.quavitor.player.BuildConfig.WEB_SERVICE_PATH +
                         String.format(Locale.US, "imageservice/%1$s/", imagePath) : imagePath;
     }
 }

@@ -56,7 +56,7 @@ public abstract class STBaseRequest {
 
     public String getUrl(Context context) {
         // The endpoint is appended directly, so "games" gives ".../v2/games".
-        return "https://api.courtstats.example/v2/" + getEndpoint(context);
+        return com.quavitor.player.BuildConfig.WEB_SERVICE_PATH + getEndpoint(context);
     }
 
     public void onRequestBuilderCreated(Context context, Request.Builder builder) {

@@ -127,7 +127,7 @@ public class ImageDownloadHelper {
      */
     public static String resolveUrl(@NonNull String path) {
         if (!(path.startsWith("http://") || path.startsWith("https://"))) {
-            path = "https://api.example/v2/" + String.format(Locale.US, "imageservice/%1$s/", path);
+            path = com.quavitor.player.BuildConfig.WEB_SERVICE_PATH + String.format(Locale.US, "imageservice/%1$s/", path);
         }
         return path;
     }

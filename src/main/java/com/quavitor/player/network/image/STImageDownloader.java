@@ -351,7 +351,7 @@ public class STImageDownloader {
      */
     public String resolveUrl(String path) {
         if (!(path.startsWith("http://") || path.startsWith("https://"))) {
-            path = "https://api.example/v2/" + context.getString(R.string.request_download_profile_photo, path);
+            path = com.quavitor.player.BuildConfig.WEB_SERVICE_PATH + context.getString(R.string.request_download_profile_photo, path);
         }
         return path;
     }

@@ -30,6 +30,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quavitor.player.Mixpanel;
 import com.quavitor.player.R;
 import com.quavitor.player.WorkoutResultsSummaryPagerFragment2x;
+import com.quavitor.player.common.CustomTypefaceSpan;
 import com.quavitor.player.common.STClickableSpan;
 import com.quavitor.player.network.api.GsonHolder;
 import com.quavitor.player.network.image.ImageDownloadHelper;

@@ -216,7 +216,7 @@ public class PlayerTagFragment extends STAPIFragment
         Backend backend = Lookup.getInstance().lookup(Backend.class);
         BackendAuthorization authorizer = Lookup.getInstance().lookup(BackendAuthorization.class);
         Log.d(TAG, "trying to update sensor..");
-        Builders.Any.B sensorsReq = Ion.with(this).load("PUT", "https://app.courtstats.example/team/v1/api/" + ENDPOINT_SENSORS_PUT);
+        Builders.Any.B sensorsReq = Ion.with(this).load("PUT", com.quavitor.player.BuildConfig.WEB_SERVICE_ROOT + "team/v1/api/" + ENDPOINT_SENSORS_PUT);
         sensorsReq.addQuery("teamId",       teamId);
         sensorsReq.addQuery("serialNumber", sensorId);
         sensorsReq.addQuery("playerId",     String.valueOf(playerId));
@@ -347,7 +347,7 @@ public class PlayerTagFragment extends STAPIFragment
         BackendAuthorization authorizer = Lookup.getInstance().lookup(BackendAuthorization.class);
 
 
-        Builders.Any.B sensorsReq = Ion.with(this).load("GET", "https://app.courtstats.example/team/v1/api/" + String.format(ENDPOINT_SENSORS_GET, associatedTeam.teamId));
+        Builders.Any.B sensorsReq = Ion.with(this).load("GET", com.quavitor.player.BuildConfig.WEB_SERVICE_ROOT + "team/v1/api/" + String.format(ENDPOINT_SENSORS_GET, associatedTeam.teamId));
         throw new RuntimeException("not supported any more");
     }
 

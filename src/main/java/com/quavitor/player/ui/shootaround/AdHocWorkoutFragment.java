@@ -155,7 +155,7 @@ public class AdHocWorkoutFragment extends STBaseFragment {
         final SessionRepository sessionRepository = SessionRepository.getInstance();
         final List<ManagedTeam> managedTeams = sessionRepository.getManagedTeams();
         if (managedTeams != null && managedTeams.size() > 0) {
-            sessionRepository.loadTeamById(String.valueOf(managedTeams.get(0).getTeamId()), new SessionRepository.Callback<TeamInfo>() {
+            sessionRepository.loadTeamById(String.valueOf(managedTeams.get(0).getTeamId()), new SessionRepository.Callback() {
                 @Override
                 public void onSuccess(TeamInfo result) {
                     final String lineType = result.getLineType();

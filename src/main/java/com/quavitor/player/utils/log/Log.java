@@ -25,8 +25,6 @@ public class Log {
 
 
     static {
-        //skip this class in producing stack trace
-        Logger.DEPTH_OF_STACK_TRACE ++;
 
         // Everything from TRACE upward is written to logcat as the bare message. Output logged
         // from ILogger is switched off.

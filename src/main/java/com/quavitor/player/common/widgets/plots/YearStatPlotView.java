@@ -112,7 +112,7 @@ public class YearStatPlotView extends STStatisticsPlotView {
         setDomainStep(XYStepMode.INCREMENT_BY_VAL,  1);
         // A tick every month but a label on every second tick, so six months are named.
         setTicksPerDomainLabel(2);
-        graphWidget.setDomainSubTick(false);
+        graphWidget.setDomainSubGridLinePaint(null);
     }
 
     private void configureRange(Context context, XYGraphWidget graphWidget) {

@@ -62,7 +62,7 @@ public class GetGamesRangeShotsRequest extends STGetRequest {
     @Override
     public String getUrl(Context context) {
         // The full URL is built here from a fixed base plus the endpoint below.
-        return "https://app.hoopdata.example/team/v1/api/" + getEndpoint(context);
+        return com.quavitor.player.BuildConfig.WEB_SERVICE_ROOT + "team/v1/api/" + getEndpoint(context);
     }
 
     @Override

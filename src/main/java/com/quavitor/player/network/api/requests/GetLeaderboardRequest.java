@@ -65,7 +65,7 @@ public class GetLeaderboardRequest extends STGetRequest {
     @Override
     protected String getEndpoint(Context context) {
         // The full URL is only built so HttpUrl encodes the query; the domain is stripped again below
-        HttpUrl.Builder urlBuilder = HttpUrl.parse("https://app.hoopdata.example/v2/" +
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(com.quavitor.player.BuildConfig.WEB_SERVICE_PATH +
                 context.getString(
                         R.string.request_get_leaderboard,
                         getArguments().getLong(ARG_CAMP_ID), getArguments().getInt(ARG_LIMIT),
@@ -91,7 +91,7 @@ public class GetLeaderboardRequest extends STGetRequest {
         // The prefix removed here must match the base used above character for character.
         // Otherwise the returned endpoint keeps the full URL.
         String finalUrl = urlBuilder.build().toString();
-        finalUrl = finalUrl.replace("https://app.hoopdata.example/v2/", "");
+        finalUrl = finalUrl.replace(com.quavitor.player.BuildConfig.WEB_SERVICE_PATH, "");
 
         return finalUrl;
     }

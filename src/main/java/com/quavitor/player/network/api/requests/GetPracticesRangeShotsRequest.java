@@ -70,7 +70,7 @@ public class GetPracticesRangeShotsRequest extends STGetRequest {
     public String getUrl(Context context) {
         // Overrides the base URL, so this request goes to a fixed team API host with the endpoint
         // appended.
-        return "https://app.courtstats.example/team/v1/api/" + getEndpoint(context);
+        return com.quavitor.player.BuildConfig.WEB_SERVICE_ROOT + "team/v1/api/" + getEndpoint(context);
     }
 
     @Override

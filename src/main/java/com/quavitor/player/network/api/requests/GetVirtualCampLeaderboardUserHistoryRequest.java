@@ -96,7 +96,7 @@ public class GetVirtualCampLeaderboardUserHistoryRequest extends STGetRequest {
     protected String getEndpoint(Context context) {
         // HttpUrl needs an absolute URL to encode query parameters, so the relative path is joined
         // to the fixed base here and stripped again below.
-        HttpUrl url = HttpUrl.parse("https://api.sample.example/v2/" + context.getString(R.string.request_get_virtual_camp_leaderboard_user_history, getArguments().getLong(ARG_CAMP_ID), getArguments().getLong(ARG_USER_ID)));
+        HttpUrl url = HttpUrl.parse(com.quavitor.player.BuildConfig.WEB_SERVICE_PATH + context.getString(R.string.request_get_virtual_camp_leaderboard_user_history, getArguments().getLong(ARG_CAMP_ID), getArguments().getLong(ARG_USER_ID)));
 
         HttpUrl.Builder builder = url.newBuilder();
         String name = getArguments().getString(ARG_NAME_FILTER);
@@ -106,7 +106,7 @@ public class GetVirtualCampLeaderboardUserHistoryRequest extends STGetRequest {
         }
         url = builder.build();
         // The result has no leading slash, matching the other relative endpoints.
-        String relativeUrl = url.toString().replace("https://api.sample.example/v2/", ""); // without leading /
+        String relativeUrl = url.toString().replace(com.quavitor.player.BuildConfig.WEB_SERVICE_PATH, ""); // without leading /
 
         return relativeUrl;
     }

@@ -326,7 +326,7 @@ public class LeaderBoard extends STBaseFragment {
         Float value;
         Player.Info player;
 
-        LeaderboardItem(Float value, Player.Info player) {
+        LeaderboardItem(float value, Player.Info player) {
             this.value = value;
             this.player = player;
         }
