@@ -212,6 +212,18 @@ public class BackendServer {
     }
 
     /**
+     * Registers a player as the sign-up form would (an adult, not new); returns the account id.
+     */
+    public synchronized long addPlayer(String userName, String password, String firstName, String lastName, String email) {
+        Account a = newAccount(userName, password);
+        a.firstName = firstName;
+        a.lastName = lastName;
+        a.email = email;
+        a.isNewUser = false;
+        return a.id;
+    }
+
+    /**
      * The code "mailed" by the last forgot-password request for this user, or null.
      */
     public synchronized String getResetCode(String userName) {

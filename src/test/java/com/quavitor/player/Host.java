@@ -31,6 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
     private static BackendServer backend;
+
+    static {
+        if (System.getenv("HOST_LOG") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+    }
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private int screenNumber;
 

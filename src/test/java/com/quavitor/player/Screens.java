@@ -1,0 +1,68 @@
+package com.quavitor.player;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.quavitor.player.utils.ViewUtils;
+
+import static org.junit.Assert.assertNotNull;
+
+/** What a user does on a screen: find, type, click, read. */
+public final class Screens {
+    private Screens() {
+    }
+
+    public static <T extends View> T view(Activity activity, int id) {
+        Host.idle();
+        T view = activity.findViewById(id);
+        assertNotNull(activity.getResources().getResourceEntryName(id), view);
+        return view;
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = view(activity, id);
+        view.performClick();
+        Host.idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        View view = view(activity, id);
+        if (view instanceof ViewUtils.TextField) {
+            ((ViewUtils.TextField) view).setText(text);
+        } else {
+            ((TextView) view).setText(text);
+        }
+        Host.idle();
+    }
+
+    /** The error text an input field shows, or null. */
+    public static String error(Activity activity, int id) {
+        View field = view(activity, id);
+        TextView error = field.findViewById(R.id.error_message);
+        return error == null || error.getVisibility() != View.VISIBLE ? null : error.getText().toString();
+    }
+
+    /** The shown fragment of this type, at any depth, or null. */
+    public static <T extends Fragment> T find(Activity activity, Class<T> type) {
+        Host.idle();
+        return find(((FragmentActivity) activity).getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return type.cast(fragment);
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+}
