@@ -39,6 +39,8 @@ public final class Host {
     }
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private int screenNumber;
+    /** Whether each activity opened is saved as a PNG (the start class does). */
+    public boolean saveScreens;
 
     /** Starts the backend stand-in once and points the app at it; call before the app starts. */
     public static synchronized BackendServer backend() {
@@ -86,8 +88,11 @@ public final class Host {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             controllers.add(controller);
             idle();
+            if (saveScreens && !controller.get().isFinishing()) {
+                screenshot(controller.get());
+            }
             return controller.get();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | IOException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -2,6 +2,7 @@ package com.quavitor.player;
 
 import android.app.Activity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,20 +11,32 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the program as the launcher does: the backend stand-in, then MainActivity with App from the
  * manifest, following each activity the app starts; a PNG of each screen goes to target/screens/.
+ * On a fresh install that ends on the sign-in splash; then a player the stand-in holds signs in there,
+ * and the start goes on past the sign-in screens.
  * Run: mvn -B -ntp test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    static {
-        Host.backend();
+    @BeforeClass
+    public static void startBackend() {
+        Host.backend().addPlayer("player", "player", "Demo", "Player", "player@mail.test");
     }
 
     @Test
     public void start() throws Exception {
         Host host = new Host();
-        Activity shown = host.launch();
-        Host.waitFor(() -> false);
-        System.out.println("Screen shown: " + shown.getClass().getName() + " -> " + host.screenshot(host.current()));
+        host.saveScreens = true;
+        Activity splash = host.launch();
+        System.out.println("Shown: " + splash.getClass().getName());
+
+        Screens.click(splash, R.id.btn_sign_in);
+        Screens.type(splash, R.id.username_field, "player");
+        Screens.type(splash, R.id.password_field, "player");
+        host.screenshot(splash);
+        Screens.click(splash, R.id.login_btn);
+        Host.waitFor(splash::isFinishing);
+        Activity next = host.follow();
+        System.out.println("Shown after sign-in: " + (next == null ? null : next.getClass().getName()));
     }
 }
