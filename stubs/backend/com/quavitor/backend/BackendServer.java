@@ -262,6 +262,14 @@ public class BackendServer {
     }
 
     /**
+     * Makes every refresh token issued so far expired: a refresh_token grant with one gets 400
+     * invalid_grant, and the user has to sign in again.
+     */
+    public synchronized void expireRefreshTokens() {
+        refreshTokens.clear();
+    }
+
+    /**
      * What the Facebook Graph would tell about the owner of this token, used when the token
      * creates its account. Without it an account gets a generated user name and no names.
      */
@@ -437,15 +445,19 @@ public class BackendServer {
         return new JsonPrimitive(true);
     }
 
+    /**
+     * The app's reset request reads no envelope: any answer but a 401 counts as done, so a refusal
+     * is a 401 OAuth error, whose error_description the app shows.
+     */
     private Object resetPassword(Call c) throws Fail {
         JsonObject body = c.json().getAsJsonObject();
         Account a = byName(str(body, "userName"));
         String newPassword = str(body, "newPassword");
         if (a == null || a.resetCode == null || !a.resetCode.equals(str(body, "tempPassword"))) {
-            throw new Fail(400, "Invalid reset code");
+            return oauthError(401, "unauthorized", "Invalid reset code");
         }
         if (newPassword == null || newPassword.isEmpty()) {
-            throw new Fail(400, "A new password is required");
+            return oauthError(401, "unauthorized", "A new password is required");
         }
         a.password = newPassword;
         a.resetCode = null;

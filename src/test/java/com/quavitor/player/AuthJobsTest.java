@@ -1,23 +1,43 @@
 package com.quavitor.player;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.quavitor.backend.BackendServer;
 import com.quavitor.player.common.widgets.InputField;
+import com.quavitor.player.containerutils.FragmentContainerActivityBuilder2x;
+import com.quavitor.player.db.QuaviTorContract;
+import com.quavitor.player.network.BackendAuthorization;
 import com.quavitor.player.ui.auth.AuthorizationFlowActivity;
+import com.quavitor.player.ui.auth.ForgotUsernameFragment;
+import com.quavitor.player.ui.auth.ResetPasswordFragment;
 import com.quavitor.player.ui.auth.SignInFragment;
 import com.quavitor.player.ui.auth.SplashFragment;
+import com.quavitor.player.ui.settings.SettingsFragment2x;
+import com.quavitor.player.utils.Lookup;
+import com.quavitor.player.utils.STSharedPreferences;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs A of JOBS.md: start routing, sign-in, sign-up, credentials and session, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +73,139 @@ public class AuthJobsTest {
         assertTrue(Host.waitFor(auth::isFinishing));
         Activity next = host.follow();
         assertTrue(next.getClass().getName(), !(next instanceof AuthorizationFlowActivity));
+    }
+
+    @Test
+    public void job06_forgotUsername() {
+        backend.addPlayer("casey06", "secret06", "Casey", "Ng", "casey06@mail.test");
+        Activity auth = host.launch();
+        Screens.click(auth, R.id.btn_sign_in);
+        Screens.click(auth, R.id.forgot_username);
+        Screens.type(auth, R.id.email_field, "casey06@mail.test");
+        Screens.click(auth, R.id.submit_btn);
+        assertTrue(Host.waitFor(() -> Screens.find(auth, SignInFragment.class) != null));
+        assertEquals(Collections.singletonList("Your QuaviTor user name: casey06"), backend.getMails("casey06@mail.test"));
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView();
+        assertEquals(auth.getString(R.string.messageEmailWithUserNameSent), toast.getText().toString());
+    }
+
+    @Test
+    public void job07_forgotAndResetPassword() {
+        backend.addPlayer("robin07", "oldpass07", "Robin", "Diaz", "robin07@mail.test");
+        Activity auth = host.launch();
+        Screens.click(auth, R.id.btn_sign_in);
+        Screens.click(auth, R.id.forgot_password);
+        Screens.type(auth, R.id.username_field, "robin07");
+        Screens.click(auth, R.id.submit_btn);
+        assertTrue(Host.waitFor(() -> Screens.find(auth, ResetPasswordFragment.class) != null));
+        String code = backend.getResetCode("robin07");
+        assertNotNull(code);
+        Screens.type(auth, R.id.code_field, code);
+        Screens.type(auth, R.id.password_field, "newpass07");
+        Screens.type(auth, R.id.confirm_password_field, "newpass07");
+        Screens.click(auth, R.id.reset_password_btn);
+        assertTrue(Host.waitFor(() -> Screens.find(auth, ResetPasswordFragment.class) == null));
+        assertNull(backend.getResetCode("robin07"));
+
+        Screens.click(auth, R.id.btnBack);
+        assertNotNull(Screens.find(auth, SignInFragment.class));
+        Screens.type(auth, R.id.username_field, "robin07");
+        Screens.type(auth, R.id.password_field, "oldpass07");
+        Screens.click(auth, R.id.login_btn);
+        assertTrue(Host.waitFor(() -> Screens.error(auth, R.id.username_field) != null));
+        Screens.type(auth, R.id.password_field, "newpass07");
+        Screens.click(auth, R.id.login_btn);
+        assertTrue(Host.waitFor(auth::isFinishing));
+    }
+
+    @Test
+    public void job06_07_refusedRecoveryKeepsTheFormAndSaysWhy() {
+        backend.addPlayer("quinn67", "oldpass67", "Quinn", "Park", "quinn67@mail.test");
+        Activity auth = host.launch();
+        Screens.click(auth, R.id.btn_sign_in);
+        Screens.click(auth, R.id.forgot_username);
+        Screens.type(auth, R.id.email_field, "nobody67@mail.test");
+        Screens.click(auth, R.id.submit_btn);
+        assertTrue(Host.waitFor(() -> ShadowToast.shownToastCount() == 1));
+        assertEquals("No account uses this email", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertNotNull(Screens.find(auth, ForgotUsernameFragment.class));
+
+        Screens.click(auth, R.id.btnBack);
+        Screens.click(auth, R.id.forgot_password);
+        Screens.type(auth, R.id.username_field, "quinn67");
+        Screens.click(auth, R.id.submit_btn);
+        assertTrue(Host.waitFor(() -> Screens.find(auth, ResetPasswordFragment.class) != null));
+        Screens.type(auth, R.id.code_field, "wrong");
+        Screens.type(auth, R.id.password_field, "newpass67");
+        Screens.type(auth, R.id.confirm_password_field, "newpass67");
+        Screens.click(auth, R.id.reset_password_btn);
+        assertTrue(Host.waitFor(() -> ShadowToast.shownToastCount() == 2));
+        assertEquals("Invalid reset code", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertNotNull(Screens.find(auth, ResetPasswordFragment.class));
+        assertNotNull(backend.getResetCode("quinn67"));
+    }
+
+    @Test
+    public void job10_logOutAndWipeLocalData() {
+        backend.addPlayer("morgan10", "secret10", "Morgan", "Cole", "morgan10@mail.test");
+        Activity signedIn = signIn("morgan10", "secret10");
+        Uri users = QuaviTorContract.contentUri(QuaviTorContract.UsersTable.class);
+        assertEquals(1, rows(users));
+        assertEquals("morgan10", STSharedPreferences.getInstance(signedIn).getUserName());
+
+        // The Profile tab pushes SettingsFragment2x; until the tabs run, its 2x container hosts it.
+        FragmentContainerActivityBuilder2x.startWithBackButtonFragment(signedIn, SettingsFragment2x.class);
+        Activity settings = host.follow();
+        Screens.clickRow(settings, R.id.contentRecycler, "Log out");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(settings.getString(R.string.confirm_logout_message), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Activity shown = host.follow();
+        assertTrue(shown instanceof AuthorizationFlowActivity);
+        assertNotNull(Screens.find(shown, SplashFragment.class));
+        assertFalse(Lookup.getInstance().lookup(BackendAuthorization.class).isAuthorized());
+        assertNull(STSharedPreferences.getInstance(shown).getUserName());
+        assertEquals(0, rows(users));
+    }
+
+    @Test
+    public void job11_expiredTokenIsRefreshedAndARefusedRefreshLogsOut() {
+        backend.addPlayer("avery11", "secret11", "Avery", "Fox", "avery11@mail.test");
+        Activity signedIn = signIn("avery11", "secret11");
+
+        // Settings load from the server only: with the access token expired they show only after a refresh.
+        backend.expireAccessTokens();
+        FragmentContainerActivityBuilder2x.startWithBackButtonFragment(signedIn, SettingsFragment2x.class);
+        Activity settings = host.follow();
+        assertTrue(Host.waitFor(() -> Screens.<View>view(settings, R.id.emailNotificationSwitch).isEnabled()));
+
+        backend.expireAccessTokens();
+        backend.expireRefreshTokens();
+        FragmentContainerActivityBuilder2x.startWithBackButtonFragment(settings, SettingsFragment2x.class);
+        host.follow();
+        assertTrue(Host.waitFor(() -> !Lookup.getInstance().lookup(BackendAuthorization.class).isAuthorized()));
+        Activity shown = host.follow();
+        assertTrue(String.valueOf(shown), shown instanceof AuthorizationFlowActivity);
+        assertNotNull(Screens.find(shown, SplashFragment.class));
+        TextView message = (TextView) ShadowToast.getLatestToast().getView();
+        assertEquals("You have been logged out. Please login again.", message.getText().toString());
+    }
+
+    /** Signs in from the program's start; returns the screen shown next. */
+    private Activity signIn(String userName, String password) {
+        Activity auth = host.launch();
+        Screens.click(auth, R.id.btn_sign_in);
+        Screens.type(auth, R.id.username_field, userName);
+        Screens.type(auth, R.id.password_field, password);
+        Screens.click(auth, R.id.login_btn);
+        assertTrue(Host.waitFor(auth::isFinishing));
+        return host.follow();
+    }
+
+    private static int rows(Uri uri) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            return cursor.getCount();
+        }
     }
 }

@@ -65,4 +65,24 @@ public final class Screens {
         }
         return null;
     }
+
+    /** Clicks the row of a RecyclerView that shows this text, scrolling to it first. */
+    public static void clickRow(Activity activity, int recyclerId, String text) {
+        androidx.recyclerview.widget.RecyclerView recycler = view(activity, recyclerId);
+        for (int position = 0; position < recycler.getAdapter().getItemCount(); position++) {
+            recycler.scrollToPosition(position);
+            Host.idle();
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            if (holder != null) {
+                holder.itemView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            }
+            if (!found.isEmpty()) {
+                holder.itemView.performClick();
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("No row shows " + text);
+    }
 }
