@@ -178,6 +178,9 @@ public class BackendServer {
                 c -> feed(c, c.num(3), (int) c.num(1), c.num(2), (int) c.num(0)));
         route("GET", "v2/homecourtService/player/alerts/", true, c -> alerts(c, Long.MIN_VALUE));
         route("GET", "v2/homecourtService/player/alerts/new/topItem/%1$d/", true, c -> alerts(c, c.num(0)));
+        // team API (not enveloped)
+        route("GET", "team/v1/api/stats/games/range/score", true, this::teamScores);
+        route("GET", "team/v1/api/stats/practices/range/score", true, this::teamScores);
     }
 
     // ---------------------------------------------------------------- lifecycle and test hooks
@@ -561,6 +564,19 @@ public class BackendServer {
         return obj("id", t.id, "coachId", 0, "defaultFacilityId", null, "teamNickname", t.name, "teamName", t.name,
                 "city", null, "state", null, "zip", null, "notificationsEnabled", "true", "level", null,
                 "lineType", null, "imagePath", null, "description", null, "tsCreated", t.tsCreated);
+    }
+
+    /**
+     * A team's game or practice scores in a time range, one entry a player ({"stats":[...]}, not
+     * enveloped). Games and practices come from the team's court hardware, which this stand-in does
+     * not run, so no team has any.
+     */
+    private Object teamScores(Call c) throws Fail {
+        Team t = teams.get(parseLong(c.param("teamId")));
+        if (t == null || !t.players.contains(c.user.id)) {
+            throw new Fail(404, "No team " + c.param("teamId"));
+        }
+        return raw(200, obj("stats", new JsonArray()));
     }
 
     // ---------------------------------------------------------------- uploaded workouts
@@ -1167,6 +1183,15 @@ public class BackendServer {
 
         String header(String name) {
             return headers.getFirst(name);
+        }
+
+        String param(String name) {
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+                }
+            }
+            return null;
         }
 
         JsonElement json() throws Fail {

@@ -138,4 +138,36 @@ public final class Host {
         }
         return file;
     }
+
+    /** Starts the activity of the intent only, without following the activities it starts. */
+    public Activity startOnly(Intent intent) {
+        return open(intent);
+    }
+
+    /**
+     * Robolectric keeps static state from one test to the next, where a device would start a new process. Call it
+     * after a test and before the next one: drops the LocalBroadcastManager and the app's preferences holder (else
+     * the former App's receivers still get the broadcasts, and the former user's preferences are read), and points
+     * the models' static Model2x at the one the current App put into Lookup.
+     */
+    public static void freshProcess() {
+        try {
+            for (java.lang.reflect.Field field : new java.lang.reflect.Field[]{
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance"),
+                    com.quavitor.player.utils.STSharedPreferences.class.getDeclaredField("instance")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            Object model2x = com.quavitor.player.utils.Lookup.getInstance().lookup(com.quavitor.player.model.Model2x.class);
+            java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+            for (Class<?> model : new Class<?>[]{com.quavitor.player.model.StatisticModel.class, com.quavitor.player.model.SharingModel.class}) {
+                java.lang.reflect.Field field = model.getDeclaredField("model2x");
+                unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), model2x);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

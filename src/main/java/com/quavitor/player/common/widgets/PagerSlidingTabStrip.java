@@ -21,8 +21,8 @@ import androidx.viewpager.widget.ViewPager;
  * A row of tab titles for a ViewPager, one per page title. Clicking a tab opens its page. The
  * selected tab gets the selection typeface and the selected state of the text colors, and is
  * outlined by a rectangle (of selectionRectWidth, following the pager while it scrolls).
- * Tabs are separated by vertical dividers of dividerWidth and padded by selectionPadding on both
- * sides; a width of 0 draws nothing. With shouldExpand the tabs share the strip's width.
+ * Tabs are separated by vertical dividers of dividerWidth and padded by 12dp plus selectionPadding
+ * on both sides; a width of 0 draws nothing. With shouldExpand the tabs share the strip's width.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
@@ -32,6 +32,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final PageListener pageListener = new PageListener();
     private final Paint rectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final int tabPadding;
 
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegatePageListener;
@@ -67,6 +68,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         rectPaint.setStyle(Paint.Style.STROKE);
+        tabPadding = Math.round(12 * getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -160,7 +162,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             TextView tab = (TextView) tabsContainer.getChildAt(i);
             boolean selected = i == selectedPosition;
             tab.setSelected(selected);
-            tab.setPadding(selectionPadding, 0, selectionPadding, 0);
+            tab.setPadding(tabPadding + selectionPadding, 0, tabPadding + selectionPadding, 0);
             if (textSize > 0) {
                 tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }

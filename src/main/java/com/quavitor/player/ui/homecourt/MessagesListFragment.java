@@ -63,6 +63,7 @@ public class MessagesListFragment extends Fragment {
     private HomeCourtMessageAdapter2x adapter;
     private View liveWorkoutView;
     private String liveWorkoutId = null;
+    private boolean cacheRefreshed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,9 +83,12 @@ public class MessagesListFragment extends Fragment {
                     @Override
                     public void onOperationFailed(Throwable cause) {
                         // An empty cache is not reported as an error. It starts a network refresh,
-                        // whose success reloads this loader.
+                        // whose success reloads this loader; still empty after that, there are no
+                        // messages yet.
                         if (cause instanceof NoCachedDataException) {
-                            loadNewMessages();
+                            if (!cacheRefreshed) {
+                                loadNewMessages();
+                            }
                         } else {
                             stopLoadingIndicator();
                             ExceptionsHandler.handleUserAwareExceptionNew(getContext(), cause,
@@ -207,6 +211,7 @@ public class MessagesListFragment extends Fragment {
                         public void onOperationSuccess(Void ignored) {
                             // The refresh only writes to the cache. The list updates when the
                             // cached loader reloads and delivers a new cursor.
+                            cacheRefreshed = true;
                             reloadCachedMessages();
                             stopNewMessagesLoadingIndication();
                         }
