@@ -8,24 +8,19 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quavitor.backend.BackendServer;
 import com.quavitor.player.common.widgets.InputField;
-import com.quavitor.player.containerutils.FragmentContainerActivityBuilder2x;
 import com.quavitor.player.db.QuaviTorContract;
 import com.quavitor.player.network.BackendAuthorization;
 import com.quavitor.player.ui.auth.AuthorizationFlowActivity;
+import com.quavitor.player.ui.main.MainActivity;
 import com.quavitor.player.ui.auth.ForgotUsernameFragment;
 import com.quavitor.player.ui.auth.ResetPasswordFragment;
 import com.quavitor.player.ui.auth.SignInFragment;
 import com.quavitor.player.ui.auth.SplashFragment;
-import com.quavitor.player.ui.settings.SettingsFragment2x;
 import com.quavitor.player.utils.Lookup;
 import com.quavitor.player.utils.STSharedPreferences;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,16 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs A of JOBS.md: start routing, sign-in, sign-up, credentials and session, from the program's start. */
-@RunWith(RobolectricTestRunner.class)
-public class AuthJobsTest {
-    private static BackendServer backend;
-    private final Host host = new Host();
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = Host.backend();
-    }
-
+public class AuthJobsTest extends AppTest {
     @Test
     public void job01_aFreshStartRoutesToTheSignInSplash() {
         Activity shown = host.launch();
@@ -148,14 +134,12 @@ public class AuthJobsTest {
     @Test
     public void job10_logOutAndWipeLocalData() {
         backend.addPlayer("morgan10", "secret10", "Morgan", "Cole", "morgan10@mail.test");
-        Activity signedIn = signIn("morgan10", "secret10");
+        MainActivity settings = openTabs("morgan10", "secret10");
         Uri users = QuaviTorContract.contentUri(QuaviTorContract.UsersTable.class);
         assertEquals(1, rows(users));
-        assertEquals("morgan10", STSharedPreferences.getInstance(signedIn).getUserName());
+        assertEquals("morgan10", STSharedPreferences.getInstance(settings).getUserName());
 
-        // The Profile tab pushes SettingsFragment2x; until the tabs run, its 2x container hosts it.
-        FragmentContainerActivityBuilder2x.startWithBackButtonFragment(signedIn, SettingsFragment2x.class);
-        Activity settings = host.follow();
+        openSettings(settings);
         Screens.clickRow(settings, R.id.contentRecycler, "Log out");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(settings.getString(R.string.confirm_logout_message), shadowOf(confirm).getMessage().toString());
@@ -172,35 +156,31 @@ public class AuthJobsTest {
     @Test
     public void job11_expiredTokenIsRefreshedAndARefusedRefreshLogsOut() {
         backend.addPlayer("avery11", "secret11", "Avery", "Fox", "avery11@mail.test");
-        Activity signedIn = signIn("avery11", "secret11");
+        MainActivity main = openTabs("avery11", "secret11");
 
         // Settings load from the server only: with the access token expired they show only after a refresh.
         backend.expireAccessTokens();
-        FragmentContainerActivityBuilder2x.startWithBackButtonFragment(signedIn, SettingsFragment2x.class);
-        Activity settings = host.follow();
-        assertTrue(Host.waitFor(() -> Screens.<View>view(settings, R.id.emailNotificationSwitch).isEnabled()));
+        openSettings(main);
+        assertTrue(Host.waitFor(() -> Screens.<View>view(main, R.id.emailNotificationSwitch).isEnabled()));
 
         backend.expireAccessTokens();
         backend.expireRefreshTokens();
-        FragmentContainerActivityBuilder2x.startWithBackButtonFragment(settings, SettingsFragment2x.class);
-        host.follow();
+        main.onBackPressed();
+        openSettings(main);
         assertTrue(Host.waitFor(() -> !Lookup.getInstance().lookup(BackendAuthorization.class).isAuthorized()));
         Activity shown = host.follow();
         assertTrue(String.valueOf(shown), shown instanceof AuthorizationFlowActivity);
         assertNotNull(Screens.find(shown, SplashFragment.class));
-        TextView message = (TextView) ShadowToast.getLatestToast().getView();
-        assertEquals("You have been logged out. Please login again.", message.getText().toString());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(toast ->
+                "You have been logged out. Please login again.".equals(((TextView) toast.getView()).getText().toString())));
     }
 
-    /** Signs in from the program's start; returns the screen shown next. */
-    private Activity signIn(String userName, String password) {
-        Activity auth = host.launch();
-        Screens.click(auth, R.id.btn_sign_in);
-        Screens.type(auth, R.id.username_field, userName);
-        Screens.type(auth, R.id.password_field, password);
-        Screens.click(auth, R.id.login_btn);
-        assertTrue(Host.waitFor(auth::isFinishing));
-        return host.follow();
+    /** Profile tab, then its toolbar's Settings item, as a user reaches Settings. */
+    private static void openSettings(MainActivity main) {
+        clickTab(main, 3);
+        settle();
+        Screens.click(main, R.id.settings);
+        settle();
     }
 
     private static int rows(Uri uri) {

@@ -150,12 +150,11 @@ public final class Host {
     }
 
     /**
-     * Robolectric keeps static state from one test to the next, where a device would start a new process. Call it
-     * after a test and before the next one: drops the LocalBroadcastManager and the app's preferences holder (else
-     * the former App's receivers still get the broadcasts, and the former user's preferences are read), and points
-     * the models' static Model2x at the one the current App put into Lookup.
+     * Robolectric keeps static state from one test to the next, where a device would start a new process.
+     * After a test: drops the LocalBroadcastManager and the app's preferences holder, else the former App's
+     * receivers still get the broadcasts and the former user's preferences are read.
      */
-    public static void freshProcess() {
+    public static void endProcess() {
         try {
             for (java.lang.reflect.Field field : new java.lang.reflect.Field[]{
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance"),
@@ -163,6 +162,14 @@ public final class Host {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Before a test: points the models' static Model2x at the one the current App put into Lookup. */
+    public static void pointModelsAtThisApp() {
+        try {
             Object model2x = com.quavitor.player.utils.Lookup.getInstance().lookup(com.quavitor.player.model.Model2x.class);
             java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
             theUnsafe.setAccessible(true);

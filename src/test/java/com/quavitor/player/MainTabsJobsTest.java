@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTabHost;
 
-import com.quavitor.backend.BackendServer;
 import com.quavitor.player.obj.BaseDefinition;
 import com.quavitor.player.statistics.Statistic7DaysFragment2x;
 import com.quavitor.player.sync.SyncWorkoutsService;
@@ -23,12 +22,7 @@ import com.quavitor.player.ui.profile.ProfileFragment2x;
 import com.quavitor.player.ui.shoot.ShootFragment;
 import com.quavitor.player.ui.shoot.Workouts;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -48,23 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 8 and 9, then MainActivity's four tabs and their first screens (B 12, C 15, E 31, F 36), after sign-in. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainTabsJobsTest {
-    private static BackendServer backend;
-    private final Host host = new Host();
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = Host.backend();
-    }
-
-    @Before
-    @After
-    public void freshProcess() {
-        Host.freshProcess();
-    }
-
+public class MainTabsJobsTest extends AppTest {
     @Test
     public void job08_welcomeScreenSkipsOnInTheQuaviTorFlavour() throws IOException {
         Intent intent = signIn(seed("casey08"));
@@ -213,44 +192,12 @@ public class MainTabsJobsTest {
         return userName;
     }
 
-    /** Starts the app and signs in on the Sign in screen; returns the intent the app starts next. */
     private Intent signIn(String userName) {
-        Activity auth = host.launch();
-        Screens.click(auth, R.id.btn_sign_in);
-        Screens.type(auth, R.id.username_field, userName);
-        Screens.type(auth, R.id.password_field, "pw-" + userName);
-        Screens.click(auth, R.id.login_btn);
-        assertTrue(Host.waitFor(auth::isFinishing));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(next);
-        return next;
+        return signInIntent(userName, "pw-" + userName);
     }
 
-    /** Signs in, passes the welcome screen and the tutorial, and returns the tabs once the first tab has loaded. */
     private MainActivity openTabs(String userName) {
-        Activity tutorial = host.start(signIn(userName));
-        Screens.click(tutorial, R.id.welcome_tutorial_button);
-        for (int i = 0; i < 3; i++) {
-            Screens.click(tutorial, R.id.tutorial_right_arrow);
-        }
-        settle();
-        Screens.click(tutorial, R.id.finish_tutorial_button);
-        MainActivity main = (MainActivity) host.follow();
-        settle();
-        return main;
-    }
-
-    /** Taps the tab at this index in the tab bar; returns the tab host. */
-    private static FragmentTabHost clickTab(MainActivity main, int index) {
-        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(index).performClick();
-        Host.idle();
-        return tabs;
-    }
-
-    /** Lets animations and posted work finish (the pager scrolls, titles are posted). */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return openTabs(userName, "pw-" + userName);
     }
 
     private static List<String> shownTexts(Activity activity) {

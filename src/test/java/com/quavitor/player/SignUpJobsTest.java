@@ -22,7 +22,6 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.quavitor.backend.BackendServer;
 import com.quavitor.player.common.widgets.dialogs.ChoosePhotoDialogFragment2x;
 import com.quavitor.player.common.widgets.dialogs.QuaviTorDatePickerFragment;
 import com.quavitor.player.ui.auth.AuthorizationFlowActivity;
@@ -32,10 +31,7 @@ import com.quavitor.player.ui.auth.FaceBookLoginFragment;
 import com.quavitor.player.ui.auth.SignUpDataFragment;
 import com.quavitor.player.ui.auth.SplashFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,16 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs A 3-5 of JOBS.md: sign-up with Facebook, with the form and a photo, and a parent with a child. */
-@RunWith(RobolectricTestRunner.class)
-public class SignUpJobsTest {
-    private static BackendServer backend;
-    private final Host host = new Host();
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = Host.backend();
-    }
-
+public class SignUpJobsTest extends AppTest {
     @Test
     public void job03_signUpWithFacebook() throws Exception {
         backend.setFacebookProfile("fb-token-03", "Robin", "Facebook", "robin03@mail.test");
