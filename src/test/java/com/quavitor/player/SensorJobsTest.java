@@ -1,0 +1,186 @@
+package com.quavitor.player;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.quavitor.player.sensorlibrary.BLEDevice;
+import com.quavitor.player.ui.main.MainActivity;
+import com.quavitor.sensors.Sensors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sensor jobs (D 26-28, H 42, 43, 46, L 52, and 30), run from the start against the NET and WRIST stand-ins. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SensorJobsTest extends AppTest {
+    private Sensors sensors;
+
+    @Before
+    public void sensorsNearby() {
+        sensors = new Sensors();
+    }
+
+    @Test
+    public void job26_connectAndChooseSensors() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device spare = sensors.addWrist("C0:00:00:00:00:02", "WRIST-0002", "", 80);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        MainActivity main = openTabs(seed("sam26"));
+        openShootAround(main);
+        assertEquals(R.drawable.sensor_indicator_alert, sensorIcon(main));
+        Screens.click(main, R.id.sensor_status);
+        assertTrue(Screens.view(main, R.id.connectSensorsPanel).isShown());
+
+        Activity chooser = choose(main, R.id.wrist_sensor_layout);
+        assertEquals(list(chooser).toString(), 2, list(chooser).size());
+        pick(chooser, "WRIST-0001");
+        assertTrue(wrist.isConnected());
+        assertEquals("WRIST-0001", rowText(chooser, 0, R.id.name));
+        assertEquals(chooser.getString(R.string.connect_sensors_flow_sensor_connected), rowText(chooser, 0, R.id.item_desc));
+        assertEquals(wrist.address(), remembered("WRIST"));
+        // Another wrist in its place: the first is dropped and forgotten, the new one remembered.
+        pick(chooser, "WRIST-0002");
+        assertTrue(spare.isConnected());
+        assertFalse(wrist.isConnected());
+        assertEquals(spare.address(), remembered("WRIST"));
+        host.screenshot(chooser);
+        chooser.finish();
+
+        chooser = choose(main, R.id.net_sensor_layout);
+        assertEquals(list(chooser).toString(), 1, list(chooser).size());
+        pick(chooser, "NET-0011");
+        assertTrue(net.isConnected());
+        assertEquals(net.address(), remembered("NET"));
+        chooser.finish();
+        settle();
+        assertEquals("WRIST-0002", ((TextView) Screens.view(main, R.id.wrist_sensor_name)).getText().toString());
+        assertEquals("NET-0011", ((TextView) Screens.view(main, R.id.net_sensor_name)).getText().toString());
+        assertEquals(R.drawable.sensor_indicator, sensorIcon(main));
+    }
+
+    @Test
+    public void job26_bluetoothOffShowsTheBluetoothOffNote() {
+        sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        MainActivity main = openTabs(seed("sam26off"));
+        openShootAround(main);
+        Screens.click(main, R.id.sensor_status);
+        Activity chooser = choose(main, R.id.wrist_sensor_layout);
+        assertFalse(Screens.view(chooser, R.id.ble_off_layout).isShown());
+        sensors.setBluetoothOn(false);
+        settle();
+        assertTrue(Screens.view(chooser, R.id.ble_off_layout).isShown());
+        sensors.setBluetoothOn(true);
+        settle();
+        assertFalse(Screens.view(chooser, R.id.ble_off_layout).isShown());
+        assertEquals(1, list(chooser).size());
+    }
+
+    @Test
+    public void job26_noDeviceFoundLeavesTheListEmpty() {
+        sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        MainActivity main = openTabs(seed("sam26none"));
+        openShootAround(main);
+        Screens.click(main, R.id.sensor_status);
+        Activity chooser = choose(main, R.id.wrist_sensor_layout);
+        assertTrue(list(chooser).isEmpty());
+        chooser.finish();
+        settle();
+        assertEquals(main.getString(R.string.find_device_lbl), ((TextView) Screens.view(main, R.id.wrist_sensor_name)).getText().toString());
+        assertEquals(R.drawable.sensor_indicator_alert, sensorIcon(main));
+    }
+
+    // --- helpers ---
+
+    private static String seed(String userName) {
+        backend.addPlayer(userName, "pw-" + userName, "Sam", "Rivera", userName + "@mail.test");
+        return userName;
+    }
+
+    private MainActivity openTabs(String userName) {
+        return openTabs(userName, "pw-" + userName);
+    }
+
+    /** The Shoot tab, then its Shoot Around page, where the sensor panel's toolbar icon shows. */
+    private static void openShootAround(MainActivity main) {
+        clickTab(main, 1);
+        ArrayList<View> found = new ArrayList<>();
+        Screens.view(main, R.id.tab_indicator).findViewsWithText(found, main.getString(R.string.shoot_around_menu_item),
+                View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        settle();
+    }
+
+    private static int sensorIcon(MainActivity main) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        Host.idle();
+        return shadowOf(toolbar.getMenu().findItem(R.id.sensor_status).getIcon()).getCreatedFromResId();
+    }
+
+    /** Taps a sensor in the panel, grants the location permission the system asks for, and returns the chooser once it scanned. */
+    private Activity choose(Activity screen, int sensorLayout) {
+        Screens.click(screen, sensorLayout);
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        if (request != null && screen.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+            // The system's permission screen: the user allows it.
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        Activity chooser = host.follow();
+        assertNotNull(chooser);
+        settle();
+        return chooser;
+    }
+
+    private static List<String> list(Activity chooser) {
+        ListView list = Screens.view(chooser, R.id.sensors_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(list.getAdapter().getItem(i).toString());
+        }
+        return names;
+    }
+
+    private static void pick(Activity chooser, String name) {
+        ListView list = Screens.view(chooser, R.id.sensors_list);
+        int position = list(chooser).indexOf(name);
+        assertTrue(name, position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    private static String rowText(Activity chooser, int position, int id) {
+        ListView list = Screens.view(chooser, R.id.sensors_list);
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The address the app keeps in BLEDataTable for this type, once its background tasks are done. */
+    private static String remembered(String type) {
+        Host.waitFor(() -> App.getInstance().getAppDataLoadManager().getBLEDevice(type) != null);
+        settle();
+        BLEDevice device = App.getInstance().getAppDataLoadManager().getBLEDevice(type);
+        return device == null ? null : device.getDeviceId();
+    }
+}
