@@ -2,26 +2,38 @@ package com.quavitor.player;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.quavitor.player.background.BackgroundTaskService;
+import com.quavitor.player.db.QuaviTorContract;
 import com.quavitor.player.sensorlibrary.BLEDevice;
+import com.quavitor.player.sensorlibrary.CreateBLEDevicesAsyncTask;
 import com.quavitor.player.ui.main.MainActivity;
 import com.quavitor.sensors.Sensors;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,6 +120,43 @@ public class SensorJobsTest extends AppTest {
         assertEquals(R.drawable.sensor_indicator_alert, sensorIcon(main));
     }
 
+    @Test
+    public void job30_startReconnectsTheSavedSensors() {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        // What an earlier run remembered when the sensors were chosen (job 26).
+        new CreateBLEDevicesAsyncTask(RuntimeEnvironment.getApplication()).execute(
+                new BLEDevice(wrist.address(), wrist.name(), "WRIST", new Date()), new BLEDevice(net.address(), net.name(), "NET", new Date()));
+        MainActivity main = openTabs(seed("sam30"));
+        assertTrue(await(() -> wrist.isConnected() && net.isConnected()));
+        // The same round loaded the reference data (job 53).
+        assertTrue(App.getInstance().getAppDataLoadManager().isDataLoaded());
+        assertFalse(App.getInstance().getAppDataLoadManager().getPositionTypes().isEmpty());
+        openShootAround(main);
+        assertEquals(R.drawable.sensor_indicator, sensorIcon(main));
+    }
+
+    @Test
+    public void job52_wristConnectSyncsShotProfiles() {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        for (String psd : new String[]{"OLD_HOOK", "JUMP_SHOT", "OLD_FLOATER", "OLD_BANK"}) {
+            wrist.addPsd(psd);
+        }
+        MainActivity main = openTabs(seed("sam52"));
+        openShootAround(main);
+        Screens.click(main, R.id.sensor_status);
+        pick(choose(main, R.id.wrist_sensor_layout), "WRIST-0001");
+        // The server's profiles are stored, and the wrist keeps only those.
+        assertTrue(wrist.psds().toString(), await(() -> {
+            runBackgroundTasks();
+            return wrist.psds().equals(Collections.singletonList("JUMP_SHOT"));
+        }));
+        try (Cursor profiles = main.getContentResolver().query(QuaviTorContract.contentUri(QuaviTorContract.ShotProfilesTable.class),
+                null, null, null, null)) {
+            assertEquals(3, profiles.getCount());
+        }
+    }
+
     // --- helpers ---
 
     private static String seed(String userName) {
@@ -182,5 +231,25 @@ public class SensorJobsTest extends AppTest {
         settle();
         BLEDevice device = App.getInstance().getAppDataLoadManager().getBLEDevice(type);
         return device == null ? null : device.getDeviceId();
+    }
+    /** Lets the clock run (the sensors advertise every second) and the network answer until the condition holds. */
+    private static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (Host.waitFor(condition)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Starts the BackgroundTaskService tasks the app asked for, as Android would start the service. */
+    private static void runBackgroundTasks() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (new ComponentName(RuntimeEnvironment.getApplication(), BackgroundTaskService.class).equals(intent.getComponent())) {
+                Robolectric.buildService(BackgroundTaskService.class, intent).create().startCommand(0, 1);
+            }
+        }
     }
 }

@@ -70,7 +70,7 @@ public class SyncShotProfilesTask implements Task, Parcelable {
         @Override
         public void onScanPSDFinished(ArrayList<String> psdList) {
             // mPSDIndex is shared with onDeletePSD, so deletions run one at a time. Each delete
-            // response resumes from the current index.
+            // response resumes after the profile it answers.
             mPSDList = new ArrayList<>(psdList);
             mPSDIndex = 0;
             while (mPSDIndex < mPSDList.size()) {
@@ -97,6 +97,7 @@ public class SyncShotProfilesTask implements Task, Parcelable {
     private SensorService.deletePSDListener onDeletePSD = new SensorService.deletePSDListener() {
         @Override
         public void onDeletePSDResponse(boolean ok) {
+            mPSDIndex++;
             while (mPSDIndex < mPSDList.size()) {
                 String shotProfile = mPSDList.get(mPSDIndex);
                 if (!shotProfileKeys.contains(shotProfile)) {

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTabHost;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.quavitor.player.App;
 import com.quavitor.player.R;
 import com.quavitor.player.statistics.Statistic7DaysFragment2x;
 import com.quavitor.player.sync.SyncWorkoutsService;
@@ -102,6 +103,7 @@ public class MainActivity extends AppCompatActivity {
         // activity shows nothing and finishes.
         if (!Lookup.getInstance().lookup(RegistrationFlow.class).nextStep()) {
             syncWorkouts();
+            App.getInstance().getAppDataLoadManager().refreshFromServer();
 
             setContentView(R.layout.activity_main);
 
