@@ -31,11 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
     private static BackendServer backend;
+    private static com.quavitor.twitter.TwitterServer twitter;
 
     static {
         if (System.getenv("HOST_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        // twitter4j's HttpClientFactory reads this once, when it loads: every twitter4j call goes to the Twitter stand-in.
+        System.setProperty("twitter4j.http.httpClient", "twitter4j.StandInHttpClient");
     }
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private int screenNumber;
@@ -53,6 +56,20 @@ public final class Host {
             }
         }
         return backend;
+    }
+
+    /** Starts the Twitter stand-in once, with the app's consumer key registered, and points twitter4j at it. */
+    public static synchronized com.quavitor.twitter.TwitterServer twitter() {
+        if (twitter == null) {
+            twitter = new com.quavitor.twitter.TwitterServer(RuntimeEnvironment.getApplication().getString(R.string.twitter_consumer_key));
+            try {
+                twitter.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            twitter.pointTwitter4jHere();
+        }
+        return twitter;
     }
 
     /** Launches MainActivity as the launcher does and follows the activities the app starts. */

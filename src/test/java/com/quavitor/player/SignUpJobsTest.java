@@ -173,7 +173,7 @@ public class SignUpJobsTest extends AppTest {
     }
 
     /** What FacebookActivity hands back for the login request of this intent: a token for the app. */
-    private static Intent facebookLoginResult(Intent loginIntent, String token) throws Exception {
+    static Intent facebookLoginResult(Intent loginIntent, String token) throws Exception {
         Parcelable request = loginIntent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), "fb-user-" + token,
                 Collections.singleton("public_profile"), null, null, null, null, null, null);
