@@ -178,6 +178,17 @@ public class BackendServer {
                 c -> feed(c, c.num(3), (int) c.num(1), c.num(2), (int) c.num(0)));
         route("GET", "v2/homecourtService/player/alerts/", true, c -> alerts(c, Long.MIN_VALUE));
         route("GET", "v2/homecourtService/player/alerts/new/topItem/%1$d/", true, c -> alerts(c, c.num(0)));
+        // social: follows, user search, other players, profile and settings edits, password, alerts' answers, likes
+        route("PUT", "v2/userService/follow/%1$d/", true, this::follow);
+        route("DELETE", "v2/userService/follow/%1$d/", true, this::unfollow);
+        route("GET", "v2/userService/search/%2$d/%3$d/", true, this::searchUsers);
+        route("GET", "v2/playerProfile/user/%1$d/overview/", true, this::otherPlayerOverview);
+        route("PUT", "v2/playerProfile/%1$s/", true, this::updatePlayerProfile);
+        route("PUT", "v2/userService/%1$s/settings/", true, this::updateSettings);
+        route("PUT", "v2/userService/%1$s/password/", true, this::changePassword);
+        route("PUT", "v2/homecourtService/player/alerts/%1$s/accept/", true, c -> answerAlert(c, true));
+        route("PUT", "v2/homecourtService/player/alerts/%1$s/deny/", true, c -> answerAlert(c, false));
+        route("GET", "v2/homecourtService/player/status/%1$s/likes/", true, this::likers);
         // team API (not enveloped)
         route("GET", "team/v1/api/stats/games/range/score", true, this::teamScores);
         route("GET", "team/v1/api/stats/practices/range/score", true, this::teamScores);
@@ -935,6 +946,253 @@ public class BackendServer {
         return obj("id", m.id, "tsCreated", m.tsCreated, "messageId", m.seq, "messageType", 0,
                 "imagePath", accounts.get(m.userId).imageProfilePath, "message_secondary", null, "message", m.text,
                 "fieldActions", m.fieldActions, "messageGroup", m.group, "messageData", data);
+    }
+
+    // ---------------------------------------------------------------- social: follows, profile edits, alerts, likes
+
+    /** What accepting each open alert does, by alert id (denying only drops the alert). */
+    private final Map<String, Runnable> alertAnswers = new HashMap<>();
+    /** Who asked to follow whom (follower id, followed id) and waits for an answer. */
+    private final Set<List<Long>> followRequests = new LinkedHashSet<>();
+
+    /** The follower follows that user (accepted), as a follow from the follower's other device would. */
+    public synchronized void follow(String followerUserName, String userName) {
+        followed(byName(followerUserName), byName(userName));
+    }
+
+    /** User names this user follows (accepted follows), in the order followed. */
+    public synchronized List<String> getFollowing(String userName) {
+        List<String> result = new ArrayList<>();
+        for (Long id : byName(userName).following) {
+            result.add(accounts.get(id).userName);
+        }
+        return result;
+    }
+
+    /**
+     * Invites a player to a team, as its coach would: the player gets an accept/deny alert, and
+     * accepting puts the player on the team.
+     */
+    public synchronized void inviteToTeam(long teamId, String userName) {
+        Team team = teams.get(teamId);
+        Account a = byName(userName);
+        Message m = alert(a, a, team.name + " invites you to join the team.");
+        alertAnswers.put(m.id, () -> team.players.add(a.id));
+    }
+
+    /** The liker likes the owner's latest message: its likes grow and the owner gets an alert. */
+    public synchronized void like(String likerUserName, String ownerUserName) {
+        Account liker = byName(likerUserName);
+        Account owner = byName(ownerUserName);
+        Message liked = null;
+        for (Message m : messages) {
+            if (m.userId == owner.id) {
+                liked = m;
+            }
+        }
+        liked.data.getAsJsonArray("likes").add(liker.userName);
+        liked.data.addProperty("likeUrlPath", "homecourtService/player/status/" + liked.id + "/likes/");
+        Message m = alert(owner, liker, displayName(liker) + " likes your workout.");
+        m.group = "WORKOUT_RESULTS";
+        for (String key : new String[]{"workoutId", "isShootAround", "isShotMap", "createdbyApp", "likes", "likeUrlPath"}) {
+            m.data.add(key, liked.data.get(key));
+        }
+    }
+
+    /** An alert to its recipient about what the actor did; the actor's name links to the actor. */
+    private Message alert(Account recipient, Account actor, String text) {
+        Message m = message(actor, "ALERT_ACCEPT_DENY", text);
+        messages.remove(m);
+        alerts.add(m);
+        m.userId = recipient.id;
+        m.fieldActions.add(displayName(actor), obj("action", "USER", "userId", actor.id, "userName", actor.userName));
+        return m;
+    }
+
+    /**
+     * Follows a user at once, or, when that user's profile is private, asks to: the user gets an
+     * accept/deny alert and the follow stays pending until accepted. An accepted follow shows in
+     * the feed for others to follow the follower.
+     */
+    private Object follow(Call c) throws Fail {
+        Account a = found(accounts.get(c.num(0)));
+        List<Long> pair = List.of(c.user.id, a.id);
+        if (!c.user.following.contains(a.id) && !a.isProfilePublic && followRequests.add(pair)) {
+            Message m = alert(a, c.user, displayName(c.user) + " asks to follow you.");
+            alertAnswers.put(m.id, () -> followed(accounts.get(pair.get(0)), accounts.get(pair.get(1))));
+        } else if (a.isProfilePublic) {
+            followed(c.user, a);
+        }
+        JsonObject u = userJson(a);
+        u.addProperty("isFollowing", true);
+        u.addProperty("isPending", followRequests.contains(pair));
+        u.addProperty("isFollowPending", followRequests.contains(pair));
+        return u;
+    }
+
+    private void followed(Account follower, Account a) {
+        followRequests.remove(List.of(follower.id, a.id));
+        if (follower.following.add(a.id)) {
+            Message m = message(follower, "USER_ACTIVITY_CANFOLLOW", displayName(follower) + " started following " + displayName(a) + ".");
+            m.fieldActions.add(displayName(follower), obj("action", "USER", "userId", follower.id, "userName", follower.userName));
+            m.fieldActions.add(displayName(a), obj("action", "USER", "userId", a.id, "userName", a.userName));
+        }
+    }
+
+    private Object unfollow(Call c) throws Fail {
+        Account a = found(accounts.get(c.num(0)));
+        followRequests.remove(List.of(c.user.id, a.id));
+        return new JsonPrimitive(c.user.following.remove(a.id));
+    }
+
+    /** Users whose user name or full name contains the search text, the caller left out. */
+    private Object searchUsers(Call c) throws Fail {
+        String q = c.param("q") == null ? "" : c.param("q").toLowerCase();
+        List<JsonElement> users = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            if (a.id != c.user.id && (a.userName + " " + displayName(a)).toLowerCase().contains(q)) {
+                users.add(obj("id", a.id, "userName", a.userName, "firstName", a.firstName, "lastName", a.lastName,
+                        "player", true, "coach", false, "imageProfilePath", a.imageProfilePath,
+                        "isFollowing", c.user.following.contains(a.id),
+                        "isFollowPending", followRequests.contains(List.of(c.user.id, a.id))));
+            }
+        }
+        return obj("total", users.size(), "userInfoShort", page(users, (int) c.num(2), (int) c.num(1)));
+    }
+
+    /** Another player's overview (OtherPlayerProfileOverview), computed from the results that player uploaded. */
+    private Object otherPlayerOverview(Call c) throws Fail {
+        Account a = found(accounts.get(c.num(0)));
+        List<Upload> mine = uploadsOf(a, x -> !x.shootAround);
+        LocalDate today = LocalDate.now(c.zone());
+        int[] counts = new int[4];
+        int[] shots = new int[4];
+        Upload high = null;
+        Upload low = null;
+        for (Upload u : uploadsOf(a, x -> true)) {
+            LocalDate d = localDay(u, c);
+            counts[0] += d.equals(today) ? 1 : 0;
+            counts[1] += d.isAfter(today.minusDays(7)) ? 1 : 0;
+            counts[2] += d.isAfter(today.minusMonths(1)) ? 1 : 0;
+            counts[3]++;
+            shots[0] += (int) num(u.summary, "makeCount");
+            shots[1] += (int) num(u.summary, "attemptCount");
+            shots[2] += (int) num(u.summary, "points");
+            shots[3] += (int) num(u.summary, "courtTime");
+        }
+        for (Upload u : mine) {
+            high = high == null || num(u.summary, "points") > num(high.summary, "points") ? u : high;
+            low = low == null || num(u.summary, "points") < num(low.summary, "points") ? u : low;
+        }
+        int followers = 0;
+        for (Account f : accounts.values()) {
+            followers += f.following.contains(a.id) ? 1 : 0;
+        }
+        JsonArray teamsOf = managedTeamsOf(a);
+        return obj("userId", a.id, "userName", a.userName, "firstName", a.firstName, "lastName", a.lastName,
+                "city", null, "country", null, "imageProfilePath", a.imageProfilePath, "isProfilePublic", a.isProfilePublic,
+                "isFollowing", c.user.following.contains(a.id) || followRequests.contains(List.of(c.user.id, a.id)),
+                "isFollowingMe", a.following.contains(c.user.id),
+                "isFollowPending", followRequests.contains(List.of(c.user.id, a.id)),
+                "numberOfWorkouts", counts[3], "numberOfTrophies", 0, "numberOfFollowers", followers,
+                "numberFollowing", a.following.size(),
+                "teamName", teamsOf.size() > 0 ? str(teamsOf.get(0).getAsJsonObject(), "teamName") : null, "position", a.position,
+                "workoutCounts", obj("todayCount", counts[0], "weekCount", counts[1], "monthCount", counts[2], "careerCount", counts[3]),
+                "careerShots", obj("makeCount", shots[0], "attemptCount", shots[1], "points", shots[2], "courtTime", shots[3]),
+                "lastWorkout", mine.isEmpty() ? null : historyJson(mine.get(0)),
+                "highScoreWorkout", high == null ? null : historyJson(high), "lowScoreWorkout", low == null ? null : historyJson(low));
+    }
+
+    private JsonObject historyJson(Upload u) {
+        JsonObject s = u.summary;
+        return obj("id", u.id, "workoutId", u.id, "userId", u.userId, "name", u.name, "description", null,
+                "tsStart", u.tsStart, "tsEnd", s.get("tsEnd"), "workoutDefinitionId", u.workoutDefinitionId,
+                "challengeDefinitionId", 0, "attemptCount", s.get("attemptCount"), "makeCount", s.get("makeCount"),
+                "courtTime", s.get("courtTime"), "points", s.get("points"), "rank", 0,
+                "drillDefinitionId", u.drillDefinitionId, "isManualEntry", s.get("isManualEntry"));
+    }
+
+    /** Stores an edited PlayerProfile (user and biometrics) and answers it as stored. */
+    private Object updatePlayerProfile(Call c) throws Fail {
+        Account a = managed(c, c.arg(0));
+        JsonObject body = c.json().getAsJsonObject();
+        JsonObject user = body.has("user") && body.get("user").isJsonObject() ? body.getAsJsonObject("user") : new JsonObject();
+        a.firstName = user.has("firstName") ? str(user, "firstName") : a.firstName;
+        a.lastName = user.has("lastName") ? str(user, "lastName") : a.lastName;
+        a.email = user.has("email") ? str(user, "email") : a.email;
+        a.phone = user.has("phone") ? str(user, "phone") : a.phone;
+        a.gender = user.has("gender") ? str(user, "gender") : a.gender;
+        a.position = user.has("position") ? str(user, "position") : a.position;
+        a.jerseyNumber = user.has("jerseyNumber") ? (int) num(user, "jerseyNumber") : a.jerseyNumber;
+        if (body.has("playerBiometrics") && body.get("playerBiometrics").isJsonObject()) {
+            a.height = (int) num(body.getAsJsonObject("playerBiometrics"), "height");
+            a.weight = (int) num(body.getAsJsonObject("playerBiometrics"), "weight");
+        }
+        a.tsUpdated = System.currentTimeMillis();
+        return playerProfile(c);
+    }
+
+    private Object updateSettings(Call c) throws Fail {
+        Account a = managed(c, c.arg(0));
+        JsonObject body = c.json().getAsJsonObject();
+        a.isProfilePublic = body.has("isProfilePublic") ? bool(body, "isProfilePublic") : a.isProfilePublic;
+        a.enableEmailReminders = body.has("enableEmailReminders") ? bool(body, "enableEmailReminders") : a.enableEmailReminders;
+        a.showHomecourtActivity = body.has("showHomecourtActivity") ? bool(body, "showHomecourtActivity") : a.showHomecourtActivity;
+        a.tsUpdated = System.currentTimeMillis();
+        return settingsJson(a);
+    }
+
+    /**
+     * The app's change request reads no envelope: any answer but a 401 counts as done, so a wrong
+     * current password is a 401 OAuth error, whose error_description the app shows.
+     */
+    private Object changePassword(Call c) throws Fail {
+        Account a = managed(c, c.arg(0));
+        JsonObject body = c.json().getAsJsonObject();
+        String newPassword = str(body, "newPassword");
+        if (a.password == null || !a.password.equals(str(body, "currentPassword"))) {
+            return oauthError(401, "unauthorized", "The current password is wrong");
+        }
+        if (newPassword == null || newPassword.isEmpty()) {
+            return oauthError(401, "unauthorized", "A new password is required");
+        }
+        a.password = newPassword;
+        return new JsonPrimitive(true);
+    }
+
+    /** Accepts or denies one of the caller's alerts: accepting applies it; either way the alert goes. */
+    private Object answerAlert(Call c, boolean accept) throws Fail {
+        Message alert = null;
+        for (Message m : alerts) {
+            alert = m.id.equals(c.arg(0)) && m.userId == c.user.id ? m : alert;
+        }
+        found(alert);
+        alerts.remove(alert);
+        Runnable answer = alertAnswers.remove(alert.id);
+        if (accept && answer != null) {
+            answer.run();
+        } else if (!accept && alert.data.has("userId")) {
+            followRequests.remove(List.of(num(alert.data, "userId"), c.user.id));
+        }
+        return new JsonPrimitive(true);
+    }
+
+    /** The users who liked a message ({total, users:[UserInfoShort]}), paged by ?limit=&offset=. */
+    private Object likers(Call c) throws Fail {
+        Message liked = null;
+        for (Message m : messages) {
+            liked = m.id.equals(c.arg(0)) ? m : liked;
+        }
+        List<JsonElement> users = new ArrayList<>();
+        for (JsonElement name : found(liked).data.getAsJsonArray("likes")) {
+            Account a = byName(name.getAsString());
+            users.add(obj("id", a.id, "userName", a.userName, "firstName", a.firstName, "lastName", a.lastName,
+                    "player", true, "coach", false, "imageProfilePath", a.imageProfilePath,
+                    "isFollowing", c.user.following.contains(a.id), "isFollowPending", false));
+        }
+        int limit = c.param("limit") == null ? users.size() : Integer.parseInt(c.param("limit"));
+        int offset = c.param("offset") == null ? 0 : Integer.parseInt(c.param("offset"));
+        return obj("total", users.size(), "users", page(users, offset, limit));
     }
 
     // ---------------------------------------------------------------- accounts
