@@ -50,7 +50,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's backend server (not reachable here): a small HTTP server on 127.0.0.1
  * that serves the calls the app makes (API.md), in the shapes the app parses, from in-memory
- * state: accounts, OAuth tokens, profiles, settings, children, follows, teams, uploaded workouts
+ * state: accounts, OAuth tokens, profiles, settings, children, follows, teams and their practices
+ * and games, uploaded workouts
  * and the feed messages made from them. Reference data (drills, workouts, positions, gear types,
  * shot locations, shot profiles) is read from reference-data.json beside this source root.
  * <p>
@@ -178,9 +179,19 @@ public class BackendServer {
                 c -> feed(c, c.num(3), (int) c.num(1), c.num(2), (int) c.num(0)));
         route("GET", "v2/homecourtService/player/alerts/", true, c -> alerts(c, Long.MIN_VALUE));
         route("GET", "v2/homecourtService/player/alerts/new/topItem/%1$d/", true, c -> alerts(c, c.num(0)));
-        // team API (not enveloped)
-        route("GET", "team/v1/api/stats/games/range/score", true, this::teamScores);
-        route("GET", "team/v1/api/stats/practices/range/score", true, this::teamScores);
+        // team practices and games, their statistics, shots and leaderboards (team API, not enveloped)
+        route("GET", "v2/team/%1$d/players/", true, this::teamPlayers);
+        for (String kind : new String[]{"games", "practices"}) {
+            boolean game = kind.equals("games");
+            route("GET", "team/v1/api/stats/" + kind + "/range/score", true, c -> rangeScores(c, game));
+            route("GET", "team/v1/api/stats/" + kind + "/history/score", true, c -> historyScores(c, game));
+            route("GET", "team/v1/api/stats/" + kind + "/range/shots", true, c -> teamShots(c, game, null));
+            route("GET", "team/v1/api/stats/" + kind + "/%1$s/score", true, c -> eventScores(c, game));
+            route("GET", "team/v1/api/stats/" + kind + "/%1$s/shots", true, c -> teamShots(c, game, c.arg(0)));
+        }
+        route("GET", "team/v1/api/games/completed", true, this::completedGames);
+        route("GET", "team/v1/api/games/%1$s", true, this::gameInfo);
+        route("GET", "team/v1/api/practices/%1$s", true, this::practiceInfo);
     }
 
     // ---------------------------------------------------------------- lifecycle and test hooks
@@ -578,19 +589,6 @@ public class BackendServer {
                 "lineType", null, "imagePath", null, "description", null, "tsCreated", t.tsCreated);
     }
 
-    /**
-     * A team's game or practice scores in a time range, one entry a player ({"stats":[...]}, not
-     * enveloped). Games and practices come from the team's court hardware, which this stand-in does
-     * not run, so no team has any.
-     */
-    private Object teamScores(Call c) throws Fail {
-        Team t = teams.get(parseLong(c.param("teamId")));
-        if (t == null || !t.players.contains(c.user.id)) {
-            throw new Fail(404, "No team " + c.param("teamId"));
-        }
-        return raw(200, obj("stats", new JsonArray()));
-    }
-
     // ---------------------------------------------------------------- uploaded workouts
 
     /**
@@ -838,6 +836,279 @@ public class BackendServer {
 
     private static int percent(int makes, int attempts) {
         return attempts == 0 ? 0 : Math.round(100f * makes / attempts);
+    }
+
+    // ---------------------------------------------------------------- team practices and games
+
+    /**
+     * One shot that a team's court hardware recorded in a practice or game: where (court
+     * coordinates in tenths, as the team API sends them, and the court zone), its worth (1 for a
+     * free throw, 2 or 3) and whether it went in.
+     */
+    public static class TeamShot {
+        final int x;
+        final int y;
+        final int zone;
+        final int points;
+        final boolean make;
+
+        public TeamShot(int x, int y, int zone, int points, boolean make) {
+            this.x = x;
+            this.y = y;
+            this.zone = zone;
+            this.points = points;
+            this.make = make;
+        }
+    }
+
+    private static class TeamEvent {
+        String id;
+        boolean game;
+        long teamId;
+        long opponentTeamId;
+        long start;
+        long end;
+        final Map<Long, List<TeamShot>> shots = new LinkedHashMap<>();
+    }
+
+    private static final String SESSION_TYPE = "SHOOTING";
+    private static final String[] STAT_KEYS = {"FG", "FGA", "FG3", "FGA3", "FT", "FTA", "PTS",
+            "OFFENSIVE_REB", "DEFENSIVE_REB", "REB", "TO", "STL", "AST", "DIST", "PER"};
+    private final List<TeamEvent> teamEvents = new ArrayList<>();
+
+    /**
+     * Records a team practice (which the team's court hardware would upload) with each player's
+     * shots by user name; returns the practice id.
+     */
+    public synchronized String addPractice(long teamId, long startTimestamp, long endTimestamp, Map<String, List<TeamShot>> shotsByPlayer) {
+        return addTeamEvent(false, teamId, 0, startTimestamp, endTimestamp, shotsByPlayer);
+    }
+
+    /**
+     * Records a game of a team against another stored team, with the shots of the players of
+     * both sides by user name; the scores are the points of each side's players. Returns the game id.
+     */
+    public synchronized String addGame(long teamId, long opponentTeamId, long startTimestamp, long endTimestamp, Map<String, List<TeamShot>> shotsByPlayer) {
+        return addTeamEvent(true, teamId, opponentTeamId, startTimestamp, endTimestamp, shotsByPlayer);
+    }
+
+    private String addTeamEvent(boolean game, long teamId, long opponentTeamId, long start, long end, Map<String, List<TeamShot>> shotsByPlayer) {
+        TeamEvent e = new TeamEvent();
+        e.id = (game ? "g" : "p") + (++sequence);
+        e.game = game;
+        e.teamId = teamId;
+        e.opponentTeamId = opponentTeamId;
+        e.start = start;
+        e.end = end;
+        for (Map.Entry<String, List<TeamShot>> player : shotsByPlayer.entrySet()) {
+            e.shots.put(byName(player.getKey()).id, new ArrayList<>(player.getValue()));
+        }
+        teamEvents.add(e);
+        return e.id;
+    }
+
+    private Team teamOf(Call c) throws Fail {
+        Team t = teams.get(parseLong(c.param("teamId")));
+        if (t == null || !t.players.contains(c.user.id)) {
+            throw new Fail(404, "No team " + c.param("teamId"));
+        }
+        return t;
+    }
+
+    /** The team's events of this kind (newest first), within from..to when the query gives them. */
+    private List<TeamEvent> eventsOf(Call c, Team t, boolean game) throws Fail {
+        long from = c.param("from") == null ? Long.MIN_VALUE : parseLong(c.param("from"));
+        long to = c.param("to") == null ? Long.MAX_VALUE : parseLong(c.param("to"));
+        String sessionType = c.param("sessionType");
+        List<TeamEvent> result = new ArrayList<>();
+        for (TeamEvent e : teamEvents) {
+            if (e.game == game && (e.teamId == t.id || e.opponentTeamId == t.id) && e.start >= from && e.start <= to
+                    && (sessionType == null || game || sessionType.equals(SESSION_TYPE))) {
+                result.add(0, e);
+            }
+        }
+        return result;
+    }
+
+    private TeamEvent event(String id, boolean game) throws Fail {
+        for (TeamEvent e : teamEvents) {
+            if (e.id.equals(id) && e.game == game) {
+                return e;
+            }
+        }
+        throw new Fail(404, "No " + (game ? "game " : "practice ") + id);
+    }
+
+    /** The players of the team (and the asked-for player, if given) who shot in the event. */
+    private List<Long> playersIn(TeamEvent e, Team t, Call c) throws Fail {
+        Long only = c.param("playerId") == null ? null : parseLong(c.param("playerId"));
+        List<Long> result = new ArrayList<>();
+        for (Long pid : e.shots.keySet()) {
+            if (t.players.contains(pid) && (only == null || only.equals(pid))) {
+                result.add(pid);
+            }
+        }
+        return result;
+    }
+
+    /** Sums of the stat keys over these shots, divided by events (1 for totals). */
+    private static JsonObject statsOf(List<TeamShot> shots, int events) {
+        float[] v = new float[STAT_KEYS.length];
+        for (TeamShot s : shots) {
+            int made = s.make ? 1 : 0;
+            if (s.points == 1) {
+                v[4] += made;
+                v[5]++;
+            } else {
+                v[0] += made;
+                v[1]++;
+                if (s.points == 3) {
+                    v[2] += made;
+                    v[3]++;
+                }
+            }
+            v[6] += made * s.points;
+        }
+        JsonObject stats = new JsonObject();
+        for (int i = 0; i < STAT_KEYS.length; i++) {
+            stats.addProperty(STAT_KEYS[i], v[i] / Math.max(events, 1));
+        }
+        return stats;
+    }
+
+    private int score(TeamEvent e, long teamId) {
+        Team t = teams.get(teamId);
+        int points = 0;
+        for (Map.Entry<Long, List<TeamShot>> player : e.shots.entrySet()) {
+            if (t != null && t.players.contains(player.getKey())) {
+                points += (int) statsOf(player.getValue(), 1).get("PTS").getAsFloat();
+            }
+        }
+        return points;
+    }
+
+    /** A player's entry of one event: its stats (stats and totalStats alike) and what the lists show of it. */
+    private JsonObject eventEntry(TeamEvent e, Team t, long pid) {
+        JsonObject stats = statsOf(e.shots.get(pid), 1);
+        JsonObject entry = obj("pid", pid, "tid", t.id, "stats", stats, "totalStats", stats);
+        if (e.game) {
+            long opponent = e.teamId == t.id ? e.opponentTeamId : e.teamId;
+            Team o = teams.get(opponent);
+            entry.addProperty("gid", e.id);
+            entry.addProperty("teamName", t.name);
+            entry.addProperty("opponentTeamId", opponent);
+            entry.addProperty("opponentTeamName", o == null ? null : o.name);
+            entry.addProperty("teamScore", score(e, t.id));
+            entry.addProperty("opponentTeamScore", score(e, opponent));
+            entry.addProperty("gameStartTimestamp", e.start);
+        } else {
+            entry.addProperty("prid", e.id);
+            entry.addProperty("practiceStartTimestamp", e.start);
+        }
+        return entry;
+    }
+
+    /** Each player's per-event average (stats) and sum (totalStats) over the team's events in the range. */
+    private Object rangeScores(Call c, boolean game) throws Fail {
+        Team t = teamOf(c);
+        Map<Long, List<TeamShot>> shots = new LinkedHashMap<>();
+        Map<Long, Integer> events = new HashMap<>();
+        for (TeamEvent e : eventsOf(c, t, game)) {
+            for (long pid : playersIn(e, t, c)) {
+                shots.computeIfAbsent(pid, k -> new ArrayList<>()).addAll(e.shots.get(pid));
+                events.merge(pid, 1, Integer::sum);
+            }
+        }
+        JsonArray stats = new JsonArray();
+        for (Map.Entry<Long, List<TeamShot>> player : shots.entrySet()) {
+            stats.add(obj("pid", player.getKey(), "tid", t.id, "stats", statsOf(player.getValue(), events.get(player.getKey())),
+                    "totalStats", statsOf(player.getValue(), 1)));
+        }
+        return raw(200, obj("stats", stats));
+    }
+
+    /** The player's entry of each of the team's events that they shot in, newest first. */
+    private Object historyScores(Call c, boolean game) throws Fail {
+        Team t = teamOf(c);
+        JsonArray stats = new JsonArray();
+        for (TeamEvent e : eventsOf(c, t, game)) {
+            for (long pid : playersIn(e, t, c)) {
+                stats.add(eventEntry(e, t, pid));
+            }
+        }
+        return raw(200, obj("stats", stats));
+    }
+
+    /** The box score of one event: an entry for each of the team's players in it. */
+    private Object eventScores(Call c, boolean game) throws Fail {
+        Team t = teamOf(c);
+        TeamEvent e = event(c.arg(0), game);
+        JsonArray stats = new JsonArray();
+        for (long pid : playersIn(e, t, c)) {
+            stats.add(eventEntry(e, t, pid));
+        }
+        return raw(200, obj("stats", stats));
+    }
+
+    /** The shots of the team's players in one event or in the range ("stats" first, as the app streams it). */
+    private Object teamShots(Call c, boolean game, String eventId) throws Fail {
+        Team t = teamOf(c);
+        JsonArray stats = new JsonArray();
+        for (TeamEvent e : eventId != null ? List.of(event(eventId, game)) : eventsOf(c, t, game)) {
+            for (long pid : playersIn(e, t, c)) {
+                List<TeamShot> shots = e.shots.get(pid);
+                for (int i = 0; i < shots.size(); i++) {
+                    TeamShot s = shots.get(i);
+                    stats.add(obj("hsx", s.x, "hsy", s.y, "z", s.zone, "st", s.make ? "MAKE" : "MISS",
+                            "t", e.start + (e.end - e.start) * i / shots.size(), "pid", pid));
+                }
+            }
+        }
+        return raw(200, obj("stats", stats));
+    }
+
+    private Object completedGames(Call c) throws Fail {
+        Team t = teamOf(c);
+        JsonArray games = new JsonArray();
+        for (TeamEvent e : eventsOf(c, t, true)) {
+            games.add(obj("id", e.id, "startTimestamp", e.start, "endTimestamp", e.end));
+        }
+        return raw(200, obj("games", games));
+    }
+
+    private Object gameInfo(Call c) throws Fail {
+        TeamEvent e = event(c.arg(0), true);
+        Team home = teams.get(e.teamId);
+        Team visitor = teams.get(e.opponentTeamId);
+        return raw(200, obj("id", e.id, "startTimestamp", e.start, "endTimestamp", e.end, "sessions", new JsonArray(),
+                "team1Id", e.teamId, "team2Id", e.opponentTeamId, "team1Name", home.name,
+                "team2Name", visitor == null ? null : visitor.name, "team1JerseyColor", "WHITE", "team2JerseyColor", "BLACK",
+                "team1Score", score(e, e.teamId), "team2Score", score(e, e.opponentTeamId),
+                "facilityId", null, "courtId", null, "tournamentId", null));
+    }
+
+    private Object practiceInfo(Call c) throws Fail {
+        TeamEvent e = event(c.arg(0), false);
+        JsonArray playerIds = new JsonArray();
+        e.shots.keySet().forEach(playerIds::add);
+        JsonObject session = obj("sessionId", e.id + "-1", "name", "Shooting", "startTimestamp", e.start,
+                "endTimestamp", e.end, "practiceId", e.id, "facilityId", null, "courtId", null, "drillDefinitionId", null,
+                "teams", GSON.toJsonTree(List.of(obj("id", e.teamId, "playerIds", playerIds))), "type", SESSION_TYPE);
+        return raw(200, obj("practiceId", e.id, "teamId", e.teamId, "state", "COMPLETED", "startTimestamp", e.start,
+                "endTimestamp", e.end, "practiceDefinitionId", null, "sessions", GSON.toJsonTree(List.of(session))));
+    }
+
+    /** The team's players as [Player] (v2, enveloped). */
+    private Object teamPlayers(Call c) throws Fail {
+        Team t = found(teams.get(c.num(0)));
+        JsonArray result = new JsonArray();
+        for (long id : t.players) {
+            Account a = accounts.get(id);
+            result.add(obj("user", obj("id", a.id, "userName", a.userName, "email", a.email, "firstName", a.firstName,
+                    "lastName", a.lastName, "gender", a.gender, "position", a.position, "jerseyNumber", a.jerseyNumber,
+                    "imageProfilePath", a.imageProfilePath), "playerPosition", a.position, "jerseyNumber", a.jerseyNumber));
+        }
+        return result;
     }
 
     // ---------------------------------------------------------------- home court
