@@ -181,6 +181,12 @@ public class BackendServer {
         // team API (not enveloped)
         route("GET", "team/v1/api/stats/games/range/score", true, this::teamScores);
         route("GET", "team/v1/api/stats/practices/range/score", true, this::teamScores);
+        // virtual camps (issue 14): assigned, history, leaderboard, its filters, a member's results
+        route("GET", "v2/virtualCamp/%1$d/assigned/", true, this::campAssigned);
+        route("GET", "v2/virtualCamp/%1$d/history/%2$d/%3$d/", true, this::campHistory);
+        route("GET", "v2/virtualCamp/%1$d/leaderboard/filters/", true, this::campFilters);
+        route("GET", "v2/virtualCamp/%1$d/leaderboard/user/%2$d/", true, this::campUserHistory);
+        route("GET", "v2/virtualCamp/%1$d/leaderboard/%2$d/%3$d/", true, this::campLeaderboard);
     }
 
     // ---------------------------------------------------------------- lifecycle and test hooks
@@ -665,6 +671,7 @@ public class BackendServer {
                 "shotZoneDetails", new JsonArray());
         uploads.add(u);
         workoutMessage(a, u);
+        campResult(u, c.json().getAsJsonObject());
         return u.summary;
     }
 
@@ -935,6 +942,199 @@ public class BackendServer {
         return obj("id", m.id, "tsCreated", m.tsCreated, "messageId", m.seq, "messageType", 0,
                 "imagePath", accounts.get(m.userId).imageProfilePath, "message_secondary", null, "message", m.text,
                 "fieldActions", m.fieldActions, "messageGroup", m.group, "messageData", data);
+    }
+
+    // ---------------------------------------------------------------- virtual camps (issue 14)
+
+    private final Map<Long, Camp> camps = new LinkedHashMap<>();
+    /** Upload id to the camp assignment it was done for. */
+    private final Map<String, JsonObject> campUploads = new HashMap<>();
+
+    /**
+     * Creates a virtual camp (which its host would do on the coaches' side); returns its id.
+     */
+    public synchronized long createCamp(String campName, String hostUserName) {
+        Camp camp = new Camp();
+        camp.id = ++sequence;
+        camp.name = campName;
+        camp.hostId = byName(hostUserName).id;
+        camps.put(camp.id, camp);
+        return camp.id;
+    }
+
+    /**
+     * Registers a player for a camp, at the age given on the registration form.
+     */
+    public synchronized void joinCamp(long campId, String userName, int age) {
+        camps.get(campId).members.put(byName(userName).id, age);
+    }
+
+    /**
+     * Assigns a workout (drill id null) or a drill (workout id 0) to the camp's members, as its host
+     * would: each member gets a feed message and an alert that link to the camp. Returns the
+     * schedule id.
+     */
+    public synchronized String assignToCamp(long campId, long workoutDefinitionId, String drillDefinitionId, long dateToComplete) {
+        Camp camp = camps.get(campId);
+        JsonObject definition = drillDefinitionId != null ? drills.get(drillDefinitionId) : workoutDefinitions.get(workoutDefinitionId);
+        String scheduleId = "s" + (++sequence);
+        camp.assignments.add(obj("scheduleId", scheduleId, "teamId", 0, "teamName", camp.name,
+                "name", definition.get("name"), "description", definition.get("description"), "imagePath", null,
+                "workoutDefinitionId", workoutDefinitionId, "drillDefinitionId", drillDefinitionId,
+                "dateToComplete", dateToComplete, "virtualCampId", camp.id));
+        Account host = accounts.get(camp.hostId);
+        for (long memberId : camp.members.keySet()) {
+            String text = displayName(host) + " assigned " + str(definition, "name") + " in the virtual camp " + camp.name + ".";
+            Message m = message(accounts.get(memberId), "ASSIGNED_VIRTUAL_CAMP_WORKOUT", text);
+            m.personal = true;
+            m.data.addProperty("virtualCampId", camp.id);
+            m.fieldActions.add(camp.name, obj("action", "ASSIGNEDVIRTUALCAMPWORKOUT", "virtualCampId", camp.id));
+            alerts.add(m);
+        }
+        return scheduleId;
+    }
+
+    /** Notes the camp assignment an upload was done for (its "assignedWorkoutDrill"). */
+    private void campResult(Upload u, JsonObject body) {
+        JsonElement assignment = body.get("assignedWorkoutDrill");
+        if (assignment != null && assignment.isJsonObject() && num(assignment.getAsJsonObject(), "virtualCampId") > 0) {
+            campUploads.put(u.id, assignment.getAsJsonObject());
+        }
+    }
+
+    private Camp camp(Call c) throws Fail {
+        Camp camp = camps.get(c.num(0));
+        if (camp == null || !camp.members.containsKey(c.user.id) && camp.hostId != c.user.id) {
+            throw new Fail(404, "No camp " + c.arg(0));
+        }
+        return camp;
+    }
+
+    /** The camp's uploads of one user (any when userId is 0), newest first. */
+    private List<Upload> campUploadsOf(Camp camp, long userId) {
+        List<Upload> result = new ArrayList<>();
+        for (Upload u : uploads) {
+            JsonObject a = campUploads.get(u.id);
+            if (a != null && num(a, "virtualCampId") == camp.id && (userId == 0 || u.userId == userId)) {
+                result.add(0, u);
+            }
+        }
+        return result;
+    }
+
+    /** What the caller has still to do in the camp, with each definition in full. */
+    private Object campAssigned(Call c) throws Fail {
+        Camp camp = camp(c);
+        Set<String> done = new LinkedHashSet<>();
+        for (Upload u : campUploadsOf(camp, c.user.id)) {
+            done.add(str(campUploads.get(u.id), "scheduleId"));
+        }
+        JsonArray result = new JsonArray();
+        for (JsonObject a : camp.assignments) {
+            if (done.contains(str(a, "scheduleId"))) {
+                continue;
+            }
+            JsonObject detail;
+            if (str(a, "drillDefinitionId") != null) {
+                JsonObject drill = drills.get(str(a, "drillDefinitionId"));
+                JsonArray one = new JsonArray();
+                one.add(drill);
+                detail = obj("id", 0, "name", drill.get("name"), "description", drill.get("description"), "drillCount", 1,
+                        "drillDefinitionDetail", one);
+            } else {
+                detail = workoutDefinitions.get(num(a, "workoutDefinitionId"));
+            }
+            result.add(obj("assignedWorkoutDrill", a, "workoutDrillDefinitionDetail", detail));
+        }
+        return result;
+    }
+
+    /** The caller's own camp results as WorkoutDrillHistory, newest first (limit, offset). */
+    private Object campHistory(Call c) throws Fail {
+        List<JsonElement> result = new ArrayList<>();
+        for (Upload u : campUploadsOf(camp(c), c.user.id)) {
+            JsonObject s = u.summary;
+            result.add(obj("id", u.id, "workoutId", u.id, "userId", u.userId, "name", u.name, "description", null,
+                    "tsStart", u.tsStart, "tsEnd", s.get("tsEnd"), "workoutDefinitionId", u.workoutDefinitionId,
+                    "challengeDefinitionId", 0, "attemptCount", s.get("attemptCount"), "makeCount", s.get("makeCount"),
+                    "courtTime", s.get("courtTime"), "points", s.get("points"), "rank", 0,
+                    "drillDefinitionId", u.drillDefinitionId, "multiplayerWorkoutId", null,
+                    "isLocationTracking", false, "isManualEntry", s.get("isManualEntry")));
+        }
+        return page(result, (int) c.num(2), (int) c.num(1));
+    }
+
+    /** The leaderboard's name filter: the names of the camp's assignments. */
+    private Object campFilters(Call c) throws Fail {
+        Set<String> names = new LinkedHashSet<>();
+        for (JsonObject a : camp(c).assignments) {
+            names.add(str(a, "name"));
+        }
+        JsonArray result = new JsonArray();
+        names.forEach(result::add);
+        return result;
+    }
+
+    /** A member's camp results as WorkoutResultsSummary, newest first, for one assignment name if given. */
+    private Object campUserHistory(Call c) throws Fail {
+        Camp camp = camp(c);
+        JsonArray result = new JsonArray();
+        for (Upload u : campUploadsOf(camp, c.num(1))) {
+            if (c.param("name") == null || c.param("name").equals(str(campUploads.get(u.id), "name"))) {
+                result.add(u.summary);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Members ranked by their best result (makes, then percentage) for the named assignment, among
+     * results of the entry type (MANUAL, SENSORS) by members of the age range ("12-17") asked for.
+     */
+    private Object campLeaderboard(Call c) throws Fail {
+        Camp camp = camp(c);
+        String name = c.param("name");
+        String age = c.param("age");
+        String entryType = c.param("entryType");
+        Map<Long, JsonObject> best = new LinkedHashMap<>();
+        for (Upload u : campUploadsOf(camp, 0)) {
+            Integer memberAge = camp.members.get(u.userId);
+            boolean manual = bool(u.summary, "isManualEntry");
+            if (memberAge == null || name != null && !name.equals(str(campUploads.get(u.id), "name"))
+                    || "MANUAL".equals(entryType) && !manual || "SENSORS".equals(entryType) && manual) {
+                continue;
+            }
+            if (age != null && age.matches("\\d+-\\d+")) {
+                String[] range = age.split("-");
+                if (memberAge < Integer.parseInt(range[0]) || memberAge > Integer.parseInt(range[1])) {
+                    continue;
+                }
+            }
+            int makes = (int) num(u.summary, "makeCount");
+            int attempts = (int) num(u.summary, "attemptCount");
+            JsonObject row = best.get(u.userId);
+            if (row == null || makes > num(row, "makeCount")
+                    || makes == num(row, "makeCount") && makes * (long) num(row, "attemptCount") > num(row, "makeCount") * (long) attempts) {
+                Account a = accounts.get(u.userId);
+                best.put(u.userId, obj("user", obj("id", a.id, "userName", a.userName, "firstName", a.firstName,
+                        "lastName", a.lastName, "jerseyNumber", a.jerseyNumber, "imageProfilePath", a.imageProfilePath),
+                        "makeCount", makes, "attemptCount", attempts, "percentage", attempts == 0 ? 0f : (float) makes / attempts, "rank", 0));
+            }
+        }
+        List<JsonElement> ranked = new ArrayList<>(best.values());
+        ranked.sort((x, y) -> {
+            JsonObject a = x.getAsJsonObject();
+            JsonObject b = y.getAsJsonObject();
+            int byMakes = Long.compare(num(b, "makeCount"), num(a, "makeCount"));
+            return byMakes != 0 ? byMakes : Float.compare(b.get("percentage").getAsFloat(), a.get("percentage").getAsFloat());
+        });
+        for (int i = 0; i < ranked.size(); i++) {
+            ranked.get(i).getAsJsonObject().addProperty("rank", i + 1);
+        }
+        int limit = (int) c.num(1);
+        int offset = (int) c.num(2);
+        return obj("hostUser", best.get(camp.hostId), "currentUser", best.get(c.user.id),
+                "leaders", obj("total", ranked.size(), "limit", limit, "offset", offset, "players", page(ranked, offset, limit)));
     }
 
     // ---------------------------------------------------------------- accounts
@@ -1337,6 +1537,15 @@ public class BackendServer {
         String drillDefinitionId;
         String name;
         JsonObject summary;
+    }
+
+    private static class Camp {
+        long id;
+        String name;
+        long hostId;
+        /** Member id to the age given at registration. */
+        final Map<Long, Integer> members = new LinkedHashMap<>();
+        final List<JsonObject> assignments = new ArrayList<>();
     }
 
     private static class Message {
