@@ -315,7 +315,10 @@ public final class Sensors {
             return characteristic;
         }
 
-        /** A command the phone wrote to the sensor characteristic (SensorService's class comment). */
+        /**
+         * A command the phone wrote to the sensor characteristic (SensorService's class comment). The
+         * device has taken it in when the write completes; its answers follow as notifications.
+         */
         private void onCommand(byte[] command) {
             if (command == null || command.length == 0) {
                 return;
@@ -404,7 +407,7 @@ public final class Sensors {
             });
         }
 
-        /** Hands the app's callbacks on, and sees what the phone writes and when it disconnects. */
+        /** Hands the app's callbacks on, and takes in what the phone writes; sees when it disconnects. */
         private final class Relay extends BluetoothGattCallback {
             private final BluetoothGattCallback to;
             private final BluetoothGatt of;
@@ -443,8 +446,7 @@ public final class Sensors {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
                 byte[] written = characteristic.getValue();
                 if (gatt == of && characteristic == sensor && written != null) {
-                    final byte[] command = Arrays.copyOf(written, written.length);
-                    handler.post(() -> onCommand(command));
+                    onCommand(Arrays.copyOf(written, written.length));
                 }
                 to.onCharacteristicWrite(g, characteristic, status);
             }

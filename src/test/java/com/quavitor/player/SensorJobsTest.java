@@ -157,6 +157,31 @@ public class SensorJobsTest extends AppTest {
         }
     }
 
+    @Test
+    public void job42_mySensorsShowNameAndBatteryAndRename() {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        MainActivity main = startWithSensors("sam42", wrist, net);
+        Activity screen = openSettingsRow(main, "Sensors");
+        assertTrue(Host.waitFor(() -> "WRIST-0001".equals(text(screen, R.id.individual_wrist_sensor_name))));
+        assertEquals("Battery: 90%", text(screen, R.id.wrist_sensor_battery_level));
+        assertEquals("NET-0011", text(screen, R.id.individual_net_sensor_name));
+        assertEquals("Battery: 70%", text(screen, R.id.net_sensor_battery_level));
+        net.setBattery(65);
+        settle();
+        assertEquals("Battery: 65%", text(screen, R.id.net_sensor_battery_level));
+
+        Screens.click(screen, R.id.menu_edit_sensors);
+        assertEquals("WRIST-0001", text(screen, R.id.edit_sensors_wrist_sensor_name_field));
+        Screens.type(screen, R.id.edit_sensors_wrist_sensor_name_field, "SAM-WRIST");
+        Screens.click(screen, R.id.done);
+        settle();
+        assertEquals("SAM-WRIST", wrist.name());
+        assertEquals("sam42", wrist.user());
+        assertEquals("NET-0011", net.name());
+        assertEquals("SAM-WRIST", text(screen, R.id.individual_wrist_sensor_name));
+    }
+
     // --- helpers ---
 
     private static String seed(String userName) {
@@ -251,5 +276,39 @@ public class SensorJobsTest extends AppTest {
                 Robolectric.buildService(BackgroundTaskService.class, intent).create().startCommand(0, 1);
             }
         }
+    }
+    /** Signs in and opens the tabs with these sensors remembered from an earlier run, once the start has reconnected them (job 30). */
+    private MainActivity startWithSensors(String userName, Sensors.Device... devices) {
+        List<BLEDevice> remembered = new ArrayList<>();
+        for (Sensors.Device device : devices) {
+            remembered.add(new BLEDevice(device.address(), device.name(), device.bluetoothDevice().getName().startsWith("NET") ? "NET" : "WRIST", new Date()));
+        }
+        new CreateBLEDevicesAsyncTask(RuntimeEnvironment.getApplication()).execute(remembered.toArray(new BLEDevice[0]));
+        MainActivity main = openTabs(seed(userName));
+        assertTrue(await(() -> {
+            for (Sensors.Device device : devices) {
+                if (!device.isConnected()) {
+                    return false;
+                }
+            }
+            return true;
+        }));
+        return main;
+    }
+
+    /** Profile tab, its toolbar's Settings item, then the row with this title; returns the screen it shows on. */
+    private Activity openSettingsRow(MainActivity main, String title) {
+        clickTab(main, 3);
+        settle();
+        Screens.click(main, R.id.settings);
+        settle();
+        Screens.clickRow(main, R.id.contentRecycler, title);
+        settle();
+        Activity opened = host.follow();
+        return opened != null ? opened : main;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) Screens.view(screen, id)).getText().toString();
     }
 }
