@@ -954,6 +954,12 @@ public class BackendServer {
     private final Map<String, Runnable> alertAnswers = new HashMap<>();
     /** Who asked to follow whom (follower id, followed id) and waits for an answer. */
     private final Set<List<Long>> followRequests = new LinkedHashSet<>();
+    private volatile boolean down;
+
+    /** While down, every request's connection is closed unanswered, as if the server could not be reached. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
 
     /** The follower follows that user (accepted), as a follow from the follower's other device would. */
     public synchronized void follow(String followerUserName, String userName) {
@@ -1269,6 +1275,10 @@ public class BackendServer {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
+        if (down) {
+            ex.close();
+            return;
+        }
         Raw reply;
         try {
             Call c = new Call();

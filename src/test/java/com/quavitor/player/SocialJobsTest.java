@@ -1,12 +1,15 @@
 package com.quavitor.player;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quavitor.player.ui.following.FriendsFragment;
 import com.quavitor.player.ui.main.MainActivity;
@@ -20,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +38,71 @@ import static org.junit.Assert.assertTrue;
 /** The social jobs of tabs 1 and 4: the feed and its items, the profile, alerts, other players and friends. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialJobsTest extends AppTest {
+
+    @Test
+    public void job12_feedFilterRefreshPagingAndCache() throws Exception {
+        String me = seed("casey12", "Casey", "Moreno");
+        String drew = seed("drew12", "Drew", "Lane");
+        uploadDrill(me, "layup-lines", 3, 12);
+        for (int i = 0; i < 100; i++) {
+            uploadDrill(me, "free-throws-10", 8, 10);
+        }
+        uploadDrill(drew, "elbow-jumpers", 9, 20);
+        MainActivity main = openTabs(me);
+        ListView messages = Screens.view(main, R.id.messages_list);
+        assertTrue(Host.waitFor(() -> messages.getCount() == 100));
+        host.screenshot(main);
+
+        // Scrolling down to the end of the cached page loads the next (older) page.
+        for (int i = 0; i < 10 && messages.getCount() == 100; i++) {
+            drag(messages, -300);
+        }
+        assertTrue(Host.waitFor(() -> messages.getCount() == 101));
+        messages.setSelection(100);
+        assertTrue(Host.waitFor(() -> rowTexts(messages).contains("CASEY MORENO completed LAYUP LINES: 3 of 12 shots made.")));
+
+        // ALL QUAVITOR adds the other players' activity.
+        chooseFeed(main, "ALL QUAVITOR");
+        ListView all = Screens.view(main, R.id.messages_list);
+        assertTrue(Host.waitFor(() -> rowTexts(all).contains("DREW LANE completed ELBOW JUMPERS: 9 of 20 shots made.")));
+
+        // Pulling the list down brings in what happened since.
+        uploadDrill(drew, "corner-threes", 4, 10);
+        pullToRefresh(all);
+        assertTrue(Host.waitFor(() -> rowTexts(all).contains("DREW LANE completed CORNER THREES: 4 of 10 shots made.")));
+        host.screenshot(main);
+
+        // A new start while the backend can't be reached shows the cached feed.
+        backend.setDown(true);
+        try {
+            MainActivity again = (MainActivity) host.launch();
+            settle();
+            ListView cached = Screens.view(again, R.id.messages_list);
+            assertTrue(Host.waitFor(() -> cached.getCount() == 101));
+            host.screenshot(again);
+        } finally {
+            backend.setDown(false);
+        }
+    }
+
+    @Test
+    public void feedFollowButtonFollowsTheUser() throws IOException {
+        String me = seed("casey12f", "Casey", "Moreno");
+        seed("drew12f", "Drew", "Lane");
+        seed("erin12f", "Erin", "Cole");
+        backend.follow("drew12f", "erin12f");
+        MainActivity main = openTabs(me);
+        chooseFeed(main, "ALL QUAVITOR");
+        ListView all = Screens.view(main, R.id.messages_list);
+        String text = "DREW LANE started following ERIN COLE.";
+        assertTrue(Host.waitFor(() -> row(all, text) != null));
+        assertTrue(row(all, text).findViewById(R.id.follow_btn).isShown());
+        row(all, text).findViewById(R.id.follow_btn).performClick();
+        assertTrue(Host.waitFor(() -> row(all, text).findViewById(R.id.following_lbl).isShown()));
+        assertFalse(row(all, text).findViewById(R.id.follow_btn).isShown());
+        host.screenshot(main);
+        assertEquals(List.of("drew12f"), backend.getFollowing(me));
+    }
 
     @Test
     public void job39_anotherPlayersOverviewThenFollowAndUnfollow() throws IOException {
@@ -108,6 +177,45 @@ public class SocialJobsTest extends AppTest {
         settle();
         assertNotNull(Screens.find(main, FriendsFragment.class));
         return main;
+    }
+
+    /** Picks the home court feed in the filter bar. */
+    private static void chooseFeed(MainActivity main, String feed) {
+        Screens.click(main, R.id.filter_bar);
+        settle();
+        Screens.clickRow(main, R.id.leaderboard_values_dialog_recycler, feed);
+        settle();
+    }
+
+    /** A finger drag over the view, by dy pixels (negative: up), as the window gets it. */
+    private static void drag(View view, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + (dy > 0 ? 20 : view.getHeight() - 20);
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+            Host.idle();
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+        settle();
+    }
+
+    /**
+     * Pulls the list down: the layout starts refreshing, and, as its spinner's animation ends (which
+     * this host doesn't draw), tells its listener.
+     */
+    private static void pullToRefresh(ListView list) throws ReflectiveOperationException {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
+        drag(list, 600);
+        assertTrue(layout.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        Host.idle();
     }
 
     /** Clicks the row of a ListView that shows this text: the row itself (id 0) or a view in it. */

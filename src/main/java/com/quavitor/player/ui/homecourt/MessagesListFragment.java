@@ -2,6 +2,7 @@ package com.quavitor.player.ui.homecourt;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,9 @@ import com.quavitor.player.model.NoCachedDataException;
 import com.quavitor.player.model.STModelException;
 import com.quavitor.player.model.UserModel;
 import com.quavitor.player.network.HttpRequest;
+import com.quavitor.player.network.api.requests.FollowUserRequest;
+import com.quavitor.player.network.core.APIRequestExecutor;
+import com.quavitor.player.network.core.HttpRequestResultReceiver;
 import com.quavitor.player.network.api.GsonHolder;
 import com.quavitor.player.obj.WorkoutResultsSummary;
 import com.quavitor.player.objects.ErrorMessage;
@@ -115,6 +119,22 @@ public class MessagesListFragment extends Fragment {
 
         liveWorkoutView = view.findViewById(R.id.liveWorkoutView);
         adapter = new HomeCourtMessageAdapter2x(getParentFragment(), getContext());
+        adapter.setMessageActionsListener((position, action) -> {
+            if (action == HomeCourtMessageAdapter2x.OnMessageActionsListener.ACTION_FOLLOW) {
+                APIRequestExecutor.newInstance(FollowUserRequest.class).setArguments(FollowUserRequest.createArguments(adapter.getUserId(position)))
+                        .setReceiver(new HttpRequestResultReceiver(new Handler()) {
+                            @Override
+                            public void onSucceeded(long requestId, Bundle resultData, Bundle metaData) {
+                                reloadCachedMessages();
+                            }
+
+                            @Override
+                            public void onFailed(long requestId, String errorMessage, Bundle metaData) {
+                                Log.e(TAG, errorMessage);
+                            }
+                        }).executeAsync(getContext());
+            }
+        });
         ((ListView) view.findViewById(R.id.messages_list)).setAdapter(adapter);
         LoadingIndicator.start(view);
 
