@@ -181,6 +181,8 @@ public class BackendServer {
         // team API (not enveloped)
         route("GET", "team/v1/api/stats/games/range/score", true, this::teamScores);
         route("GET", "team/v1/api/stats/practices/range/score", true, this::teamScores);
+        // settings screen (issue 13): user settings update, children, team tag sensors
+        route("PUT", "v2/userService/%1$s/settings/", true, this::updateSettings);
     }
 
     // ---------------------------------------------------------------- lifecycle and test hooks
@@ -529,6 +531,22 @@ public class BackendServer {
     private JsonObject settingsJson(Account a) {
         return obj("isProfilePublic", a.isProfilePublic, "enableEmailReminders", a.enableEmailReminders,
                 "showHomecourtActivity", a.showHomecourtActivity, "tsUpdated", a.tsUpdated, "userId", a.id);
+    }
+
+    // ---------------------------------------------------------------- settings screen: settings, children, tag sensors
+
+    /** Stores the user's (or a child's) settings as sent; answers them as stored. */
+    private Object updateSettings(Call c) throws Fail {
+        Account a = managed(c, c.arg(0));
+        applySettings(a, c.json().getAsJsonObject());
+        return settingsJson(a);
+    }
+
+    private static void applySettings(Account a, JsonObject settings) {
+        a.isProfilePublic = settings.has("isProfilePublic") ? bool(settings, "isProfilePublic") : a.isProfilePublic;
+        a.enableEmailReminders = settings.has("enableEmailReminders") ? bool(settings, "enableEmailReminders") : a.enableEmailReminders;
+        a.showHomecourtActivity = settings.has("showHomecourtActivity") ? bool(settings, "showHomecourtActivity") : a.showHomecourtActivity;
+        a.tsUpdated = System.currentTimeMillis();
     }
 
     // ---------------------------------------------------------------- reference data and teams

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,6 +68,74 @@ public class SettingsJobsTest extends AppTest {
         assertFalse(accountSwitch(main, R.string.txtFaceBook).isChecked());
         assertNull(twitterPreferences(main).getString("KEY_ACCESS_TOKEN", null));
         assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    public void job45_emailRemindersOffAndOn() throws Exception {
+        backend.addPlayer("ellis45", "secret45", "Ellis", "Ray", "ellis45@mail.test");
+        MainActivity main = openTabs("ellis45", "secret45");
+        for (boolean on : new boolean[]{false, true}) {
+            openSettings(main);
+            assertTrue(Host.waitFor(() -> Screens.<View>view(main, R.id.emailNotificationSwitch).isEnabled()));
+            assertEquals(!on, Screens.<SwitchCompat>view(main, R.id.emailNotificationSwitch).isChecked());
+            Screens.click(main, R.id.emailNotificationSwitch);
+            assertTrue(Host.waitFor(() -> emailReminders("ellis45", "secret45") == on));
+            main.onBackPressed();
+            openSettings(main);
+            assertTrue(Host.waitFor(() -> Screens.<View>view(main, R.id.emailNotificationSwitch).isEnabled()));
+            assertEquals(on, Screens.<SwitchCompat>view(main, R.id.emailNotificationSwitch).isChecked());
+            main.onBackPressed();
+        }
+    }
+
+    @Test
+    public void job47_termsOfServiceAndPrivacyPolicy() throws Exception {
+        // The sign-up form's link, then Settings.
+        Activity auth = host.launch();
+        Screens.click(auth, R.id.btn_sign_up);
+        TextView terms = Screens.view(auth, R.id.terms_of_service);
+        ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
+        links[0].onClick(terms);
+        assertMailLink(auth, "content/tos.html");
+
+        backend.addPlayer("fran47", "secret47", "Fran", "Kim", "fran47@mail.test");
+        MainActivity main = openTabs("fran47", "secret47");
+        openSettings(main);
+        Screens.clickRow(main, R.id.contentRecycler, main.getString(R.string.textTermsOfService));
+        assertMailLink(main, "content/tos.html");
+        main.onBackPressed();
+        Screens.clickRow(main, R.id.contentRecycler, main.getString(R.string.textPrivacyPolicy));
+        assertMailLink(main, "content/privacy_policy.html");
+    }
+
+    /**
+     * The shown web view loads this asset, which has a title and a mailto: link; a tap on the link
+     * sends the mail app the address.
+     */
+    private static void assertMailLink(Activity activity, String asset) throws Exception {
+        WebView web = Screens.view(activity, R.id.webView);
+        assertEquals("file:///android_asset/" + asset, shadowOf(web).getLastLoadedUrl());
+        String html;
+        try (java.io.InputStream in = activity.getAssets().open(asset)) {
+            html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        assertTrue(html.contains("<h1>"));
+        java.util.regex.Matcher mailto = java.util.regex.Pattern.compile("href=\"(mailto:[^\"]+)\"").matcher(html);
+        assertTrue(mailto.find());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, mailto.group(1)));
+        Intent mail = nextStarted();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(mailto.group(1), mail.getDataString());
+    }
+
+    /** Whether the stand-in holds email reminders on for this user, as a client reads it. */
+    private static boolean emailReminders(String userName, String password) {
+        try {
+            return SignUpJobsTest.get("v2/userService/" + userName + "/settings/", SignUpJobsTest.signIn(userName, password))
+                    .getAsJsonObject().get("enableEmailReminders").getAsBoolean();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Profile tab, then its toolbar's Settings item, as a user reaches Settings. */

@@ -186,7 +186,7 @@ public class SignUpJobsTest extends AppTest {
     }
 
     /** The data of an authorized GET to the backend, as a client holding this access token sees it. */
-    private static JsonElement get(String path, String accessToken) throws Exception {
+    static JsonElement get(String path, String accessToken) throws Exception {
         HttpURLConnection get = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
         get.setRequestProperty("Authorization", "bearer " + accessToken);
         return JsonParser.parseString(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
@@ -194,7 +194,7 @@ public class SignUpJobsTest extends AppTest {
     }
 
     /** An access token as a client gets it: by password, or (userName null) by a Facebook token. */
-    private static String signIn(String userName, String passwordOrFacebookToken) throws Exception {
+    static String signIn(String userName, String passwordOrFacebookToken) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(backend.getBaseUrl()
                 + (userName != null ? "v2/oauth/token" : "v2/oauth/facebook/player/")).openConnection();
         post.setRequestMethod("POST");
