@@ -183,6 +183,8 @@ public class BackendServer {
         route("GET", "team/v1/api/stats/practices/range/score", true, this::teamScores);
         // settings screen (issue 13): user settings update, children, team tag sensors
         route("PUT", "v2/userService/%1$s/settings/", true, this::updateSettings);
+        route("PUT", "v2/userService/parent/child/%1$s/password/", true, this::changeChildPassword);
+        route("PUT", "v2/userService/parent/child/%1$s/", true, this::updateChildProfile);
     }
 
     // ---------------------------------------------------------------- lifecycle and test hooks
@@ -547,6 +549,59 @@ public class BackendServer {
         a.enableEmailReminders = settings.has("enableEmailReminders") ? bool(settings, "enableEmailReminders") : a.enableEmailReminders;
         a.showHomecourtActivity = settings.has("showHomecourtActivity") ? bool(settings, "showHomecourtActivity") : a.showHomecourtActivity;
         a.tsUpdated = System.currentTimeMillis();
+    }
+
+    /** Registers a child of this parent as the child sign-up would (born on dob, epoch millis); returns its id. */
+    public synchronized long addChild(String parentUserName, String userName, String password, String firstName, long dob) {
+        Account a = newAccount(userName, password);
+        a.firstName = firstName;
+        a.lastName = byName(parentUserName).lastName;
+        a.dob = dob;
+        a.parentUserId = byName(parentUserName).id;
+        a.isNewUser = false;
+        return a.id;
+    }
+
+    /** The parent sets a child's password; the child's current one is not asked for. */
+    private Object changeChildPassword(Call c) throws Fail {
+        Account child = child(c, byName(c.arg(0)));
+        String newPassword = str(c.json().getAsJsonObject(), "newPassword");
+        if (newPassword == null || newPassword.isEmpty()) {
+            throw new Fail(400, "A new password is required");
+        }
+        child.password = newPassword;
+        return new JsonPrimitive(true);
+    }
+
+    /** Stores a child's edited profile and settings (ChildProfile); the child is the one of user.id. */
+    private Object updateChildProfile(Call c) throws Fail {
+        JsonObject body = c.json().getAsJsonObject();
+        JsonObject user = body.getAsJsonObject("user");
+        Account child = child(c, accounts.get(num(user, "id")));
+        String userName = str(user, "userName");
+        if (userName != null && !userName.equalsIgnoreCase(child.userName) && byName(userName) != null) {
+            throw new Fail(400, "User name " + userName + " is already taken");
+        }
+        child.userName = userName != null ? userName : child.userName;
+        child.firstName = str(user, "firstName");
+        child.lastName = str(user, "lastName");
+        child.email = str(user, "email");
+        child.phone = str(user, "phone");
+        child.position = str(user, "position");
+        child.gender = str(user, "gender");
+        child.jerseyNumber = (int) num(user, "jerseyNumber");
+        if (body.get("userSettings") != null && body.get("userSettings").isJsonObject()) {
+            applySettings(child, body.getAsJsonObject("userSettings"));
+        }
+        child.tsUpdated = System.currentTimeMillis();
+        return obj("user", userJson(child), "userSettings", settingsJson(child));
+    }
+
+    private static Account child(Call c, Account a) throws Fail {
+        if (a == null || a.parentUserId != c.user.id) {
+            throw new Fail(404, "No such child");
+        }
+        return a;
     }
 
     // ---------------------------------------------------------------- reference data and teams

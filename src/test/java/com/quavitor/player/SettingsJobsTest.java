@@ -139,7 +139,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     /** Profile tab, then its toolbar's Settings item, as a user reaches Settings. */
-    private static void openSettings(MainActivity main) {
+    static void openSettings(MainActivity main) {
         clickTab(main, 3);
         settle();
         Screens.click(main, R.id.settings);
@@ -164,7 +164,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     /** The activity the app started last (taken off the list the host follows). */
-    private static Intent nextStarted() {
+    static Intent nextStarted() {
         Host.idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

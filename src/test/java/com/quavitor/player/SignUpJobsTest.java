@@ -125,7 +125,7 @@ public class SignUpJobsTest extends AppTest {
     }
 
     /** Types the sign-up form; the password is "password" + the user name's last two characters. */
-    private static void fillForm(Activity auth, String userName, String firstName, String email, int age) {
+    static void fillForm(Activity auth, String userName, String firstName, String email, int age) {
         String number = userName.substring(userName.length() - 2);
         Screens.type(auth, R.id.first_name_field, firstName);
         Screens.type(auth, R.id.last_name_field, "Tester");

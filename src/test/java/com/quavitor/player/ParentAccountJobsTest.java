@@ -1,0 +1,118 @@
+package com.quavitor.player;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.quavitor.player.ui.main.MainActivity;
+import com.quavitor.player.ui.profile.ChangeChildUserPasswordFragment;
+import com.quavitor.player.ui.profile.EditProfileFragment2x;
+import com.quavitor.player.ui.settings.ChildListFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job H 48 of JOBS.md: a parent manages the child accounts from Settings. */
+public class ParentAccountJobsTest extends AppTest {
+    @Test
+    public void job48_parentAccountManagesChildren() throws Exception {
+        backend.addPlayer("parent48", "secret48", "Pat", "Lane", "parent48@mail.test");
+        MainActivity main = openTabs("parent48", "secret48");
+        SettingsJobsTest.openSettings(main);
+        assertTrue(Host.waitFor(() -> shows(main, main.getString(R.string.txtParentAccount))));
+        Screens.clickRow(main, R.id.contentRecycler, main.getString(R.string.txtParentAccount));
+        assertTrue(Host.waitFor(() -> shows(main, main.getString(R.string.textAddChild))));
+
+        Screens.clickRow(main, R.id.contentRecycler, main.getString(R.string.textAddChild));
+        SignUpJobsTest.fillForm(main, "kid48", "Kid", "kid48@mail.test", 10);
+        Screens.click(main, R.id.btn_sign_up);
+        assertTrue(Host.waitFor(() -> Screens.find(main, ChildListFragment.class) != null && shows(main, "kid48")));
+
+        Screens.clickRow(main, R.id.contentRecycler, "kid48");
+        assertTrue(Host.waitFor(() -> Screens.find(main, EditProfileFragment2x.class) != null
+                && "kid48".equals(Screens.<TextView>view(main, R.id.user_name_etx).getText().toString())
+                && Screens.<View>view(main, R.id.profile_visibility_switcher).getVisibility() == View.VISIBLE));
+        Screens.<RadioButton>view(main, R.id.private_type_btn).setChecked(true);
+        assertTrue(Host.waitFor(() -> !child("parent48", "secret48").getAsJsonObject("userSettings").get("isProfilePublic").getAsBoolean()));
+
+        Screens.click(main, R.id.btnChangePassword);
+        assertNotNull(Screens.find(main, ChangeChildUserPasswordFragment.class));
+        Screens.type(main, R.id.new_password_field, "newpass48");
+        Screens.type(main, R.id.confirm_password_field, "newpass48");
+        Screens.click(main, R.id.change_password_btn);
+        assertTrue(Host.waitFor(() -> Screens.find(main, ChangeChildUserPasswordFragment.class) == null));
+        assertNotNull(SignUpJobsTest.signIn("kid48", "newpass48"));
+
+        Screens.type(main, R.id.full_user_name_etx, "Kiddo Lane");
+        Screens.type(main, R.id.user_number_etx, "23");
+        Screens.click(main, R.id.save);
+        assertTrue(Host.waitFor(() -> Screens.find(main, EditProfileFragment2x.class) == null));
+        JsonObject kid = child("parent48", "secret48").getAsJsonObject("user");
+        assertEquals("Kiddo", kid.get("firstName").getAsString());
+        assertEquals(23, kid.get("jerseyNumber").getAsInt());
+    }
+
+    @Test
+    public void job48_mismatchedChildPasswordIsRefused() throws Exception {
+        backend.addPlayer("parent49", "secret49", "Pat", "Moss", "parent49@mail.test");
+        backend.addChild("parent49", "kid49", "oldpass49", "Kid", System.currentTimeMillis() - 10L * 365 * 86400000);
+        MainActivity main = openTabs("parent49", "secret49");
+        SettingsJobsTest.openSettings(main);
+        assertTrue(Host.waitFor(() -> shows(main, main.getString(R.string.txtParentAccount))));
+        Screens.clickRow(main, R.id.contentRecycler, main.getString(R.string.txtParentAccount));
+        assertTrue(Host.waitFor(() -> shows(main, "kid49")));
+        Screens.clickRow(main, R.id.contentRecycler, "kid49");
+        assertTrue(Host.waitFor(() -> Screens.find(main, EditProfileFragment2x.class) != null
+                && "kid49".equals(Screens.<TextView>view(main, R.id.user_name_etx).getText().toString())));
+        Screens.click(main, R.id.btnChangePassword);
+        Screens.type(main, R.id.new_password_field, "newpass49");
+        Screens.type(main, R.id.confirm_password_field, "other49");
+        Screens.click(main, R.id.change_password_btn);
+        assertEquals(main.getString(R.string.confrim_password_error), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertNotNull(Screens.find(main, ChangeChildUserPasswordFragment.class));
+        assertNotNull(SignUpJobsTest.signIn("kid49", "oldpass49"));
+    }
+
+    @Test
+    public void job48_aUserWithoutChildrenSeesNoParentAccountRow() {
+        backend.addPlayer("parent50", "secret50", "Pat", "Nye", "parent50@mail.test");
+        backend.addChild("parent50", "kid50", "secret50", "Kid", System.currentTimeMillis() - 10L * 365 * 86400000);
+        MainActivity main = openTabs("kid50", "secret50");
+        SettingsJobsTest.openSettings(main);
+        assertTrue(Host.waitFor(() -> Screens.<View>view(main, R.id.emailNotificationSwitch).isEnabled()));
+        settle();
+        assertTrue(shows(main, main.getString(R.string.textLinkedAccounts)));
+        assertFalse(shows(main, main.getString(R.string.txtParentAccount)));
+    }
+
+    /** Whether a row of the shown list shows this text. */
+    private static boolean shows(MainActivity main, String text) {
+        RecyclerView recycler = main.findViewById(R.id.contentRecycler);
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = 0; recycler != null && i < recycler.getChildCount(); i++) {
+            recycler.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        return !found.isEmpty();
+    }
+
+    /** The parent's one child (ChildProfile) as the stand-in holds it. */
+    private static JsonObject child(String parent, String password) {
+        try {
+            JsonArray children = SignUpJobsTest.get("v2/userService/parent/children/", SignUpJobsTest.signIn(parent, password)).getAsJsonArray();
+            return children.get(0).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
