@@ -85,6 +85,7 @@ public class BackendServer {
     private final List<Message> alerts = new ArrayList<>();
     private final List<String[]> mails = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    private final Map<String, TagSensor> tagSensors = new LinkedHashMap<>();
     private long accessTokenLifetime = DEFAULT_TOKEN_LIFETIME;
     private long sequence = 1000;
 
@@ -185,6 +186,9 @@ public class BackendServer {
         route("PUT", "v2/userService/%1$s/settings/", true, this::updateSettings);
         route("PUT", "v2/userService/parent/child/%1$s/password/", true, this::changeChildPassword);
         route("PUT", "v2/userService/parent/child/%1$s/", true, this::updateChildProfile);
+        route("GET", "team/v1/api/sensors/health", true, this::tagSensorHealth);
+        route("GET", "team/v1/api/sensors", true, this::teamTagSensors);
+        route("PUT", "team/v1/api/sensors", true, this::assignTagSensor);
     }
 
     // ---------------------------------------------------------------- lifecycle and test hooks
@@ -602,6 +606,92 @@ public class BackendServer {
             throw new Fail(404, "No such child");
         }
         return a;
+    }
+
+    /**
+     * Registers a team's tag sensor (type LOCATIONPLAYER or LOCATIONBALL), as the team's court
+     * hardware would, unassigned, with this battery level (percent).
+     */
+    public synchronized void addTagSensor(long teamId, String serialNumber, String type, int batteryPercent) {
+        TagSensor t = new TagSensor();
+        t.teamId = teamId;
+        t.serialNumber = serialNumber;
+        t.type = type;
+        t.batteryPercent = batteryPercent;
+        t.batteryAt = System.currentTimeMillis();
+        tagSensors.put(serialNumber, t);
+    }
+
+    /** A new battery reading of a tag sensor, as the sensor would report it. */
+    public synchronized void setTagSensorBattery(String serialNumber, int batteryPercent) {
+        tagSensors.get(serialNumber).batteryPercent = batteryPercent;
+        tagSensors.get(serialNumber).batteryAt = System.currentTimeMillis();
+    }
+
+    /** The team's tag sensors ({"assigned":[TagSensor]}, not enveloped), for a player of the team. */
+    private Object teamTagSensors(Call c) throws Fail {
+        Team team = playerTeam(c);
+        JsonArray result = new JsonArray();
+        for (TagSensor t : tagSensors.values()) {
+            if (t.teamId == team.id) {
+                Account owner = accounts.get(t.playerId);
+                result.add(obj("id", t.serialNumber, "type", t.type, "isInSession", t.inSession, "assigned", owner == null ? null
+                        : obj("userId", owner.id, "firstName", owner.firstName, "lastName", owner.lastName, "imageUri", owner.imageProfilePath)));
+            }
+        }
+        return raw(200, obj("assigned", result));
+    }
+
+    /**
+     * Assigns the team's tag sensor of this serial number (the scanned tag) to the calling player;
+     * the player's former tag of that type on the team is freed.
+     */
+    private Object assignTagSensor(Call c) throws Fail {
+        Team team = playerTeam(c);
+        TagSensor tag = tagSensors.get(c.param("serialNumber"));
+        if (tag == null || tag.teamId != team.id) {
+            throw new Fail(404, "No tag sensor " + c.param("serialNumber") + " on team " + team.name);
+        }
+        if (!String.valueOf(c.user.id).equals(c.param("playerId"))) {
+            throw new Fail(403, "A player assigns tags to himself only");
+        }
+        for (TagSensor t : tagSensors.values()) {
+            if (t.teamId == team.id && t.playerId == c.user.id && t.type.equals(tag.type)) {
+                t.playerId = 0;
+            }
+        }
+        tag.playerId = c.user.id;
+        return raw(200, obj("id", tag.serialNumber, "type", tag.type, "teamId", team.id, "playerId", c.user.id));
+    }
+
+    /** Health records of the tags assigned to the player ([TagSensorHealth], not enveloped). */
+    private Object tagSensorHealth(Call c) throws Fail {
+        JsonArray result = new JsonArray();
+        for (TagSensor t : tagSensors.values()) {
+            if (String.valueOf(t.playerId).equals(c.param("playerId"))) {
+                result.add(obj("sn", Long.parseLong(t.serialNumber), "type", t.type, "lastBatteryLevel",
+                        obj("ind", t.batteryPercent > 20 ? "OK" : "LOW", "at", t.batteryAt, "mv", 3000 + 12 * t.batteryPercent, "pct", t.batteryPercent)));
+            }
+        }
+        return raw(200, result);
+    }
+
+    private Team playerTeam(Call c) throws Fail {
+        Team team = teams.get(parseLong(String.valueOf(c.param("teamId"))));
+        if (team == null || !team.players.contains(c.user.id)) {
+            throw new Fail(404, "No team " + c.param("teamId"));
+        }
+        return team;
+    }
+
+    private static class TagSensor {
+        long teamId;
+        String serialNumber;
+        String type;
+        long playerId;
+        boolean inSession;
+        int batteryPercent;
+        long batteryAt;
     }
 
     // ---------------------------------------------------------------- reference data and teams
