@@ -86,6 +86,7 @@ public class BackendServer {
     private final List<Message> alerts = new ArrayList<>();
     private final List<String[]> mails = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    private final Map<String, TagSensor> tagSensors = new LinkedHashMap<>();
     private long accessTokenLifetime = DEFAULT_TOKEN_LIFETIME;
     private long sequence = 1000;
 
@@ -209,6 +210,16 @@ public class BackendServer {
         route("GET", "v2/virtualCamp/%1$d/leaderboard/filters/", true, this::campFilters);
         route("GET", "v2/virtualCamp/%1$d/leaderboard/user/%2$d/", true, this::campUserHistory);
         route("GET", "v2/virtualCamp/%1$d/leaderboard/%2$d/%3$d/", true, this::campLeaderboard);
+        // team API (not enveloped)
+        route("GET", "team/v1/api/stats/games/range/score", true, this::teamScores);
+        route("GET", "team/v1/api/stats/practices/range/score", true, this::teamScores);
+        // settings screen (issue 13): user settings update, children, team tag sensors
+        route("PUT", "v2/userService/%1$s/settings/", true, this::updateSettings);
+        route("PUT", "v2/userService/parent/child/%1$s/password/", true, this::changeChildPassword);
+        route("PUT", "v2/userService/parent/child/%1$s/", true, this::updateChildProfile);
+        route("GET", "team/v1/api/sensors/health", true, this::tagSensorHealth);
+        route("GET", "team/v1/api/sensors", true, this::teamTagSensors);
+        route("PUT", "team/v1/api/sensors", true, this::assignTagSensor);
     }
 
     // ---------------------------------------------------------------- lifecycle and test hooks
@@ -557,6 +568,161 @@ public class BackendServer {
     private JsonObject settingsJson(Account a) {
         return obj("isProfilePublic", a.isProfilePublic, "enableEmailReminders", a.enableEmailReminders,
                 "showHomecourtActivity", a.showHomecourtActivity, "tsUpdated", a.tsUpdated, "userId", a.id);
+    }
+
+    // ---------------------------------------------------------------- settings screen: settings, children, tag sensors
+
+    /** Stores the user's (or a child's) settings as sent; answers them as stored. */
+    private Object updateSettings(Call c) throws Fail {
+        Account a = managed(c, c.arg(0));
+        applySettings(a, c.json().getAsJsonObject());
+        return settingsJson(a);
+    }
+
+    private static void applySettings(Account a, JsonObject settings) {
+        a.isProfilePublic = settings.has("isProfilePublic") ? bool(settings, "isProfilePublic") : a.isProfilePublic;
+        a.enableEmailReminders = settings.has("enableEmailReminders") ? bool(settings, "enableEmailReminders") : a.enableEmailReminders;
+        a.showHomecourtActivity = settings.has("showHomecourtActivity") ? bool(settings, "showHomecourtActivity") : a.showHomecourtActivity;
+        a.tsUpdated = System.currentTimeMillis();
+    }
+
+    /** Registers a child of this parent as the child sign-up would (born on dob, epoch millis); returns its id. */
+    public synchronized long addChild(String parentUserName, String userName, String password, String firstName, long dob) {
+        Account a = newAccount(userName, password);
+        a.firstName = firstName;
+        a.lastName = byName(parentUserName).lastName;
+        a.dob = dob;
+        a.parentUserId = byName(parentUserName).id;
+        a.isNewUser = false;
+        return a.id;
+    }
+
+    /** The parent sets a child's password; the child's current one is not asked for. */
+    private Object changeChildPassword(Call c) throws Fail {
+        Account child = child(c, byName(c.arg(0)));
+        String newPassword = str(c.json().getAsJsonObject(), "newPassword");
+        if (newPassword == null || newPassword.isEmpty()) {
+            throw new Fail(400, "A new password is required");
+        }
+        child.password = newPassword;
+        return new JsonPrimitive(true);
+    }
+
+    /** Stores a child's edited profile and settings (ChildProfile); the child is the one of user.id. */
+    private Object updateChildProfile(Call c) throws Fail {
+        JsonObject body = c.json().getAsJsonObject();
+        JsonObject user = body.getAsJsonObject("user");
+        Account child = child(c, accounts.get(num(user, "id")));
+        String userName = str(user, "userName");
+        if (userName != null && !userName.equalsIgnoreCase(child.userName) && byName(userName) != null) {
+            throw new Fail(400, "User name " + userName + " is already taken");
+        }
+        child.userName = userName != null ? userName : child.userName;
+        child.firstName = str(user, "firstName");
+        child.lastName = str(user, "lastName");
+        child.email = str(user, "email");
+        child.phone = str(user, "phone");
+        child.position = str(user, "position");
+        child.gender = str(user, "gender");
+        child.jerseyNumber = (int) num(user, "jerseyNumber");
+        if (body.get("userSettings") != null && body.get("userSettings").isJsonObject()) {
+            applySettings(child, body.getAsJsonObject("userSettings"));
+        }
+        child.tsUpdated = System.currentTimeMillis();
+        return obj("user", userJson(child), "userSettings", settingsJson(child));
+    }
+
+    private static Account child(Call c, Account a) throws Fail {
+        if (a == null || a.parentUserId != c.user.id) {
+            throw new Fail(404, "No such child");
+        }
+        return a;
+    }
+
+    /**
+     * Registers a team's tag sensor (type LOCATIONPLAYER or LOCATIONBALL), as the team's court
+     * hardware would, unassigned, with this battery level (percent).
+     */
+    public synchronized void addTagSensor(long teamId, String serialNumber, String type, int batteryPercent) {
+        TagSensor t = new TagSensor();
+        t.teamId = teamId;
+        t.serialNumber = serialNumber;
+        t.type = type;
+        t.batteryPercent = batteryPercent;
+        t.batteryAt = System.currentTimeMillis();
+        tagSensors.put(serialNumber, t);
+    }
+
+    /** A new battery reading of a tag sensor, as the sensor would report it. */
+    public synchronized void setTagSensorBattery(String serialNumber, int batteryPercent) {
+        tagSensors.get(serialNumber).batteryPercent = batteryPercent;
+        tagSensors.get(serialNumber).batteryAt = System.currentTimeMillis();
+    }
+
+    /** The team's tag sensors ({"assigned":[TagSensor]}, not enveloped), for a player of the team. */
+    private Object teamTagSensors(Call c) throws Fail {
+        Team team = playerTeam(c);
+        JsonArray result = new JsonArray();
+        for (TagSensor t : tagSensors.values()) {
+            if (t.teamId == team.id) {
+                Account owner = accounts.get(t.playerId);
+                result.add(obj("id", t.serialNumber, "type", t.type, "isInSession", t.inSession, "assigned", owner == null ? null
+                        : obj("userId", owner.id, "firstName", owner.firstName, "lastName", owner.lastName, "imageUri", owner.imageProfilePath)));
+            }
+        }
+        return raw(200, obj("assigned", result));
+    }
+
+    /**
+     * Assigns the team's tag sensor of this serial number (the scanned tag) to the calling player;
+     * the player's former tag of that type on the team is freed.
+     */
+    private Object assignTagSensor(Call c) throws Fail {
+        Team team = playerTeam(c);
+        TagSensor tag = tagSensors.get(c.param("serialNumber"));
+        if (tag == null || tag.teamId != team.id) {
+            throw new Fail(404, "No tag sensor " + c.param("serialNumber") + " on team " + team.name);
+        }
+        if (!String.valueOf(c.user.id).equals(c.param("playerId"))) {
+            throw new Fail(403, "A player assigns tags to himself only");
+        }
+        for (TagSensor t : tagSensors.values()) {
+            if (t.teamId == team.id && t.playerId == c.user.id && t.type.equals(tag.type)) {
+                t.playerId = 0;
+            }
+        }
+        tag.playerId = c.user.id;
+        return raw(200, obj("id", tag.serialNumber, "type", tag.type, "teamId", team.id, "playerId", c.user.id));
+    }
+
+    /** Health records of the tags assigned to the player ([TagSensorHealth], not enveloped). */
+    private Object tagSensorHealth(Call c) throws Fail {
+        JsonArray result = new JsonArray();
+        for (TagSensor t : tagSensors.values()) {
+            if (String.valueOf(t.playerId).equals(c.param("playerId"))) {
+                result.add(obj("sn", Long.parseLong(t.serialNumber), "type", t.type, "lastBatteryLevel",
+                        obj("ind", t.batteryPercent > 20 ? "OK" : "LOW", "at", t.batteryAt, "mv", 3000 + 12 * t.batteryPercent, "pct", t.batteryPercent)));
+            }
+        }
+        return raw(200, result);
+    }
+
+    private Team playerTeam(Call c) throws Fail {
+        Team team = teams.get(parseLong(String.valueOf(c.param("teamId"))));
+        if (team == null || !team.players.contains(c.user.id)) {
+            throw new Fail(404, "No team " + c.param("teamId"));
+        }
+        return team;
+    }
+
+    private static class TagSensor {
+        long teamId;
+        String serialNumber;
+        String type;
+        long playerId;
+        boolean inSession;
+        int batteryPercent;
+        long batteryAt;
     }
 
     // ---------------------------------------------------------------- reference data and teams
