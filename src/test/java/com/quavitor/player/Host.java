@@ -152,7 +152,7 @@ public final class Host {
     /**
      * Robolectric keeps static state from one test to the next, where a device would start a new process.
      * After a test: drops the LocalBroadcastManager and the app's preferences holder, else the former App's
-     * receivers still get the broadcasts and the former user's preferences are read.
+     * receivers still get the broadcasts and the former user's preferences are read; and FileProvider's roots.
      */
     public static void endProcess() {
         try {
@@ -162,6 +162,10 @@ public final class Host {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            // FileProvider keeps the former process's cache directory as its root.
+            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
