@@ -181,6 +181,10 @@ public class BackendServer {
         // team API (not enveloped)
         route("GET", "team/v1/api/stats/games/range/score", true, this::teamScores);
         route("GET", "team/v1/api/stats/practices/range/score", true, this::teamScores);
+        // analytics collector (issue 15): what the Mixpanel SDK posts, once the host points MPConfig here
+        route("POST", "mixpanel/track", false, c -> collect(c, "track"));
+        route("POST", "mixpanel/engage", false, c -> collect(c, "engage"));
+        route("POST", "mixpanel/groups", false, c -> collect(c, "groups"));
     }
 
     // ---------------------------------------------------------------- lifecycle and test hooks
@@ -986,6 +990,35 @@ public class BackendServer {
     private static String displayName(Account a) {
         String name = ((a.firstName != null ? a.firstName : "") + " " + (a.lastName != null ? a.lastName : "")).trim();
         return name.isEmpty() ? a.userName : name;
+    }
+
+    // ---------------------------------------------------------------- analytics collector
+
+    private final Map<String, List<JsonObject>> analytics = new HashMap<>();
+
+    /**
+     * The records the analytics collector got on this endpoint ("track", "engage", "groups"), in order.
+     */
+    public synchronized List<JsonObject> getAnalytics(String endpoint) {
+        return new ArrayList<>(analytics.getOrDefault(endpoint, new ArrayList<>()));
+    }
+
+    /**
+     * Mixpanel's batch upload: the form field "data" holds a JSON array of records (base64 in older
+     * SDKs); each is kept, and the reply is Mixpanel's "1" for a batch taken.
+     */
+    private Object collect(Call c, String endpoint) throws Fail {
+        String data = c.form().get("data");
+        if (data == null) {
+            throw new Fail(400, "No data");
+        }
+        String text = data.trim().startsWith("[") ? data
+                : new String(java.util.Base64.getDecoder().decode(data.trim()), StandardCharsets.UTF_8);
+        List<JsonObject> records = analytics.computeIfAbsent(endpoint, k -> new ArrayList<>());
+        for (JsonElement e : JsonParser.parseString(text).getAsJsonArray()) {
+            records.add(e.getAsJsonObject());
+        }
+        return new Raw(200, "text/plain", "1\n".getBytes(StandardCharsets.UTF_8));
     }
 
     // ---------------------------------------------------------------- HTTP plumbing

@@ -55,8 +55,20 @@ public final class Host {
         return backend;
     }
 
+    /**
+     * Points the Mixpanel SDK at the backend stand-in's analytics collector through the SDK's own endpoint
+     * settings (MPConfig), as quavitor.server points the app: the SDK reads them when it posts a batch.
+     */
+    public static void pointMixpanelAtBackend() {
+        com.mixpanel.android.mpmetrics.MPConfig config = com.mixpanel.android.mpmetrics.MPConfig.getInstance(RuntimeEnvironment.getApplication());
+        config.setEventsEndpoint(backend().getBaseUrl() + "mixpanel/track?ip=1");
+        config.setPeopleEndpoint(backend().getBaseUrl() + "mixpanel/engage");
+        config.setGroupsEndpoint(backend().getBaseUrl() + "mixpanel/groups");
+    }
+
     /** Launches MainActivity as the launcher does and follows the activities the app starts. */
     public Activity launch() {
+        pointMixpanelAtBackend();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), "com.quavitor.player.ui.main.MainActivity");
         return start(intent);
@@ -151,14 +163,16 @@ public final class Host {
 
     /**
      * Robolectric keeps static state from one test to the next, where a device would start a new process.
-     * After a test: drops the LocalBroadcastManager and the app's preferences holder, else the former App's
-     * receivers still get the broadcasts and the former user's preferences are read.
+     * After a test: drops the LocalBroadcastManager, the app's preferences holder and Intercom's client, else the
+     * former App's receivers still get the broadcasts and the former user's preferences and identity are read.
      */
     public static void endProcess() {
         try {
             for (java.lang.reflect.Field field : new java.lang.reflect.Field[]{
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance"),
-                    com.quavitor.player.utils.STSharedPreferences.class.getDeclaredField("instance")}) {
+                    com.quavitor.player.utils.STSharedPreferences.class.getDeclaredField("instance"),
+                    io.intercom.android.sdk.Intercom.class.getDeclaredField("instance"),
+                    io.intercom.android.sdk.Injector.class.getDeclaredField("instance")}) {
                 field.setAccessible(true);
                 field.set(null, null);
             }
