@@ -68,6 +68,55 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals(1, ShadowLog.getLogsForTag("Stetho").size());
     }
 
+    @Test
+    public void job55_upgradeFrom1xSkipsSignInAndKeepsTheShootAroundMode() throws Exception {
+        long id = backend.addPlayer("casey55", "pw-casey55", "Casey", "Moreno", "casey55@mail.test");
+        JsonObject tokens = passwordGrant("casey55", "pw-casey55");
+        Application app = RuntimeEnvironment.getApplication();
+        String old = "com.quavitor.player.";
+        app.getSharedPreferences(app.getPackageName() + "_quavitor_tokens", 0).edit()
+                .putString(old + "KEY_USER_ACCESS_TOKEN", tokens.get("access_token").getAsString())
+                .putString(old + "KEY_USER_REFRESH_TOKEN", tokens.get("refresh_token").getAsString())
+                .putString(old + "KEY_USER_TOKEN_TYPE", tokens.get("token_type").getAsString()).commit();
+        app.getSharedPreferences(app.getPackageName() + "_quavitor", 0).edit()
+                .putLong(old + "KEY_USER_ID", id).putString(old + "KEY_USER_NAME", "casey55")
+                .putBoolean(old + "KEY_IS_NEW_USER", false).putBoolean(old + "KEY_NEED_SETUP_SENSORS", false)
+                .putInt(old + "KEY_SHOOT_AROUND_PREFERABLE_DURATION", 600)
+                .putInt(old + "KEY_SHOOT_AROUND_PREFERABLE_MAKES", 50)
+                .putInt(old + "KEY_SHOOT_AROUND_PREFERABLE_ATTEMPTS", 40).commit();
+        app.getSharedPreferences(app.getPackageName() + "_quavitor_user", 0).edit()
+                .putBoolean(old + "KEY_DEVICE_SETUP_SKIPPED", true).commit();
+        // What 2.x keeps is not there yet: the start after the upgrade is its first.
+        for (String storage : new String[]{"MigrationMarks", "registration_flow", "authData", "user_profile"}) {
+            app.getSharedPreferences(storage, 0).edit().clear().commit();
+        }
+        startNewProcess(app);
+
+        // Signed in and past the sensor setup: the start goes straight to the tutorial, which 1.x had no flag for.
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
+        assertTrue(host.startOnly(launcher).isFinishing());
+        Activity tutorial = host.start(shadowOf(app).getNextStartedActivity());
+        assertTrue(tutorial instanceof TutorialActivity);
+        assertFalse(STSharedPreferences.getInstance(app).isNeedSetupSensors());
+        assertFalse(app.getSharedPreferences(app.getPackageName() + "_quavitor_user", 0).contains(old + "KEY_DEVICE_SETUP_SKIPPED"));
+
+        MainActivity main = finishTutorial(tutorial);
+        clickTab(main, 1);
+        clickSubTab(main, main.getString(R.string.shoot_around_menu_item));
+        settle();
+        assertEquals("10:00", Screens.<TextView>view(main, R.id.timed_item_text_view).getText().toString());
+        Screens.click(main, R.id.makes_container);
+        assertEquals("50", Screens.<TextView>view(main, R.id.makes_item_text_view).getText().toString());
+        Screens.click(main, R.id.attempts_container);
+        assertEquals("40", Screens.<TextView>view(main, R.id.attempts_item_text_view).getText().toString());
+    }
+
+    @Test
+    public void job55_startWithNo1xPreferencesAsksToSignIn() {
+        assertTrue(host.launch() instanceof AuthorizationFlowActivity);
+        assertEquals(-1, STSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getUserID());
+    }
+
     /** What a new process does over the data the former one left: App.onCreate again, with no static state kept. */
     private static void startNewProcess(Application app) {
         Host.endProcess();
