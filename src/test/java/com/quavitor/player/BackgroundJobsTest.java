@@ -117,6 +117,124 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals(-1, STSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getUserID());
     }
 
+    @Test
+    public void job56_localStoreThroughTheContentResolver() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri users = QuaviTorContract.contentUri(QuaviTorContract.UsersTable.class);
+        resolver.insert(users, user(501, "ann56", "Ann"));
+        assertEquals(1, resolver.update(users, user(501, "ann56", "Anna"), "SYSTEM_ID = ?", new String[]{"501"}));
+        assertEquals("Anna", firstName(resolver, users, 501));
+
+        // sqlite.conflict: IGNORE keeps the row of the same SYSTEM_ID, REPLACE (the default) replaces it.
+        resolver.insert(Uri.parse("content://com.quavitor.player/UsersTable?sqlite.conflict=" + SQLiteDatabase.CONFLICT_IGNORE), user(501, "ann56", "Annie"));
+        assertEquals("Anna", firstName(resolver, users, 501));
+        resolver.insert(users, user(501, "ann56", "Annie"));
+        assertEquals("Annie", firstName(resolver, users, 501));
+
+        // bulkInsert, then the join of users with whom a user follows.
+        Uri following = QuaviTorContract.contentUri(QuaviTorContract.FollowingTable.class);
+        assertEquals(2, resolver.bulkInsert(following, new ContentValues[]{follow(500, 501), follow(500, 502)}));
+        try (Cursor followed = resolver.query(QuaviTorContract.contentUri(QuaviTorContract.FollowedUsersJoin.class),
+                new String[]{"USER_NAME"}, "FOLLOWER_USER_SYSTEM_ID = ?", new String[]{"500"}, null)) {
+            assertEquals(1, followed.getCount());
+            followed.moveToFirst();
+            assertEquals("ann56", followed.getString(0));
+        }
+
+        // The raw query the shoot-around share reads, by the workout's row id.
+        ContentValues workout = new ContentValues();
+        workout.put(QuaviTorContract.WorkoutTable.IS_SHOOT_AROUND, 1);
+        workout.put(QuaviTorContract.WorkoutTable.FIELDGOAL_MAKES, 12);
+        workout.put(QuaviTorContract.WorkoutTable.DURATION, 300);
+        long workoutId = ContentUris.parseId(resolver.insert(QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class), workout));
+        try (Cursor share = resolver.query(QuaviTorContract.contentUri(QuaviTorContract.SharingPlayerShootAroundDataQueryByActiveID.class),
+                null, null, new String[]{String.valueOf(workoutId)}, null)) {
+            assertTrue(share.moveToFirst());
+            assertEquals(12, share.getInt(share.getColumnIndex(QuaviTorContract.WorkoutTable.FIELDGOAL_MAKES)));
+        }
+
+        assertEquals(1, resolver.delete(following, "FOLLOWED_USER_SYSTEM_ID = ?", new String[]{"502"}));
+        // Logout wipes the store through _wipe_/_out_; the next use finds it empty.
+        resolver.delete(QuaviTorContract.URI_WIPE_OUT_DATABASE, null, null);
+        assertEquals(0, count(resolver, users));
+        assertEquals(0, count(resolver, following));
+    }
+
+    @Test
+    public void job56_failedBatchIsRolledBackAsOne() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri users = QuaviTorContract.contentUri(QuaviTorContract.UsersTable.class);
+        ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+        batch.add(ContentProviderOperation.newInsert(users).withValues(user(601, "bo56", "Bo")).build());
+        batch.add(ContentProviderOperation.newInsert(users).withValues(user(602, "cy56", "Cy")).build());
+        // The third names a column the table doesn't have: the whole batch fails.
+        batch.add(ContentProviderOperation.newInsert(users).withValue("NO_SUCH_COLUMN", 1).build());
+        try {
+            resolver.applyBatch(QuaviTorContract.AUTHORITY, batch);
+            fail("The batch went through");
+        } catch (Exception expected) {
+            assertEquals(0, count(resolver, users));
+        }
+    }
+
+    @Test
+    public void job56_skipNotifyNotifiesNoObserver() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri users = QuaviTorContract.contentUri(QuaviTorContract.UsersTable.class);
+        List<Uri> changes = new ArrayList<>();
+        resolver.registerContentObserver(users, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                changes.add(uri);
+            }
+        });
+        resolver.insert(QuaviTorContract.contentUriNoNotify(QuaviTorContract.UsersTable.class), user(701, "di56", "Di"));
+        Host.idle();
+        assertTrue(changes.isEmpty());
+        resolver.insert(users, user(702, "ed56", "Ed"));
+        Host.idle();
+        assertEquals(1, changes.size());
+        assertEquals(2, count(resolver, users));
+    }
+
+    @Test
+    public void job56_upgradeFromVersion17KeepsItsRows() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        resolver.insert(QuaviTorContract.contentUri(QuaviTorContract.UsersTable.class), user(801, "fay56", "Fay"));
+        // The start's own loads from the store are done before the file is swapped.
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        assertTrue(Host.waitFor(() -> loaded.getCount() == 0));
+        File file = app.getDatabasePath("QuaviTor.db");
+        File older = new File(file.getParent(), "QuaviTor-17.db");
+        // Version 17 is this schema without the steps of 18 (ShotSummaryTable.FIELD_GOAL) and 19 (HomeCourtMessageTable rebuilt).
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("VACUUM INTO ?", new Object[]{older.getPath()});
+        }
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(older.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("alter table ShotSummaryTable drop column FIELD_GOAL");
+            db.execSQL("insert into ShotSummaryTable (WORKOUT_ID, SHOT_LOCATION, ATTEMPT_COUNT, MAKE_COUNT) values (?, ?, ?, ?)",
+                    new Object[]{9, "3", 10, 7});
+            db.execSQL("insert into HomeCourtMessageTable (SYSTEM_ID, MESSAGE) values (?, ?)", new Object[]{"m1", "Old message"});
+            db.setVersion(17);
+        }
+        resolver.delete(QuaviTorContract.URI_WIPE_OUT_DATABASE, null, null);
+        assertTrue(older.renameTo(file));
+
+        Uri shots = QuaviTorContract.contentUri(QuaviTorContract.ShotSummaryTable.class);
+        try (Cursor cursor = resolver.query(shots, new String[]{"MAKE_COUNT", "FIELD_GOAL"}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(7, cursor.getInt(0));
+            assertTrue(cursor.isNull(1));
+        }
+        assertEquals("Fay", firstName(resolver, QuaviTorContract.contentUri(QuaviTorContract.UsersTable.class), 801));
+        assertEquals(0, count(resolver, QuaviTorContract.contentUri(QuaviTorContract.HomeCourtMessageTable.class)));
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            assertEquals(19, db.getVersion());
+        }
+    }
+
     /** What a new process does over the data the former one left: App.onCreate again, with no static state kept. */
     private static void startNewProcess(Application app) {
         Host.endProcess();
