@@ -210,11 +210,7 @@ public class BackendServer {
         route("GET", "v2/virtualCamp/%1$d/leaderboard/filters/", true, this::campFilters);
         route("GET", "v2/virtualCamp/%1$d/leaderboard/user/%2$d/", true, this::campUserHistory);
         route("GET", "v2/virtualCamp/%1$d/leaderboard/%2$d/%3$d/", true, this::campLeaderboard);
-        // team API (not enveloped)
-        route("GET", "team/v1/api/stats/games/range/score", true, this::teamScores);
-        route("GET", "team/v1/api/stats/practices/range/score", true, this::teamScores);
-        // settings screen (issue 13): user settings update, children, team tag sensors
-        route("PUT", "v2/userService/%1$s/settings/", true, this::updateSettings);
+        // settings screen (issue 13): user settings update (routed above), children, team tag sensors
         route("PUT", "v2/userService/parent/child/%1$s/password/", true, this::changeChildPassword);
         route("PUT", "v2/userService/parent/child/%1$s/", true, this::updateChildProfile);
         route("GET", "team/v1/api/sensors/health", true, this::tagSensorHealth);
@@ -1584,16 +1580,6 @@ public class BackendServer {
         }
         a.tsUpdated = System.currentTimeMillis();
         return playerProfile(c);
-    }
-
-    private Object updateSettings(Call c) throws Fail {
-        Account a = managed(c, c.arg(0));
-        JsonObject body = c.json().getAsJsonObject();
-        a.isProfilePublic = body.has("isProfilePublic") ? bool(body, "isProfilePublic") : a.isProfilePublic;
-        a.enableEmailReminders = body.has("enableEmailReminders") ? bool(body, "enableEmailReminders") : a.enableEmailReminders;
-        a.showHomecourtActivity = body.has("showHomecourtActivity") ? bool(body, "showHomecourtActivity") : a.showHomecourtActivity;
-        a.tsUpdated = System.currentTimeMillis();
-        return settingsJson(a);
     }
 
     /**

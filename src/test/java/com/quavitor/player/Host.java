@@ -70,6 +70,8 @@ public final class Host {
             twitter.pointTwitter4jHere();
         }
         return twitter;
+    }
+
     /**
      * Points the Mixpanel SDK at the backend stand-in's analytics collector through the SDK's own endpoint
      * settings (MPConfig), as quavitor.server points the app: the SDK reads them when it posts a batch.
@@ -178,10 +180,9 @@ public final class Host {
 
     /**
      * Robolectric keeps static state from one test to the next, where a device would start a new process.
-     * After a test: drops the LocalBroadcastManager and the app's preferences holder, else the former App's
-     * receivers still get the broadcasts and the former user's preferences are read; and FileProvider's roots.
      * After a test: drops the LocalBroadcastManager, the app's preferences holder and Intercom's client, else the
-     * former App's receivers still get the broadcasts and the former user's preferences and identity are read.
+     * former App's receivers still get the broadcasts and the former user's preferences and identity are read;
+     * and FileProvider's roots.
      */
     public static void endProcess() {
         try {
