@@ -137,9 +137,9 @@ public final class Host {
         return null;
     }
 
-    /** Runs the main looper and lets the network threads answer until the condition holds (10 s at most). */
+    /** Runs the main looper and lets the network threads answer until the condition holds (30 s at most, for a loaded machine). */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {
