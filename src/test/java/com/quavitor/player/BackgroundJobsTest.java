@@ -1,6 +1,7 @@
 package com.quavitor.player;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.ContentProviderOperation;
@@ -8,11 +9,13 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,32 +26,46 @@ import com.quavitor.player.db.QuaviTorContract;
 import com.quavitor.player.tutorial.TutorialActivity;
 import com.quavitor.player.ui.auth.AuthorizationFlowActivity;
 import com.quavitor.player.ui.main.MainActivity;
+import com.quavitor.player.utils.FilesCache;
+import com.quavitor.player.utils.ProxyFileProvider;
 import com.quavitor.player.utils.STSharedPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import io.intercom.android.sdk.identity.UserIdentity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 54-57 of JOBS.md, beneath the screens: analytics and support identity, the 1.x upgrade, the local store, file URIs. */
+/**
+ * Jobs 54-57 of JOBS.md, beneath the screens: analytics and support identity, the 1.x upgrade, the local store, file URIs.
+ * ProxyFileProvider's System.currentTimeMillis() reads Robolectric's clock here, so that five minutes can pass.
+ */
+@Config(instrumentedPackages = "com.quavitor.player.utils.ProxyFileProvider")
 public class BackgroundJobsTest extends AppTest {
     @Test
     public void job54_analyticsCrashReportsAndSupportIdentityOnSignIn() {
@@ -232,6 +249,69 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals(0, count(resolver, QuaviTorContract.contentUri(QuaviTorContract.HomeCourtMessageTable.class)));
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
             assertEquals(19, db.getVersion());
+        }
+    }
+
+    @Test
+    public void job57_cropAppReadsThePhotoThroughAProxyUriAndWritesToTheFileProvider() throws Exception {
+        Activity auth = host.launch();
+        Screens.click(auth, R.id.btn_sign_up);
+        byte[] photo = {1, 2, 3, 4, 5, 6, 7, 8};
+        Intent crop = pickFromGallery(auth, photo);
+        assertEquals("com.quavitor.player.ProxyFileProvider", crop.getData().getAuthority());
+        assertTrue(crop.getData().getLastPathSegment().matches("\\d+"));
+
+        // Four minutes on, even in the app's next process, the crop app still reads the same bytes through it.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+        createProxyProviderAgain(auth);
+        assertArrayEquals(photo, read(auth, crop.getData()));
+        // It writes the result to the FileProvider URI of the app's files cache.
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.quavitor.player.fileprovider", output.getAuthority());
+        try (OutputStream out = auth.getContentResolver().openOutputStream(output)) {
+            out.write(photo, 0, 4);
+        }
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(FilesCache.getFile(auth, "photo_picker_cropped.jpg").toPath()));
+    }
+
+    @Test
+    public void job57_proxyUriExpiresAfterFiveMinutes() throws Exception {
+        Activity auth = host.launch();
+        Screens.click(auth, R.id.btn_sign_up);
+        Intent crop = pickFromGallery(auth, new byte[]{9, 9});
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5).plusSeconds(1));
+        createProxyProviderAgain(auth);
+        try {
+            read(auth, crop.getData());
+            fail("The expired proxy URI still opened");
+        } catch (FileNotFoundException expected) {
+            assertTrue(expected.getMessage().contains(crop.getData().getLastPathSegment()));
+        }
+    }
+
+    /** On the sign-up screen: the photo, from the gallery (a file the test writes); returns the crop request the app sends. */
+    private static Intent pickFromGallery(Activity auth, byte[] bytes) throws IOException {
+        Screens.click(auth, R.id.user_photo);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        File picked = new File(auth.getExternalFilesDir(null), "gallery-photo.jpg");
+        Files.write(picked.toPath(), bytes);
+        shadowOf(auth).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Host.idle();
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        return crop;
+    }
+
+    /** Mappings older than five minutes go when the provider is created, as the app's next process creates it from the manifest. */
+    private static void createProxyProviderAgain(Activity activity) {
+        ProviderInfo info = activity.getPackageManager().resolveContentProvider("com.quavitor.player.ProxyFileProvider", 0);
+        Robolectric.buildContentProvider(ProxyFileProvider.class).create(info);
+    }
+
+    private static byte[] read(Activity activity, Uri uri) throws IOException {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
         }
     }
 

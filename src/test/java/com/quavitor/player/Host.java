@@ -163,8 +163,9 @@ public final class Host {
 
     /**
      * Robolectric keeps static state from one test to the next, where a device would start a new process.
-     * After a test: drops the LocalBroadcastManager, the app's preferences holder and Intercom's client, else the
-     * former App's receivers still get the broadcasts and the former user's preferences and identity are read.
+     * After a test: drops the LocalBroadcastManager, the app's preferences holder, Intercom's client and the
+     * FileProvider's roots, else the former App's receivers still get the broadcasts, the former user's preferences
+     * and identity are read and file URIs are made for the former data directory.
      */
     public static void endProcess() {
         try {
@@ -176,6 +177,9 @@ public final class Host {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            java.lang.reflect.Field fileProviderRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            fileProviderRoots.setAccessible(true);
+            ((java.util.Map<?, ?>) fileProviderRoots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
