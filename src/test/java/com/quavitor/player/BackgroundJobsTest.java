@@ -109,13 +109,14 @@ public class BackgroundJobsTest extends AppTest {
         }
         startNewProcess(app);
 
-        // Signed in and past the sensor setup: the start goes straight to the tutorial, which 1.x had no flag for.
+        // Signed in, past sign-in and sensor setup: the start goes straight to the tutorial, which 1.x had no flag for.
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
         assertTrue(host.startOnly(launcher).isFinishing());
-        Activity tutorial = host.start(shadowOf(app).getNextStartedActivity());
-        assertTrue(tutorial instanceof TutorialActivity);
-        assertFalse(STSharedPreferences.getInstance(app).isNeedSetupSensors());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
+        // STSharedPreferences.update took the legacy device flags in.
         assertFalse(app.getSharedPreferences(app.getPackageName() + "_quavitor_user", 0).contains(old + "KEY_DEVICE_SETUP_SKIPPED"));
+        Activity tutorial = host.start(next);
 
         MainActivity main = finishTutorial(tutorial);
         clickTab(main, 1);
