@@ -180,9 +180,9 @@ public final class Host {
 
     /**
      * Robolectric keeps static state from one test to the next, where a device would start a new process.
-     * After a test: drops the LocalBroadcastManager, the app's preferences holder and Intercom's client, else the
-     * former App's receivers still get the broadcasts and the former user's preferences and identity are read;
-     * and FileProvider's roots.
+     * After a test: drops the LocalBroadcastManager, the app's preferences holder, Intercom's client and the
+     * FileProvider's roots, else the former App's receivers still get the broadcasts, the former user's preferences
+     * and identity are read and file URIs are made for the former data directory.
      */
     public static void endProcess() {
         try {
@@ -194,10 +194,9 @@ public final class Host {
                 field.setAccessible(true);
                 field.set(null, null);
             }
-            // FileProvider keeps the former process's cache directory as its root.
-            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            paths.setAccessible(true);
-            ((java.util.Map<?, ?>) paths.get(null)).clear();
+            java.lang.reflect.Field fileProviderRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            fileProviderRoots.setAccessible(true);
+            ((java.util.Map<?, ?>) fileProviderRoots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
