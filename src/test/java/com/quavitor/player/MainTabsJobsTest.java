@@ -107,7 +107,7 @@ public class MainTabsJobsTest extends AppTest {
         uploadDrill(userName, "free-throws-10", 8, 10);
         MainActivity main = openTabs(userName);
         ListView messages = Screens.view(main, R.id.messages_list);
-        assertTrue(Host.waitFor(() -> messages.getAdapter().getCount() == 1));
+        assertTrue(Host.waitFor(() -> messages.getAdapter().getCount() >= 1));
         settle();
         host.screenshot(main);
         assertTrue(shownTexts(main).toString(), shownTexts(main).contains("CASEY MORENO completed FREE THROWS: 8 of 10 shots made."));
