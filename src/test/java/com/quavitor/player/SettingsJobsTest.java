@@ -48,8 +48,10 @@ public class SettingsJobsTest extends AppTest {
         assertEquals("fb-token-44", AccessToken.getCurrentAccessToken().getToken());
 
         accountSwitch(main, R.string.txtTwitter).performClick();
-        assertTrue(Host.waitFor(() -> Screens.find(main, TwitterConnectFragment.class) != null
-                && shadowOf((WebView) main.findViewById(R.id.twitter_oauth_webview)).getLastLoadedUrl() != null));
+        java.util.function.BooleanSupplier authorizePageShown = () -> Screens.find(main, TwitterConnectFragment.class) != null
+                && shadowOf((WebView) main.findViewById(R.id.twitter_oauth_webview)).getLastLoadedUrl() != null;
+        // Twice the usual wait: the first twitter4j call of a process loads (and instruments) its classes.
+        assertTrue(Host.waitFor(authorizePageShown) || Host.waitFor(authorizePageShown));
         WebView web = main.findViewById(R.id.twitter_oauth_webview);
         String requestToken = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("oauth_token");
         // The user allows the app on Twitter's page, and Twitter sends the WebView to the app's callback URL.
