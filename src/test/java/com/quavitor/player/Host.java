@@ -58,7 +58,7 @@ public final class Host {
         return backend;
     }
 
-    /** Starts the Twitter stand-in once, with the app's consumer key registered, and points twitter4j at it. */
+    /** Starts the Twitter stand-in once, with the app's consumer key registered; points twitter4j at it. */
     public static synchronized com.quavitor.twitter.TwitterServer twitter() {
         if (twitter == null) {
             twitter = new com.quavitor.twitter.TwitterServer(RuntimeEnvironment.getApplication().getString(R.string.twitter_consumer_key));
@@ -67,8 +67,9 @@ public final class Host {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            twitter.pointTwitter4jHere();
         }
+        // Again on each call: a test sandbox with its own Host may have pointed twitter4j elsewhere.
+        twitter.pointTwitter4jHere();
         return twitter;
     }
 
