@@ -178,6 +178,8 @@ public class BackendServer {
                 c -> feed(c, c.num(3), (int) c.num(1), c.num(2), (int) c.num(0)));
         route("GET", "v2/homecourtService/player/alerts/", true, c -> alerts(c, Long.MIN_VALUE));
         route("GET", "v2/homecourtService/player/alerts/new/topItem/%1$d/", true, c -> alerts(c, c.num(0)));
+        // manual workouts uploaded as ManualWorkout (issue 10)
+        route("POST", "v2/workout/manual/%1$s/", true, this::createManualWorkout);
         // team API (not enveloped)
         route("GET", "team/v1/api/stats/games/range/score", true, this::teamScores);
         route("GET", "team/v1/api/stats/practices/range/score", true, this::teamScores);
@@ -605,6 +607,8 @@ public class BackendServer {
         u.id = "w" + (++sequence);
         u.userId = a.id;
         u.shootAround = shootAround;
+        JsonElement assignment = c.json().getAsJsonObject().get("assignedWorkoutDrill");
+        u.scheduleId = assignment != null && assignment.isJsonObject() ? str(assignment.getAsJsonObject(), "scheduleId") : null;
         u.tsStart = num(w, "tsStart");
         long duration = num(w, "workoutDuration");
         JsonObject definition = null;
@@ -644,9 +648,11 @@ public class BackendServer {
             points += (int) num(d, "points");
             long start = num(d, "tsStart");
             long end = num(d, "tsEnd");
+            if (drill != null) { // a drill result names its definition; a shoot-around's shots are the workout's only
             drillResults.add(obj("id", u.id + "-" + (drillResults.size() + 1), "tsStart", start, "tsEnd", end,
                     "makeCount", makes, "attemptCount", attempts, "points", (int) num(d, "points"),
                     "drillDuration", (end - start) / 1000, "drillDefinition", drill, "shotDetails", locationList(drillLocations)));
+            }
             if (drill != null && u.workoutDefinitionId == 0 && !shootAround) {
                 u.drillDefinitionId = str(drill, "id");
                 u.name = str(drill, "name");
@@ -745,6 +751,68 @@ public class BackendServer {
         for (Upload u : uploads) {
             if (u.userId == a.id && filter.test(u)) {
                 result.add(0, u);
+            }
+        }
+        return result;
+    }
+
+    // ---------------------------------------------------------------- manual workouts (issue 10)
+
+    /**
+     * Stores a ManualWorkout (shots per location zone key of the manual-workout locations) as an
+     * upload like a completed workout, with its shots as location summaries, so that stats, history
+     * and the feed count it; answers the ManualWorkout with its new id.
+     */
+    private Object createManualWorkout(Call c) throws Fail {
+        JsonObject m = c.json().getAsJsonObject();
+        Map<String, Integer> zones = new HashMap<>();
+        for (JsonElement e : reference.getAsJsonArray("shotLocations")) {
+            zones.put(str(e.getAsJsonObject(), "key"), (int) num(e.getAsJsonObject(), "location"));
+        }
+        int makes = 0;
+        int attempts = 0;
+        JsonArray summary = new JsonArray();
+        for (JsonElement e : array(m, "workoutManualDetail")) {
+            JsonObject shot = e.getAsJsonObject();
+            Integer location = zones.get(str(shot, "location"));
+            if (location == null) {
+                throw new Fail(400, "Unknown location " + str(shot, "location"));
+            }
+            makes += (int) num(shot, "makeCount");
+            attempts += (int) num(shot, "attemptCount");
+            summary.add(obj("location", location, "makeCount", num(shot, "makeCount"), "attemptCount", num(shot, "attemptCount")));
+        }
+        long start = num(m, "tsStart");
+        long duration = num(m, "duration");
+        String drillId = str(m, "drillDefinitionId");
+        JsonObject drill = obj("tsStart", start, "tsEnd", start + duration * 1000, "makeCount", makes, "attemptCount", attempts,
+                "points", num(m, "points"), "drillDefinition", drillId != null ? obj("id", drillId) : null, "shotLocationSummary", summary);
+        JsonArray drillList = new JsonArray();
+        drillList.add(drill);
+        Call upload = new Call();
+        upload.headers = c.headers;
+        upload.args = c.args;
+        upload.user = c.user;
+        upload.body = GSON.toJson(obj("assignedWorkoutDrill", null, "completedWorkout", obj("workoutDefinition", null,
+                "tsStart", start, "workoutDuration", duration, "makeCount", makes, "attemptCount", attempts,
+                "isManualEntry", true, "completedDrill", drillList))).getBytes(StandardCharsets.UTF_8);
+        completeWorkout(upload, drillId == null);
+        m.addProperty("id", uploads.get(uploads.size() - 1).id);
+        return m;
+    }
+
+    /**
+     * The workouts this player uploaded, oldest first: each one's results summary with its name and
+     * the schedule id of the assignment it was done for (or null).
+     */
+    public synchronized List<JsonObject> getUploads(String userName) {
+        List<JsonObject> result = new ArrayList<>();
+        for (Upload u : uploads) {
+            if (u.userId == byName(userName).id) {
+                JsonObject s = u.summary.deepCopy();
+                s.addProperty("name", u.name);
+                s.addProperty("scheduleId", u.scheduleId);
+                result.add(s);
             }
         }
         return result;
@@ -1330,6 +1398,7 @@ public class BackendServer {
 
     private static class Upload {
         String id;
+        String scheduleId;
         long userId;
         boolean shootAround;
         long tsStart;

@@ -144,6 +144,27 @@ public final class Host {
         return file;
     }
 
+    /**
+     * Creates the app's service of this type as Android does on its first start or bind: whoever binds it gets its
+     * binder, and each intent the app started for it is handed to it (deliverStarted).
+     */
+    public static <T extends android.app.Service> T runService(Class<T> type) {
+        T service = Robolectric.buildService(type).create().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent(app, type)));
+        return service;
+    }
+
+    /** Hands the intents the app started since the last call to this running service (others are dropped). */
+    public static void deliverStarted(android.app.Service service) {
+        int startId = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getClass().getName())) {
+                service.onStartCommand(i, 0, ++startId);
+            }
+        }
+    }
+
     /** Starts the activity of the intent only, without following the activities it starts. */
     public Activity startOnly(Intent intent) {
         return open(intent);

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.quavitor.player.App;
+import com.quavitor.player.AppDataLoadManager;
 import com.quavitor.player.R;
 import com.quavitor.player.model.BackendMessageType;
 import com.quavitor.player.statistics.statisticutils.FilterController;
@@ -32,6 +34,12 @@ public class HomeCourtFragment2x extends Fragment implements FilterController.Fi
 
         setHasOptionsMenu( true );
         FragmentSwitchHelper.addChild( this, getContentFragment(), R.id.task_fragment_container );
+
+        // As the 1.x home court (Status) did after sign-in: the reference data is refreshed while not all of it is cached.
+        AppDataLoadManager dataLoadManager = App.getInstance().getAppDataLoadManager();
+        if ( !dataLoadManager.isDataLoaded() && !dataLoadManager.isLoading() ) {
+            dataLoadManager.refreshFromServer();
+        }
     }
 
     private void initFilter() {

@@ -1,0 +1,309 @@
+package com.quavitor.player;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.quavitor.player.db.QuaviTorContract;
+import com.quavitor.player.obj.BaseDefinition;
+import com.quavitor.player.sync.SyncWorkoutsService;
+import com.quavitor.player.ui.main.MainActivity;
+import com.quavitor.player.ui.shoot.DrillDetailsFragment;
+import com.quavitor.player.ui.shootaround.ShootAroundResultsFragment;
+import com.quavitor.player.ui.shoot.WorkoutDetailsFragment;
+import com.quavitor.player.ui.workouts.manual.ManualWorkoutFragment;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Shoot tab without sensors: manual entry of a workout, of a drill and of a shoot-around (C 21, 23). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShootManualJobsTest extends AppTest {
+    private SyncWorkoutsService sync;
+
+    @Test
+    public void job21_enterAWorkoutManuallyThenItIsUploaded() throws IOException {
+        MainActivity main = openShootTab(seed("casey21"));
+        openCatalogueItem(main, "Shooting Warm-Up");
+        assertNotNull(Screens.find(main, WorkoutDetailsFragment.class));
+        Screens.click(main, R.id.btn_enter_manually);
+        assertNotNull(Screens.find(main, ManualWorkoutFragment.class));
+        ListView drills = Screens.view(main, R.id.drill_def_list);
+        assertTrue(Host.waitFor(() -> drills.getAdapter().getCount() == 3));
+        // Layup Lines and Free Throws fix the makes (10): attempts are entered; Elbow Jumpers fixes 10 attempts a spot: makes are.
+        int[][][] entries = {{{10, 12}}, {{10, 15}}, {{6, 10}, {7, 10}}};
+        for (int i = 0; i < 3; i++) {
+            drills.performItemClick(drills.getChildAt(i), i, i);
+            RecyclerView shots = Screens.view(main, R.id.manual_workout_recycler_view);
+            int rows = entries[i].length;
+            assertTrue(Host.waitFor(() -> shots.getAdapter().getItemCount() == rows));
+            settle();
+            for (int row = 0; row < entries[i].length; row++) {
+                enterShots(shots, row, entries[i][row][0], entries[i][row][1]);
+            }
+            setDuration(main, 5);
+            host.screenshot(main);
+            shadowOf(main).clickMenuItem(R.id.save);
+            settle();
+        }
+        host.screenshot(main);
+        assertTrue(shownTexts(main).contains("3. Elbow Jumpers"));
+        assertTrue(shownTexts(main).contains("65% (13/20 shots)"));
+
+        shadowOf(main).clickMenuItem(R.id.save);
+        assertTrue(Host.waitFor(() -> Screens.find(main, WorkoutResultsSummaryPagerFragment2x.class) != null));
+        settle();
+        host.screenshot(main);
+        ContentValues saved = savedWorkout(main);
+        assertEquals(1, (int) saved.getAsInteger("IS_MANUAL"));
+        assertEquals(101, (long) saved.getAsLong("WORKOUT_DEFINITION_ID"));
+        assertEquals(33, (int) saved.getAsInteger("MAKE_COUNT"));
+        assertEquals(47, (int) saved.getAsInteger("ATTEMPT_COUNT"));
+        assertEquals(3, count(main, QuaviTorContract.contentUri(QuaviTorContract.DrillTable.class), "WORKOUT_ID = " + saved.getAsLong("_id")));
+        // The summary's page of the first drill (beside the overall page) shows what was entered for it.
+        assertTrue(texts(main, R.id.single_drill_attempts_count).contains("12"));
+
+        Host.deliverStarted(sync);
+        assertTrue(Host.waitFor(() -> backend.getUploads("casey21").size() == 1));
+        JsonObject upload = backend.getUploads("casey21").get(0);
+        assertEquals("Shooting Warm-Up", upload.get("name").getAsString());
+        assertTrue(upload.get("isManualEntry").getAsBoolean());
+        assertEquals(33, upload.get("makeCount").getAsInt());
+        assertEquals(47, upload.get("attemptCount").getAsInt());
+        assertEquals(10, upload.get("freethrowMakes").getAsInt());
+    }
+
+    @Test
+    public void job21_aDrillEnteredWithMakesAboveAttemptsIsRefused() throws IOException {
+        MainActivity main = openShootTab(seed("casey22"));
+        openCatalogueItem(main, "Free Throws");
+        assertNotNull(Screens.find(main, DrillDetailsFragment.class));
+        Screens.click(main, R.id.btn_enter_manually);
+        RecyclerView shots = Screens.view(main, R.id.manual_workout_recycler_view);
+        assertTrue(Host.waitFor(() -> shots.getAdapter().getItemCount() == 1));
+        settle();
+        enterShots(shots, 0, 10, 6);
+        setDuration(main, 4);
+        shadowOf(main).clickMenuItem(R.id.save);
+        settle();
+        host.screenshot(main);
+        assertEquals(main.getString(R.string.shot_location_attempts_less_then_makes), lastToast());
+        assertNull(savedWorkout(main));
+
+        enterShots(shots, 0, 10, 14);
+        shadowOf(main).clickMenuItem(R.id.save);
+        assertTrue(Host.waitFor(() -> Screens.find(main, WorkoutResultsSummaryPagerFragment2x.class) != null));
+        settle();
+        host.screenshot(main);
+        ContentValues saved = savedWorkout(main);
+        assertEquals("free-throws-10", saved.getAsString("DRILL_DEFINITION_ID"));
+        assertEquals(14, (int) saved.getAsInteger("ATTEMPT_COUNT"));
+        assertEquals(List.of("14"), texts(main, R.id.single_drill_attempts_count));
+    }
+
+    @Test
+    public void job23_shootAroundEnteredManually() throws IOException {
+        MainActivity main = openShootTab(seed("casey23"));
+        clickText(main, main.getString(R.string.shoot_around_menu_item));
+        settle();
+        Screens.click(main, R.id.manual_entry_btn);
+        RecyclerView shots = Screens.view(main, R.id.manual_workout_recycler_view);
+        settle();
+        pickLocation(shots, 0, "Free Throw");
+        enterShots(shots, 0, 7, 10);
+        Screens.click(main, R.id.add_new_button);
+        settle();
+        pickLocation(shots, 1, "Left Corner Three");
+        enterShots(shots, 1, 3, 8);
+        setDuration(main, 10);
+        host.screenshot(main);
+        shadowOf(main).clickMenuItem(R.id.save);
+        assertTrue(Host.waitFor(() -> Screens.find(main, ShootAroundResultsFragment.class) != null));
+        settle();
+        host.screenshot(main);
+        ContentValues saved = savedWorkout(main);
+        assertEquals(1, (int) saved.getAsInteger("IS_SHOOT_AROUND"));
+        assertEquals(10, (int) saved.getAsInteger("MAKE_COUNT"));
+        assertEquals(18, (int) saved.getAsInteger("ATTEMPT_COUNT"));
+        Host.deliverStarted(sync);
+        assertTrue(Host.waitFor(() -> backend.getUploads("casey23").size() == 1));
+        JsonObject upload = backend.getUploads("casey23").get(0);
+        assertEquals("Shoot Around", upload.get("name").getAsString());
+        assertEquals(7, upload.get("freethrowMakes").getAsInt());
+        assertEquals(3, upload.get("threeptMakes").getAsInt());
+        // Once uploaded, the results show the totals the server counted from the entered shots.
+        TextView attempts = Screens.view(main, R.id.attempts);
+        assertTrue(Host.waitFor(() -> "18".equals(attempts.getText().toString())));
+        assertEquals("10", ((TextView) Screens.view(main, R.id.shots_made)).getText().toString());
+        settle();
+        host.screenshot(main);
+    }
+
+    /**
+     * Signs in and opens the Shoot tab; the workout sync service runs, and has done the sweep that MainActivity starts.
+     */
+    private MainActivity openShootTab(String userName) {
+        MainActivity main = openTabs(userName, "pw-" + userName);
+        sync = Host.runService(SyncWorkoutsService.class);
+        Host.deliverStarted(sync);
+        clickTab(main, 1);
+        return main;
+    }
+
+    private void openCatalogueItem(MainActivity main, String name) {
+        ListView list = Screens.view(main, R.id.workouts_list);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 9));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((BaseDefinition) list.getAdapter().getItem(i)).name)) {
+                list.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No " + name);
+    }
+
+    /** Types the counts into the row's fields that the drill leaves open; a fixed count must show the given value. */
+    private static void enterShots(RecyclerView shots, int row, int makes, int attempts) {
+        View item = shots.findViewHolderForAdapterPosition(row).itemView;
+        int[] ids = {R.id.makes_field, R.id.attempts_field};
+        int[] values = {makes, attempts};
+        for (int i = 0; i < 2; i++) {
+            TextView field = item.findViewById(ids[i]);
+            if (field.isEnabled()) {
+                field.setText(String.valueOf(values[i]));
+            } else {
+                assertEquals(String.valueOf(values[i]), field.getText().toString());
+            }
+        }
+        Host.idle();
+    }
+
+    private static void pickLocation(RecyclerView shots, int row, String title) {
+        View field = shots.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.location_field);
+        field.performClick();
+        Host.idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView options = dialog.getListView();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(options.getAdapter().getItem(i)))) {
+                options.performItemClick(null, i, i);
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("No location " + title);
+    }
+
+    private void setDuration(Activity activity, int minutes) {
+        Screens.click(activity, R.id.workout_duration_field_container);
+        settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) dialog.findViewById(R.id.min_picker)).setValue(minutes);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** The newest workout row the app saved, or null. */
+    private static ContentValues savedWorkout(Activity activity) {
+        try (Cursor c = activity.getContentResolver().query(QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class),
+                null, null, null, "_id DESC")) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            ContentValues values = new ContentValues();
+            android.database.DatabaseUtils.cursorRowToContentValues(c, values);
+            return values;
+        }
+    }
+
+    private static int count(Activity activity, android.net.Uri table, String selection) {
+        try (Cursor c = activity.getContentResolver().query(table, null, selection, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private static String lastToast() {
+        View view = ShadowToast.getLatestToast().getView();
+        return ((TextView) view).getText().toString();
+    }
+
+    private static void clickText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+                view.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No " + text + " shown");
+    }
+
+    /** The texts of the views with this id, in the pager's pages too. */
+    private static List<String> texts(Activity activity, int id) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, texts);
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<String> texts) {
+        if (view.getId() == id) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, texts);
+            }
+        }
+    }
+
+    private static List<String> shownTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** A player as the sign-up form would register one. */
+    private static String seed(String userName) {
+        backend.addPlayer(userName, "pw-" + userName, "Casey", "Moreno", userName + "@mail.test");
+        return userName;
+    }
+}
