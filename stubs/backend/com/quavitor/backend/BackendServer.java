@@ -818,6 +818,18 @@ public class BackendServer {
         return result;
     }
 
+    /**
+     * Takes the server off the network (a call then finds no service there, as when the backend is
+     * down) or puts it back.
+     */
+    public synchronized void setReachable(boolean reachable) {
+        if (reachable) {
+            server.createContext("/", this::exchange);
+        } else {
+            server.removeContext("/");
+        }
+    }
+
     // ---------------------------------------------------------------- statistics
 
     /**
