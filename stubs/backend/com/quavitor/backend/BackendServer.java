@@ -181,6 +181,13 @@ public class BackendServer {
         // team API (not enveloped)
         route("GET", "team/v1/api/stats/games/range/score", true, this::teamScores);
         route("GET", "team/v1/api/stats/practices/range/score", true, this::teamScores);
+        // sessions (issue 9): multiplayer groups, results sent to teams, history performance, end banner
+        route("POST", "v2/shootaround/multiplayer/complete/", true, this::completeMultiplayer);
+        route("GET", "v2/shootaround/multiplayer/%1$s/", true, c -> found(multiplayerGroups.get(c.arg(0))));
+        route("PUT", "v2/workout/%1$s/sendToTeams/", true, this::sendResults);
+        route("GET", "v2/workout/performance/%1$s/%2$d/", true, c -> performance(c, x -> String.valueOf(x.workoutDefinitionId).equals(c.arg(1))));
+        route("GET", "v2/drill/performance/%1$s/%2$s/", true, c -> performance(c, x -> c.arg(1).equals(x.drillDefinitionId)));
+        route("PUT", "v2/banner/workout/end/", true, this::endBanner);
     }
 
     // ---------------------------------------------------------------- lifecycle and test hooks
@@ -599,6 +606,7 @@ public class BackendServer {
      * by the reference shot locations) and a feed message is made from it.
      */
     private Object completeWorkout(Call c, boolean shootAround) throws Fail {
+        refuseUpload();
         Account a = managed(c, c.arg(0));
         JsonObject w = c.json().getAsJsonObject().getAsJsonObject("completedWorkout");
         Upload u = new Upload();
@@ -665,6 +673,7 @@ public class BackendServer {
                 "shotZoneDetails", new JsonArray());
         uploads.add(u);
         workoutMessage(a, u);
+        coachAlerts(a, u);
         return u.summary;
     }
 
@@ -748,6 +757,217 @@ public class BackendServer {
             }
         }
         return result;
+    }
+
+    // ---------------------------------------------------------------- sessions (issue 9)
+
+    private final Map<String, JsonObject> multiplayerGroups = new LinkedHashMap<>();
+    private final Map<Long, Long> teamCoaches = new HashMap<>();
+    private final Map<Long, List<String>> teamResults = new HashMap<>();
+    private boolean uploadsRefused;
+
+    /**
+     * While set, uploads of finished sessions are refused with 503, as an overloaded server would.
+     */
+    public synchronized void setUploadsRefused(boolean refused) {
+        uploadsRefused = refused;
+    }
+
+    /**
+     * Makes this user the team's coach (the coaches' side would): the coach is alerted to the
+     * results of the team's players and to results sent to the team.
+     */
+    public synchronized void setTeamCoach(long teamId, String coachUserName) {
+        teamCoaches.put(teamId, byName(coachUserName).id);
+    }
+
+    /**
+     * The system ids of the results sent to this team, oldest first.
+     */
+    public synchronized List<String> getTeamResults(long teamId) {
+        return new ArrayList<>(teamResults.getOrDefault(teamId, new ArrayList<>()));
+    }
+
+    /**
+     * The uploaded results of this user (workouts, drills, shoot-arounds), oldest first, as the
+     * WorkoutResultsSummary the app got back.
+     */
+    public synchronized List<JsonObject> getResults(String userName) {
+        List<JsonObject> result = new ArrayList<>();
+        for (Upload u : uploads) {
+            if (u.userId == byName(userName).id) {
+                result.add(u.summary.deepCopy());
+            }
+        }
+        return result;
+    }
+
+    private void refuseUpload() throws Fail {
+        if (uploadsRefused) {
+            throw new Fail(503, "Service unavailable");
+        }
+    }
+
+    /**
+     * A multiplayer shoot-around: each shooter's shoot-around is stored as their own upload (so it
+     * counts in their statistics and feed), grouped under one MultiplayerWorkout.
+     */
+    private Object completeMultiplayer(Call c) throws Fail {
+        refuseUpload();
+        JsonObject body = c.json().getAsJsonObject();
+        String groupId = "mp" + (++sequence);
+        long tsStart = num(body, "tsStart");
+        long duration = num(body, "workoutDuration");
+        JsonArray players = new JsonArray();
+        for (JsonElement e : array(body, "shooters")) {
+            JsonObject shooter = e.getAsJsonObject();
+            Account a = found(byName(str(shooter, "userName")));
+            Map<Integer, int[]> locations = new TreeMap<>();
+            for (JsonElement s : array(shooter, "shotDetail")) {
+                add(locations, (int) num(s.getAsJsonObject(), "shotLocation"), bool(s.getAsJsonObject(), "isMake") ? 1 : 0, 1);
+            }
+            if (locations.isEmpty() && num(shooter, "attemptCount") > 0) {
+                add(locations, 0, (int) num(shooter, "makeCount"), (int) num(shooter, "attemptCount"));
+            }
+            int[] split = new int[6];
+            for (Map.Entry<Integer, int[]> l : locations.entrySet()) {
+                count(split, locationPoints.getOrDefault(l.getKey(), 2), l.getValue()[0], l.getValue()[1]);
+            }
+            Upload u = new Upload();
+            u.id = "w" + (++sequence);
+            u.userId = a.id;
+            u.shootAround = true;
+            u.tsStart = tsStart;
+            u.name = "Shoot Around";
+            u.summary = obj("id", u.id, "userId", a.id,
+                    "freethrowMakes", split[0], "freethrowAttempts", split[1], "threeptMakes", split[2],
+                    "threeptAttempts", split[3], "fieldgoalMakes", split[4], "fieldgoalAttempts", split[5],
+                    "attemptCount", (int) num(shooter, "attemptCount"), "makeCount", (int) num(shooter, "makeCount"),
+                    "points", (int) num(shooter, "points"), "tsStart", tsStart, "tsEnd", tsStart + duration * 1000,
+                    "courtTime", duration, "isComplete", true, "isManualEntry", false, "shotLocationTracking", new JsonArray(),
+                    "workoutDefinition", null, "drills", new JsonArray(), "shotDetails", locationList(locations),
+                    "shotZoneDetails", new JsonArray(), "multiplayerWorkoutId", groupId);
+            uploads.add(u);
+            workoutMessage(a, u);
+            players.add(obj("user", userJson(a), "workout", obj("workoutId", u.id,
+                    "freethrowMakes", split[0], "freethrowAttempts", split[1], "threeptMakes", split[2],
+                    "threeptAttempts", split[3], "fieldgoalMakes", split[4], "fieldgoalAttempts", split[5],
+                    "points", (int) num(shooter, "points"), "shotDetails", locationList(locations))));
+        }
+        JsonObject group = obj("multiplayerWorkoutId", groupId, "tsStart", tsStart, "tsEnd", tsStart + duration * 1000,
+                "courtTime", duration, "playerData", players);
+        multiplayerGroups.put(groupId, group);
+        return group;
+    }
+
+    /**
+     * Sends a stored result to teams the caller plays on; each team keeps it and its coach gets an
+     * alert. Answers a JSON boolean.
+     */
+    private Object sendResults(Call c) throws Fail {
+        Upload sent = null;
+        for (Upload u : uploads) {
+            if (u.id.equals(c.arg(0))) {
+                sent = u;
+            }
+        }
+        if (sent == null) {
+            throw new Fail(404, "No workout " + c.arg(0));
+        }
+        List<Team> to = new ArrayList<>();
+        for (JsonElement id : array(c.json().getAsJsonObject(), "teamIdList")) {
+            Team t = teams.get(id.getAsLong());
+            if (t == null || !t.players.contains(c.user.id)) {
+                return new JsonPrimitive(false);
+            }
+            to.add(t);
+        }
+        for (Team t : to) {
+            teamResults.computeIfAbsent(t.id, k -> new ArrayList<>()).add(sent.id);
+            Long coach = teamCoaches.get(t.id);
+            if (coach != null) {
+                resultAlert(accounts.get(coach), c.user, sent, displayName(c.user) + " wants you to see the results of "
+                        + sent.name + ", sent to " + t.name + ".");
+            }
+        }
+        return new JsonPrimitive(!to.isEmpty());
+    }
+
+    /**
+     * Alerts the coaches of the teams the uploader plays on to a new result (the alerts list
+     * splits each text at "wants").
+     */
+    private void coachAlerts(Account a, Upload u) {
+        for (Team t : teams.values()) {
+            Long coach = teamCoaches.get(t.id);
+            if (coach != null && coach != a.id && t.players.contains(a.id)) {
+                resultAlert(accounts.get(coach), a, u, displayName(a) + " wants you to see the results of " + u.name + " ("
+                        + t.name + "): " + num(u.summary, "makeCount") + " of " + num(u.summary, "attemptCount") + " shots made.");
+            }
+        }
+    }
+
+    private void resultAlert(Account to, Account about, Upload u, String text) {
+        Message m = new Message();
+        m.seq = (int) ++sequence;
+        m.id = "a" + m.seq;
+        m.userId = to.id;
+        m.tsCreated = System.currentTimeMillis();
+        m.group = "WORKOUT_RESULTS";
+        m.text = text;
+        m.data = obj("userId", about.id, "userName", about.userName, "likes", new JsonArray(), "isLiked", false,
+                "workoutId", u.id, "isShootAround", u.shootAround, "isShotMap", false, "createdbyApp", "QUAVITOR");
+        m.fieldActions.add(displayName(about), obj("action", "USER", "userId", about.id, "userName", about.userName));
+        if (u.workoutDefinitionId != 0) {
+            m.fieldActions.add(u.name, obj("action", "WORKOUTDEFINITION", "workoutDefinitionId", u.workoutDefinitionId, "workoutId", u.id));
+        } else if (u.drillDefinitionId != null) {
+            m.fieldActions.add(u.name, obj("action", "DRILLDEFINITION", "drillDefinitionId", u.drillDefinitionId, "workoutId", u.id));
+        }
+        alerts.add(m);
+    }
+
+    /**
+     * WorkoutDrillHistoryPerformance of the user's uploads of one definition: each run oldest
+     * first, the best and the worst by shooting percentage (both null without history).
+     */
+    private Object performance(Call c, Predicate<Upload> definition) throws Fail {
+        Account a = managed(c, c.arg(0));
+        JsonArray history = new JsonArray();
+        JsonObject high = null;
+        JsonObject low = null;
+        for (Upload u : uploads) {
+            if (u.userId != a.id || u.shootAround || !definition.test(u)) {
+                continue;
+            }
+            JsonObject s = u.summary;
+            int makes = (int) num(s, "makeCount");
+            int attempts = (int) num(s, "attemptCount");
+            float percentage = attempts == 0 ? 0 : 100f * makes / attempts;
+            JsonObject run = obj("dateOccurred", u.tsStart, "makeCount", makes, "attemptCount", attempts,
+                    "shootingPercentage", percentage, "points", s.get("points"), "courtTime", s.get("courtTime"));
+            history.add(run);
+            if (high == null || percentage > high.get("shootingPercentage").getAsFloat()) {
+                high = run;
+            }
+            if (low == null || percentage < low.get("shootingPercentage").getAsFloat()) {
+                low = run;
+            }
+        }
+        return obj("highScore", high, "lowScore", low, "history", history);
+    }
+
+    /**
+     * The end-of-workout banner (InfoBanner): what the finished session adds to the player's
+     * uploaded total of makes.
+     */
+    private Object endBanner(Call c) throws Fail {
+        JsonObject results = c.json().getAsJsonObject();
+        long makes = num(results, "makeCount");
+        for (Upload u : uploadsOf(c.user, x -> true)) {
+            makes += num(u.summary, "makeCount");
+        }
+        return obj("imagePath", null, "message", num(results, "makeCount") + " of " + num(results, "attemptCount")
+                + " made. " + makes + " makes in all.", "action", null, "actionValue", null);
     }
 
     // ---------------------------------------------------------------- statistics

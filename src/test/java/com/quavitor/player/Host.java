@@ -38,6 +38,8 @@ public final class Host {
         }
     }
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final java.util.Map<ComponentName, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int startId;
     private int screenNumber;
     /** Whether each activity opened is saved as a PNG (the start class does). */
     public boolean saveScreens;
@@ -142,6 +144,32 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Runs the services the app started since the last call, as Android would: the first start creates
+     * the service (then reachable for bindService), and each start is delivered to that one instance.
+     */
+    public void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                continue;
+            }
+            try {
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = services.get(component);
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(android.app.Service.class), intent).create();
+                    services.put(component, service);
+                    shadowOf(app).setComponentNameAndServiceForBindService(component, service.get().onBind(intent));
+                }
+                service.withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
     }
 
     /** Starts the activity of the intent only, without following the activities it starts. */

@@ -316,6 +316,8 @@ public class AlertsAdapter extends CursorAdapter {
         String headerMessage = message.substring(0, endPos);
         holder.messageTextView.setText(headerMessage);
         holder.secondaryMessageTextView.setText(message.substring(endPos, message.length()));
+        addMessageActions(context, holder, holder.messageTextView, headerMessage, cursor.getString(actionsColumnIndex));
+        addMessageActions(context, holder, holder.secondaryMessageTextView, message.substring(endPos), cursor.getString(actionsColumnIndex));
 
         int itemType = getItemViewType(cursor.getPosition());
 
@@ -509,7 +511,7 @@ public class AlertsAdapter extends CursorAdapter {
      * the click span, the link typeface, the link color and, for the QuaviTor flavor, 1.22x
      * size.
      */
-    private void addMessageActions(final Context context, HomeCourtMessageViewHolder viewHolder, String message, String actions) {
+    private void addMessageActions(final Context context, HomeCourtMessageViewHolder viewHolder, TextView textView, String message, String actions) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(message);
 
@@ -686,6 +688,7 @@ public class AlertsAdapter extends CursorAdapter {
                 wordPosition = message.indexOf(word, wordPosition + word.length());
             }
         }
+        textView.setText(spannableStringBuilder);
     }
 
     /**
@@ -864,6 +867,11 @@ public class AlertsAdapter extends CursorAdapter {
             messageDataPanel = listItemLayout.findViewById(R.id.message_data_panel);
             workoutImageLayout = listItemLayout.findViewById(R.id.workout_image_layout);
             workoutResultPhotoProgressView = (ProgressBar) listItemLayout.findViewById(R.id.workout_result_photo_progress_view);
+            likeBtn = listItemLayout.findViewById(R.id.like_btn);
+            likedUsersTextView = listItemLayout.findViewById(R.id.liked_users_tv);
+            likeCounterBtn = listItemLayout.findViewById(R.id.like_counter_btn);
+            followBtn = listItemLayout.findViewById(R.id.follow_btn);
+            followingLbl = listItemLayout.findViewById(R.id.following_lbl);
         }
     }
 

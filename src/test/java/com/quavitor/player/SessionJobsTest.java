@@ -1,0 +1,247 @@
+package com.quavitor.player;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quavitor.player.db.QuaviTorContract;
+import com.quavitor.player.sync.SyncWorkoutsService;
+import com.quavitor.player.ui.main.MainActivity;
+import com.quavitor.player.ui.profile.Alerts;
+import com.quavitor.player.ui.workouts.WorkoutResultsSummaryPagerFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sessions with the sensors: workouts and drills, their results, shoot-arounds, and their upload (issue 9). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SessionJobsTest extends AppTest {
+
+    @Test
+    public void job18_alertAboutAResultOpensTheWorkoutSummary() throws IOException {
+        Activity summary = summaryFromCoachAlert("pat18", "casey18", 8, 10);
+        host.screenshot(summary);
+        List<String> texts = shownTexts(summary);
+        assertTrue(texts.contains("FREE THROWS"));
+        assertEquals("8", texts.get(texts.indexOf("makes") + 1));
+        assertEquals("10", texts.get(texts.indexOf("attempts") + 1));
+    }
+
+    @Test
+    public void job51_refusedUploadIsRetriedHalfAnHourLater() {
+        String userName = seed("pat51");
+        openTabs(userName);
+        List<Boolean> syncs = syncResults();
+        host.runServices();
+        assertTrue(Host.waitFor(() -> syncs.size() == 1));
+        // What an earlier run left: a finished drill of 3 shots, 2 made, not yet uploaded.
+        long workoutId = leaveUnsyncedDrill("free-throws-10", true, false, true);
+        backend.setUploadsRefused(true);
+        try {
+            assertTrue(host.launch() instanceof MainActivity);
+            host.runServices();
+            assertTrue(Host.waitFor(() -> syncs.size() == 2));
+        } finally {
+            backend.setUploadsRefused(false);
+        }
+        assertEquals(false, syncs.get(1));
+        assertTrue(unsynced(workoutId));
+        assertEquals(0, backend.getResults(userName).size());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        host.runServices();
+        assertTrue(Host.waitFor(() -> syncs.size() == 3));
+        assertEquals(true, syncs.get(2));
+        assertEquals(1, backend.getResults(userName).size());
+        JsonObject stored = backend.getResults(userName).get(0);
+        assertEquals(2, stored.get("makeCount").getAsInt());
+        assertEquals(3, stored.get("attemptCount").getAsInt());
+        assertEquals(3, stored.getAsJsonArray("drills").get(0).getAsJsonObject().get("attemptCount").getAsInt());
+        assertTrue(!unsynced(workoutId));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The coach signs in, opens Profile → Alerts and taps the player's result; returns the summary's window. */
+    private Activity summaryFromCoachAlert(String player, String coach, int makes, int attempts) throws IOException {
+        seed(player);
+        seed(coach);
+        long team = backend.createTeam("Tigers " + player, player);
+        backend.setTeamCoach(team, coach);
+        uploadDrill(player, "free-throws-10", makes, attempts);
+        MainActivity main = openTabs(coach);
+        clickTab(main, 3);
+        assertNotNull(Screens.find(main, Alerts.class));
+        ListView alerts = Screens.view(main, R.id.alerts_list);
+        assertTrue(Host.waitFor(() -> alerts.getAdapter() != null && alerts.getAdapter().getCount() == 1));
+        settle();
+        host.screenshot(main);
+        clickLink(alerts.getChildAt(0).findViewById(R.id.secondary_message), "Free Throws");
+        Activity summary = host.follow();
+        assertNotNull(Screens.find(summary, WorkoutResultsSummaryPagerFragment.class));
+        assertTrue(Host.waitFor(() -> shownTexts(summary).contains("attempts")));
+        settle();
+        return summary;
+    }
+
+    /** Taps the linked word in a text, as a user taps a link. */
+    private static void clickLink(TextView text, String word) {
+        android.text.Spanned spanned = (android.text.Spanned) text.getText();
+        int at = spanned.toString().indexOf(word);
+        assertTrue(spanned + " shows " + word, at >= 0);
+        android.text.style.ClickableSpan[] links = spanned.getSpans(at, at + word.length(), android.text.style.ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(text);
+        Host.idle();
+    }
+
+    private static String seed(String userName) {
+        backend.addPlayer(userName, "pw-" + userName, "Pat", userName.substring(0, 1).toUpperCase() + userName.substring(1), userName + "@mail.test");
+        return userName;
+    }
+
+    private MainActivity openTabs(String userName) {
+        return openTabs(userName, "pw-" + userName);
+    }
+
+    /**
+     * Writes a finished, unsynced one-drill workout as the drill screen does, with these shots (true =
+     * made); returns its local id.
+     */
+    private static long leaveUnsyncedDrill(String drillId, boolean... shots) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long end = System.currentTimeMillis();
+        long start = end - 120000;
+        int makes = 0;
+        for (boolean made : shots) {
+            makes += made ? 1 : 0;
+        }
+        ContentValues workout = new ContentValues();
+        workout.put("IS_SYNCED", 0);
+        workout.put("IS_COMPLETED", 1);
+        workout.put("IS_LOCAL_ONLY", 0);
+        workout.put("IS_MULTIPLAYER", 0);
+        workout.put("IS_SHOOT_AROUND", 0);
+        workout.put("IS_MANUAL", 0);
+        workout.put("MAKE_COUNT", makes);
+        workout.put("ATTEMPT_COUNT", shots.length);
+        workout.put("DATE_TS_START", start);
+        workout.put("DATE_TS_END", end);
+        long workoutId = ContentUris.parseId(resolver.insert(QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class), workout));
+        ContentValues drill = new ContentValues();
+        drill.put("WORKOUT_ID", workoutId);
+        drill.put("DRILL_DEFINITION_ID", drillId);
+        drill.put("IS_COMPLETED", 1);
+        drill.put("MAKE_COUNT", makes);
+        drill.put("ATTEMPT_COUNT", shots.length);
+        drill.put("POINTS", makes);
+        drill.put("DATE_TS_START", start);
+        drill.put("DATE_TS_END", end);
+        long drillRowId = ContentUris.parseId(resolver.insert(QuaviTorContract.contentUri(QuaviTorContract.DrillTable.class), drill));
+        for (boolean made : shots) {
+            ContentValues shot = new ContentValues();
+            shot.put("DRILL_ID", drillRowId);
+            shot.put("SHOT_LOCATION", 1);
+            shot.put("IS_MAKE", made ? 1 : 0);
+            shot.put("FLIGHT_TIME", 900);
+            resolver.insert(QuaviTorContract.contentUri(QuaviTorContract.DrillShotDetailsTable.class), shot);
+        }
+        return workoutId;
+    }
+
+    private static boolean unsynced(long workoutId) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class), new String[]{"IS_SYNCED"},
+                "_id = ?", new String[]{String.valueOf(workoutId)}, null)) {
+            return c != null && c.moveToFirst() && c.getInt(0) == 0;
+        }
+    }
+
+    /** The outcome of each sync the app runs from now on, as SyncWorkoutsService broadcasts it. */
+    private static List<Boolean> syncResults() {
+        List<Boolean> results = new java.util.concurrent.CopyOnWriteArrayList<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .registerReceiver(new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(android.content.Context context, android.content.Intent intent) {
+                        results.add(intent.getBooleanExtra(SyncWorkoutsService.EXTRA_SYNC_OP_IS_SUCCESSFUL, false));
+                    }
+                }, new android.content.IntentFilter(SyncWorkoutsService.INTENT_ACTION_SYNC_FINISHED));
+        return results;
+    }
+
+    private static List<String> shownTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Uploads a finished drill as the player's other device would: a password grant, then the complete-workout call. */
+    private static void uploadDrill(String userName, String drillId, int makes, int attempts) throws IOException {
+        String token = call("POST", "v2/oauth/token", null, "application/x-www-form-urlencoded",
+                "client_id=t23playerandroid&grant_type=password&username=" + userName + "&password=pw-" + userName);
+        token = token.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+        long now = System.currentTimeMillis();
+        call("POST", "v2/workout/" + userName + "/complete/", token, "application/json",
+                "{\"completedWorkout\":{\"workoutDefinition\":null,\"tsStart\":" + (now - 600000) + ",\"workoutDuration\":300,"
+                        + "\"makeCount\":" + makes + ",\"attemptCount\":" + attempts + ",\"isManualEntry\":false,\"completedDrill\":["
+                        + "{\"tsStart\":" + (now - 600000) + ",\"tsEnd\":" + (now - 300000) + ",\"makeCount\":" + makes
+                        + ",\"attemptCount\":" + attempts + ",\"points\":" + makes + ",\"drillDefinition\":{\"id\":\"" + drillId + "\"}}]}}");
+    }
+
+    private static String call(String method, String path, String token, String type, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "bearer " + token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
