@@ -155,6 +155,7 @@ public class BackendServer {
         route("GET", "v2/workout/definition/%1$d/", true, c -> found(workoutDefinitions.get(c.num(0))));
         // uploaded workouts and history
         route("POST", "v2/workout/%1$s/complete/", true, c -> completeWorkout(c, false));
+        route("POST", "v2/shootaround/multiplayer/complete/", true, this::completeMultiplayer);
         route("POST", "v2/shootaround/%1$s/complete/", true, c -> completeWorkout(c, true));
         route("GET", "v2/workout/assigned/", true, this::assigned);
         route("GET", "v2/workout/details/%1$s/", true, this::workoutDetails);
@@ -182,7 +183,6 @@ public class BackendServer {
         route("GET", "team/v1/api/stats/games/range/score", true, this::teamScores);
         route("GET", "team/v1/api/stats/practices/range/score", true, this::teamScores);
         // sessions (issue 9): multiplayer groups, results sent to teams, history performance, end banner
-        route("POST", "v2/shootaround/multiplayer/complete/", true, this::completeMultiplayer);
         route("GET", "v2/shootaround/multiplayer/%1$s/", true, c -> found(multiplayerGroups.get(c.arg(0))));
         route("PUT", "v2/workout/%1$s/sendToTeams/", true, this::sendResults);
         route("GET", "v2/workout/performance/%1$s/%2$d/", true, c -> performance(c, x -> String.valueOf(x.workoutDefinitionId).equals(c.arg(1))));
