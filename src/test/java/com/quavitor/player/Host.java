@@ -172,6 +172,18 @@ public final class Host {
         idle();
     }
 
+    /**
+     * Makes a service the app binds with BIND_AUTO_CREATE reachable, as Android creates it on the first
+     * bind (Robolectric connects a bind only to a service registered beforehand).
+     */
+    public void bindable(Class<? extends android.app.Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(app, type);
+        org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = Robolectric.buildService(type).create();
+        services.put(component, service);
+        shadowOf(app).setComponentNameAndServiceForBindService(component, service.get().onBind(new Intent(app, type)));
+    }
+
     /** Starts the activity of the intent only, without following the activities it starts. */
     public Activity startOnly(Intent intent) {
         return open(intent);
