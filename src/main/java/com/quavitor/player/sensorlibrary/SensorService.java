@@ -245,10 +245,22 @@ public class SensorService {
 
     /**
      * In multiplayer mode other wrists found while scanning are connected to learn their users, and
-     * every attempt and make is also reported by user name.
+     * every attempt and make is also reported by user name. Turning it on offers the players found
+     * before to the multiplayer listener: their wrists stay connected, so a new scan does not find
+     * them again.
      */
     public void setMultiplayerMode(boolean multiplayer) {
         this.ismultiplayer = multiplayer;
+        if (multiplayer && !multiplayerDevices.isEmpty()) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (myMultiplayerListener != null) {
+                        myMultiplayerListener.onFoundMultiplayerDevices(new ArrayList<>(multiplayerDevices.values()));
+                    }
+                }
+            });
+        }
     }
 
     /**

@@ -21,6 +21,7 @@ import com.quavitor.player.ui.STBaseFragment;
 import com.quavitor.player.ui.SensorsPanelFragment;
 import com.quavitor.player.ui.profile.FragmentContainerActivity;
 import com.quavitor.player.ui.shootaround.AskSyncResultsDialogFragment;
+import com.quavitor.player.ui.shootaround.SelectPlayersFragment;
 import com.quavitor.player.ui.shootaround.ShootAroundCountdownFragment;
 import com.quavitor.player.ui.shootaround.ShootAroundResultsFragment;
 import com.quavitor.player.ui.workouts.manual.SaveManualWorkoutAsyncTask;
@@ -129,6 +130,18 @@ public class ShootAround extends STBaseFragment implements
                 // The parent fragment, not this tab, is set as the manual entry's target.
                 manualEntryFragment.setTargetFragment(parentFragment, 0);
                 FragmentSwitchHelper.showNextFragment(parentFragment, manualEntryFragment);
+            }
+        });
+        view.findViewById(R.id.multiplayer_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SensorsPanelFragment.performActionIfSensorsReady(getParentFragment(), new Runnable() {
+                    @Override
+                    public void run() {
+                        new FragmentContainerActivity.Builder(getActivity(), SelectPlayersFragment.class)
+                                .setActivityTitle(getString(R.string.activity_multiplayer_select_player_title)).startActivity();
+                    }
+                });
             }
         });
         view.findViewById(R.id.timed_container).setOnClickListener(containerClickListener);
