@@ -35,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,8 @@ public class MultiplayerJobsTest extends AppTest {
         // The group results, uploaded (the screen starts the sync service it binds to), and what the backend stored.
         host.bindable(SyncWorkoutsService.class);
         Activity results = host.follow();
+        // Robolectric records the screen's bind as a start too; Android starts nothing for a bind.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getExtras());
         host.runServices();
         assertNotNull(Screens.find(results, MultiplayerShootAroundResultsFragment.class));
         ListView rows = Screens.view(results, R.id.results_list_view);
