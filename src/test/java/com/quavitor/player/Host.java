@@ -41,6 +41,8 @@ public final class Host {
         System.setProperty("twitter4j.http.httpClient", "twitter4j.StandInHttpClient");
     }
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final java.util.Map<ComponentName, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int startId;
     private int screenNumber;
     /** Whether each activity opened is saved as a PNG (the start class does). */
     public boolean saveScreens;
@@ -193,6 +195,44 @@ public final class Host {
                 service.onStartCommand(i, 0, ++startId);
             }
         }
+    }
+
+    /**
+     * Runs the services the app started since the last call, as Android would: the first start creates
+     * the service (then reachable for bindService), and each start is delivered to that one instance.
+     */
+    public void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                continue;
+            }
+            try {
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = services.get(component);
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(android.app.Service.class), intent).create();
+                    services.put(component, service);
+                    shadowOf(app).setComponentNameAndServiceForBindService(component, service.get().onBind(intent));
+                }
+                service.withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+    }
+
+    /**
+     * Makes a service the app binds with BIND_AUTO_CREATE reachable, as Android creates it on the first
+     * bind (Robolectric connects a bind only to a service registered beforehand).
+     */
+    public void bindable(Class<? extends android.app.Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(app, type);
+        org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = Robolectric.buildService(type).create();
+        services.put(component, service);
+        shadowOf(app).setComponentNameAndServiceForBindService(component, service.get().onBind(new Intent(app, type)));
     }
 
     /** Starts the activity of the intent only, without following the activities it starts. */
