@@ -83,6 +83,10 @@ public final class Host {
     private Activity open(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = intent.resolveActivity(app.getPackageManager());
+        Activity top = clearTop(intent, component);
+        if (top != null) {
+            return top;
+        }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -94,6 +98,40 @@ public final class Host {
             return controller.get();
         } catch (ClassNotFoundException | IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP with the activity already running: the activities above it close; with
+     * FLAG_ACTIVITY_SINGLE_TOP it gets the intent and resumes, else it closes too and a new one starts (null).
+     */
+    private Activity clearTop(Intent intent, ComponentName component) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+            return null;
+        }
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity found = controllers.get(i).get();
+            if (found.isDestroyed() || found.isFinishing() || !found.getComponentName().equals(component)) {
+                continue;
+            }
+            for (int j = controllers.size() - 1; j > i; j--) {
+                close(controllers.get(j));
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                close(controllers.get(i));
+                return null;
+            }
+            controllers.get(i).pause().newIntent(intent).resume();
+            idle();
+            return found;
+        }
+        return null;
+    }
+
+    private static void close(ActivityController<? extends Activity> controller) {
+        if (!controller.get().isDestroyed()) {
+            controller.get().finish();
+            controller.pause().stop().destroy();
         }
     }
 
