@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * shot while training), make() (net), pointDown()/pointUp() (wrist orientation), setBattery(level),
  * dropLink() (the link drops, the device stays in range and advertises again), goOutOfRange() (the
  * link drops and the device is gone), restoreLink() (back in range); its state through name(),
- * user(), battery(), psds(), addPsd(), isConnected(), mode(). sensors.setBluetoothOn(false) turns
+ * user(), battery(), psds(), addPsd(), isConnected(), isNet(), mode(). sensors.setBluetoothOn(false) turns
  * the phone's Bluetooth off as its settings would.
  */
 public final class Sensors {
@@ -165,6 +165,10 @@ public final class Sensors {
 
         public BluetoothDevice bluetoothDevice() {
             return device;
+        }
+
+        public boolean isNet() {
+            return net;
         }
 
         public String address() {

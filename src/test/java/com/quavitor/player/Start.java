@@ -2,6 +2,9 @@ package com.quavitor.player;
 
 import android.app.Activity;
 
+import com.quavitor.sensors.Sensors;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the program as the launcher does: the backend stand-in, then MainActivity with App from the
+ * Starts the program as the launcher does: the backend and sensor stand-ins, then MainActivity with App from the
  * manifest, following each activity the app starts; a PNG of each screen goes to target/screens/.
  * On a fresh install that ends on the sign-in splash; then a player the stand-in holds signs in there,
  * and the start goes on past the sign-in screens.
@@ -23,10 +26,20 @@ public class Start {
         Host.backend().addPlayer("player", "player", "Demo", "Player", "player@mail.test");
     }
 
+    /** As AppTest does: the next test class in this JVM gets what a new process would have. */
+    @After
+    public void endProcess() {
+        Host.endProcess();
+    }
+
     @Test
     public void start() throws Exception {
         Host host = new Host();
         host.saveScreens = true;
+        // A wrist and a net sensor near the phone (stubs/sensors), for the sensor panel and the setup wizard to find.
+        Sensors sensors = new Sensors();
+        sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 80);
         Activity splash = host.launch();
         System.out.println("Shown: " + splash.getClass().getName());
 
