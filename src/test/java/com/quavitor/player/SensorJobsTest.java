@@ -117,6 +117,8 @@ public class SensorJobsTest extends SensorTest {
             wrist.addPsd(psd);
         }
         MainActivity main = openTabs(seed("sam52"));
+        // The start's reference-data round stores the server's profiles too; its sync finds no wrist yet.
+        assertTrue(await(() -> runBackgroundTasks() > 0));
         openShootAround(main);
         Screens.click(main, R.id.sensor_status);
         pick(choose(main, R.id.wrist_sensor_layout), "WRIST-0001");

@@ -126,8 +126,10 @@ public abstract class SensorTest extends AppTest {
     }
     /** Lets the clock run (the sensors advertise every second) and the network answer until the condition holds. */
     protected static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long end = System.currentTimeMillis() + 20000;
+        for (int step = 0; System.currentTimeMillis() < end; step++) {
+            // At most 30 s on the app's clock; the rest waits for the network threads.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step < 300 ? 100 : 0));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -141,14 +143,16 @@ public abstract class SensorTest extends AppTest {
         return false;
     }
 
-    /** Starts the BackgroundTaskService tasks the app asked for, as Android would start the service. */
-    protected static void runBackgroundTasks() {
+    /** Starts the BackgroundTaskService tasks the app asked for, as Android would start the service; returns how many. */
+    protected static int runBackgroundTasks() {
+        int started = 0;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (new ComponentName(RuntimeEnvironment.getApplication(), BackgroundTaskService.class).equals(intent.getComponent())) {
-                Robolectric.buildService(BackgroundTaskService.class, intent).create().startCommand(0, 1);
+                Robolectric.buildService(BackgroundTaskService.class, intent).create().startCommand(0, ++started);
             }
         }
+        return started;
     }
     /** Signs in and opens the tabs with these sensors remembered from an earlier run, once the start has reconnected them (job 30). */
     protected MainActivity startWithSensors(String userName, Sensors.Device... devices) {
