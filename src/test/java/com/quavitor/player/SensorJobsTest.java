@@ -1,56 +1,30 @@
 package com.quavitor.player;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
-import com.quavitor.player.background.BackgroundTaskService;
 import com.quavitor.player.db.QuaviTorContract;
 import com.quavitor.player.sensorlibrary.BLEDevice;
 import com.quavitor.player.sensorlibrary.CreateBLEDevicesAsyncTask;
 import com.quavitor.player.ui.main.MainActivity;
 import com.quavitor.sensors.Sensors;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Sensor jobs (D 26-28, H 42, 43, 46, L 52, and 30), run from the start against the NET and WRIST stand-ins. */
+/** Sensor jobs D 26 (connect and choose), H 42 (my sensors), L 52 (shot-profile sync) and 30 (reconnect at start), against the NET and WRIST stand-ins. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SensorJobsTest extends AppTest {
-    private Sensors sensors;
-
-    @Before
-    public void sensorsNearby() {
-        sensors = new Sensors();
-    }
-
+public class SensorJobsTest extends SensorTest {
     @Test
     public void job26_connectAndChooseSensors() throws IOException {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
@@ -143,6 +117,8 @@ public class SensorJobsTest extends AppTest {
             wrist.addPsd(psd);
         }
         MainActivity main = openTabs(seed("sam52"));
+        // The start's reference-data round stores the server's profiles too; its sync finds no wrist yet.
+        assertTrue(await(() -> runBackgroundTasks() > 0));
         openShootAround(main);
         Screens.click(main, R.id.sensor_status);
         pick(choose(main, R.id.wrist_sensor_layout), "WRIST-0001");
@@ -180,135 +156,5 @@ public class SensorJobsTest extends AppTest {
         assertEquals("sam42", wrist.user());
         assertEquals("NET-0011", net.name());
         assertEquals("SAM-WRIST", text(screen, R.id.individual_wrist_sensor_name));
-    }
-
-    // --- helpers ---
-
-    private static String seed(String userName) {
-        backend.addPlayer(userName, "pw-" + userName, "Sam", "Rivera", userName + "@mail.test");
-        return userName;
-    }
-
-    private MainActivity openTabs(String userName) {
-        return openTabs(userName, "pw-" + userName);
-    }
-
-    /** The Shoot tab, then its Shoot Around page, where the sensor panel's toolbar icon shows. */
-    private static void openShootAround(MainActivity main) {
-        clickTab(main, 1);
-        ArrayList<View> found = new ArrayList<>();
-        Screens.view(main, R.id.tab_indicator).findViewsWithText(found, main.getString(R.string.shoot_around_menu_item),
-                View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        settle();
-    }
-
-    private static int sensorIcon(MainActivity main) {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        Host.idle();
-        return shadowOf(toolbar.getMenu().findItem(R.id.sensor_status).getIcon()).getCreatedFromResId();
-    }
-
-    /** Taps a sensor in the panel, grants the location permission the system asks for, and returns the chooser once it scanned. */
-    private Activity choose(Activity screen, int sensorLayout) {
-        Screens.click(screen, sensorLayout);
-        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        if (request != null && screen.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
-            // The system's permission screen: the user allows it.
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                    new int[]{PackageManager.PERMISSION_GRANTED});
-        }
-        Activity chooser = host.follow();
-        assertNotNull(chooser);
-        settle();
-        return chooser;
-    }
-
-    private static List<String> list(Activity chooser) {
-        ListView list = Screens.view(chooser, R.id.sensors_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(list.getAdapter().getItem(i).toString());
-        }
-        return names;
-    }
-
-    private static void pick(Activity chooser, String name) {
-        ListView list = Screens.view(chooser, R.id.sensors_list);
-        int position = list(chooser).indexOf(name);
-        assertTrue(name, position >= 0);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        settle();
-    }
-
-    private static String rowText(Activity chooser, int position, int id) {
-        ListView list = Screens.view(chooser, R.id.sensors_list);
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The address the app keeps in BLEDataTable for this type, once its background tasks are done. */
-    private static String remembered(String type) {
-        Host.waitFor(() -> App.getInstance().getAppDataLoadManager().getBLEDevice(type) != null);
-        settle();
-        BLEDevice device = App.getInstance().getAppDataLoadManager().getBLEDevice(type);
-        return device == null ? null : device.getDeviceId();
-    }
-    /** Lets the clock run (the sensors advertise every second) and the network answer until the condition holds. */
-    private static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            if (Host.waitFor(condition)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Starts the BackgroundTaskService tasks the app asked for, as Android would start the service. */
-    private static void runBackgroundTasks() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (new ComponentName(RuntimeEnvironment.getApplication(), BackgroundTaskService.class).equals(intent.getComponent())) {
-                Robolectric.buildService(BackgroundTaskService.class, intent).create().startCommand(0, 1);
-            }
-        }
-    }
-    /** Signs in and opens the tabs with these sensors remembered from an earlier run, once the start has reconnected them (job 30). */
-    private MainActivity startWithSensors(String userName, Sensors.Device... devices) {
-        List<BLEDevice> remembered = new ArrayList<>();
-        for (Sensors.Device device : devices) {
-            remembered.add(new BLEDevice(device.address(), device.name(), device.bluetoothDevice().getName().startsWith("NET") ? "NET" : "WRIST", new Date()));
-        }
-        new CreateBLEDevicesAsyncTask(RuntimeEnvironment.getApplication()).execute(remembered.toArray(new BLEDevice[0]));
-        MainActivity main = openTabs(seed(userName));
-        assertTrue(await(() -> {
-            for (Sensors.Device device : devices) {
-                if (!device.isConnected()) {
-                    return false;
-                }
-            }
-            return true;
-        }));
-        return main;
-    }
-
-    /** Profile tab, its toolbar's Settings item, then the row with this title; returns the screen it shows on. */
-    private Activity openSettingsRow(MainActivity main, String title) {
-        clickTab(main, 3);
-        settle();
-        Screens.click(main, R.id.settings);
-        settle();
-        Screens.clickRow(main, R.id.contentRecycler, title);
-        settle();
-        Activity opened = host.follow();
-        return opened != null ? opened : main;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) Screens.view(screen, id)).getText().toString();
     }
 }
