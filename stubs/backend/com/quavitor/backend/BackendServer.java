@@ -982,7 +982,7 @@ public class BackendServer {
     public synchronized void inviteToTeam(long teamId, String userName) {
         Team team = teams.get(teamId);
         Account a = byName(userName);
-        Message m = alert(a, a, team.name + " invites you to join the team.");
+        Message m = alert(a, a, team.name + " wants you to join the team.");
         alertAnswers.put(m.id, () -> team.players.add(a.id));
     }
 
@@ -998,14 +998,18 @@ public class BackendServer {
         }
         liked.data.getAsJsonArray("likes").add(liker.userName);
         liked.data.addProperty("likeUrlPath", "homecourtService/player/status/" + liked.id + "/likes/");
-        Message m = alert(owner, liker, displayName(liker) + " likes your workout.");
+        // The alert shares the liked message's id, under which the app keeps that message's likes.
+        String likedId = liked.id;
+        alerts.removeIf(x -> x.id.equals(likedId));
+        Message m = alert(owner, liker, displayName(liker) + " wants you to know they liked your workout.");
+        m.id = likedId;
         m.group = "WORKOUT_RESULTS";
         for (String key : new String[]{"workoutId", "isShootAround", "isShotMap", "createdbyApp", "likes", "likeUrlPath"}) {
             m.data.add(key, liked.data.get(key));
         }
     }
 
-    /** An alert to its recipient about what the actor did; the actor's name links to the actor. */
+    /** An alert to its recipient about what the actor did ("<actor> wants ...", as the app splits it); the actor's name links to the actor. */
     private Message alert(Account recipient, Account actor, String text) {
         Message m = message(actor, "ALERT_ACCEPT_DENY", text);
         messages.remove(m);
@@ -1024,7 +1028,7 @@ public class BackendServer {
         Account a = found(accounts.get(c.num(0)));
         List<Long> pair = List.of(c.user.id, a.id);
         if (!c.user.following.contains(a.id) && !a.isProfilePublic && followRequests.add(pair)) {
-            Message m = alert(a, c.user, displayName(c.user) + " asks to follow you.");
+            Message m = alert(a, c.user, displayName(c.user) + " wants to follow you.");
             alertAnswers.put(m.id, () -> followed(accounts.get(pair.get(0)), accounts.get(pair.get(1))));
         } else if (a.isProfilePublic) {
             followed(c.user, a);

@@ -2,6 +2,8 @@ package com.quavitor.player;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import androidx.fragment.app.FragmentTabHost;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quavitor.player.ui.following.FriendsFragment;
+import com.quavitor.player.ui.homecourt.HomecourtLikesUserListFragment;
 import com.quavitor.player.ui.main.MainActivity;
 import com.quavitor.player.ui.profile.OtherPlayerProfileFragment;
 import com.quavitor.player.ui.profile.ProfileFragment2x;
@@ -102,6 +105,47 @@ public class SocialJobsTest extends AppTest {
         assertFalse(row(all, text).findViewById(R.id.follow_btn).isShown());
         host.screenshot(main);
         assertEquals(List.of("drew12f"), backend.getFollowing(me));
+    }
+
+    @Test
+    public void job38_alertsAcceptDenyAndOpenTheirTargets() throws Exception {
+        long myId = backend.addPlayer("alex38", "pw-alex38", "Alex", "Stone", "alex38@mail.test");
+        seed("quinn38", "Quinn", "Hale");
+        uploadDrill("alex38", "free-throws-10", 6, 10);
+        send("PUT", "v2/userService/alex38/settings/", token("alex38"), "{\"isProfilePublic\":false}");
+        send("PUT", "v2/userService/follow/" + myId + "/", token("quinn38"), "");
+        backend.inviteToTeam(backend.createTeam("Harbor Hawks"), "alex38");
+        backend.like("quinn38", "alex38");
+        MainActivity main = openTabs("alex38");
+        clickTab(main, 3);
+        settle();
+        ListView alerts = Screens.view(main, R.id.alerts_list);
+        String invite = "wants you to join the team.";
+        String request = "wants to follow you.";
+        assertTrue(rowTexts(alerts) + " " + alerts.getCount(), Host.waitFor(() -> row(alerts, invite) != null && row(alerts, request) != null));
+        host.screenshot(main);
+
+        clickListRow(main, R.id.alerts_list, invite, R.id.accept_button);
+        assertTrue(Host.waitFor(() -> row(alerts, invite) == null));
+        assertTrue(send("GET", "v2/team/player/managed/alex38/", token("alex38"), null).contains("Harbor Hawks"));
+        clickListRow(main, R.id.alerts_list, request, R.id.deny_button);
+        assertTrue(Host.waitFor(() -> row(alerts, request) == null));
+        assertEquals(List.of(), backend.getFollowing("quinn38"));
+
+        // The like alert: its likers list, then the liker's profile from the alert's name.
+        String liked = "wants you to know they liked your workout.";
+        clickListRow(main, R.id.alerts_list, liked, R.id.liked_users);
+        Activity likes = host.follow();
+        assertNotNull(Screens.find(likes, HomecourtLikesUserListFragment.class));
+        assertTrue(Host.waitFor(() -> rowTexts(Screens.view(likes, R.id.users_list)).contains("quinn38")));
+        host.screenshot(likes);
+        likes.finish();
+        TextView text = row(alerts, liked).findViewById(R.id.message_text);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        Activity profile = host.follow();
+        assertNotNull(Screens.find(profile, OtherPlayerProfileFragment.class));
+        TextView name = Screens.view(profile, R.id.friendly_user_name);
+        assertTrue(Host.waitFor(() -> "quinn38".contentEquals(name.getText())));
     }
 
     @Test
@@ -233,7 +277,18 @@ public class SocialJobsTest extends AppTest {
         settle();
     }
 
+    /** The row of the list that shows this text, scrolling the list to it when it is not in sight; or null. */
     private static View row(ListView list, String text) {
+        View row = shownRow(list, text);
+        for (int i = 0; row == null && i < list.getCount(); i++) {
+            list.setSelection(i);
+            Host.idle();
+            row = shownRow(list, text);
+        }
+        return row;
+    }
+
+    private static View shownRow(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             List<String> texts = new ArrayList<>();
             collectTexts(list.getChildAt(i), texts);
@@ -267,7 +322,7 @@ public class SocialJobsTest extends AppTest {
     /** Uploads a finished drill as the player's other device would: a password grant, then the complete-workout call. */
     private static void uploadDrill(String userName, String drillId, int makes, int attempts) throws IOException {
         long now = System.currentTimeMillis();
-        post("v2/workout/" + userName + "/complete/", token(userName),
+        send("POST", "v2/workout/" + userName + "/complete/", token(userName),
                 "{\"completedWorkout\":{\"workoutDefinition\":null,\"tsStart\":" + (now - 600000) + ",\"workoutDuration\":300,"
                         + "\"makeCount\":" + makes + ",\"attemptCount\":" + attempts + ",\"isManualEntry\":false,\"completedDrill\":["
                         + "{\"tsStart\":" + (now - 600000) + ",\"tsEnd\":" + (now - 300000) + ",\"makeCount\":" + makes
@@ -275,20 +330,23 @@ public class SocialJobsTest extends AppTest {
     }
 
     private static String token(String userName) throws IOException {
-        return post("v2/oauth/token", null, "client_id=t23playerandroid&grant_type=password&username=" + userName
+        return send("POST", "v2/oauth/token", null, "client_id=t23playerandroid&grant_type=password&username=" + userName
                 + "&password=pw-" + userName).replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
     }
 
-    private static String post(String path, String token, String body) throws IOException {
+    /** A call to the backend as another client of the user would make it; returns the answer. */
+    private static String send(String method, String path, String token, String body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
+        c.setRequestMethod(method);
         c.setRequestProperty("Content-Type", token == null ? "application/x-www-form-urlencoded" : "application/json");
         if (token != null) {
             c.setRequestProperty("Authorization", "bearer " + token);
         }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
         }
         assertEquals(200, c.getResponseCode());
         try (InputStream in = c.getInputStream()) {

@@ -315,6 +315,7 @@ public class AlertsAdapter extends CursorAdapter {
         int endPos = message.indexOf("wants");
         String headerMessage = message.substring(0, endPos);
         holder.messageTextView.setText(headerMessage);
+        addMessageActions(context, holder, headerMessage, cursor.getString(actionsColumnIndex));
         holder.secondaryMessageTextView.setText(message.substring(endPos, message.length()));
 
         int itemType = getItemViewType(cursor.getPosition());
@@ -686,6 +687,7 @@ public class AlertsAdapter extends CursorAdapter {
                 wordPosition = message.indexOf(word, wordPosition + word.length());
             }
         }
+        viewHolder.messageTextView.setText(spannableStringBuilder);
     }
 
     /**
@@ -864,6 +866,11 @@ public class AlertsAdapter extends CursorAdapter {
             messageDataPanel = listItemLayout.findViewById(R.id.message_data_panel);
             workoutImageLayout = listItemLayout.findViewById(R.id.workout_image_layout);
             workoutResultPhotoProgressView = (ProgressBar) listItemLayout.findViewById(R.id.workout_result_photo_progress_view);
+            likeBtn = (ImageButton) listItemLayout.findViewById(R.id.like_button);
+            likedUsersTextView = (TextView) listItemLayout.findViewById(R.id.liked_users);
+            likeCounterBtn = (Button) listItemLayout.findViewById(R.id.like_counter);
+            followBtn = (Button) listItemLayout.findViewById(R.id.follow_btn);
+            followingLbl = (TextView) listItemLayout.findViewById(R.id.following_lbl);
         }
     }
 
