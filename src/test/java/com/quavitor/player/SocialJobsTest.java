@@ -1,6 +1,16 @@
 package com.quavitor.player;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.NumberPicker;
+import android.widget.Toast;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -10,19 +20,31 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTabHost;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quavitor.player.common.widgets.dialogs.ChoosePhotoDialogFragment2x;
+import com.quavitor.player.common.widgets.dialogs.ChooseValueDialog;
+import com.quavitor.player.common.widgets.dialogs.HeightPickerDialogFragment;
 import com.quavitor.player.ui.following.FriendsFragment;
 import com.quavitor.player.ui.homecourt.HomecourtLikesUserListFragment;
 import com.quavitor.player.ui.main.MainActivity;
+import com.quavitor.player.ui.profile.ChangeActiveUserPasswordFragment;
+import com.quavitor.player.ui.profile.EditProfileFragment2x;
 import com.quavitor.player.ui.profile.OtherPlayerProfileFragment;
 import com.quavitor.player.ui.profile.ProfileFragment2x;
 import com.quavitor.player.ui.profile.TabHostHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,6 +59,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The social jobs of tabs 1 and 4: the feed and its items, the profile, alerts, other players and friends. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,6 +128,83 @@ public class SocialJobsTest extends AppTest {
         assertFalse(row(all, text).findViewById(R.id.follow_btn).isShown());
         host.screenshot(main);
         assertEquals(List.of("drew12f"), backend.getFollowing(me));
+    }
+
+    @Test
+    public void job37_editTheProfileAndItsPhoto() throws Exception {
+        String me = seed("alex37", "Alex", "Stone");
+        seed("sam37", "Sam", "Ortiz");
+        MainActivity main = openEditProfile(me);
+        EditProfileFragment2x edit = Screens.find(main, EditProfileFragment2x.class);
+        Screens.type(main, R.id.full_user_name_etx, "Alexis Stone-Vega");
+        Screens.type(main, R.id.user_email_etx, "alexis@mail.test");
+        Screens.type(main, R.id.user_phone_etx, "555-0137");
+        Screens.type(main, R.id.user_number_etx, "23");
+        Screens.click(main, R.id.female_gender_btn);
+        Screens.click(main, R.id.user_height_etx);
+        AlertDialog height = (AlertDialog) dialog(edit, HeightPickerDialogFragment.class);
+        ((NumberPicker) height.findViewById(R.id.foot_picker)).setValue(6);
+        ((NumberPicker) height.findViewById(R.id.inch_picker)).setValue(2);
+        height.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.click(main, R.id.user_position_etx);
+        AlertDialog positions = (AlertDialog) dialog(edit, ChooseValueDialog.class);
+        ListView items = positions.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (String.valueOf(items.getItemAtPosition(i)).equals("GUARD")) {
+                shadowOf(items).performItemClick(i);
+            }
+        }
+        Host.idle();
+        assertEquals("GUARD", ((TextView) main.findViewById(R.id.user_position_etx)).getText().toString());
+        Screens.click(main, R.id.private_type_btn);
+        assertTrue(Host.waitFor(() -> get("v2/userService/alex37/settings/", me).contains("\"isProfilePublic\":false")));
+
+        String before = userMe(me).get("imageProfilePath").toString();
+        choosePhoto(main, edit, 0);
+        assertTrue(Host.waitFor(() -> !userMe(me).get("imageProfilePath").toString().equals(before)));
+        String fromGallery = userMe(me).get("imageProfilePath").toString();
+        choosePhoto(main, edit, 1);
+        assertTrue(Host.waitFor(() -> !userMe(me).get("imageProfilePath").toString().equals(fromGallery)));
+        host.screenshot(main);
+
+        Screens.click(main, R.id.save);
+        assertTrue(Host.waitFor(() -> Screens.find(main, EditProfileFragment2x.class) == null));
+        JsonObject profile = JsonParser.parseString(send("GET", "v2/playerProfile/alex37/", token(me), null))
+                .getAsJsonObject().getAsJsonObject("data");
+        JsonObject user = profile.getAsJsonObject("user");
+        assertEquals("Alexis", user.get("firstName").getAsString());
+        assertEquals("Stone-Vega", user.get("lastName").getAsString());
+        assertEquals("alexis@mail.test", user.get("email").getAsString());
+        assertEquals("555-0137", user.get("phone").getAsString());
+        assertEquals(23, user.get("jerseyNumber").getAsInt());
+        assertEquals("F", user.get("gender").getAsString());
+        assertEquals("GUARD", user.get("position").getAsString());
+        assertEquals(74, profile.getAsJsonObject("playerBiometrics").get("height").getAsInt());
+        assertTrue(Host.waitFor(() -> "Alexis Stone-Vega".contentEquals(((TextView) main.findViewById(R.id.user_initials_tv)).getText())));
+        assertEquals(main.getString(R.string.profile_status_private),
+                ((TextView) main.findViewById(R.id.profile_visibility_text)).getText().toString());
+        host.screenshot(main);
+    }
+
+    @Test
+    public void job37_changePasswordRefusesAWrongCurrentOneAndAMismatch() throws Exception {
+        String me = seed("alex37p", "Alex", "Stone");
+        seed("sam37p", "Sam", "Ortiz");
+        MainActivity main = openEditProfile(me);
+        Screens.click(main, R.id.btnChangePassword);
+        assertNotNull(Screens.find(main, ChangeActiveUserPasswordFragment.class));
+
+        changePassword(main, "pw-alex37p", "new-secret", "new-secrets");
+        assertTrue(Host.waitFor(() -> toasts().contains(main.getString(R.string.confrim_password_error))));
+        changePassword(main, "wrong", "new-secret", "new-secret");
+        assertTrue(Host.waitFor(() -> toasts().contains("The current password is wrong")));
+        assertEquals(200, grant(me, "pw-alex37p"));
+
+        changePassword(main, "pw-alex37p", "new-secret", "new-secret");
+        assertTrue(Host.waitFor(() -> toasts().contains(main.getString(R.string.password_changed))));
+        assertTrue(Host.waitFor(() -> Screens.find(main, ChangeActiveUserPasswordFragment.class) == null));
+        assertEquals(400, grant(me, "pw-alex37p"));
+        assertEquals(200, grant(me, "new-secret"));
     }
 
     @Test
@@ -221,6 +321,109 @@ public class SocialJobsTest extends AppTest {
         settle();
         assertNotNull(Screens.find(main, FriendsFragment.class));
         return main;
+    }
+
+    /** Signs in, opens the Profile tab and its menu's Edit. */
+    private MainActivity openEditProfile(String userName) {
+        MainActivity main = openTabs(userName);
+        clickTab(main, 3);
+        settle();
+        Screens.click(main, R.id.leftActionButton);
+        settle();
+        assertNotNull(Screens.find(main, EditProfileFragment2x.class));
+        TextView login = Screens.view(main, R.id.user_name_etx);
+        assertTrue(Host.waitFor(() -> userName.contentEquals(login.getText())));
+        return main;
+    }
+
+    private static void changePassword(MainActivity main, String current, String password, String confirmation) {
+        Screens.type(main, R.id.current_password_field, current);
+        Screens.type(main, R.id.new_password_field, password);
+        Screens.type(main, R.id.confirm_password_field, confirmation);
+        Screens.click(main, R.id.change_password_btn);
+    }
+
+    /** The HTTP status of a password grant, as the sign-in screen would ask for it. */
+    private static int grant(String userName, String password) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.getBaseUrl() + "v2/oauth/token").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("client_id=t23playerandroid&grant_type=password&username=" + userName + "&password=" + password)
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        return c.getResponseCode();
+    }
+
+    private static JsonObject userMe(String userName) {
+        return JsonParser.parseString(get("v2/userService/user/me/", userName)).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    /** The backend's answer to a GET of this user's other client. */
+    private static String get(String path, String userName) {
+        try {
+            return send("GET", path, token(userName), null);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            texts.add(toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : null);
+        }
+        return texts;
+    }
+
+    /** The dialog of the shown dialog fragment of this type among the fragment's children. */
+    private static Dialog dialog(Fragment parent, Class<? extends DialogFragment> type) {
+        Host.idle();
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return ((DialogFragment) f).getDialog();
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName() + " shown");
+    }
+
+    /**
+     * Picks a photo from the gallery (item 0; it hands back a file the test writes) or takes one
+     * with the camera (item 1; it writes to the output it is given), then lets the crop app copy
+     * the source it is given to the output it is given, as Android would run them.
+     */
+    private static void choosePhoto(MainActivity main, Fragment edit, int item) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Screens.click(main, R.id.user_icon_iv);
+        shadowOf(((AlertDialog) dialog(edit, ChoosePhotoDialogFragment2x.class)).getListView()).performItemClick(item);
+        Host.idle();
+        Intent source = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(item == 0 ? Color.BLUE : Color.GREEN);
+        if (item == 0) {
+            assertEquals(Intent.ACTION_PICK, source.getAction());
+            File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gallery-photo.png");
+            try (OutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(main).receiveResult(source, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        } else {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, source.getAction());
+            try (OutputStream out = main.getContentResolver().openOutputStream(source.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(main).receiveResult(source, Activity.RESULT_OK, null);
+        }
+        Host.idle();
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (InputStream in = main.getContentResolver().openInputStream(crop.getData());
+             OutputStream out = main.getContentResolver().openOutputStream(output)) {
+            in.transferTo(out);
+        }
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        Host.idle();
     }
 
     /** Picks the home court feed in the filter bar. */
