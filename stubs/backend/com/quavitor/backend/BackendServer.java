@@ -961,6 +961,38 @@ public class BackendServer {
         this.down = down;
     }
 
+    /**
+     * A drill the player is shooting now, as the court's sensor streams it: started a minute ago,
+     * not finished, with these makes and attempts so far (free throws for a free-throw drill, two
+     * pointers otherwise). Returns its workout id.
+     */
+    public synchronized String startWorkout(String userName, String drillId, int makes, int attempts) {
+        Account a = byName(userName);
+        JsonObject drill = drills.get(drillId);
+        int i = bool(drill, "isFreeThrow") ? 0 : 4;
+        int[] split = new int[6];
+        split[i] = makes;
+        split[i + 1] = attempts;
+        Upload u = new Upload();
+        u.id = "w" + (++sequence);
+        u.userId = a.id;
+        u.tsStart = System.currentTimeMillis() - 60000;
+        u.drillDefinitionId = drillId;
+        u.name = str(drill, "name");
+        JsonArray tracking = new JsonArray();
+        for (int n = 0; n < attempts; n++) {
+            tracking.add(obj("shotLocation", i == 0 ? 1 : 5, "isMake", n < makes, "x", 2500 + 100 * n, "y", 1200));
+        }
+        u.summary = obj("id", u.id, "userId", a.id,
+                "freethrowMakes", split[0], "freethrowAttempts", split[1], "threeptMakes", 0, "threeptAttempts", 0,
+                "fieldgoalMakes", split[4], "fieldgoalAttempts", split[5], "attemptCount", attempts, "makeCount", makes,
+                "points", makes, "tsStart", u.tsStart, "tsEnd", 0, "courtTime", 60, "isComplete", false, "isManualEntry", false,
+                "shotLocationTracking", tracking, "workoutDefinition", null, "drills", new JsonArray(),
+                "shotDetails", new JsonArray(), "shotZoneDetails", new JsonArray());
+        uploads.add(u);
+        return u.id;
+    }
+
     /** The follower follows that user (accepted), as a follow from the follower's other device would. */
     public synchronized void follow(String followerUserName, String userName) {
         followed(byName(followerUserName), byName(userName));

@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.NumberPicker;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Toast;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -38,6 +40,8 @@ import com.quavitor.player.ui.profile.EditProfileFragment2x;
 import com.quavitor.player.ui.profile.OtherPlayerProfileFragment;
 import com.quavitor.player.ui.profile.ProfileFragment2x;
 import com.quavitor.player.ui.profile.TabHostHelper;
+import com.quavitor.player.ui.settings.SettingsFragment2x;
+import com.quavitor.player.ui.workouts.live.LiveWorkoutFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -128,6 +132,69 @@ public class SocialJobsTest extends AppTest {
         assertFalse(row(all, text).findViewById(R.id.follow_btn).isShown());
         host.screenshot(main);
         assertEquals(List.of("drew12f"), backend.getFollowing(me));
+    }
+
+    @Test
+    public void job14_todaysLiveWorkoutBannerOpensItsResults() throws Exception {
+        String me = seed("casey14", "Casey", "Moreno");
+        seed("drew14", "Drew", "Lane");
+        uploadDrill(me, "free-throws-10", 3, 8);
+        backend.startWorkout(me, "elbow-jumpers", 5, 12);
+        // The device's clock shows today's date (the host's starts at another).
+        assertTrue(SystemClock.setCurrentTimeMillis(System.currentTimeMillis()));
+        MainActivity main = openTabs(me);
+        View banner = Screens.view(main, R.id.liveWorkoutView);
+        assertTrue(Host.waitFor(banner::isShown));
+        assertEquals("8/20", ((TextView) main.findViewById(R.id.todaysWorkoutTotal)).getText().toString());
+        Screens.click(main, R.id.liveWorkoutView);
+        assertNotNull(Screens.find(main, LiveWorkoutFragment.class));
+        TextView makes = Screens.view(main, R.id.shots_made);
+        assertTrue(Host.waitFor(() -> "5".contentEquals(makes.getText())));
+        assertEquals("12", ((TextView) main.findViewById(R.id.attempts)).getText().toString());
+        assertEquals("5/12", ((TextView) main.findViewById(R.id.value_2pt)).getText().toString());
+        RadioGroup charts = Screens.view(main, R.id.charts_radio_group);
+        charts.getChildAt(1).performClick();
+        assertTrue(main.findViewById(R.id.shot_chart_container).isShown());
+        assertFalse(main.findViewById(R.id.zone_map_view).isShown());
+        Screens.click(main, R.id.zone_map_radio_btn);
+        assertTrue(main.findViewById(R.id.zone_map_view).isShown());
+        host.screenshot(main);
+    }
+
+    @Test
+    public void job36_ownProfileHeaderTabsAndMenu() throws Exception {
+        String me = seed("alex36", "Alex", "Stone");
+        seed("blake36", "Blake", "Reed");
+        send("PUT", "v2/userService/alex36/settings/", token(me), "{\"isProfilePublic\":false}");
+        backend.follow(me, "blake36");
+        backend.inviteToTeam(backend.createTeam("Harbor Hawks"), me);
+        MainActivity main = openTabs(me);
+        clickTab(main, 3);
+        TextView visibility = Screens.view(main, R.id.profile_visibility_text);
+        assertTrue(Host.waitFor(() -> visibility.isShown() && visibility.length() > 0));
+        assertEquals(main.getString(R.string.profile_status_private), visibility.getText().toString());
+        assertEquals("alex36", ((TextView) main.findViewById(R.id.user_name_bold_tv)).getText().toString());
+        assertEquals("Alex Stone", ((TextView) main.findViewById(R.id.user_initials_tv)).getText().toString());
+        ListView alerts = Screens.view(main, R.id.alerts_list);
+        assertTrue(Host.waitFor(() -> row(alerts, "wants you to join the team.") != null));
+        host.screenshot(main);
+
+        FragmentTabHost tabs = TabHostHelper.getTabHost(Screens.find(main, ProfileFragment2x.class));
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        settle();
+        ListView friends = Screens.view(main, R.id.users_list);
+        assertTrue(Host.waitFor(() -> rowTexts(friends).contains("blake36")));
+
+        Screens.click(main, R.id.settings);
+        settle();
+        assertNotNull(Screens.find(main, SettingsFragment2x.class));
+        main.onBackPressed();
+        settle();
+        Screens.click(main, R.id.leftActionButton);
+        settle();
+        assertNotNull(Screens.find(main, EditProfileFragment2x.class));
+        RadioButton isPrivate = Screens.view(main, R.id.private_type_btn);
+        assertTrue(Host.waitFor(isPrivate::isChecked));
     }
 
     @Test
