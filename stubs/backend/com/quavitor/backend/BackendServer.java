@@ -1705,6 +1705,38 @@ public class BackendServer {
         this.down = down;
     }
 
+    /**
+     * A drill the player is shooting now, as the court's sensor streams it: started a minute ago,
+     * not finished, with these makes and attempts so far (free throws for a free-throw drill, two
+     * pointers otherwise). Returns its workout id.
+     */
+    public synchronized String startWorkout(String userName, String drillId, int makes, int attempts) {
+        Account a = byName(userName);
+        JsonObject drill = drills.get(drillId);
+        int i = bool(drill, "isFreeThrow") ? 0 : 4;
+        int[] split = new int[6];
+        split[i] = makes;
+        split[i + 1] = attempts;
+        Upload u = new Upload();
+        u.id = "w" + (++sequence);
+        u.userId = a.id;
+        u.tsStart = System.currentTimeMillis() - 60000;
+        u.drillDefinitionId = drillId;
+        u.name = str(drill, "name");
+        JsonArray tracking = new JsonArray();
+        for (int n = 0; n < attempts; n++) {
+            tracking.add(obj("shotLocation", i == 0 ? 1 : 5, "isMake", n < makes, "x", 2500 + 100 * n, "y", 1200));
+        }
+        u.summary = obj("id", u.id, "userId", a.id,
+                "freethrowMakes", split[0], "freethrowAttempts", split[1], "threeptMakes", 0, "threeptAttempts", 0,
+                "fieldgoalMakes", split[4], "fieldgoalAttempts", split[5], "attemptCount", attempts, "makeCount", makes,
+                "points", makes, "tsStart", u.tsStart, "tsEnd", 0, "courtTime", 60, "isComplete", false, "isManualEntry", false,
+                "shotLocationTracking", tracking, "workoutDefinition", null, "drills", new JsonArray(),
+                "shotDetails", new JsonArray(), "shotZoneDetails", new JsonArray());
+        uploads.add(u);
+        return u.id;
+    }
+
     /** The follower follows that user (accepted), as a follow from the follower's other device would. */
     public synchronized void follow(String followerUserName, String userName) {
         followed(byName(followerUserName), byName(userName));
@@ -1726,7 +1758,7 @@ public class BackendServer {
     public synchronized void inviteToTeam(long teamId, String userName) {
         Team team = teams.get(teamId);
         Account a = byName(userName);
-        Message m = alert(a, a, team.name + " invites you to join the team.");
+        Message m = alert(a, a, team.name + " wants you to join the team.");
         alertAnswers.put(m.id, () -> team.players.add(a.id));
     }
 
@@ -1742,14 +1774,18 @@ public class BackendServer {
         }
         liked.data.getAsJsonArray("likes").add(liker.userName);
         liked.data.addProperty("likeUrlPath", "homecourtService/player/status/" + liked.id + "/likes/");
-        Message m = alert(owner, liker, displayName(liker) + " likes your workout.");
+        // The alert shares the liked message's id, under which the app keeps that message's likes.
+        String likedId = liked.id;
+        alerts.removeIf(x -> x.id.equals(likedId));
+        Message m = alert(owner, liker, displayName(liker) + " wants you to know they liked your workout.");
+        m.id = likedId;
         m.group = "WORKOUT_RESULTS";
         for (String key : new String[]{"workoutId", "isShootAround", "isShotMap", "createdbyApp", "likes", "likeUrlPath"}) {
             m.data.add(key, liked.data.get(key));
         }
     }
 
-    /** An alert to its recipient about what the actor did; the actor's name links to the actor. */
+    /** An alert to its recipient about what the actor did ("<actor> wants ...", as the app splits it); the actor's name links to the actor. */
     private Message alert(Account recipient, Account actor, String text) {
         Message m = message(actor, "ALERT_ACCEPT_DENY", text);
         messages.remove(m);
@@ -1768,7 +1804,7 @@ public class BackendServer {
         Account a = found(accounts.get(c.num(0)));
         List<Long> pair = List.of(c.user.id, a.id);
         if (!c.user.following.contains(a.id) && !a.isProfilePublic && followRequests.add(pair)) {
-            Message m = alert(a, c.user, displayName(c.user) + " asks to follow you.");
+            Message m = alert(a, c.user, displayName(c.user) + " wants to follow you.");
             alertAnswers.put(m.id, () -> followed(accounts.get(pair.get(0)), accounts.get(pair.get(1))));
         } else if (a.isProfilePublic) {
             followed(c.user, a);

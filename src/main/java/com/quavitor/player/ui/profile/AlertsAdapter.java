@@ -867,11 +867,11 @@ public class AlertsAdapter extends CursorAdapter {
             messageDataPanel = listItemLayout.findViewById(R.id.message_data_panel);
             workoutImageLayout = listItemLayout.findViewById(R.id.workout_image_layout);
             workoutResultPhotoProgressView = (ProgressBar) listItemLayout.findViewById(R.id.workout_result_photo_progress_view);
-            likeBtn = listItemLayout.findViewById(R.id.like_btn);
-            likedUsersTextView = listItemLayout.findViewById(R.id.liked_users_tv);
-            likeCounterBtn = listItemLayout.findViewById(R.id.like_counter_btn);
-            followBtn = listItemLayout.findViewById(R.id.follow_btn);
-            followingLbl = listItemLayout.findViewById(R.id.following_lbl);
+            likeBtn = (ImageButton) listItemLayout.findViewById(R.id.like_button);
+            likedUsersTextView = (TextView) listItemLayout.findViewById(R.id.liked_users);
+            likeCounterBtn = (Button) listItemLayout.findViewById(R.id.like_counter);
+            followBtn = (Button) listItemLayout.findViewById(R.id.follow_btn);
+            followingLbl = (TextView) listItemLayout.findViewById(R.id.following_lbl);
         }
     }
 
