@@ -1,14 +1,21 @@
 package com.quavitor.player;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.quavitor.backend.BackendServer.TeamShot;
+import com.quavitor.player.statistics.MainStatisticsFragment;
 import com.quavitor.player.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,13 +23,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Stats tab's jobs 31-35: the week, workouts by period, team practices and games, leaderboards. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +67,39 @@ public class StatisticsJobsTest extends AppTest {
         host.screenshot(main);
         assertEquals("Bay Owls", ((TextView) main.findViewById(R.id.toolbarPickerText)).getText().toString());
         assertEquals("5/9", block(main, 2, R.id.shot_value) + "/" + block(main, 2, R.id.shot_total));
+    }
+
+    @Test
+    public void job32_workoutsByPeriodWithAPeriodWithoutData() throws IOException {
+        String me = seed("dana32");
+        long now = System.currentTimeMillis();
+        upload(me, "free-throws-10", 7, 10, now - 60_000);
+        upload(me, "layup-lines", 3, 5, now - 400 * 24 * HOUR);
+        MainActivity main = openTabs(me, "pw-" + me);
+        clickTab(main, 2);
+        assertTrue(Host.waitFor(() -> block(main, 0, R.id.shot_value) != null));
+        ((ViewGroup) main.findViewById(R.id.statistic_container)).getChildAt(0).performClick();
+        assertTrue(until(() -> "7/10".equals(workouts(main))));
+        settle();
+        host.screenshot(main);
+        for (String[] tabAndShots : new String[][]{{"YEAR", "7/10"}, {"ALL TIME", "10/15"}, {"MONTH", "7/10"}, {"DAY", "7/10"}}) {
+            tab(main, tabAndShots[0]);
+            assertTrue(tabAndShots[0], until(() -> tabAndShots[1].equals(workouts(main))));
+        }
+
+        Screens.click(main, R.id.month_selector);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> monthAndYear = new ArrayList<>();
+        collect(picker.getWindow().getDecorView(), NumberPicker.class, monthAndYear);
+        monthAndYear.get(0).setValue(0);
+        monthAndYear.get(1).setValue(2015);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals("January 2015", ((TextView) main.findViewById(R.id.month_selector)).getText().toString());
+        Screens.clickRow(main, R.id.statistic_filter_recycler, "15");
+        assertTrue(until(() -> page(main) != null && page(main).findViewById(R.id.statistic_emty_view).isShown()));
+        settle();
+        host.screenshot(main);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -100,6 +143,54 @@ public class StatisticsJobsTest extends AppTest {
         }
         View view = container.getChildAt(index).findViewById(id);
         return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** Waits for the condition while frames go on (the pager lays out pages it adds in a frame). */
+    private static boolean until(BooleanSupplier condition) {
+        return Host.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Taps the period tab with this title in the statistics pager's strip. */
+    private static void tab(MainActivity main, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        Screens.view(main, R.id.statistics_tab_indicator).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        settle();
+    }
+
+    /** The view of the pager's page now in view (its primary item). */
+    private static View page(MainActivity main) {
+        MainStatisticsFragment pager = Screens.find(main, MainStatisticsFragment.class);
+        for (Fragment f : pager == null ? new ArrayList<Fragment>() : pager.getChildFragmentManager().getFragments()) {
+            if (f.isMenuVisible() && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The workouts page's makes/attempts. */
+    private static String workouts(MainActivity main) {
+        View page = page(main);
+        if (page == null || !page.findViewById(R.id.workouts_content_scroll_view).isShown()) {
+            return null;
+        }
+        return ((TextView) page.findViewById(R.id.workouts_field_goal)).getText() + "/"
+                + ((TextView) page.findViewById(R.id.workouts_field_goal_attempts)).getText();
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
     }
 
     /** Uploads a finished drill as the player's other device would: a password grant, then the complete-workout call. */

@@ -329,11 +329,13 @@ public class MainStatisticsFragment extends Fragment implements DateSubscriber, 
 
     @Override
     public void onDateReceived(StatisticEventType eventType, long timeInMillisOfSelectedDate) {
-        // Rebuilds every page's factory for the new date, then swaps the pager fragments.
+        // Rebuilds every page's factory for the new date, then swaps the pager fragments. The
+        // pickers report while binding, inside a layout pass that would drop the pager's layout
+        // request, so the swap waits for it to end.
         List<PreConfiguredFragmentFactory> updatedFactories = getDateManager().
                 updateDatesAndBuildFactories(eventType, timeInMillisOfSelectedDate, targetFragmentClass);
 
-        pagerFragmentAdapter.updateFragments(updatedFactories);
+        getView().post(() -> pagerFragmentAdapter.updateFragments(updatedFactories));
     }
 
     @Override
