@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.quavitor.backend.BackendServer.TeamShot;
 import com.quavitor.player.statistics.MainStatisticsFragment;
+import com.quavitor.player.statistics.boxscore.PracticesBoxScore2x;
+import com.quavitor.player.statistics.insidefragments.PracticesStatisticFragment;
 import com.quavitor.player.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -102,11 +104,49 @@ public class StatisticsJobsTest extends AppTest {
         host.screenshot(main);
     }
 
+    @Test
+    public void job33_teamPracticesComparedListedAndBoxScored() throws IOException {
+        String me = seed("dana33");
+        String mate = seed("eli33");
+        long hawks = backend.createTeam("Anchor Hawks", me, mate);
+        long now = System.currentTimeMillis();
+        Map<String, List<TeamShot>> shots = shots(me, 2, 3, 5, 3, 1, 2, 1, 2, 2);
+        shots.put(mate, shotList(2, 6, 8));
+        backend.addPractice(hawks, now - 50_000, now - 40_000, shots);
+        MainActivity main = openTabs(me, "pw-" + me);
+        clickTab(main, 2);
+        openBlock(main, PracticesStatisticFragment.class);
+        assertTrue(until(() -> page(main) != null && "6".equals(text(page(main), R.id.shots_made))));
+        settle();
+        host.screenshot(main);
+        View week = page(main);
+        assertEquals("9", text(week, R.id.attempts));
+        assertEquals("3/5", text(week, R.id.value_2pt));
+        assertEquals("1/2", text(week, R.id.value_3pt));
+        assertEquals("2/2", text(week, R.id.value_ft));
+        week.findViewById(R.id.shot_chart_radio_button).performClick();
+        Host.idle();
+        assertTrue(week.findViewById(R.id.shot_chart_view).isShown());
+        assertTrue(until(() -> week.findViewById(R.id.statistic_practices_compare_container).findViewById(R.id.compare_recycler_view) != null));
+        host.screenshot(main);
+
+        Screens.clickRow(main, R.id.statistic_practices_recycler, "57 %");
+        assertTrue(until(() -> Screens.find(main, MainStatisticsFragment.class) == null && main.findViewById(R.id.statistic_practices_all_stats_icon) != null
+                && main.findViewById(R.id.statistic_practices_all_stats_icon).isShown()));
+        settle();
+        host.screenshot(main);
+        assertEquals("6", ((TextView) main.findViewById(R.id.shots_made)).getText().toString());
+        Screens.click(main, R.id.statistic_practices_all_stats_icon);
+        assertTrue(until(() -> Screens.find(main, PracticesBoxScore2x.class) != null && shownTexts(main).contains("eli33")));
+        settle();
+        host.screenshot(main);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A player as the sign-up form would register one. */
     private static String seed(String userName) {
-        backend.addPlayer(userName, "pw-" + userName, "Dana", userName.substring(0, 3), userName + "@mail.test");
+        backend.addPlayer(userName, "pw-" + userName, Character.toUpperCase(userName.charAt(0)) + userName.substring(1), "Moreno", userName + "@mail.test");
         return userName;
     }
 
@@ -191,6 +231,37 @@ public class StatisticsJobsTest extends AppTest {
                 collect(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
+    }
+
+    /** Taps the week's block that opens this kind of statistics, once the week has loaded. */
+    private static void openBlock(MainActivity main, Class<?> kind) {
+        assertTrue(Host.waitFor(() -> blocks(main) >= 3));
+        ViewGroup container = main.findViewById(R.id.statistic_container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i).getTag() == kind) {
+                container.getChildAt(i).performClick();
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("No block for " + kind.getSimpleName());
+    }
+
+    private static String text(View parent, int id) {
+        View view = parent.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    private static List<String> shownTexts(MainActivity main) {
+        List<TextView> views = new ArrayList<>();
+        collect(main.getWindow().getDecorView(), TextView.class, views);
+        List<String> texts = new ArrayList<>();
+        for (TextView view : views) {
+            if (view.isShown()) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
     }
 
     /** Uploads a finished drill as the player's other device would: a password grant, then the complete-workout call. */
