@@ -11,7 +11,9 @@ import androidx.fragment.app.Fragment;
 
 import com.quavitor.backend.BackendServer.TeamShot;
 import com.quavitor.player.statistics.MainStatisticsFragment;
+import com.quavitor.player.statistics.boxscore.GameBoxScore2x;
 import com.quavitor.player.statistics.boxscore.PracticesBoxScore2x;
+import com.quavitor.player.statistics.insidefragments.GamesStatisticsFragment;
 import com.quavitor.player.statistics.insidefragments.PracticesStatisticFragment;
 import com.quavitor.player.ui.main.MainActivity;
 
@@ -138,6 +140,44 @@ public class StatisticsJobsTest extends AppTest {
         assertEquals("6", ((TextView) main.findViewById(R.id.shots_made)).getText().toString());
         Screens.click(main, R.id.statistic_practices_all_stats_icon);
         assertTrue(until(() -> Screens.find(main, PracticesBoxScore2x.class) != null && shownTexts(main).contains("eli33")));
+        settle();
+        host.screenshot(main);
+    }
+
+    @Test
+    public void job34_teamGamesComparedListedAndBoxScored() throws IOException {
+        String me = seed("dana34");
+        String mate = seed("eli34");
+        String rival = seed("finn34");
+        long hawks = backend.createTeam("Anchor Hawks", me, mate);
+        long owls = backend.createTeam("Bay Owls", rival);
+        long now = System.currentTimeMillis();
+        Map<String, List<TeamShot>> shots = shots(me, 2, 5, 9, 3, 1, 3);
+        shots.put(mate, shotList(2, 2, 4));
+        shots.put(rival, shotList(2, 4, 10));
+        backend.addGame(hawks, owls, now - 50_000, now - 40_000, shots);
+        MainActivity main = openTabs(me, "pw-" + me);
+        clickTab(main, 2);
+        openBlock(main, GamesStatisticsFragment.class);
+        assertTrue(until(() -> page(main) != null && "6".equals(text(page(main), R.id.games_field_goals))));
+        settle();
+        host.screenshot(main);
+        View week = page(main);
+        assertEquals("12", text(week, R.id.games_field_goal_attempts));
+        assertEquals("13", text(week, R.id.statistic_games_pts));
+        week.findViewById(R.id.shot_chart_radio_button).performClick();
+        Host.idle();
+        assertTrue(until(() -> week.findViewById(R.id.statistic_games_compare_container).findViewById(R.id.compare_recycler_view) != null));
+
+        Screens.clickRow(main, R.id.statistic_games_recycler, "Bay Owls");
+        assertTrue(until(() -> Screens.find(main, MainStatisticsFragment.class) == null && main.findViewById(R.id.first_team_score) != null
+                && "17".equals(text(main.getWindow().getDecorView(), R.id.first_team_score))));
+        settle();
+        host.screenshot(main);
+        assertEquals("8", ((TextView) main.findViewById(R.id.second_team_score)).getText().toString());
+        assertEquals("6", ((TextView) main.findViewById(R.id.games_field_goals)).getText().toString());
+        Screens.click(main, R.id.statistic_games_all_stats_icon);
+        assertTrue(until(() -> Screens.find(main, GameBoxScore2x.class) != null && shownTexts(main).contains("eli34")));
         settle();
         host.screenshot(main);
     }
