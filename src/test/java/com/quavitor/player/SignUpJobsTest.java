@@ -125,7 +125,7 @@ public class SignUpJobsTest extends AppTest {
     }
 
     /** Types the sign-up form; the password is "password" + the user name's last two characters. */
-    private static void fillForm(Activity auth, String userName, String firstName, String email, int age) {
+    static void fillForm(Activity auth, String userName, String firstName, String email, int age) {
         String number = userName.substring(userName.length() - 2);
         Screens.type(auth, R.id.first_name_field, firstName);
         Screens.type(auth, R.id.last_name_field, "Tester");
@@ -173,7 +173,7 @@ public class SignUpJobsTest extends AppTest {
     }
 
     /** What FacebookActivity hands back for the login request of this intent: a token for the app. */
-    private static Intent facebookLoginResult(Intent loginIntent, String token) throws Exception {
+    static Intent facebookLoginResult(Intent loginIntent, String token) throws Exception {
         Parcelable request = loginIntent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), "fb-user-" + token,
                 Collections.singleton("public_profile"), null, null, null, null, null, null);
@@ -186,7 +186,7 @@ public class SignUpJobsTest extends AppTest {
     }
 
     /** The data of an authorized GET to the backend, as a client holding this access token sees it. */
-    private static JsonElement get(String path, String accessToken) throws Exception {
+    static JsonElement get(String path, String accessToken) throws Exception {
         HttpURLConnection get = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
         get.setRequestProperty("Authorization", "bearer " + accessToken);
         return JsonParser.parseString(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
@@ -194,7 +194,7 @@ public class SignUpJobsTest extends AppTest {
     }
 
     /** An access token as a client gets it: by password, or (userName null) by a Facebook token. */
-    private static String signIn(String userName, String passwordOrFacebookToken) throws Exception {
+    static String signIn(String userName, String passwordOrFacebookToken) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(backend.getBaseUrl()
                 + (userName != null ? "v2/oauth/token" : "v2/oauth/facebook/player/")).openConnection();
         post.setRequestMethod("POST");
