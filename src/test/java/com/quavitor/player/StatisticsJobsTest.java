@@ -182,6 +182,54 @@ public class StatisticsJobsTest extends AppTest {
         host.screenshot(main);
     }
 
+    @Test
+    public void job35_practiceAndGameLeaderboardsFollowTheChosenFigure() throws IOException {
+        String me = seed("dana35");
+        String mate = seed("eli35");
+        String third = seed("gus35");
+        long hawks = backend.createTeam("Anchor Hawks", me, mate, third);
+        long owls = backend.createTeam("Bay Owls", seed("finn35"));
+        long now = System.currentTimeMillis();
+        Map<String, List<TeamShot>> shots = shots(me, 2, 4, 7);
+        shots.put(mate, shotList(2, 6, 8));
+        shots.put(third, shotList(2, 2, 10));
+        backend.addPractice(hawks, now - 50_000, now - 40_000, shots);
+        Map<String, List<TeamShot>> gameShots = shots(me, 3, 3, 4);
+        gameShots.put(mate, shotList(2, 5, 5));
+        gameShots.put(third, shotList(2, 1, 6));
+        backend.addGame(hawks, owls, now - 30_000, now - 20_000, gameShots);
+        MainActivity main = openTabs(me, "pw-" + me);
+        clickTab(main, 2);
+
+        openBlock(main, PracticesStatisticFragment.class);
+        assertTrue(until(() -> page(main) != null && page(main).findViewById(R.id.leaderboard_go_forward_layout).isShown()));
+        page(main).findViewById(R.id.leaderboard_go_forward_layout).performClick();
+        assertTrue(until(() -> leaders(main).size() == 3));
+        settle();
+        host.screenshot(main);
+        assertEquals(List.of("2 dana35", "1 eli35", "3 gus35"), leaders(main));
+        Screens.click(main, R.id.filter_bar);
+        Screens.clickRow(main, R.id.leaderboard_values_dialog_recycler, "SHOTS");
+        assertTrue(until(() -> List.of("3 dana35", "1 gus35", "2 eli35").equals(leaders(main))));
+        assertEquals("SHOTS", ((TextView) main.findViewById(R.id.filter_bar_title)).getText().toString());
+        tab(main, "MONTH");
+        assertTrue(until(() -> List.of("3 dana35", "1 gus35", "2 eli35").equals(leaders(main))));
+        settle();
+        host.screenshot(main);
+
+        main.onBackPressed();
+        main.onBackPressed();
+        openBlock(main, GamesStatisticsFragment.class);
+        assertTrue(until(() -> page(main) != null && page(main).findViewById(R.id.leaderboard_go_forward_layout).isShown()));
+        page(main).findViewById(R.id.leaderboard_go_forward_layout).performClick();
+        assertTrue(until(() -> List.of("2 dana35", "1 eli35", "3 gus35").equals(leaders(main))));
+        Screens.click(main, R.id.filter_bar);
+        Screens.clickRow(main, R.id.leaderboard_values_dialog_recycler, "SHOTS");
+        assertTrue(until(() -> List.of("3 dana35", "1 gus35", "2 eli35").equals(leaders(main))));
+        settle();
+        host.screenshot(main);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A player as the sign-up form would register one. */
@@ -302,6 +350,17 @@ public class StatisticsJobsTest extends AppTest {
             }
         }
         return texts;
+    }
+
+    /** The ranks and names in the leaderboard on the pager's page now in view, as shown (the user first). */
+    private static List<String> leaders(MainActivity main) {
+        List<String> names = new ArrayList<>();
+        View page = page(main);
+        androidx.recyclerview.widget.RecyclerView list = page == null ? null : page.findViewById(R.id.leaderboardRecycler);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.leaderboard_player_number) + " " + text(list.getChildAt(i), R.id.leaderboard_player_name));
+        }
+        return names;
     }
 
     /** Uploads a finished drill as the player's other device would: a password grant, then the complete-workout call. */
