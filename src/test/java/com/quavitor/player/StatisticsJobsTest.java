@@ -145,6 +145,18 @@ public class StatisticsJobsTest extends AppTest {
     }
 
     @Test
+    public void job33_practicesOfAPlayerWithoutATeam() throws IOException {
+        String me = seed("dana37");
+        MainActivity main = openTabs(me, "pw-" + me);
+        clickTab(main, 2);
+        openBlock(main, PracticesStatisticFragment.class);
+        assertTrue(until(() -> page(main) != null && Screens.find(main, PracticesStatisticFragment.class) != null));
+        settle();
+        host.screenshot(main);
+        assertTrue(page(main).findViewById(R.id.statistic_emty_view).isShown());
+    }
+
+    @Test
     public void job34_teamGamesComparedListedAndBoxScored() throws IOException {
         String me = seed("dana34");
         String mate = seed("eli34");
@@ -226,6 +238,24 @@ public class StatisticsJobsTest extends AppTest {
         Screens.click(main, R.id.filter_bar);
         Screens.clickRow(main, R.id.leaderboard_values_dialog_recycler, "SHOTS");
         assertTrue(until(() -> List.of("3 dana35", "1 gus35", "2 eli35").equals(leaders(main))));
+        settle();
+        host.screenshot(main);
+    }
+
+    @Test
+    public void job35_leaderboardOfATeamWithOnePlayer() throws IOException {
+        String me = seed("dana36");
+        long solo = backend.createTeam("Lone Pines", me);
+        long now = System.currentTimeMillis();
+        backend.addPractice(solo, now - 50_000, now - 40_000, shots(me, 2, 4, 7));
+        MainActivity main = openTabs(me, "pw-" + me);
+        clickTab(main, 2);
+        openBlock(main, PracticesStatisticFragment.class);
+        assertTrue(until(() -> page(main) != null && "4".equals(text(page(main), R.id.shots_made))));
+        View week = page(main);
+        assertTrue(until(() -> week.findViewById(R.id.statistic_practices_compare_container).findViewById(R.id.compare_recycler_view) != null));
+        week.findViewById(R.id.leaderboard_go_forward_layout).performClick();
+        assertTrue(until(() -> List.of("1 dana36").equals(leaders(main))));
         settle();
         host.screenshot(main);
     }
