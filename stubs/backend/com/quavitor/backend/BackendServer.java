@@ -886,7 +886,8 @@ public class BackendServer {
 
     /**
      * Records a game of a team against another stored team, with the shots of the players of
-     * both sides by user name; the scores are the points of each side's players. Returns the game id.
+     * both sides by user name; the scores are the points of each side's players. Each player gets
+     * a GAME_RESULTS feed message. Returns the game id.
      */
     public synchronized String addGame(long teamId, long opponentTeamId, long startTimestamp, long endTimestamp, Map<String, List<TeamShot>> shotsByPlayer) {
         return addTeamEvent(true, teamId, opponentTeamId, startTimestamp, endTimestamp, shotsByPlayer);
@@ -904,6 +905,16 @@ public class BackendServer {
             e.shots.put(byName(player.getKey()).id, new ArrayList<>(player.getValue()));
         }
         teamEvents.add(e);
+        if (game) {
+            for (long pid : e.shots.keySet()) {
+                Account a = accounts.get(pid);
+                Message m = message(a, "GAME_RESULTS", displayName(a) + " played " + teams.get(teamId).name + " " + score(e, teamId)
+                        + " : " + score(e, opponentTeamId) + " " + teams.get(opponentTeamId).name + ".");
+                m.data.addProperty("homeTeamId", teamId);
+                m.data.addProperty("visitorTeamId", opponentTeamId);
+                m.fieldActions.add("eventId", obj("eventId", e.id));
+            }
+        }
         return e.id;
     }
 

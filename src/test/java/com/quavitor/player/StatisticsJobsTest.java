@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.quavitor.backend.BackendServer.TeamShot;
 import com.quavitor.player.statistics.MainStatisticsFragment;
 import com.quavitor.player.statistics.boxscore.GameBoxScore2x;
 import com.quavitor.player.statistics.boxscore.PracticesBoxScore2x;
+import com.quavitor.player.statistics.insidefragments.GameTeamResolutionFragment;
 import com.quavitor.player.statistics.insidefragments.GamesStatisticsFragment;
 import com.quavitor.player.statistics.insidefragments.PracticesStatisticFragment;
 import com.quavitor.player.ui.main.MainActivity;
@@ -258,6 +260,29 @@ public class StatisticsJobsTest extends AppTest {
         assertTrue(until(() -> List.of("1 dana36").equals(leaders(main))));
         settle();
         host.screenshot(main);
+    }
+
+    @Test
+    public void job34_aGameFromTheFeedThroughTheTeamResolution() throws IOException {
+        String me = seed("dana38");
+        long hawks = backend.createTeam("Anchor Hawks", me);
+        long owls = backend.createTeam("Bay Owls", seed("finn38"));
+        long now = System.currentTimeMillis();
+        Map<String, List<TeamShot>> shots = shots(me, 2, 5, 9);
+        shots.put("finn38", shotList(3, 1, 4));
+        backend.addGame(owls, hawks, now - 50_000, now - 40_000, shots);
+        MainActivity main = openTabs(me, "pw-" + me);
+        ListView messages = Screens.view(main, R.id.messages_list);
+        assertTrue(Host.waitFor(() -> messages.getAdapter().getCount() == 1 && messages.getChildCount() > 0));
+        settle();
+        messages.getChildAt(0).findViewById(R.id.workout_image_layout).performClick();
+        assertTrue(until(() -> Screens.find(main, GameTeamResolutionFragment.class) != null && main.findViewById(R.id.first_team_score) != null
+                && "5".equals(text(main.getWindow().getDecorView(), R.id.games_field_goals))));
+        settle();
+        host.screenshot(main);
+        assertEquals("Bay Owls", ((TextView) main.findViewById(R.id.fist_team_name)).getText().toString());
+        assertEquals("3", ((TextView) main.findViewById(R.id.first_team_score)).getText().toString());
+        assertEquals("10", ((TextView) main.findViewById(R.id.second_team_score)).getText().toString());
     }
 
     // ---------------------------------------------------------------- helpers
