@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.quavitor.backend.BackendServer.TeamShot;
 import com.quavitor.player.statistics.MainStatisticsFragment;
 import com.quavitor.player.statistics.boxscore.GameBoxScore2x;
 import com.quavitor.player.statistics.boxscore.PracticesBoxScore2x;
+import com.quavitor.player.statistics.insidefragments.GameTeamResolutionFragment;
 import com.quavitor.player.statistics.insidefragments.GamesStatisticsFragment;
 import com.quavitor.player.statistics.insidefragments.PracticesStatisticFragment;
 import com.quavitor.player.ui.main.MainActivity;
@@ -145,6 +147,18 @@ public class StatisticsJobsTest extends AppTest {
     }
 
     @Test
+    public void job33_practicesOfAPlayerWithoutATeam() throws IOException {
+        String me = seed("dana37");
+        MainActivity main = openTabs(me, "pw-" + me);
+        clickTab(main, 2);
+        openBlock(main, PracticesStatisticFragment.class);
+        assertTrue(until(() -> page(main) != null && Screens.find(main, PracticesStatisticFragment.class) != null));
+        settle();
+        host.screenshot(main);
+        assertTrue(page(main).findViewById(R.id.statistic_emty_view).isShown());
+    }
+
+    @Test
     public void job34_teamGamesComparedListedAndBoxScored() throws IOException {
         String me = seed("dana34");
         String mate = seed("eli34");
@@ -180,6 +194,95 @@ public class StatisticsJobsTest extends AppTest {
         assertTrue(until(() -> Screens.find(main, GameBoxScore2x.class) != null && shownTexts(main).contains("eli34")));
         settle();
         host.screenshot(main);
+    }
+
+    @Test
+    public void job35_practiceAndGameLeaderboardsFollowTheChosenFigure() throws IOException {
+        String me = seed("dana35");
+        String mate = seed("eli35");
+        String third = seed("gus35");
+        long hawks = backend.createTeam("Anchor Hawks", me, mate, third);
+        long owls = backend.createTeam("Bay Owls", seed("finn35"));
+        long now = System.currentTimeMillis();
+        Map<String, List<TeamShot>> shots = shots(me, 2, 4, 7);
+        shots.put(mate, shotList(2, 6, 8));
+        shots.put(third, shotList(2, 2, 10));
+        backend.addPractice(hawks, now - 50_000, now - 40_000, shots);
+        Map<String, List<TeamShot>> gameShots = shots(me, 3, 3, 4);
+        gameShots.put(mate, shotList(2, 5, 5));
+        gameShots.put(third, shotList(2, 1, 6));
+        backend.addGame(hawks, owls, now - 30_000, now - 20_000, gameShots);
+        MainActivity main = openTabs(me, "pw-" + me);
+        clickTab(main, 2);
+
+        openBlock(main, PracticesStatisticFragment.class);
+        assertTrue(until(() -> page(main) != null && page(main).findViewById(R.id.leaderboard_go_forward_layout).isShown()));
+        page(main).findViewById(R.id.leaderboard_go_forward_layout).performClick();
+        assertTrue(until(() -> leaders(main).size() == 3));
+        settle();
+        host.screenshot(main);
+        assertEquals(List.of("2 dana35", "1 eli35", "3 gus35"), leaders(main));
+        Screens.click(main, R.id.filter_bar);
+        Screens.clickRow(main, R.id.leaderboard_values_dialog_recycler, "SHOTS");
+        assertTrue(until(() -> List.of("3 dana35", "1 gus35", "2 eli35").equals(leaders(main))));
+        assertEquals("SHOTS", ((TextView) main.findViewById(R.id.filter_bar_title)).getText().toString());
+        tab(main, "MONTH");
+        assertTrue(until(() -> List.of("3 dana35", "1 gus35", "2 eli35").equals(leaders(main))));
+        settle();
+        host.screenshot(main);
+
+        main.onBackPressed();
+        main.onBackPressed();
+        openBlock(main, GamesStatisticsFragment.class);
+        assertTrue(until(() -> page(main) != null && page(main).findViewById(R.id.leaderboard_go_forward_layout).isShown()));
+        page(main).findViewById(R.id.leaderboard_go_forward_layout).performClick();
+        assertTrue(until(() -> List.of("2 dana35", "1 eli35", "3 gus35").equals(leaders(main))));
+        Screens.click(main, R.id.filter_bar);
+        Screens.clickRow(main, R.id.leaderboard_values_dialog_recycler, "SHOTS");
+        assertTrue(until(() -> List.of("3 dana35", "1 gus35", "2 eli35").equals(leaders(main))));
+        settle();
+        host.screenshot(main);
+    }
+
+    @Test
+    public void job35_leaderboardOfATeamWithOnePlayer() throws IOException {
+        String me = seed("dana36");
+        long solo = backend.createTeam("Lone Pines", me);
+        long now = System.currentTimeMillis();
+        backend.addPractice(solo, now - 50_000, now - 40_000, shots(me, 2, 4, 7));
+        MainActivity main = openTabs(me, "pw-" + me);
+        clickTab(main, 2);
+        openBlock(main, PracticesStatisticFragment.class);
+        assertTrue(until(() -> page(main) != null && "4".equals(text(page(main), R.id.shots_made))));
+        View week = page(main);
+        assertTrue(until(() -> week.findViewById(R.id.statistic_practices_compare_container).findViewById(R.id.compare_recycler_view) != null));
+        week.findViewById(R.id.leaderboard_go_forward_layout).performClick();
+        assertTrue(until(() -> List.of("1 dana36").equals(leaders(main))));
+        settle();
+        host.screenshot(main);
+    }
+
+    @Test
+    public void job34_aGameFromTheFeedThroughTheTeamResolution() throws IOException {
+        String me = seed("dana38");
+        long hawks = backend.createTeam("Anchor Hawks", me);
+        long owls = backend.createTeam("Bay Owls", seed("finn38"));
+        long now = System.currentTimeMillis();
+        Map<String, List<TeamShot>> shots = shots(me, 2, 5, 9);
+        shots.put("finn38", shotList(3, 1, 4));
+        backend.addGame(owls, hawks, now - 50_000, now - 40_000, shots);
+        MainActivity main = openTabs(me, "pw-" + me);
+        ListView messages = Screens.view(main, R.id.messages_list);
+        assertTrue(Host.waitFor(() -> messages.getAdapter().getCount() == 1 && messages.getChildCount() > 0));
+        settle();
+        messages.getChildAt(0).findViewById(R.id.workout_image_layout).performClick();
+        assertTrue(until(() -> Screens.find(main, GameTeamResolutionFragment.class) != null && main.findViewById(R.id.first_team_score) != null
+                && "5".equals(text(main.getWindow().getDecorView(), R.id.games_field_goals))));
+        settle();
+        host.screenshot(main);
+        assertEquals("Bay Owls", ((TextView) main.findViewById(R.id.fist_team_name)).getText().toString());
+        assertEquals("3", ((TextView) main.findViewById(R.id.first_team_score)).getText().toString());
+        assertEquals("10", ((TextView) main.findViewById(R.id.second_team_score)).getText().toString());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -302,6 +405,17 @@ public class StatisticsJobsTest extends AppTest {
             }
         }
         return texts;
+    }
+
+    /** The ranks and names in the leaderboard on the pager's page now in view, as shown (the user first). */
+    private static List<String> leaders(MainActivity main) {
+        List<String> names = new ArrayList<>();
+        View page = page(main);
+        androidx.recyclerview.widget.RecyclerView list = page == null ? null : page.findViewById(R.id.leaderboardRecycler);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.leaderboard_player_number) + " " + text(list.getChildAt(i), R.id.leaderboard_player_name));
+        }
+        return names;
     }
 
     /** Uploads a finished drill as the player's other device would: a password grant, then the complete-workout call. */
