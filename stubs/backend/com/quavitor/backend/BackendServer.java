@@ -878,10 +878,12 @@ public class BackendServer {
         m.fieldActions.add(displayName(a), obj("action", "USER", "userId", a.id, "userName", a.userName));
         if (u.workoutDefinitionId != 0) {
             m.data.addProperty("workoutDefinitionId", u.workoutDefinitionId);
-            m.fieldActions.add(u.name, obj("action", "WORKOUTDEFINITION", "workoutDefinitionId", u.workoutDefinitionId, "workoutId", u.id));
+            m.fieldActions.add(u.name, obj("action", "WORKOUTDEFINITION", "workoutDefinitionId", u.workoutDefinitionId, "workoutId", u.id,
+                    "userId", a.id, "userName", a.userName));
         } else if (u.drillDefinitionId != null) {
             m.data.addProperty("drillDefinitionId", u.drillDefinitionId);
-            m.fieldActions.add(u.name, obj("action", "DRILLDEFINITION", "drillDefinitionId", u.drillDefinitionId, "workoutId", u.id));
+            m.fieldActions.add(u.name, obj("action", "DRILLDEFINITION", "drillDefinitionId", u.drillDefinitionId, "workoutId", u.id,
+                    "userId", a.id, "userName", a.userName));
         }
     }
 
@@ -991,6 +993,22 @@ public class BackendServer {
                 "shotDetails", new JsonArray(), "shotZoneDetails", new JsonArray());
         uploads.add(u);
         return u.id;
+    }
+
+    /**
+     * Assigns a drill to a team as its coach would (assignToTeam) and tells each of its players in
+     * the feed, the drill's name linking to the team's assigned items; returns the schedule id.
+     */
+    public synchronized String assignDrillWithMessage(long teamId, String drillId, long dateToComplete) {
+        String scheduleId = assignToTeam(teamId, 0, drillId, dateToComplete);
+        Team team = teams.get(teamId);
+        String name = str(drills.get(drillId), "name");
+        for (Long player : team.players) {
+            Message m = message(accounts.get(player), "USER_ACTIVITY", team.name + " assigned you " + name + ".");
+            m.personal = true;
+            m.fieldActions.add(name, obj("action", "ASSIGNEDDRILL", "teamId", team.id, "drillDefinitionId", drillId));
+        }
+        return scheduleId;
     }
 
     /** The follower follows that user (accepted), as a follow from the follower's other device would. */

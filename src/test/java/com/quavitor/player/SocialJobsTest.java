@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -32,6 +33,7 @@ import com.google.gson.JsonParser;
 import com.quavitor.player.common.widgets.dialogs.ChoosePhotoDialogFragment2x;
 import com.quavitor.player.common.widgets.dialogs.ChooseValueDialog;
 import com.quavitor.player.common.widgets.dialogs.HeightPickerDialogFragment;
+import com.quavitor.player.sync.SyncWorkoutsService;
 import com.quavitor.player.ui.following.FriendsFragment;
 import com.quavitor.player.ui.homecourt.HomecourtLikesUserListFragment;
 import com.quavitor.player.ui.main.MainActivity;
@@ -40,10 +42,13 @@ import com.quavitor.player.ui.profile.EditProfileFragment2x;
 import com.quavitor.player.ui.profile.OtherPlayerProfileFragment;
 import com.quavitor.player.ui.profile.ProfileFragment2x;
 import com.quavitor.player.ui.profile.TabHostHelper;
+import com.quavitor.player.ui.shoot.Assigned;
+import com.quavitor.player.ui.shootaround.ShootAroundResultsFragment;
 import com.quavitor.player.ui.settings.SettingsFragment2x;
 import com.quavitor.player.ui.workouts.live.LiveWorkoutFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -132,6 +137,54 @@ public class SocialJobsTest extends AppTest {
         assertFalse(row(all, text).findViewById(R.id.follow_btn).isShown());
         host.screenshot(main);
         assertEquals(List.of("drew12f"), backend.getFollowing(me));
+    }
+
+    @Test
+    public void job13_feedItemsOpenTheirScreens() throws Exception {
+        String me = seed("casey13", "Casey", "Moreno");
+        seed("drew13", "Drew", "Lane");
+        uploadDrill(me, "free-throws-10", 8, 10);
+        long now = System.currentTimeMillis();
+        send("POST", "v2/shootaround/casey13/complete/", token(me), "{\"completedWorkout\":{\"tsStart\":" + (now - 60000)
+                + ",\"workoutDuration\":60,\"makeCount\":4,\"attemptCount\":9,\"isManualEntry\":false,\"completedDrill\":[]}}");
+        backend.assignDrillWithMessage(backend.createTeam("Harbor Hawks", me), "elbow-jumpers", now + 86400000L);
+        uploadDrill("drew13", "layup-lines", 5, 6);
+        MainActivity main = openTabs(me);
+        ListView feed = Screens.view(main, R.id.messages_list);
+        String drill = "CASEY MORENO completed FREE THROWS: 8 of 10 shots made.";
+        String shootAround = "CASEY MORENO completed a shoot-around: 4 of 9 shots made.";
+        assertTrue(Host.waitFor(() -> row(feed, drill) != null && row(feed, shootAround) != null));
+
+        row(feed, drill).findViewById(R.id.workout_image_layout).performClick();
+        assertNotNull(Screens.find(main, WorkoutResultsSummaryPagerFragment2x.class));
+        host.screenshot(main);
+        back(main);
+        // Android binds the app's sync service for the results screen.
+        ComponentName sync = new ComponentName(main, SyncWorkoutsService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(sync,
+                Robolectric.setupService(SyncWorkoutsService.class).onBind(new Intent().setComponent(sync)));
+        shownRow(main, shootAround).findViewById(R.id.workout_image_layout).performClick();
+        assertNotNull(Screens.find(main, ShootAroundResultsFragment.class));
+        host.screenshot(main);
+        back(main);
+        clickSpan(shownRow(main, "Harbor Hawks assigned you ELBOW JUMPERS."), "ELBOW JUMPERS");
+        assertNotNull(Screens.find(main, Assigned.class));
+        back(main);
+
+        chooseFeed(main, "ALL QUAVITOR");
+        String other = "DREW LANE completed LAYUP LINES: 5 of 6 shots made.";
+        clickSpan(shownRow(main, other), "LAYUP LINES");
+        assertNotNull(Screens.find(main, WorkoutResultsSummaryPagerFragment2x.class));
+        back(main);
+        shownRow(main, other).findViewById(R.id.icon).performClick();
+        settle();
+        assertNotNull(Screens.find(main, OtherPlayerProfileFragment.class));
+        TextView name = Screens.view(main, R.id.friendly_user_name);
+        assertTrue(Host.waitFor(() -> "drew13".contentEquals(name.getText())));
+        back(main);
+        shownRow(main, drill).findViewById(R.id.icon).performClick();
+        settle();
+        assertEquals(3, ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
     }
 
     @Test
@@ -491,6 +544,32 @@ public class SocialJobsTest extends AppTest {
         }
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent());
         Host.idle();
+    }
+
+    /** The feed row showing this text, once the feed shown now has it. */
+    private static View shownRow(MainActivity main, String text) {
+        assertTrue(text, Host.waitFor(() -> row(Screens.view(main, R.id.messages_list), text) != null));
+        return row(Screens.view(main, R.id.messages_list), text);
+    }
+
+    /** Taps the linked words in the message of this feed row. */
+    private static void clickSpan(View row, String words) {
+        TextView text = row.findViewById(R.id.message_text);
+        Spanned spanned = (Spanned) text.getText();
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(words)) {
+                span.onClick(text);
+                Host.idle();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No link on " + words + " in " + spanned);
+    }
+
+    private static void back(MainActivity main) {
+        main.onBackPressed();
+        settle();
     }
 
     /** Picks the home court feed in the filter bar. */
