@@ -1011,6 +1011,25 @@ public class BackendServer {
         return scheduleId;
     }
 
+    /**
+     * Ends a workout in progress (startWorkout) as the court's sensor would; the feed gets its
+     * location-workout message, which links to the tracked results.
+     */
+    public synchronized void finishWorkout(String workoutId) {
+        for (Upload u : uploads) {
+            if (u.id.equals(workoutId)) {
+                u.summary.addProperty("isComplete", true);
+                u.summary.addProperty("tsEnd", System.currentTimeMillis());
+                Account a = accounts.get(u.userId);
+                Message m = message(a, "LOCATION_WORKOUT_RESULTS", displayName(a) + " finished a tracked " + u.name + ": "
+                        + num(u.summary, "makeCount") + " of " + num(u.summary, "attemptCount") + " shots made.");
+                m.data.addProperty("workoutId", u.id);
+                m.fieldActions.add(displayName(a), obj("action", "USER", "userId", a.id, "userName", a.userName));
+                m.fieldActions.add("LOCATIONWORKOUT", obj("workoutId", u.id));
+            }
+        }
+    }
+
     /** The follower follows that user (accepted), as a follow from the follower's other device would. */
     public synchronized void follow(String followerUserName, String userName) {
         followed(byName(followerUserName), byName(userName));

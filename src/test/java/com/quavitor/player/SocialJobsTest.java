@@ -35,6 +35,7 @@ import com.quavitor.player.common.widgets.dialogs.ChooseValueDialog;
 import com.quavitor.player.common.widgets.dialogs.HeightPickerDialogFragment;
 import com.quavitor.player.sync.SyncWorkoutsService;
 import com.quavitor.player.ui.following.FriendsFragment;
+import com.quavitor.player.ui.homecourt.AdHockWorkoutFragment2x;
 import com.quavitor.player.ui.homecourt.HomecourtLikesUserListFragment;
 import com.quavitor.player.ui.main.MainActivity;
 import com.quavitor.player.ui.profile.ChangeActiveUserPasswordFragment;
@@ -148,6 +149,7 @@ public class SocialJobsTest extends AppTest {
         send("POST", "v2/shootaround/casey13/complete/", token(me), "{\"completedWorkout\":{\"tsStart\":" + (now - 60000)
                 + ",\"workoutDuration\":60,\"makeCount\":4,\"attemptCount\":9,\"isManualEntry\":false,\"completedDrill\":[]}}");
         backend.assignDrillWithMessage(backend.createTeam("Harbor Hawks", me), "elbow-jumpers", now + 86400000L);
+        backend.finishWorkout(backend.startWorkout(me, "elbow-jumpers", 7, 11));
         uploadDrill("drew13", "layup-lines", 5, 6);
         MainActivity main = openTabs(me);
         ListView feed = Screens.view(main, R.id.messages_list);
@@ -166,6 +168,11 @@ public class SocialJobsTest extends AppTest {
         shownRow(main, shootAround).findViewById(R.id.workout_image_layout).performClick();
         assertNotNull(Screens.find(main, ShootAroundResultsFragment.class));
         host.screenshot(main);
+        back(main);
+        shownRow(main, "CASEY MORENO finished a tracked Elbow Jumpers: 7 of 11 shots made.").findViewById(R.id.workout_image_layout).performClick();
+        assertNotNull(Screens.find(main, AdHockWorkoutFragment2x.class));
+        TextView makes = Screens.view(main, R.id.shots_made);
+        assertTrue(Host.waitFor(() -> "7".contentEquals(makes.getText())));
         back(main);
         clickSpan(shownRow(main, "Harbor Hawks assigned you ELBOW JUMPERS."), "ELBOW JUMPERS");
         assertNotNull(Screens.find(main, Assigned.class));
