@@ -162,7 +162,7 @@ public final class Host {
                 if (service == null) {
                     service = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(android.app.Service.class), intent).create();
                     services.put(component, service);
-                    shadowOf(app).setComponentNameAndServiceForBindService(component, service.get().onBind(intent));
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, service.get().onBind(intent));
                 }
                 service.withIntent(intent).startCommand(0, ++startId);
             } catch (ClassNotFoundException e) {
@@ -170,6 +170,18 @@ public final class Host {
             }
         }
         idle();
+    }
+
+    /**
+     * Makes a service the app binds with BIND_AUTO_CREATE reachable, as Android creates it on the first
+     * bind (Robolectric connects a bind only to a service registered beforehand).
+     */
+    public void bindable(Class<? extends android.app.Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(app, type);
+        org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = Robolectric.buildService(type).create();
+        services.put(component, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), component, service.get().onBind(new Intent(app, type)));
     }
 
     /** Starts the activity of the intent only, without following the activities it starts. */

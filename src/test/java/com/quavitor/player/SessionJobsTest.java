@@ -11,12 +11,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.quavitor.player.WorkoutResultsSummaryPagerFragment2x;
 import com.quavitor.player.db.QuaviTorContract;
+import com.quavitor.player.sensorlibrary.BLEDevice;
+import com.quavitor.player.sensorlibrary.CreateBLEDevicesAsyncTask;
+import com.quavitor.sensors.Sensors;
 import com.quavitor.player.sync.SyncWorkoutsService;
 import com.quavitor.player.ui.main.MainActivity;
 import com.quavitor.player.ui.profile.Alerts;
 import com.quavitor.player.ui.workouts.WorkoutResultsSummaryPagerFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,6 +44,56 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sessions with the sensors: workouts and drills, their results, shoot-arounds, and their upload (issue 9). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionJobsTest extends AppTest {
+    private Sensors sensors;
+
+    @Before
+    public void sensorsNearby() {
+        sensors = new Sensors();
+        // The device's media player: every sound the app plays lasts a second.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @Test
+    public void job17_drillWithTheSensors() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        MainActivity main = startWithSensors("pat17", wrist, net);
+        host.bindable(com.quavitor.player.sensorlibrary.SensorForeground.class);
+        host.bindable(SyncWorkoutsService.class);
+        clickTab(main, 1);
+        openDefinition(main, "Free Throws");
+        host.screenshot(main);
+        Screens.click(main, R.id.btn_start_training);
+        Activity countdown = next();
+        host.screenshot(countdown);
+        Activity active = next();
+        host.screenshot(active);
+        // Each throw of the wrist is an attempt, each make of the net a make; a throw without a make is a miss.
+        wrist.throwAttempt();
+        settle();
+        net.make();
+        settle();
+        wrist.throwAttempt();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        host.screenshot(active);
+        assertEquals("1", text(active, R.id.shots_made));
+        assertEquals("2", text(active, R.id.attempts));
+        Screens.click(active, R.id.complete_next_button);
+        answer(true);
+        Activity summary = next();
+        assertNotNull(Screens.find(summary, WorkoutResultsSummaryPagerFragment2x.class));
+        host.runServices();
+        assertTrue(Host.waitFor(() -> backend.getResults("pat17").size() == 1));
+        settle();
+        host.screenshot(summary);
+        List<String> texts = shownTexts(summary);
+        assertEquals("1", texts.get(texts.indexOf("makes") + 1));
+        assertEquals("2", texts.get(texts.indexOf("attempts") + 1));
+        JsonObject stored = backend.getResults("pat17").get(0);
+        assertEquals(1, stored.get("makeCount").getAsInt());
+        assertEquals(2, stored.get("attemptCount").getAsInt());
+        assertTrue(unsyncedRows().isEmpty());
+    }
 
     @Test
     public void job18_alertAboutAResultOpensTheWorkoutSummary() throws IOException {
@@ -107,6 +162,81 @@ public class SessionJobsTest extends AppTest {
         return summary;
     }
 
+    /** Signs in and opens the tabs with these sensors remembered from an earlier run, once the start has reconnected them (job 30). */
+    private MainActivity startWithSensors(String userName, Sensors.Device... devices) {
+        List<BLEDevice> remembered = new ArrayList<>();
+        for (Sensors.Device device : devices) {
+            remembered.add(new BLEDevice(device.address(), device.name(), device.bluetoothDevice().getName().startsWith("NET") ? "NET" : "WRIST", new java.util.Date()));
+        }
+        new CreateBLEDevicesAsyncTask(RuntimeEnvironment.getApplication()).execute(remembered.toArray(new BLEDevice[0]));
+        MainActivity main = openTabs(seed(userName));
+        for (int i = 0; i < 60 && !allConnected(devices); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Host.waitFor(() -> allConnected(devices));
+        }
+        assertTrue(allConnected(devices));
+        return main;
+    }
+
+    /** Lets the clock run a second at a time until the app opens its next window; returns it. */
+    private Activity next() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            for (int j = 0; j < 25 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; j++) {
+                Host.waitFor(() -> true);
+                sleep(20);
+            }
+            Activity opened = host.follow();
+            if (opened != null) {
+                return opened;
+            }
+        }
+        throw new AssertionError("No window opened");
+    }
+
+    /** Answers the dialog shown: its positive or its negative button. */
+    private static void answer(boolean positive) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(positive ? R.id.positive_button : R.id.negative_button).performClick();
+        Host.idle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) Screens.view(screen, id)).getText().toString();
+    }
+
+    private static boolean allConnected(Sensors.Device... devices) {
+        for (Sensors.Device device : devices) {
+            if (!device.isConnected()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** On the Shoot tab's Workouts list, taps the workout or drill of this name. */
+    private static void openDefinition(MainActivity main, String name) {
+        ListView list = Screens.view(main, R.id.workouts_list);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 9));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((com.quavitor.player.obj.BaseDefinition) list.getAdapter().getItem(i)).name)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No " + name);
+    }
+
     /** Taps the linked word in a text, as a user taps a link. */
     private static void clickLink(TextView text, String word) {
         android.text.Spanned spanned = (android.text.Spanned) text.getText();
@@ -170,6 +300,19 @@ public class SessionJobsTest extends AppTest {
             resolver.insert(QuaviTorContract.contentUri(QuaviTorContract.DrillShotDetailsTable.class), shot);
         }
         return workoutId;
+    }
+
+    /** The local ids of finished workouts not yet uploaded. */
+    private static List<Long> unsyncedRows() {
+        List<Long> ids = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class), new String[]{"_id"},
+                "IS_SYNCED = 0 and IS_COMPLETED = 1", null, null)) {
+            while (c != null && c.moveToNext()) {
+                ids.add(c.getLong(0));
+            }
+        }
+        return ids;
     }
 
     private static boolean unsynced(long workoutId) {
