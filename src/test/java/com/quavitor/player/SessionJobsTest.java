@@ -19,6 +19,7 @@ import com.quavitor.sensors.Sensors;
 import com.quavitor.player.sync.SyncWorkoutsService;
 import com.quavitor.player.ui.main.MainActivity;
 import com.quavitor.player.ui.profile.Alerts;
+import com.quavitor.player.ui.workouts.DrillsDefinitionDetailsPagerFragment;
 import com.quavitor.player.ui.workouts.WorkoutResultsSummaryPagerFragment;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,15 +53,15 @@ public class SessionJobsTest extends AppTest {
         sensors = new Sensors();
         // The device's media player: every sound the app plays lasts a second.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        host.bindable(com.quavitor.player.sensorlibrary.SensorForeground.class);
+        host.bindable(SyncWorkoutsService.class);
     }
 
     @Test
     public void job17_drillWithTheSensors() throws IOException {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
-        MainActivity main = startWithSensors("pat17", wrist, net);
-        host.bindable(com.quavitor.player.sensorlibrary.SensorForeground.class);
-        host.bindable(SyncWorkoutsService.class);
+        MainActivity main = startWithSensors(seed("pat17"), wrist, net);
         clickTab(main, 1);
         openDefinition(main, "Free Throws");
         host.screenshot(main);
@@ -92,7 +94,7 @@ public class SessionJobsTest extends AppTest {
         JsonObject stored = backend.getResults("pat17").get(0);
         assertEquals(1, stored.get("makeCount").getAsInt());
         assertEquals(2, stored.get("attemptCount").getAsInt());
-        assertTrue(unsyncedRows().isEmpty());
+        assertTrue(Host.waitFor(() -> unsyncedRows().isEmpty()));
     }
 
     @Test
@@ -138,16 +140,75 @@ public class SessionJobsTest extends AppTest {
         assertTrue(!unsynced(workoutId));
     }
 
+    @Test
+    public void job17_startWithoutSensorsShowsTheNeedToConnectPanel() {
+        MainActivity main = openTabs(seed("pat17n"));
+        clickTab(main, 1);
+        openDefinition(main, "Free Throws");
+        assertFalse(Screens.view(main, R.id.needToConnectPanel).isShown());
+        Screens.click(main, R.id.btn_start_training);
+        settle();
+        assertTrue(Screens.view(main, R.id.needToConnectPanel).isShown());
+        assertEquals(null, host.follow());
+    }
+
+    @Test
+    public void job19_restartFromTheSummaryRunsTheDrillAgain() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        Activity summary = summaryFromCoachAlert("pat19", "casey19", 6, 10, wrist, net);
+        Screens.click(summary, R.id.restart_btn);
+        answer(true);
+        Activity definition = next();
+        assertTrue(summary.isFinishing());
+        host.screenshot(definition);
+        assertNotNull(Screens.find(definition, DrillsDefinitionDetailsPagerFragment.class));
+        Screens.click(definition, R.id.action_btn);
+        Activity again = shootAndComplete(wrist, net, true, true, false);
+        assertNotNull(Screens.find(again, WorkoutResultsSummaryPagerFragment2x.class));
+        assertTrue(Host.waitFor(() -> backend.getResults("casey19").size() == 1));
+        JsonObject second = backend.getResults("casey19").get(0);
+        assertEquals("Free Throws", second.getAsJsonArray("drills").get(0).getAsJsonObject()
+                .getAsJsonObject("drillDefinition").get("name").getAsString());
+        assertEquals(2, second.get("makeCount").getAsInt());
+        assertEquals(3, second.get("attemptCount").getAsInt());
+    }
+
+    @Test
+    public void job20_sendResultsToATeamThatThePlayerIsOn() throws IOException {
+        Activity summary = summaryFromCoachAlert("pat20", "casey20", 7, 10);
+        seed("sam20");
+        long lions = backend.createTeam("Lions", "casey20");
+        backend.setTeamCoach(lions, "sam20");
+        Screens.click(summary, R.id.send_results_btn);
+        Activity send = host.follow();
+        ListView teams = Screens.view(send, R.id.teams);
+        assertTrue(Host.waitFor(() -> position(teams, lions) >= 0));
+        settle();
+        int row = position(teams, lions);
+        teams.performItemClick(teams.getAdapter().getView(row, null, teams), row, lions);
+        settle();
+        host.screenshot(send);
+        shadowOf(send).clickMenuItem(R.id.send_results_item);
+        assertTrue(Host.waitFor(send::isFinishing));
+        String sent = backend.getResults("pat20").get(0).get("id").getAsString();
+        assertEquals(java.util.Collections.singletonList(sent), backend.getTeamResults(lions));
+        // The team's coach sees it among his alerts.
+        String alerts = call("GET", "v2/homecourtService/player/alerts/", token("sam20"), null, null);
+        assertTrue(alerts, alerts.contains("wants you to see the results of Free Throws, sent to Lions."));
+        assertTrue(alerts, alerts.contains("\"workoutId\":\"" + sent + "\""));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The coach signs in, opens Profile → Alerts and taps the player's result; returns the summary's window. */
-    private Activity summaryFromCoachAlert(String player, String coach, int makes, int attempts) throws IOException {
+    private Activity summaryFromCoachAlert(String player, String coach, int makes, int attempts, Sensors.Device... sensorsOfTheCoach) throws IOException {
         seed(player);
         seed(coach);
         long team = backend.createTeam("Tigers " + player, player);
         backend.setTeamCoach(team, coach);
         uploadDrill(player, "free-throws-10", makes, attempts);
-        MainActivity main = openTabs(coach);
+        MainActivity main = startWithSensors(coach, sensorsOfTheCoach);
         clickTab(main, 3);
         assertNotNull(Screens.find(main, Alerts.class));
         ListView alerts = Screens.view(main, R.id.alerts_list);
@@ -169,7 +230,7 @@ public class SessionJobsTest extends AppTest {
             remembered.add(new BLEDevice(device.address(), device.name(), device.bluetoothDevice().getName().startsWith("NET") ? "NET" : "WRIST", new java.util.Date()));
         }
         new CreateBLEDevicesAsyncTask(RuntimeEnvironment.getApplication()).execute(remembered.toArray(new BLEDevice[0]));
-        MainActivity main = openTabs(seed(userName));
+        MainActivity main = openTabs(userName);
         for (int i = 0; i < 60 && !allConnected(devices); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Host.waitFor(() -> allConnected(devices));
@@ -192,6 +253,36 @@ public class SessionJobsTest extends AppTest {
             }
         }
         throw new AssertionError("No window opened");
+    }
+
+    /** From the countdown that the tap opens: the shots (true = made), Complete, Yes; returns the summary. */
+    private Activity shootAndComplete(Sensors.Device wrist, Sensors.Device net, boolean... shots) {
+        next();
+        Activity active = next();
+        for (boolean made : shots) {
+            wrist.throwAttempt();
+            settle();
+            if (made) {
+                net.make();
+                settle();
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Screens.click(active, R.id.complete_next_button);
+        answer(true);
+        Activity summary = next();
+        host.runServices();
+        return summary;
+    }
+
+    /** The row of the list whose item has this id, or -1. */
+    private static int position(ListView list, long id) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == id) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Answers the dialog shown: its positive or its negative button. */
@@ -356,11 +447,15 @@ public class SessionJobsTest extends AppTest {
         }
     }
 
-    /** Uploads a finished drill as the player's other device would: a password grant, then the complete-workout call. */
-    private static void uploadDrill(String userName, String drillId, int makes, int attempts) throws IOException {
+    private static String token(String userName) throws IOException {
         String token = call("POST", "v2/oauth/token", null, "application/x-www-form-urlencoded",
                 "client_id=t23playerandroid&grant_type=password&username=" + userName + "&password=pw-" + userName);
-        token = token.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+        return token.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+    }
+
+    /** Uploads a finished drill as the player's other device would: a password grant, then the complete-workout call. */
+    private static void uploadDrill(String userName, String drillId, int makes, int attempts) throws IOException {
+        String token = token(userName);
         long now = System.currentTimeMillis();
         call("POST", "v2/workout/" + userName + "/complete/", token, "application/json",
                 "{\"completedWorkout\":{\"workoutDefinition\":null,\"tsStart\":" + (now - 600000) + ",\"workoutDuration\":300,"
