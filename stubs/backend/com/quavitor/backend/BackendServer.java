@@ -609,6 +609,9 @@ public class BackendServer {
         refuseUpload();
         Account a = managed(c, c.arg(0));
         JsonObject w = c.json().getAsJsonObject().getAsJsonObject("completedWorkout");
+        if (w == null) {
+            throw new Fail(400, "No completedWorkout");
+        }
         Upload u = new Upload();
         u.id = "w" + (++sequence);
         u.userId = a.id;
@@ -662,6 +665,9 @@ public class BackendServer {
         }
         if (u.name == null) {
             u.name = "Shoot Around";
+        }
+        if (drillResults.size() == 0) {
+            count(split, 2, (int) num(w, "makeCount"), (int) num(w, "attemptCount"));
         }
         u.summary = obj("id", u.id, "userId", a.id,
                 "freethrowMakes", split[0], "freethrowAttempts", split[1], "threeptMakes", split[2],
