@@ -199,6 +199,71 @@ public class SessionJobsTest extends AppTest {
         assertTrue(alerts, alerts.contains("\"workoutId\":\"" + sent + "\""));
     }
 
+    @Test
+    public void job22_shootAroundOfNMakesSavedToTheCloud() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        MainActivity main = startWithSensors(seed("pat22"), wrist, net);
+        openShootAround(main);
+        Screens.click(main, R.id.makes_container);
+        assertEquals("25", text(main, R.id.makes_item_text_view));
+        Screens.click(main, R.id.start_shooting_btn);
+        answer(true);
+        next();
+        Activity active = next();
+        host.screenshot(active);
+        wrist.throwAttempt();
+        settle();
+        for (int i = 0; i < 25; i++) {
+            wrist.throwAttempt();
+            settle();
+            net.make();
+            settle();
+        }
+        Activity results = next();
+        host.runServices();
+        assertTrue(Host.waitFor(() -> backend.getResults("pat22").size() == 1));
+        assertTrue(Host.waitFor(() -> text(results, R.id.shots_made).equals("25")));
+        assertEquals("26", text(results, R.id.attempts));
+        settle();
+        host.screenshot(results);
+        JsonObject stored = backend.getResults("pat22").get(0);
+        assertEquals(25, stored.get("makeCount").getAsInt());
+        assertEquals(26, stored.get("attemptCount").getAsInt());
+    }
+
+    @Test
+    public void job22_localOnlyShootAroundOfNAttemptsIsNeverUploaded() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        MainActivity main = startWithSensors(seed("pat22l"), wrist, net);
+        openShootAround(main);
+        Screens.click(main, R.id.attempts_container);
+        assertEquals("25", text(main, R.id.attempts_item_text_view));
+        Screens.click(main, R.id.start_shooting_btn);
+        answer(false);
+        next();
+        next();
+        for (int i = 0; i < 25; i++) {
+            wrist.throwAttempt();
+            settle();
+            if (i % 5 == 0) {
+                net.make();
+                settle();
+            }
+        }
+        Activity results = next();
+        assertTrue(Host.waitFor(() -> text(results, R.id.shots_made).equals("5")));
+        assertEquals("25", text(results, R.id.attempts));
+        host.screenshot(results);
+        // Neither the results screen nor the start's sweep uploads it.
+        host.runServices();
+        assertTrue(host.launch() instanceof MainActivity);
+        host.runServices();
+        Host.waitFor(() -> false);
+        assertEquals(0, backend.getResults("pat22l").size());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The coach signs in, opens Profile → Alerts and taps the player's result; returns the summary's window. */
@@ -273,6 +338,16 @@ public class SessionJobsTest extends AppTest {
         Activity summary = next();
         host.runServices();
         return summary;
+    }
+
+    /** The Shoot tab's Shoot Around sub-tab. */
+    private static void openShootAround(MainActivity main) {
+        clickTab(main, 1);
+        ArrayList<View> found = new ArrayList<>();
+        Screens.view(main, R.id.tab_indicator).findViewsWithText(found, main.getString(R.string.shoot_around_menu_item),
+                View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        settle();
     }
 
     /** The row of the list whose item has this id, or -1. */

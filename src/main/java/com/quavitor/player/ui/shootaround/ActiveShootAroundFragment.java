@@ -560,6 +560,9 @@ public class ActiveShootAroundFragment extends SensorFragment {
       cv.put("DATE_TS_START", startTime);
       cv.put("MAKE_COUNT", player.getMakes());
       cv.put("ATTEMPT_COUNT", player.getAttempts());
+      // The results screen totals the field-goal and free-throw columns; shoot-around shots are field goals.
+      cv.put("FIELDGOAL_MAKES", player.getMakes());
+      cv.put("FIELDGOAL_ATTEMPTS", player.getAttempts());
       cv.put("POINTS", 0);
       // Stored in whole seconds, e.g. 125400 ms becomes 125.
       cv.put("DURATION", duration / 1000);
