@@ -251,7 +251,7 @@ public final class Host {
                 if (service == null) {
                     service = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(android.app.Service.class), intent).create();
                     services.put(component, service);
-                    shadowOf(app).setComponentNameAndServiceForBindService(component, service.get().onBind(intent));
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, service.get().onBind(intent));
                 }
                 service.withIntent(intent).startCommand(0, ++startId);
             } catch (ClassNotFoundException e) {
@@ -270,7 +270,7 @@ public final class Host {
         ComponentName component = new ComponentName(app, type);
         org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = Robolectric.buildService(type).create();
         services.put(component, service);
-        shadowOf(app).setComponentNameAndServiceForBindService(component, service.get().onBind(new Intent(app, type)));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), component, service.get().onBind(new Intent(app, type)));
     }
 
     /** Starts the activity of the intent only, without following the activities it starts. */

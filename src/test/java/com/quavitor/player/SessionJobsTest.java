@@ -11,12 +11,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.quavitor.player.WorkoutResultsSummaryPagerFragment2x;
 import com.quavitor.player.db.QuaviTorContract;
+import com.quavitor.player.sensorlibrary.BLEDevice;
+import com.quavitor.player.sensorlibrary.CreateBLEDevicesAsyncTask;
+import com.quavitor.sensors.Sensors;
 import com.quavitor.player.sync.SyncWorkoutsService;
 import com.quavitor.player.ui.main.MainActivity;
 import com.quavitor.player.ui.profile.Alerts;
+import com.quavitor.player.ui.workouts.DrillsDefinitionDetailsPagerFragment;
 import com.quavitor.player.ui.workouts.WorkoutResultsSummaryPagerFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +46,56 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sessions with the sensors: workouts and drills, their results, shoot-arounds, and their upload (issue 9). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionJobsTest extends AppTest {
+    private Sensors sensors;
+
+    @Before
+    public void sensorsNearby() {
+        sensors = new Sensors();
+        // The device's media player: every sound the app plays lasts a second.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        host.bindable(com.quavitor.player.sensorlibrary.SensorForeground.class);
+        host.bindable(SyncWorkoutsService.class);
+    }
+
+    @Test
+    public void job17_drillWithTheSensors() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        MainActivity main = startWithSensors(seed("pat17"), wrist, net);
+        clickTab(main, 1);
+        openDefinition(main, "Free Throws");
+        host.screenshot(main);
+        Screens.click(main, R.id.btn_start_training);
+        Activity countdown = next();
+        host.screenshot(countdown);
+        Activity active = next();
+        host.screenshot(active);
+        // Each throw of the wrist is an attempt, each make of the net a make; a throw without a make is a miss.
+        wrist.throwAttempt();
+        settle();
+        net.make();
+        settle();
+        wrist.throwAttempt();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        host.screenshot(active);
+        assertEquals("1", text(active, R.id.shots_made));
+        assertEquals("2", text(active, R.id.attempts));
+        Screens.click(active, R.id.complete_next_button);
+        answer(true);
+        Activity summary = next();
+        assertNotNull(Screens.find(summary, WorkoutResultsSummaryPagerFragment2x.class));
+        host.runServices();
+        assertTrue(Host.waitFor(() -> backend.getResults("pat17").size() == 1));
+        settle();
+        host.screenshot(summary);
+        List<String> texts = shownTexts(summary);
+        assertEquals("1", texts.get(texts.indexOf("makes") + 1));
+        assertEquals("2", texts.get(texts.indexOf("attempts") + 1));
+        JsonObject stored = backend.getResults("pat17").get(0);
+        assertEquals(1, stored.get("makeCount").getAsInt());
+        assertEquals(2, stored.get("attemptCount").getAsInt());
+        assertTrue(Host.waitFor(() -> unsyncedRows().isEmpty()));
+    }
 
     @Test
     public void job18_alertAboutAResultOpensTheWorkoutSummary() throws IOException {
@@ -83,16 +140,140 @@ public class SessionJobsTest extends AppTest {
         assertTrue(!unsynced(workoutId));
     }
 
+    @Test
+    public void job17_startWithoutSensorsShowsTheNeedToConnectPanel() {
+        MainActivity main = openTabs(seed("pat17n"));
+        clickTab(main, 1);
+        openDefinition(main, "Free Throws");
+        assertFalse(Screens.view(main, R.id.needToConnectPanel).isShown());
+        Screens.click(main, R.id.btn_start_training);
+        settle();
+        assertTrue(Screens.view(main, R.id.needToConnectPanel).isShown());
+        assertEquals(null, host.follow());
+    }
+
+    @Test
+    public void job19_restartFromTheSummaryRunsTheDrillAgain() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        Activity summary = summaryFromCoachAlert("pat19", "casey19", 6, 10, wrist, net);
+        Screens.click(summary, R.id.restart_btn);
+        answer(true);
+        Activity definition = next();
+        assertTrue(summary.isFinishing());
+        host.screenshot(definition);
+        assertNotNull(Screens.find(definition, DrillsDefinitionDetailsPagerFragment.class));
+        Screens.click(definition, R.id.action_btn);
+        Activity again = shootAndComplete(wrist, net, true, true, false);
+        assertNotNull(Screens.find(again, WorkoutResultsSummaryPagerFragment2x.class));
+        assertTrue(Host.waitFor(() -> backend.getResults("casey19").size() == 1));
+        JsonObject second = backend.getResults("casey19").get(0);
+        assertEquals("Free Throws", second.getAsJsonArray("drills").get(0).getAsJsonObject()
+                .getAsJsonObject("drillDefinition").get("name").getAsString());
+        assertEquals(2, second.get("makeCount").getAsInt());
+        assertEquals(3, second.get("attemptCount").getAsInt());
+    }
+
+    @Test
+    public void job20_sendResultsToATeamThatThePlayerIsOn() throws IOException {
+        Activity summary = summaryFromCoachAlert("pat20", "casey20", 7, 10);
+        seed("sam20");
+        long lions = backend.createTeam("Lions", "casey20");
+        backend.setTeamCoach(lions, "sam20");
+        Screens.click(summary, R.id.send_results_btn);
+        Activity send = host.follow();
+        ListView teams = Screens.view(send, R.id.teams);
+        assertTrue(Host.waitFor(() -> position(teams, lions) >= 0));
+        settle();
+        int row = position(teams, lions);
+        teams.performItemClick(teams.getAdapter().getView(row, null, teams), row, lions);
+        settle();
+        host.screenshot(send);
+        shadowOf(send).clickMenuItem(R.id.send_results_item);
+        assertTrue(Host.waitFor(send::isFinishing));
+        String sent = backend.getResults("pat20").get(0).get("id").getAsString();
+        assertEquals(java.util.Collections.singletonList(sent), backend.getTeamResults(lions));
+        // The team's coach sees it among his alerts.
+        String alerts = call("GET", "v2/homecourtService/player/alerts/", token("sam20"), null, null);
+        assertTrue(alerts, alerts.contains("wants you to see the results of Free Throws, sent to Lions."));
+        assertTrue(alerts, alerts.contains("\"workoutId\":\"" + sent + "\""));
+    }
+
+    @Test
+    public void job22_shootAroundOfNMakesSavedToTheCloud() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        MainActivity main = startWithSensors(seed("pat22"), wrist, net);
+        openShootAround(main);
+        Screens.click(main, R.id.makes_container);
+        assertEquals("25", text(main, R.id.makes_item_text_view));
+        Screens.click(main, R.id.start_shooting_btn);
+        answer(true);
+        next();
+        Activity active = next();
+        host.screenshot(active);
+        wrist.throwAttempt();
+        settle();
+        for (int i = 0; i < 25; i++) {
+            wrist.throwAttempt();
+            settle();
+            net.make();
+            settle();
+        }
+        Activity results = next();
+        host.runServices();
+        assertTrue(Host.waitFor(() -> backend.getResults("pat22").size() == 1));
+        assertTrue(Host.waitFor(() -> text(results, R.id.shots_made).equals("25")));
+        assertEquals("26", text(results, R.id.attempts));
+        settle();
+        host.screenshot(results);
+        JsonObject stored = backend.getResults("pat22").get(0);
+        assertEquals(25, stored.get("makeCount").getAsInt());
+        assertEquals(26, stored.get("attemptCount").getAsInt());
+    }
+
+    @Test
+    public void job22_localOnlyShootAroundOfNAttemptsIsNeverUploaded() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        MainActivity main = startWithSensors(seed("pat22l"), wrist, net);
+        openShootAround(main);
+        Screens.click(main, R.id.attempts_container);
+        assertEquals("25", text(main, R.id.attempts_item_text_view));
+        Screens.click(main, R.id.start_shooting_btn);
+        answer(false);
+        next();
+        next();
+        for (int i = 0; i < 25; i++) {
+            wrist.throwAttempt();
+            settle();
+            if (i % 5 == 0) {
+                net.make();
+                settle();
+            }
+        }
+        Activity results = next();
+        assertTrue(Host.waitFor(() -> text(results, R.id.shots_made).equals("5")));
+        assertEquals("25", text(results, R.id.attempts));
+        host.screenshot(results);
+        // Neither the results screen nor the start's sweep uploads it.
+        host.runServices();
+        assertTrue(host.launch() instanceof MainActivity);
+        host.runServices();
+        Host.waitFor(() -> false);
+        assertEquals(0, backend.getResults("pat22l").size());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The coach signs in, opens Profile → Alerts and taps the player's result; returns the summary's window. */
-    private Activity summaryFromCoachAlert(String player, String coach, int makes, int attempts) throws IOException {
+    private Activity summaryFromCoachAlert(String player, String coach, int makes, int attempts, Sensors.Device... sensorsOfTheCoach) throws IOException {
         seed(player);
         seed(coach);
         long team = backend.createTeam("Tigers " + player, player);
         backend.setTeamCoach(team, coach);
         uploadDrill(player, "free-throws-10", makes, attempts);
-        MainActivity main = openTabs(coach);
+        MainActivity main = startWithSensors(coach, sensorsOfTheCoach);
         clickTab(main, 3);
         assertNotNull(Screens.find(main, Alerts.class));
         ListView alerts = Screens.view(main, R.id.alerts_list);
@@ -105,6 +286,121 @@ public class SessionJobsTest extends AppTest {
         assertTrue(Host.waitFor(() -> shownTexts(summary).contains("attempts")));
         settle();
         return summary;
+    }
+
+    /** Signs in and opens the tabs with these sensors remembered from an earlier run, once the start has reconnected them (job 30). */
+    private MainActivity startWithSensors(String userName, Sensors.Device... devices) {
+        List<BLEDevice> remembered = new ArrayList<>();
+        for (Sensors.Device device : devices) {
+            remembered.add(new BLEDevice(device.address(), device.name(), device.bluetoothDevice().getName().startsWith("NET") ? "NET" : "WRIST", new java.util.Date()));
+        }
+        new CreateBLEDevicesAsyncTask(RuntimeEnvironment.getApplication()).execute(remembered.toArray(new BLEDevice[0]));
+        MainActivity main = openTabs(userName);
+        for (int i = 0; i < 60 && !allConnected(devices); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Host.waitFor(() -> allConnected(devices));
+        }
+        assertTrue(allConnected(devices));
+        return main;
+    }
+
+    /** Lets the clock run a second at a time until the app opens its next window; returns it. */
+    private Activity next() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            for (int j = 0; j < 25 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; j++) {
+                Host.waitFor(() -> true);
+                sleep(20);
+            }
+            Activity opened = host.follow();
+            if (opened != null) {
+                return opened;
+            }
+        }
+        throw new AssertionError("No window opened");
+    }
+
+    /** From the countdown that the tap opens: the shots (true = made), Complete, Yes; returns the summary. */
+    private Activity shootAndComplete(Sensors.Device wrist, Sensors.Device net, boolean... shots) {
+        next();
+        Activity active = next();
+        for (boolean made : shots) {
+            wrist.throwAttempt();
+            settle();
+            if (made) {
+                net.make();
+                settle();
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Screens.click(active, R.id.complete_next_button);
+        answer(true);
+        Activity summary = next();
+        host.runServices();
+        return summary;
+    }
+
+    /** The Shoot tab's Shoot Around sub-tab. */
+    private static void openShootAround(MainActivity main) {
+        clickTab(main, 1);
+        ArrayList<View> found = new ArrayList<>();
+        Screens.view(main, R.id.tab_indicator).findViewsWithText(found, main.getString(R.string.shoot_around_menu_item),
+                View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        settle();
+    }
+
+    /** The row of the list whose item has this id, or -1. */
+    private static int position(ListView list, long id) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Answers the dialog shown: its positive or its negative button. */
+    private static void answer(boolean positive) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(positive ? R.id.positive_button : R.id.negative_button).performClick();
+        Host.idle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) Screens.view(screen, id)).getText().toString();
+    }
+
+    private static boolean allConnected(Sensors.Device... devices) {
+        for (Sensors.Device device : devices) {
+            if (!device.isConnected()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** On the Shoot tab's Workouts list, taps the workout or drill of this name. */
+    private static void openDefinition(MainActivity main, String name) {
+        ListView list = Screens.view(main, R.id.workouts_list);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 9));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((com.quavitor.player.obj.BaseDefinition) list.getAdapter().getItem(i)).name)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No " + name);
     }
 
     /** Taps the linked word in a text, as a user taps a link. */
@@ -172,6 +468,19 @@ public class SessionJobsTest extends AppTest {
         return workoutId;
     }
 
+    /** The local ids of finished workouts not yet uploaded. */
+    private static List<Long> unsyncedRows() {
+        List<Long> ids = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class), new String[]{"_id"},
+                "IS_SYNCED = 0 and IS_COMPLETED = 1", null, null)) {
+            while (c != null && c.moveToNext()) {
+                ids.add(c.getLong(0));
+            }
+        }
+        return ids;
+    }
+
     private static boolean unsynced(long workoutId) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
                 QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class), new String[]{"IS_SYNCED"},
@@ -213,11 +522,15 @@ public class SessionJobsTest extends AppTest {
         }
     }
 
-    /** Uploads a finished drill as the player's other device would: a password grant, then the complete-workout call. */
-    private static void uploadDrill(String userName, String drillId, int makes, int attempts) throws IOException {
+    private static String token(String userName) throws IOException {
         String token = call("POST", "v2/oauth/token", null, "application/x-www-form-urlencoded",
                 "client_id=t23playerandroid&grant_type=password&username=" + userName + "&password=pw-" + userName);
-        token = token.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+        return token.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+    }
+
+    /** Uploads a finished drill as the player's other device would: a password grant, then the complete-workout call. */
+    private static void uploadDrill(String userName, String drillId, int makes, int attempts) throws IOException {
+        String token = token(userName);
         long now = System.currentTimeMillis();
         call("POST", "v2/workout/" + userName + "/complete/", token, "application/json",
                 "{\"completedWorkout\":{\"workoutDefinition\":null,\"tsStart\":" + (now - 600000) + ",\"workoutDuration\":300,"
