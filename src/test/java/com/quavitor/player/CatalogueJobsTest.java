@@ -137,6 +137,11 @@ public class CatalogueJobsTest extends ShootTabTest {
         assertEquals("Make 10 layups, alternating hands.",
                 ((TextView) Screens.view(main, R.id.trainingDescription)).getText().toString());
         assertTrue(texts(main, R.id.shots_count).contains("10"));
+        // The pager takes its page's height on the next layout pass: the court chart with the drill's one spot.
+        View chart = Screens.view(main, R.id.drill_shots_pager);
+        chart.requestLayout();
+        settle();
+        assertTrue(chart.getHeight() > 0 && Screens.view(main, R.id.shots_map).getHeight() > 0);
         host.screenshot(main);
         Screens.click(main, R.id.play_btn);
         video = host.follow();
