@@ -997,7 +997,8 @@ public class BackendServer {
 
     /**
      * Assigns a drill to a team as its coach would (assignToTeam) and tells each of its players in
-     * the feed, the drill's name linking to the team's assigned items; returns the schedule id.
+     * the feed, the team's name linking to its assigned items, the drill's to the drill; returns the
+     * schedule id.
      */
     public synchronized String assignDrillWithMessage(long teamId, String drillId, long dateToComplete) {
         String scheduleId = assignToTeam(teamId, 0, drillId, dateToComplete);
@@ -1006,7 +1007,8 @@ public class BackendServer {
         for (Long player : team.players) {
             Message m = message(accounts.get(player), "USER_ACTIVITY", team.name + " assigned you " + name + ".");
             m.personal = true;
-            m.fieldActions.add(name, obj("action", "ASSIGNEDDRILL", "teamId", team.id, "drillDefinitionId", drillId));
+            m.fieldActions.add(team.name, obj("action", "ASSIGNEDDRILL", "teamId", team.id, "drillDefinitionId", drillId));
+            m.fieldActions.add(name, obj("action", "DRILLDEFINITION", "drillDefinitionId", drillId));
         }
         return scheduleId;
     }

@@ -44,6 +44,7 @@ import com.quavitor.player.ui.profile.OtherPlayerProfileFragment;
 import com.quavitor.player.ui.profile.ProfileFragment2x;
 import com.quavitor.player.ui.profile.TabHostHelper;
 import com.quavitor.player.ui.shoot.Assigned;
+import com.quavitor.player.ui.shoot.DrillDetailsFragment;
 import com.quavitor.player.ui.shootaround.ShootAroundResultsFragment;
 import com.quavitor.player.ui.settings.SettingsFragment2x;
 import com.quavitor.player.ui.workouts.live.LiveWorkoutFragment;
@@ -77,7 +78,7 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void job12_feedFilterRefreshPagingAndCache() throws Exception {
-        String me = seed("casey12", "Casey", "Moreno");
+        String me = seed("kasey12", "Casey", "Moreno");
         String drew = seed("drew12", "Drew", "Lane");
         uploadDrill(me, "layup-lines", 3, 12);
         for (int i = 0; i < 100; i++) {
@@ -123,7 +124,7 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void feedFollowButtonFollowsTheUser() throws IOException {
-        String me = seed("casey12f", "Casey", "Moreno");
+        String me = seed("kasey12f", "Casey", "Moreno");
         seed("drew12f", "Drew", "Lane");
         seed("erin12f", "Erin", "Cole");
         backend.follow("drew12f", "erin12f");
@@ -142,11 +143,11 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void job13_feedItemsOpenTheirScreens() throws Exception {
-        String me = seed("casey13", "Casey", "Moreno");
+        String me = seed("kasey13", "Casey", "Moreno");
         seed("drew13", "Drew", "Lane");
         uploadDrill(me, "free-throws-10", 8, 10);
         long now = System.currentTimeMillis();
-        send("POST", "v2/shootaround/casey13/complete/", token(me), "{\"completedWorkout\":{\"tsStart\":" + (now - 60000)
+        send("POST", "v2/shootaround/kasey13/complete/", token(me), "{\"completedWorkout\":{\"tsStart\":" + (now - 60000)
                 + ",\"workoutDuration\":60,\"makeCount\":4,\"attemptCount\":9,\"isManualEntry\":false,\"completedDrill\":[]}}");
         backend.assignDrillWithMessage(backend.createTeam("Harbor Hawks", me), "elbow-jumpers", now + 86400000L);
         backend.finishWorkout(backend.startWorkout(me, "elbow-jumpers", 7, 11));
@@ -174,8 +175,12 @@ public class SocialJobsTest extends AppTest {
         TextView makes = Screens.view(main, R.id.shots_made);
         assertTrue(Host.waitFor(() -> "7".contentEquals(makes.getText())));
         back(main);
-        clickSpan(shownRow(main, "Harbor Hawks assigned you ELBOW JUMPERS."), "ELBOW JUMPERS");
+        String assigned = "HARBOR HAWKS assigned you ELBOW JUMPERS.";
+        clickSpan(shownRow(main, assigned), "HARBOR HAWKS");
         assertNotNull(Screens.find(main, Assigned.class));
+        back(main);
+        clickSpan(shownRow(main, assigned), "ELBOW JUMPERS");
+        assertNotNull(Screens.find(main, DrillDetailsFragment.class));
         back(main);
 
         chooseFeed(main, "ALL QUAVITOR");
@@ -183,20 +188,18 @@ public class SocialJobsTest extends AppTest {
         clickSpan(shownRow(main, other), "LAYUP LINES");
         assertNotNull(Screens.find(main, WorkoutResultsSummaryPagerFragment2x.class));
         back(main);
-        shownRow(main, other).findViewById(R.id.icon).performClick();
-        settle();
+        clickSpan(shownRow(main, other), "DREW LANE");
         assertNotNull(Screens.find(main, OtherPlayerProfileFragment.class));
         TextView name = Screens.view(main, R.id.friendly_user_name);
         assertTrue(Host.waitFor(() -> "drew13".contentEquals(name.getText())));
         back(main);
-        shownRow(main, drill).findViewById(R.id.icon).performClick();
-        settle();
+        clickSpan(shownRow(main, drill), "CASEY MORENO");
         assertEquals(3, ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
     }
 
     @Test
     public void job14_todaysLiveWorkoutBannerOpensItsResults() throws Exception {
-        String me = seed("casey14", "Casey", "Moreno");
+        String me = seed("kasey14", "Casey", "Moreno");
         seed("drew14", "Drew", "Lane");
         uploadDrill(me, "free-throws-10", 3, 8);
         backend.startWorkout(me, "elbow-jumpers", 5, 12);

@@ -888,8 +888,7 @@ class HomeCourtMessageAdapter2x extends CursorAdapter {
                 //change casing
                 messageText = messageText.substring(0, start) + messageText.substring(start, subStr.length()+start).toUpperCase() + messageText.substring(subStr.length()+start, messageText.length());
 
-                builder.clear();
-                builder.append(messageText);
+                builder.replace(start, end, messageText.substring(start, end));
                 builder.setSpan(placeSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 // The search resumes at end, so the same occurrence is never matched twice.
