@@ -411,9 +411,20 @@ public class SocialJobsTest extends AppTest {
         seed("blake40", "Blake", "Reed");
         seed("jordan40", "Jordan", "Fields");
         backend.follow(me, "blake40");
+        for (int i = 10; i < 31; i++) {
+            backend.follow(me, seed("fan40x" + i, "Fan", "Number" + i));
+        }
         MainActivity main = openFriends(me);
         ListView users = Screens.view(main, R.id.users_list);
         assertTrue(Host.waitFor(() -> rowTexts(users).contains("blake40")));
+        // The first page holds 20; scrolling to its end loads the next.
+        assertEquals(20, users.getAdapter().getCount() - 1);
+        for (int i = 0; i < 10 && users.getAdapter().getCount() - 1 == 20; i++) {
+            drag(users, -300);
+        }
+        assertTrue(Host.waitFor(() -> users.getAdapter().getCount() - 1 == 22));
+        users.setSelection(0);
+        Host.idle();
         assertFalse(rowTexts(users).contains("jordan40"));
         host.screenshot(main);
 
@@ -422,7 +433,7 @@ public class SocialJobsTest extends AppTest {
         clickListRow(main, R.id.users_list, "jordan40", R.id.add_button);
         assertTrue(Host.waitFor(() -> row(users, "jordan40").findViewById(R.id.is_followed_flag).isShown()));
         host.screenshot(main);
-        assertEquals(List.of("blake40", "jordan40"), backend.getFollowing(me));
+        assertTrue(backend.getFollowing(me).contains("jordan40"));
 
         clickListRow(main, R.id.users_list, "jordan40", 0);
         assertNotNull(Screens.find(main, OtherPlayerProfileFragment.class));
