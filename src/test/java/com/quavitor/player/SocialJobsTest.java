@@ -43,6 +43,7 @@ import com.quavitor.player.ui.profile.EditProfileFragment2x;
 import com.quavitor.player.ui.profile.OtherPlayerProfileFragment;
 import com.quavitor.player.ui.profile.ProfileFragment2x;
 import com.quavitor.player.ui.profile.TabHostHelper;
+import com.quavitor.player.ui.workouts.WorkoutResultsSummaryPagerFragment;
 import com.quavitor.player.ui.shoot.Assigned;
 import com.quavitor.player.ui.shoot.DrillDetailsFragment;
 import com.quavitor.player.ui.shootaround.ShootAroundResultsFragment;
@@ -370,6 +371,10 @@ public class SocialJobsTest extends AppTest {
         assertTrue(Host.waitFor(() -> rowTexts(Screens.view(likes, R.id.users_list)).contains("quinn38")));
         host.screenshot(likes);
         likes.finish();
+        row(alerts, liked).findViewById(R.id.workout_image_layout).performClick();
+        Activity results = host.follow();
+        assertNotNull(Screens.find(results, WorkoutResultsSummaryPagerFragment.class));
+        results.finish();
         TextView text = row(alerts, liked).findViewById(R.id.message_text);
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
         Activity profile = host.follow();
