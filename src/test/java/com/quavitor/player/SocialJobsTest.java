@@ -43,7 +43,9 @@ import com.quavitor.player.ui.profile.EditProfileFragment2x;
 import com.quavitor.player.ui.profile.OtherPlayerProfileFragment;
 import com.quavitor.player.ui.profile.ProfileFragment2x;
 import com.quavitor.player.ui.profile.TabHostHelper;
+import com.quavitor.player.ui.workouts.WorkoutResultsSummaryPagerFragment;
 import com.quavitor.player.ui.shoot.Assigned;
+import com.quavitor.player.ui.shoot.DrillDetailsFragment;
 import com.quavitor.player.ui.shootaround.ShootAroundResultsFragment;
 import com.quavitor.player.ui.settings.SettingsFragment2x;
 import com.quavitor.player.ui.workouts.live.LiveWorkoutFragment;
@@ -77,7 +79,7 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void job12_feedFilterRefreshPagingAndCache() throws Exception {
-        String me = seed("casey12", "Casey", "Moreno");
+        String me = seed("kasey12", "Casey", "Moreno");
         String drew = seed("drew12", "Drew", "Lane");
         uploadDrill(me, "layup-lines", 3, 12);
         for (int i = 0; i < 100; i++) {
@@ -123,7 +125,7 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void feedFollowButtonFollowsTheUser() throws IOException {
-        String me = seed("casey12f", "Casey", "Moreno");
+        String me = seed("kasey12f", "Casey", "Moreno");
         seed("drew12f", "Drew", "Lane");
         seed("erin12f", "Erin", "Cole");
         backend.follow("drew12f", "erin12f");
@@ -142,11 +144,11 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void job13_feedItemsOpenTheirScreens() throws Exception {
-        String me = seed("casey13", "Casey", "Moreno");
+        String me = seed("kasey13", "Casey", "Moreno");
         seed("drew13", "Drew", "Lane");
         uploadDrill(me, "free-throws-10", 8, 10);
         long now = System.currentTimeMillis();
-        send("POST", "v2/shootaround/casey13/complete/", token(me), "{\"completedWorkout\":{\"tsStart\":" + (now - 60000)
+        send("POST", "v2/shootaround/kasey13/complete/", token(me), "{\"completedWorkout\":{\"tsStart\":" + (now - 60000)
                 + ",\"workoutDuration\":60,\"makeCount\":4,\"attemptCount\":9,\"isManualEntry\":false,\"completedDrill\":[]}}");
         backend.assignDrillWithMessage(backend.createTeam("Harbor Hawks", me), "elbow-jumpers", now + 86400000L);
         backend.finishWorkout(backend.startWorkout(me, "elbow-jumpers", 7, 11));
@@ -174,8 +176,12 @@ public class SocialJobsTest extends AppTest {
         TextView makes = Screens.view(main, R.id.shots_made);
         assertTrue(Host.waitFor(() -> "7".contentEquals(makes.getText())));
         back(main);
-        clickSpan(shownRow(main, "Harbor Hawks assigned you ELBOW JUMPERS."), "ELBOW JUMPERS");
+        String assigned = "HARBOR HAWKS assigned you ELBOW JUMPERS.";
+        clickSpan(shownRow(main, assigned), "HARBOR HAWKS");
         assertNotNull(Screens.find(main, Assigned.class));
+        back(main);
+        clickSpan(shownRow(main, assigned), "ELBOW JUMPERS");
+        assertNotNull(Screens.find(main, DrillDetailsFragment.class));
         back(main);
 
         chooseFeed(main, "ALL QUAVITOR");
@@ -183,20 +189,18 @@ public class SocialJobsTest extends AppTest {
         clickSpan(shownRow(main, other), "LAYUP LINES");
         assertNotNull(Screens.find(main, WorkoutResultsSummaryPagerFragment2x.class));
         back(main);
-        shownRow(main, other).findViewById(R.id.icon).performClick();
-        settle();
+        clickSpan(shownRow(main, other), "DREW LANE");
         assertNotNull(Screens.find(main, OtherPlayerProfileFragment.class));
         TextView name = Screens.view(main, R.id.friendly_user_name);
         assertTrue(Host.waitFor(() -> "drew13".contentEquals(name.getText())));
         back(main);
-        shownRow(main, drill).findViewById(R.id.icon).performClick();
-        settle();
+        clickSpan(shownRow(main, drill), "CASEY MORENO");
         assertEquals(3, ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
     }
 
     @Test
     public void job14_todaysLiveWorkoutBannerOpensItsResults() throws Exception {
-        String me = seed("casey14", "Casey", "Moreno");
+        String me = seed("kasey14", "Casey", "Moreno");
         seed("drew14", "Drew", "Lane");
         uploadDrill(me, "free-throws-10", 3, 8);
         backend.startWorkout(me, "elbow-jumpers", 5, 12);
@@ -367,6 +371,10 @@ public class SocialJobsTest extends AppTest {
         assertTrue(Host.waitFor(() -> rowTexts(Screens.view(likes, R.id.users_list)).contains("quinn38")));
         host.screenshot(likes);
         likes.finish();
+        row(alerts, liked).findViewById(R.id.workout_image_layout).performClick();
+        Activity results = host.follow();
+        assertNotNull(Screens.find(results, WorkoutResultsSummaryPagerFragment.class));
+        results.finish();
         TextView text = row(alerts, liked).findViewById(R.id.message_text);
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
         Activity profile = host.follow();
@@ -408,9 +416,20 @@ public class SocialJobsTest extends AppTest {
         seed("blake40", "Blake", "Reed");
         seed("jordan40", "Jordan", "Fields");
         backend.follow(me, "blake40");
+        for (int i = 10; i < 31; i++) {
+            backend.follow(me, seed("fan40x" + i, "Fan", "Number" + i));
+        }
         MainActivity main = openFriends(me);
         ListView users = Screens.view(main, R.id.users_list);
         assertTrue(Host.waitFor(() -> rowTexts(users).contains("blake40")));
+        // The first page holds 20; scrolling to its end loads the next.
+        assertEquals(20, users.getAdapter().getCount() - 1);
+        for (int i = 0; i < 10 && users.getAdapter().getCount() - 1 == 20; i++) {
+            drag(users, -300);
+        }
+        assertTrue(Host.waitFor(() -> users.getAdapter().getCount() - 1 == 22));
+        users.setSelection(0);
+        Host.idle();
         assertFalse(rowTexts(users).contains("jordan40"));
         host.screenshot(main);
 
@@ -419,7 +438,7 @@ public class SocialJobsTest extends AppTest {
         clickListRow(main, R.id.users_list, "jordan40", R.id.add_button);
         assertTrue(Host.waitFor(() -> row(users, "jordan40").findViewById(R.id.is_followed_flag).isShown()));
         host.screenshot(main);
-        assertEquals(List.of("blake40", "jordan40"), backend.getFollowing(me));
+        assertTrue(backend.getFollowing(me).contains("jordan40"));
 
         clickListRow(main, R.id.users_list, "jordan40", 0);
         assertNotNull(Screens.find(main, OtherPlayerProfileFragment.class));
