@@ -19,10 +19,11 @@ import com.quavitor.player.common.widgets.dialogs.ShareDialogFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 50: share a result image, from the results screens, to other apps, Instagram, Twitter and Facebook. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = RealResultReceiver.class)
 public class ShareJobsTest extends AppTest {
 
     @Test
@@ -68,11 +70,52 @@ public class ShareJobsTest extends AppTest {
     }
 
     @Test
+    public void job50_shareToTwitter() throws IOException {
+        com.quavitor.twitter.TwitterServer twitter = Host.twitter();
+        ShareDialogFragment share = openShareFromCampResult("riley53");
+        Activity summary = share.getActivity();
+        click(share, R.id.tw_layout);
+        runBackgroundTasks();
+        assertTrue(Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Activity oauth = host.follow();
+        assertNotNull(Screens.find(oauth, com.quavitor.player.social.twitter.TwitterOAuthFragment.class));
+        android.webkit.WebView web = Screens.view(oauth, R.id.webView);
+        String requestToken = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("oauth_token");
+        // The user allows the app on Twitter's page, and Twitter sends the WebView to the app's callback URL.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, twitter.authorize(requestToken, "riley53"));
+        assertTrue(oauth.isFinishing());
+        shadowOf(summary).receiveResult(oauth.getIntent(), shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
+        List<Intent> broadcasts = new ArrayList<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(summary).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, com.quavitor.player.social.twitter.TwitterBroadcastReceiver.INTENT_FILTER_TWITTER_LOGIN);
+        runBackgroundTasks();
+        assertTrue(Host.waitFor(() -> !broadcasts.isEmpty()));
+        assertEquals(com.quavitor.player.social.twitter.TwitterSessionManagerFragment.INTENT_ACTION_TWITTER_LOGIN_SUCCESS, broadcasts.get(0).getAction());
+
+        // Signed in, a second tap on Twitter opens the compose view.
+        click(share, R.id.tw_layout);
+        android.widget.EditText text = share.getDialog().findViewById(R.id.content_text);
+        text.setText("Eight of ten from the line");
+        click(share, R.id.share_btn);
+        runBackgroundTasks();
+        assertTrue(Host.waitFor(() -> !twitter.getStatuses("riley53").isEmpty()));
+        assertTrue(Host.waitFor(() -> toasts().contains(share.getString(R.string.publish_post_successful))));
+        com.quavitor.twitter.TwitterServer.Status status = twitter.getStatuses("riley53").get(0);
+        assertEquals("Eight of ten from the line", status.text);
+        Bitmap image = BitmapFactory.decodeByteArray(status.media, 0, status.media.length);
+        assertTrue(image.getWidth() > 0);
+    }
+
+    @Test
     public void job50_instagramMissingThenLeavingTheDialog() throws IOException {
         ShareDialogFragment share = openShareFromCampResult("riley52");
         click(share, R.id.inst_layout);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(share.getString(R.string.instagram_app_missed), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertTrue(toasts().contains(share.getString(R.string.instagram_app_missed)));
         click(share, R.id.done_btn);
         assertFalse(share.isAdded());
     }
@@ -91,6 +134,7 @@ public class ShareJobsTest extends AppTest {
         assertTrue(Host.waitFor(() -> mine.getAdapter().getCount() == 2));
         mine.performItemClick(mine.getChildAt(0), 0, 0);
         Activity summary = host.follow();
+        assertTrue(Host.waitFor(() -> CampSteps.findText(summary.getWindow().getDecorView(), "Court time") != null));
         settle();
         Screens.click(summary, R.id.share_btn);
         allowStorage(summary);
@@ -99,6 +143,15 @@ public class ShareJobsTest extends AppTest {
         ShareDialogFragment share = dialog(summary);
         host.screenshot(summary);
         return share;
+    }
+
+    /** Runs the tasks the app handed to BackgroundTaskService, as Android would start the service. */
+    private static void runBackgroundTasks() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && com.quavitor.player.background.BackgroundTaskService.class.getName().equals(i.getComponent().getClassName())) {
+                org.robolectric.Robolectric.buildService(com.quavitor.player.background.BackgroundTaskService.class, i).create().startCommand(0, 1);
+            }
+        }
     }
 
     /** The user allows the storage permission the system asks for. */
@@ -111,6 +164,14 @@ public class ShareJobsTest extends AppTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         Host.idle();
+    }
+
+    private static List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            texts.add(((TextView) toast.getView()).getText().toString());
+        }
+        return texts;
     }
 
     private static ShareDialogFragment dialog(Activity activity) {
