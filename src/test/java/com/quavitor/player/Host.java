@@ -184,6 +184,17 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), component, service.get().onBind(new Intent(app, type)));
     }
 
+    /** Closes the activity's window as Android does once it is finished: paused, stopped, destroyed. */
+    public void close(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                activity.finish();
+                controller.pause().stop().destroy();
+            }
+        }
+        idle();
+    }
+
     /** Starts the activity of the intent only, without following the activities it starts. */
     public Activity startOnly(Intent intent) {
         return open(intent);

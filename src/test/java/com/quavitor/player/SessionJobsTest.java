@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,7 +184,7 @@ public class SessionJobsTest extends AppTest {
         Screens.click(summary, R.id.send_results_btn);
         Activity send = host.follow();
         ListView teams = Screens.view(send, R.id.teams);
-        assertTrue(Host.waitFor(() -> position(teams, lions) >= 0));
+        assertTrue(runUntil(() -> position(teams, lions) >= 0));
         settle();
         int row = position(teams, lions);
         teams.performItemClick(teams.getAdapter().getView(row, null, teams), row, lions);
@@ -262,6 +263,33 @@ public class SessionJobsTest extends AppTest {
         host.runServices();
         Host.waitFor(() -> false);
         assertEquals(0, backend.getResults("pat22l").size());
+    }
+
+    @Test
+    public void job29_reconnectingMessageThenConnectionLost() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        MainActivity main = startWithSensors(seed("pat29"), wrist, net);
+        clickTab(main, 1);
+        openDefinition(main, "Free Throws");
+        Screens.click(main, R.id.btn_start_training);
+        next();
+        Activity active = next();
+        androidx.fragment.app.Fragment session = Screens.find(active, com.quavitor.player.ui.SensorFragment.class);
+        assertNotNull(session);
+        net.dropLink();
+        assertTrue(runUntil(() -> session.getChildFragmentManager().findFragmentByTag("ReconnectDialogTag") != null));
+        host.screenshot(active);
+        net.restoreLink();
+        assertTrue(runUntil(() -> session.getChildFragmentManager().findFragmentByTag("ReconnectDialogTag") == null && net.isConnected()));
+        net.goOutOfRange();
+        assertTrue(runUntil(() -> hasFragment(((androidx.fragment.app.FragmentActivity) active).getSupportFragmentManager(), "ConnectSensorsWizardDialogFragment")
+                && hasFragment(session.getChildFragmentManager(), "LostDevicesConnectionAlertDialogFragment")));
+        host.screenshot(active);
+        host.close(active);
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertNotNull(stopped);
+        assertEquals(com.quavitor.player.sensorlibrary.SensorForeground.class.getName(), stopped.getComponent().getClassName());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -348,6 +376,24 @@ public class SessionJobsTest extends AppTest {
                 View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         settle();
+    }
+
+    /** Lets the clock run half a second at a time (30 s at most) until the condition holds. */
+    private static boolean runUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Host.waitFor(() -> true);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static boolean hasFragment(androidx.fragment.app.FragmentManager manager, String simpleName) {
+        for (androidx.fragment.app.Fragment child : manager.getFragments()) {
+            if (child.getClass().getSimpleName().equals(simpleName) && child.isAdded()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The row of the list whose item has this id, or -1. */
