@@ -142,6 +142,43 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
+    public void job17_workoutDrillByDrillToItsSummary() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        MainActivity main = startWithSensors(seed("pat17w"), wrist, net);
+        clickTab(main, 1);
+        openDefinition(main, "Shooting Warm-Up");
+        Screens.click(main, R.id.btn_start_training);
+        next();
+        Activity active = next();
+        wrist.throwAttempt();
+        settle();
+        net.make();
+        settle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Screens.click(active, R.id.complete_next_button);
+        answer(true);
+        Activity drillResults = next();
+        host.screenshot(drillResults);
+        assertNotNull(Screens.find(drillResults, com.quavitor.player.DrillResultsFragment2x.class));
+        Screens.click(drillResults, R.id.complete_next_button);
+        next();
+        active = next();
+        wrist.throwAttempt();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Screens.click(active, R.id.end_workout_button);
+        answer(true);
+        Activity summary = next();
+        assertNotNull(Screens.find(summary, WorkoutResultsSummaryPagerFragment2x.class));
+        host.runServices();
+        assertTrue(Host.waitFor(() -> backend.getResults("pat17w").size() == 1));
+        JsonObject stored = backend.getResults("pat17w").get(0);
+        assertEquals(1, stored.get("makeCount").getAsInt());
+        assertEquals(2, stored.get("attemptCount").getAsInt());
+        assertEquals(2, stored.getAsJsonArray("drills").size());
+    }
+
+    @Test
     public void job17_startWithoutSensorsShowsTheNeedToConnectPanel() {
         MainActivity main = openTabs(seed("pat17n"));
         clickTab(main, 1);
