@@ -39,6 +39,11 @@ public final class Host {
         }
         // twitter4j's HttpClientFactory reads this once, when it loads: every twitter4j call goes to the Twitter stand-in.
         System.setProperty("twitter4j.http.httpClient", "twitter4j.StandInHttpClient");
+        // Mixpanel's crash handler hands an uncaught exception to the default handler, or else ends the JVM: report it.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("Uncaught in " + thread.getName() + ":");
+            e.printStackTrace();
+        });
     }
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final java.util.Map<ComponentName, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
