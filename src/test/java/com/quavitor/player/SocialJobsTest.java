@@ -351,6 +351,7 @@ public class SocialJobsTest extends AppTest {
         clickTab(main, 3);
         settle();
         ListView alerts = Screens.view(main, R.id.alerts_list);
+        pullToRefresh(alerts);
         String invite = "wants you to join the team.";
         String request = "wants to follow you.";
         assertTrue(rowTexts(alerts) + " " + alerts.getCount(), Host.waitFor(() -> row(alerts, invite) != null && row(alerts, request) != null));
