@@ -417,9 +417,17 @@ public class SessionJobsTest extends AppTest {
 
     /** Lets the clock run half a second at a time (30 s at most) until the condition holds. */
     private static boolean runUntil(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // 30 s of Robolectric's clock at most, and 30 s of wall time for the network threads on a loaded machine.
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            if (i < 60) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
             Host.waitFor(() -> true);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return condition.getAsBoolean();
     }
