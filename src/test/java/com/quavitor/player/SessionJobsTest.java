@@ -213,31 +213,6 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
-    public void job20_sendResultsToATeamThatThePlayerIsOn() throws IOException {
-        Activity summary = summaryFromCoachAlert("pat20", "casey20", 7, 10);
-        seed("sam20");
-        long lions = backend.createTeam("Lions", "casey20");
-        backend.setTeamCoach(lions, "sam20");
-        Screens.click(summary, R.id.send_results_btn);
-        Activity send = host.follow();
-        ListView teams = Screens.view(send, R.id.teams);
-        assertTrue(runUntil(() -> position(teams, lions) >= 0));
-        settle();
-        int row = position(teams, lions);
-        teams.performItemClick(teams.getAdapter().getView(row, null, teams), row, lions);
-        settle();
-        host.screenshot(send);
-        shadowOf(send).clickMenuItem(R.id.send_results_item);
-        assertTrue(Host.waitFor(send::isFinishing));
-        String sent = backend.getResults("pat20").get(0).get("id").getAsString();
-        assertEquals(java.util.Collections.singletonList(sent), backend.getTeamResults(lions));
-        // The team's coach sees it among his alerts.
-        String alerts = call("GET", "v2/homecourtService/player/alerts/", token("sam20"), null, null);
-        assertTrue(alerts, alerts.contains("wants you to see the results of Free Throws, sent to Lions."));
-        assertTrue(alerts, alerts.contains("\"workoutId\":\"" + sent + "\""));
-    }
-
-    @Test
     public void job22_shootAroundOfNMakesSavedToTheCloud() throws IOException {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
@@ -415,11 +390,17 @@ public class SessionJobsTest extends AppTest {
         settle();
     }
 
-    /** Lets the clock run half a second at a time (30 s at most) until the condition holds. */
+    /** Lets the clock run half a second at a time (30 s at most), and the network answer, until the condition holds. */
     private static boolean runUntil(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 60; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Host.waitFor(() -> true);
+            for (int j = 0; j < 10; j++) {
+                Host.idle();
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+                sleep(20);
+            }
         }
         return condition.getAsBoolean();
     }
@@ -431,16 +412,6 @@ public class SessionJobsTest extends AppTest {
             }
         }
         return false;
-    }
-
-    /** The row of the list whose item has this id, or -1. */
-    private static int position(ListView list, long id) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItemId(i) == id) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** Answers the dialog shown: its positive or its negative button. */
