@@ -73,28 +73,7 @@ public class ShareJobsTest extends AppTest {
     public void job50_shareToTwitter() throws IOException {
         com.quavitor.twitter.TwitterServer twitter = Host.twitter();
         ShareDialogFragment share = openShareFromCampResult("riley53");
-        Activity summary = share.getActivity();
-        click(share, R.id.tw_layout);
-        runBackgroundTasks();
-        assertTrue(Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-        Activity oauth = host.follow();
-        assertNotNull(Screens.find(oauth, com.quavitor.player.social.twitter.TwitterOAuthFragment.class));
-        android.webkit.WebView web = Screens.view(oauth, R.id.webView);
-        String requestToken = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("oauth_token");
-        // The user allows the app on Twitter's page, and Twitter sends the WebView to the app's callback URL.
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, twitter.authorize(requestToken, "riley53"));
-        assertTrue(oauth.isFinishing());
-        shadowOf(summary).receiveResult(oauth.getIntent(), shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
-        List<Intent> broadcasts = new ArrayList<>();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(summary).registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(android.content.Context context, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, com.quavitor.player.social.twitter.TwitterBroadcastReceiver.INTENT_FILTER_TWITTER_LOGIN);
-        runBackgroundTasks();
-        assertTrue(Host.waitFor(() -> !broadcasts.isEmpty()));
-        assertEquals(com.quavitor.player.social.twitter.TwitterSessionManagerFragment.INTENT_ACTION_TWITTER_LOGIN_SUCCESS, broadcasts.get(0).getAction());
+        signInToTwitter(share, twitter, "riley53");
 
         // Signed in, a second tap on Twitter opens the compose view.
         click(share, R.id.tw_layout);
@@ -108,6 +87,20 @@ public class ShareJobsTest extends AppTest {
         assertEquals("Eight of ten from the line", status.text);
         Bitmap image = BitmapFactory.decodeByteArray(status.media, 0, status.media.length);
         assertTrue(image.getWidth() > 0);
+    }
+
+    @Test
+    public void job50_twitterRefusesThePost() throws IOException {
+        com.quavitor.twitter.TwitterServer twitter = Host.twitter();
+        ShareDialogFragment share = openShareFromCampResult("riley54");
+        signInToTwitter(share, twitter, "riley54");
+        click(share, R.id.tw_layout);
+        twitter.refuseNextPost(403, 187, "Status is a duplicate.");
+        click(share, R.id.share_btn);
+        runBackgroundTasks();
+        assertTrue(Host.waitFor(() -> toasts().contains(share.getString(R.string.publish_post_error))));
+        assertTrue(twitter.getStatuses("riley54").isEmpty());
+        assertTrue(share.getDialog().findViewById(R.id.tw_layout).isShown());
     }
 
     @Test
@@ -143,6 +136,32 @@ public class ShareJobsTest extends AppTest {
         ShareDialogFragment share = dialog(summary);
         host.screenshot(summary);
         return share;
+    }
+
+    /** Taps Twitter, signs in on Twitter's page in the app's WebView and waits for the login broadcast. */
+    private void signInToTwitter(ShareDialogFragment share, com.quavitor.twitter.TwitterServer twitter, String screenName) {
+        Activity summary = share.getActivity();
+        click(share, R.id.tw_layout);
+        runBackgroundTasks();
+        assertTrue(Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Activity oauth = host.follow();
+        assertNotNull(Screens.find(oauth, com.quavitor.player.social.twitter.TwitterOAuthFragment.class));
+        android.webkit.WebView web = Screens.view(oauth, R.id.webView);
+        String requestToken = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("oauth_token");
+        // The user allows the app on Twitter's page, and Twitter sends the WebView to the app's callback URL.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, twitter.authorize(requestToken, screenName));
+        assertTrue(oauth.isFinishing());
+        shadowOf(summary).receiveResult(oauth.getIntent(), shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
+        List<Intent> broadcasts = new ArrayList<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(summary).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, com.quavitor.player.social.twitter.TwitterBroadcastReceiver.INTENT_FILTER_TWITTER_LOGIN);
+        runBackgroundTasks();
+        assertTrue(Host.waitFor(() -> !broadcasts.isEmpty()));
+        assertEquals(com.quavitor.player.social.twitter.TwitterSessionManagerFragment.INTENT_ACTION_TWITTER_LOGIN_SUCCESS, broadcasts.get(0).getAction());
     }
 
     /** Runs the tasks the app handed to BackgroundTaskService, as Android would start the service. */
