@@ -90,6 +90,36 @@ public class ShareJobsTest extends AppTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = {RealResultReceiver.class, HeldGraphRequests.class})
+    public void job50_shareToFacebook() throws Exception {
+        HeldGraphRequests.held.clear();
+        ShareDialogFragment share = openShareFromCampResult("riley55");
+        click(share, R.id.fb_layout);
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.facebook.FacebookActivity.class.getName(), login.getComponent().getClassName());
+        // Facebook's login page grants the publish permission the app asked for.
+        shadowOf(share.getActivity()).receiveResult(login, Activity.RESULT_OK,
+                SignUpJobsTest.facebookLoginResult(login, "fb-token-55", "publish_actions"));
+        Host.idle();
+        // Signed in, a second tap on Facebook opens the compose view.
+        click(share, R.id.fb_layout);
+        ((android.widget.EditText) share.getDialog().findViewById(R.id.content_text)).setText("Eight of ten");
+        click(share, R.id.share_btn);
+        com.facebook.GraphRequest upload = null;
+        for (com.facebook.GraphRequest r : HeldGraphRequests.held) {
+            upload = "me/photos".equals(r.getGraphPath()) ? r : upload;
+        }
+        assertNotNull(upload);
+        assertEquals("Eight of ten", upload.getParameters().getString("caption"));
+        assertTrue(((Bitmap) upload.getParameters().get("picture")).getWidth() > 0);
+        // Facebook's answer to the photo upload, delivered to the request's callback as the SDK's task would.
+        String answer = "{\"id\":\"5501\",\"post_id\":\"fb-user-fb-token-55_5501\"}";
+        upload.getCallback().onCompleted(new com.facebook.GraphResponse(upload, null, answer, new org.json.JSONObject(answer)));
+        Host.idle();
+        assertTrue(toasts().contains(share.getString(R.string.publish_post_successful)));
+    }
+
+    @Test
     public void job50_twitterRefusesThePost() throws IOException {
         com.quavitor.twitter.TwitterServer twitter = Host.twitter();
         ShareDialogFragment share = openShareFromCampResult("riley54");

@@ -172,11 +172,11 @@ public class SignUpJobsTest extends AppTest {
         Host.idle();
     }
 
-    /** What FacebookActivity hands back for the login request of this intent: a token for the app. */
-    static Intent facebookLoginResult(Intent loginIntent, String token) throws Exception {
+    /** What FacebookActivity hands back for the login request of this intent: a token for the app (with these permissions, else public_profile). */
+    static Intent facebookLoginResult(Intent loginIntent, String token, String... permissions) throws Exception {
         Parcelable request = loginIntent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), "fb-user-" + token,
-                Collections.singleton("public_profile"), null, null, null, null, null, null);
+                permissions.length == 0 ? Collections.singleton("public_profile") : java.util.Arrays.asList(permissions), null, null, null, null, null, null);
         Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
                 .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
         tokenResult.setAccessible(true);
