@@ -296,9 +296,10 @@ public final class Host {
 
     /**
      * Robolectric keeps static state from one test to the next, where a device would start a new process.
-     * After a test: drops the LocalBroadcastManager, the app's preferences holder, Intercom's client and the
-     * FileProvider's roots, else the former App's receivers still get the broadcasts, the former user's preferences
-     * and identity are read and file URIs are made for the former data directory.
+     * After a test: drops the LocalBroadcastManager, the app's preferences holder, Intercom's client, the Twitter
+     * client and its preferences holder, and the FileProvider's roots, else the former App's receivers still get the
+     * broadcasts, the former user's preferences, identity and Twitter sign-in are read and file URIs are made for the
+     * former data directory.
      */
     public static void endProcess() {
         try {
@@ -306,7 +307,10 @@ public final class Host {
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance"),
                     com.quavitor.player.utils.STSharedPreferences.class.getDeclaredField("instance"),
                     io.intercom.android.sdk.Intercom.class.getDeclaredField("instance"),
-                    io.intercom.android.sdk.Injector.class.getDeclaredField("instance")}) {
+                    io.intercom.android.sdk.Injector.class.getDeclaredField("instance"),
+                    com.quavitor.player.social.twitter.TwitterHelper.class.getDeclaredField("twitterInstance"),
+                    com.quavitor.player.social.twitter.TwitterHelper.class.getDeclaredField("twitterName"),
+                    com.quavitor.player.social.twitter.TwitterSharedPreferences.class.getDeclaredField("instance")}) {
                 field.setAccessible(true);
                 field.set(null, null);
             }
