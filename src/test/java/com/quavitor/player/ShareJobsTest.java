@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 50: share a result image, from the results screens, to other apps, Instagram, Twitter and Facebook. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = RealResultReceiver.class)
-public class ShareJobsTest extends AppTest {
+public class ShareJobsTest extends ShootTabTest {
 
     @Test
     public void job50_shareResultImageToOtherApps() throws IOException {
@@ -131,6 +131,32 @@ public class ShareJobsTest extends AppTest {
         assertTrue(Host.waitFor(() -> toasts().contains(share.getString(R.string.publish_post_error))));
         assertTrue(twitter.getStatuses("riley54").isEmpty());
         assertTrue(share.getDialog().findViewById(R.id.tw_layout).isShown());
+    }
+
+    @Test
+    public void job50_shareFromShootAroundResults() throws IOException {
+        com.quavitor.player.ui.main.MainActivity main = openShootTab(seed("casey56"));
+        clickText(main, main.getString(R.string.shoot_around_menu_item));
+        settle();
+        Screens.click(main, R.id.manual_entry_btn);
+        androidx.recyclerview.widget.RecyclerView shots = Screens.view(main, R.id.manual_workout_recycler_view);
+        settle();
+        pickLocation(shots, 0, "Free Throw");
+        enterShots(shots, 0, 7, 10);
+        setDuration(main, 10);
+        shadowOf(main).clickMenuItem(R.id.save);
+        assertTrue(Host.waitFor(() -> Screens.find(main, com.quavitor.player.ui.shootaround.ShootAroundResultsFragment.class) != null));
+        settle();
+        // Share is offered for the player's own shoot-around.
+        assertNotNull(shadowOf(main).getOptionsMenu().findItem(R.id.share_btn));
+        shadowOf(main).clickMenuItem(R.id.share_btn);
+        allowStorage(main);
+        assertTrue(Host.waitFor(() -> dialog(main) != null));
+        settle();
+        click(dialog(main), R.id.other_layout);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertResultImage(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
