@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 50: share a result image, from the results screens, to other apps, Instagram, Twitter and Facebook. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = RealResultReceiver.class)
-public class ShareJobsTest extends AppTest {
+public class ShareJobsTest extends ShootTabTest {
 
     @Test
     public void job50_shareResultImageToOtherApps() throws IOException {
@@ -73,28 +73,7 @@ public class ShareJobsTest extends AppTest {
     public void job50_shareToTwitter() throws IOException {
         com.quavitor.twitter.TwitterServer twitter = Host.twitter();
         ShareDialogFragment share = openShareFromCampResult("riley53");
-        Activity summary = share.getActivity();
-        click(share, R.id.tw_layout);
-        runBackgroundTasks();
-        assertTrue(Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-        Activity oauth = host.follow();
-        assertNotNull(Screens.find(oauth, com.quavitor.player.social.twitter.TwitterOAuthFragment.class));
-        android.webkit.WebView web = Screens.view(oauth, R.id.webView);
-        String requestToken = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("oauth_token");
-        // The user allows the app on Twitter's page, and Twitter sends the WebView to the app's callback URL.
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, twitter.authorize(requestToken, "riley53"));
-        assertTrue(oauth.isFinishing());
-        shadowOf(summary).receiveResult(oauth.getIntent(), shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
-        List<Intent> broadcasts = new ArrayList<>();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(summary).registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(android.content.Context context, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, com.quavitor.player.social.twitter.TwitterBroadcastReceiver.INTENT_FILTER_TWITTER_LOGIN);
-        runBackgroundTasks();
-        assertTrue(Host.waitFor(() -> !broadcasts.isEmpty()));
-        assertEquals(com.quavitor.player.social.twitter.TwitterSessionManagerFragment.INTENT_ACTION_TWITTER_LOGIN_SUCCESS, broadcasts.get(0).getAction());
+        signInToTwitter(share, twitter, "riley53");
 
         // Signed in, a second tap on Twitter opens the compose view.
         click(share, R.id.tw_layout);
@@ -108,6 +87,76 @@ public class ShareJobsTest extends AppTest {
         assertEquals("Eight of ten from the line", status.text);
         Bitmap image = BitmapFactory.decodeByteArray(status.media, 0, status.media.length);
         assertTrue(image.getWidth() > 0);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = {RealResultReceiver.class, HeldGraphRequests.class})
+    public void job50_shareToFacebook() throws Exception {
+        HeldGraphRequests.held.clear();
+        ShareDialogFragment share = openShareFromCampResult("riley55");
+        click(share, R.id.fb_layout);
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.facebook.FacebookActivity.class.getName(), login.getComponent().getClassName());
+        // Facebook's login page grants the publish permission the app asked for.
+        shadowOf(share.getActivity()).receiveResult(login, Activity.RESULT_OK,
+                SignUpJobsTest.facebookLoginResult(login, "fb-token-55", "publish_actions"));
+        Host.idle();
+        // Signed in, a second tap on Facebook opens the compose view.
+        click(share, R.id.fb_layout);
+        ((android.widget.EditText) share.getDialog().findViewById(R.id.content_text)).setText("Eight of ten");
+        click(share, R.id.share_btn);
+        com.facebook.GraphRequest upload = null;
+        for (com.facebook.GraphRequest r : HeldGraphRequests.held) {
+            upload = "me/photos".equals(r.getGraphPath()) ? r : upload;
+        }
+        assertNotNull(upload);
+        assertEquals("Eight of ten", upload.getParameters().getString("caption"));
+        assertTrue(((Bitmap) upload.getParameters().get("picture")).getWidth() > 0);
+        // Facebook's answer to the photo upload, delivered to the request's callback as the SDK's task would.
+        String answer = "{\"id\":\"5501\",\"post_id\":\"fb-user-fb-token-55_5501\"}";
+        upload.getCallback().onCompleted(new com.facebook.GraphResponse(upload, null, answer, new org.json.JSONObject(answer)));
+        Host.idle();
+        assertTrue(toasts().contains(share.getString(R.string.publish_post_successful)));
+    }
+
+    @Test
+    public void job50_twitterRefusesThePost() throws IOException {
+        com.quavitor.twitter.TwitterServer twitter = Host.twitter();
+        ShareDialogFragment share = openShareFromCampResult("riley54");
+        signInToTwitter(share, twitter, "riley54");
+        click(share, R.id.tw_layout);
+        twitter.refuseNextPost(403, 187, "Status is a duplicate.");
+        click(share, R.id.share_btn);
+        runBackgroundTasks();
+        assertTrue(Host.waitFor(() -> toasts().contains(share.getString(R.string.publish_post_error))));
+        assertTrue(twitter.getStatuses("riley54").isEmpty());
+        assertTrue(share.getDialog().findViewById(R.id.tw_layout).isShown());
+    }
+
+    @Test
+    public void job50_shareFromShootAroundResults() throws IOException {
+        com.quavitor.player.ui.main.MainActivity main = openShootTab(seed("casey56"));
+        clickText(main, main.getString(R.string.shoot_around_menu_item));
+        settle();
+        Screens.click(main, R.id.manual_entry_btn);
+        androidx.recyclerview.widget.RecyclerView shots = Screens.view(main, R.id.manual_workout_recycler_view);
+        settle();
+        pickLocation(shots, 0, "Free Throw");
+        enterShots(shots, 0, 7, 10);
+        setDuration(main, 10);
+        shadowOf(main).clickMenuItem(R.id.save);
+        assertTrue(Host.waitFor(() -> Screens.find(main, com.quavitor.player.ui.shootaround.ShootAroundResultsFragment.class) != null));
+        settle();
+        // Share is offered for the player's own shoot-around.
+        assertNotNull(shadowOf(main).getOptionsMenu().findItem(R.id.share_btn));
+        shadowOf(main).clickMenuItem(R.id.share_btn);
+        allowStorage(main);
+        assertTrue(Host.waitFor(() -> dialog(main) != null));
+        settle();
+        click(dialog(main), R.id.other_layout);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertResultImage(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -143,6 +192,32 @@ public class ShareJobsTest extends AppTest {
         ShareDialogFragment share = dialog(summary);
         host.screenshot(summary);
         return share;
+    }
+
+    /** Taps Twitter, signs in on Twitter's page in the app's WebView and waits for the login broadcast. */
+    private void signInToTwitter(ShareDialogFragment share, com.quavitor.twitter.TwitterServer twitter, String screenName) {
+        Activity summary = share.getActivity();
+        click(share, R.id.tw_layout);
+        runBackgroundTasks();
+        assertTrue(Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Activity oauth = host.follow();
+        assertNotNull(Screens.find(oauth, com.quavitor.player.social.twitter.TwitterOAuthFragment.class));
+        android.webkit.WebView web = Screens.view(oauth, R.id.webView);
+        String requestToken = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("oauth_token");
+        // The user allows the app on Twitter's page, and Twitter sends the WebView to the app's callback URL.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, twitter.authorize(requestToken, screenName));
+        assertTrue(oauth.isFinishing());
+        shadowOf(summary).receiveResult(oauth.getIntent(), shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
+        List<Intent> broadcasts = new ArrayList<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(summary).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, com.quavitor.player.social.twitter.TwitterBroadcastReceiver.INTENT_FILTER_TWITTER_LOGIN);
+        runBackgroundTasks();
+        assertTrue(Host.waitFor(() -> !broadcasts.isEmpty()));
+        assertEquals(com.quavitor.player.social.twitter.TwitterSessionManagerFragment.INTENT_ACTION_TWITTER_LOGIN_SUCCESS, broadcasts.get(0).getAction());
     }
 
     /** Runs the tasks the app handed to BackgroundTaskService, as Android would start the service. */
