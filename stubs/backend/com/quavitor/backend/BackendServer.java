@@ -853,7 +853,7 @@ public class BackendServer {
         if (u.name == null) {
             u.name = "Shoot Around";
         }
-        if (drillResults.size() == 0) {
+        if (array(w, "completedDrill").size() == 0) {
             count(split, 2, (int) num(w, "makeCount"), (int) num(w, "attemptCount"));
         }
         u.summary = obj("id", u.id, "userId", a.id,
