@@ -350,6 +350,13 @@ public class ManualEntryFragment2x extends STBaseFragment implements QuaviTorDat
                 // still pops this fragment, but nothing receives the drill.
                 ManualDrillEntryListener manualDrillEntryListener = null;
                 Fragment targetFragment = getTargetFragment();
+                if (targetFragment == null) {
+                    // Started on its own for a result (1.x drill details, shoot around): the drill
+                    // goes back as RESULT_EXTRA_MANUAL_DRILL_OBJECT.
+                    getActivity().setResult(android.app.Activity.RESULT_OK, new android.content.Intent().putExtra(RESULT_EXTRA_MANUAL_DRILL_OBJECT, manualDrill));
+                    getActivity().finish();
+                    return true;
+                }
                 if (targetFragment instanceof ManualDrillEntryListener) {
                     manualDrillEntryListener = (ManualDrillEntryListener) targetFragment;
                 } else {

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 49: a virtual camp, reached from the feed message that links to it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class VirtualCampJobsTest extends AppTest {
+public class VirtualCampJobsTest extends ShootTabTest {
 
     @Test
     public void job49_virtualCampLeaderboardFiltersAndHistory() throws IOException {
@@ -88,7 +88,47 @@ public class VirtualCampJobsTest extends AppTest {
         // History: the player's own camp results.
         CampSteps.clickTab(campScreen, campScreen.getString(R.string.camps_history_tab));
         ListView mine = Screens.view(campScreen, R.id.workouts_history_list);
+        assertTrue("rows: " + mine.getAdapter().getCount(), Host.waitFor(() -> mine.getAdapter().getCount() == 2));
+        host.screenshot(campScreen);
+    }
+
+    @Test
+    public void job49_assignedDrillDoneByManualEntryShowsInCampHistory() throws IOException {
+        String me = CampSteps.player("jordan48", "Jordan", "Reyes");
+        CampSteps.player("coach48", "Kim", "Hart");
+        long camp = backend.createCamp("Fall Shooters", "coach48");
+        backend.joinCamp(camp, me, 16);
+        backend.assignToCamp(camp, 0, "elbow-jumpers", System.currentTimeMillis() + 86400000L);
+        Activity campScreen = CampSteps.openCampFromFeed(this, me, "FALL SHOOTERS");
+        sync = Host.runService(com.quavitor.player.sync.SyncWorkoutsService.class);
+        Host.deliverStarted(sync);
+        ListView assigned = Screens.view(campScreen, R.id.assigned_list);
+        assertTrue(Host.waitFor(() -> assigned.getAdapter().getCount() == 1));
+        settle();
+        host.screenshot(campScreen);
+        assigned.performItemClick(assigned.getChildAt(0), 0, 0);
+        Activity drill = host.follow();
+        assertNotNull(Screens.find(drill, com.quavitor.player.ui.workouts.AssignedDrillDefinitionFragment.class));
+        assertTrue(Host.waitFor(() -> drill.findViewById(R.id.manual_btn) != null));
+        settle();
+        Screens.click(drill, R.id.manual_btn);
+        Activity manual = host.follow();
+        androidx.recyclerview.widget.RecyclerView shots = Screens.view(manual, R.id.manual_workout_recycler_view);
+        assertTrue(Host.waitFor(() -> shots.getAdapter().getItemCount() > 0));
+        settle();
+        enterShots(shots, 0, 6, 10);
+        setDuration(manual, 5);
+        host.screenshot(manual);
+        shadowOf(manual).clickMenuItem(R.id.save);
+        assertTrue(manual.isFinishing());
+        shadowOf(drill).receiveResult(manual.getIntent(), shadowOf(manual).getResultCode(), shadowOf(manual).getResultIntent());
+        assertTrue(Host.waitFor(drill::isFinishing));
+        Host.deliverStarted(sync);
+
+        CampSteps.clickTab(campScreen, campScreen.getString(R.string.camps_history_tab));
+        ListView mine = Screens.view(campScreen, R.id.workouts_history_list);
         assertTrue(Host.waitFor(() -> mine.getAdapter().getCount() == 2));
         host.screenshot(campScreen);
+        assertTrue(CampSteps.findText(mine, "ELBOW JUMPERS") != null);
     }
 }
