@@ -1368,7 +1368,7 @@ public class BackendServer {
 
     /**
      * Records a team practice (which the team's court hardware would upload) with each player's
-     * shots by user name; returns the practice id.
+     * shots by user name; each player gets a PRACTICE_RESULTS feed message. Returns the practice id.
      */
     public synchronized String addPractice(long teamId, long startTimestamp, long endTimestamp, Map<String, List<TeamShot>> shotsByPlayer) {
         return addTeamEvent(false, teamId, 0, startTimestamp, endTimestamp, shotsByPlayer);
@@ -1402,6 +1402,18 @@ public class BackendServer {
                         + " : " + score(e, opponentTeamId) + " " + teams.get(opponentTeamId).name + ".");
                 m.data.addProperty("homeTeamId", teamId);
                 m.data.addProperty("visitorTeamId", opponentTeamId);
+                m.fieldActions.add("eventId", obj("eventId", e.id));
+            }
+        } else {
+            for (Map.Entry<Long, List<TeamShot>> player : e.shots.entrySet()) {
+                Account a = accounts.get(player.getKey());
+                int made = 0;
+                for (TeamShot s : player.getValue()) {
+                    made += s.make ? 1 : 0;
+                }
+                Message m = message(a, "PRACTICE_RESULTS", displayName(a) + " practiced with " + teams.get(teamId).name + ": "
+                        + made + " of " + player.getValue().size() + " shots made.");
+                m.data.addProperty("teamId", teamId);
                 m.fieldActions.add("eventId", obj("eventId", e.id));
             }
         }

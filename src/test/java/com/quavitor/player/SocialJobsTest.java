@@ -30,9 +30,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quavitor.backend.BackendServer.TeamShot;
 import com.quavitor.player.common.widgets.dialogs.ChoosePhotoDialogFragment2x;
 import com.quavitor.player.common.widgets.dialogs.ChooseValueDialog;
 import com.quavitor.player.common.widgets.dialogs.HeightPickerDialogFragment;
+import com.quavitor.player.statistics.insidefragments.PracticesStatisticFragment;
 import com.quavitor.player.sync.SyncWorkoutsService;
 import com.quavitor.player.ui.following.FriendsFragment;
 import com.quavitor.player.ui.homecourt.AdHockWorkoutFragment2x;
@@ -66,6 +68,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -196,6 +199,27 @@ public class SocialJobsTest extends AppTest {
         back(main);
         clickSpan(shownRow(main, drill), "CASEY MORENO");
         assertEquals(3, ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
+    }
+
+    @Test
+    public void job13_practiceMessageOpensThePractice() throws Exception {
+        String me = seed("kasey13p", "Casey", "Moreno");
+        List<TeamShot> shots = new ArrayList<>();
+        for (int n = 0; n < 9; n++) {
+            int points = n < 5 ? 2 : n < 7 ? 3 : 1;
+            shots.add(new TeamShot(2800, 400 + 100 * n, points, points, n < 3 || n == 5 || n > 6));
+        }
+        long now = System.currentTimeMillis();
+        backend.addPractice(backend.createTeam("Harbor Hawks", me), now - 50_000, now - 40_000, Map.of(me, shots));
+        MainActivity main = openTabs(me);
+        shownRow(main, "Casey Moreno practiced with Harbor Hawks: 6 of 9 shots made.").findViewById(R.id.workout_image_layout).performClick();
+        assertNotNull(Screens.find(main, PracticesStatisticFragment.class));
+        TextView makes = Screens.view(main, R.id.shots_made);
+        assertTrue(Host.waitFor(() -> "6".contentEquals(makes.getText())));
+        host.screenshot(main);
+        assertEquals("9", ((TextView) main.findViewById(R.id.attempts)).getText().toString());
+        assertEquals("3/5", ((TextView) main.findViewById(R.id.value_2pt)).getText().toString());
+        assertEquals("1/2", ((TextView) main.findViewById(R.id.value_3pt)).getText().toString());
     }
 
     @Test
