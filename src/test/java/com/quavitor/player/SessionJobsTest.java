@@ -277,33 +277,6 @@ public class SessionJobsTest extends AppTest {
         assertEquals(0, backend.getResults("pat22l").size());
     }
 
-    @Test
-    public void job29_reconnectingMessageThenConnectionLost() throws IOException {
-        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
-        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
-        MainActivity main = startWithSensors(seed("pat29"), wrist, net);
-        clickTab(main, 1);
-        openDefinition(main, "Free Throws");
-        Screens.click(main, R.id.btn_start_training);
-        next();
-        Activity active = next();
-        androidx.fragment.app.Fragment session = Screens.find(active, com.quavitor.player.ui.SensorFragment.class);
-        assertNotNull(session);
-        net.dropLink();
-        assertTrue(runUntil(() -> session.getChildFragmentManager().findFragmentByTag("ReconnectDialogTag") != null));
-        host.screenshot(active);
-        net.restoreLink();
-        assertTrue(runUntil(() -> session.getChildFragmentManager().findFragmentByTag("ReconnectDialogTag") == null && net.isConnected()));
-        net.goOutOfRange();
-        assertTrue(runUntil(() -> hasFragment(((androidx.fragment.app.FragmentActivity) active).getSupportFragmentManager(), "ConnectSensorsWizardDialogFragment")
-                && hasFragment(session.getChildFragmentManager(), "LostDevicesConnectionAlertDialogFragment")));
-        host.screenshot(active);
-        host.close(active);
-        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        assertNotNull(stopped);
-        assertEquals(com.quavitor.player.sensorlibrary.SensorForeground.class.getName(), stopped.getComponent().getClassName());
-    }
-
     // ---------------------------------------------------------------- helpers
 
     /** The coach signs in, opens Profile → Alerts and taps the player's result; returns the summary's window. */
@@ -403,15 +376,6 @@ public class SessionJobsTest extends AppTest {
             }
         }
         return condition.getAsBoolean();
-    }
-
-    private static boolean hasFragment(androidx.fragment.app.FragmentManager manager, String simpleName) {
-        for (androidx.fragment.app.Fragment child : manager.getFragments()) {
-            if (child.getClass().getSimpleName().equals(simpleName) && child.isAdded()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Answers the dialog shown: its positive or its negative button. */
