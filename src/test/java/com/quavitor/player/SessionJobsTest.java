@@ -415,7 +415,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     /** Answers the dialog shown: its positive or its negative button. */
-    private static void answer(boolean positive) {
+    static void answer(boolean positive) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.findViewById(positive ? R.id.positive_button : R.id.negative_button).performClick();
@@ -444,7 +444,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     /** On the Shoot tab's Workouts list, taps the workout or drill of this name. */
-    private static void openDefinition(MainActivity main, String name) {
+    static void openDefinition(MainActivity main, String name) {
         ListView list = Screens.view(main, R.id.workouts_list);
         assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 9));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

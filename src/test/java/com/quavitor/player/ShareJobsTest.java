@@ -230,7 +230,7 @@ public class ShareJobsTest extends ShootTabTest {
     }
 
     /** The user allows the storage permission the system asks for. */
-    private static void allowStorage(Activity activity) {
+    static void allowStorage(Activity activity) {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -249,7 +249,7 @@ public class ShareJobsTest extends ShootTabTest {
         return texts;
     }
 
-    private static ShareDialogFragment dialog(Activity activity) {
+    static ShareDialogFragment dialog(Activity activity) {
         for (androidx.fragment.app.Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             if (f instanceof ShareDialogFragment && ((ShareDialogFragment) f).getDialog() != null) {
                 return (ShareDialogFragment) f;
@@ -258,14 +258,14 @@ public class ShareJobsTest extends ShootTabTest {
         return null;
     }
 
-    private static void click(ShareDialogFragment share, int id) {
+    static void click(ShareDialogFragment share, int id) {
         Dialog dialog = share.getDialog();
         dialog.findViewById(id).performClick();
         Host.idle();
     }
 
     /** The URI is the app's FileProvider's, and it opens the results image. */
-    private static void assertResultImage(Uri uri) throws IOException {
+    static void assertResultImage(Uri uri) throws IOException {
         assertNotNull(uri);
         assertEquals("com.quavitor.player.fileprovider", uri.getAuthority());
         try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {

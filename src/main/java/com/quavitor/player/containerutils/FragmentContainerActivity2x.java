@@ -74,6 +74,12 @@ public class FragmentContainerActivity2x extends AppCompatActivity {
   }
 
   @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    com.quavitor.player.utils.PermissionsRequester.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+  }
+
+  @Override
   public boolean onPrepareOptionsMenu(Menu menu) {
     boolean returnVal = super.onPrepareOptionsMenu(menu);
 
