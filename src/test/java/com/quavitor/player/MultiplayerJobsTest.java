@@ -167,11 +167,11 @@ public class MultiplayerJobsTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static MultiplayerSensorDevice player(ListView players, int position) {
+    static MultiplayerSensorDevice player(ListView players, int position) {
         return (MultiplayerSensorDevice) players.getAdapter().getItem(position);
     }
 
-    private static void clickDialogButton(int id) {
+    static void clickDialogButton(int id) {
         Host.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -185,7 +185,7 @@ public class MultiplayerJobsTest extends AppTest {
     }
 
     /** The Shoot tab, then its Shoot Around page. */
-    private static void openShootAround(MainActivity main) {
+    static void openShootAround(MainActivity main) {
         clickTab(main, 1);
         ArrayList<View> found = new ArrayList<>();
         Screens.view(main, R.id.tab_indicator).findViewsWithText(found, main.getString(R.string.shoot_around_menu_item),
@@ -210,7 +210,7 @@ public class MultiplayerJobsTest extends AppTest {
     }
 
     /** Picks the sensor of this name in the chooser's list, and closes the chooser. */
-    private static void pick(Activity chooser, String name) {
+    static void pick(Activity chooser, String name) {
         ListView list = Screens.view(chooser, R.id.sensors_list);
         for (int position = 0; position < list.getAdapter().getCount(); position++) {
             if (name.equals(list.getAdapter().getItem(position).toString())) {
@@ -225,7 +225,7 @@ public class MultiplayerJobsTest extends AppTest {
     }
 
     /** Lets the clock run (the sensors advertise every second) until the condition holds. */
-    private static boolean await(java.util.function.BooleanSupplier condition) {
+    static boolean await(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (condition.getAsBoolean()) {

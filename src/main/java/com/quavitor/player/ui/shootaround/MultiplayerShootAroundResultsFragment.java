@@ -303,6 +303,7 @@ public class MultiplayerShootAroundResultsFragment extends STAPIFragment {
             protected void onPostExecute(Void data) {
                 stopLoadingIndicator();
                 DialogFragment shareDialogFragment = new ShareDialogFragment();
+                shareDialogFragment.setArguments(ShareDialogFragment.createArguments(getContext(), ShareDialogFragment.DialogMode.SHOOTAROUND_COMPLETE));
                 // Showing a dialog on a finishing activity is skipped.
                 if (!getActivity().isFinishing()) {
                     shareDialogFragment
