@@ -56,6 +56,15 @@ public class SessionJobsTest extends AppTest {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         host.bindable(com.quavitor.player.sensorlibrary.SensorForeground.class);
         host.bindable(SyncWorkoutsService.class);
+        // A former test's request threads may have made the preferences holder again, on the former App's
+        // Model2x (so with the former user's id): drop it, as a new process would.
+        try {
+            java.lang.reflect.Field holder = com.quavitor.player.utils.STSharedPreferences.class.getDeclaredField("instance");
+            holder.setAccessible(true);
+            holder.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -210,6 +219,31 @@ public class SessionJobsTest extends AppTest {
                 .getAsJsonObject("drillDefinition").get("name").getAsString());
         assertEquals(2, second.get("makeCount").getAsInt());
         assertEquals(3, second.get("attemptCount").getAsInt());
+    }
+
+    @Test
+    public void job20_sendResultsToATeamThatThePlayerIsOn() throws IOException {
+        Activity summary = summaryFromCoachAlert("pat20", "casey20", 7, 10);
+        seed("sam20");
+        long lions = backend.createTeam("Lions", "casey20");
+        backend.setTeamCoach(lions, "sam20");
+        Screens.click(summary, R.id.send_results_btn);
+        Activity send = host.follow();
+        ListView teams = Screens.view(send, R.id.teams);
+        assertTrue(runUntil(() -> position(teams, lions) >= 0));
+        settle();
+        int row = position(teams, lions);
+        teams.performItemClick(teams.getAdapter().getView(row, null, teams), row, lions);
+        settle();
+        host.screenshot(send);
+        shadowOf(send).clickMenuItem(R.id.send_results_item);
+        assertTrue(Host.waitFor(send::isFinishing));
+        String sent = backend.getResults("pat20").get(0).get("id").getAsString();
+        assertEquals(java.util.Collections.singletonList(sent), backend.getTeamResults(lions));
+        // The team's coach sees it among his alerts.
+        String alerts = call("GET", "v2/homecourtService/player/alerts/", token("sam20"), null, null);
+        assertTrue(alerts, alerts.contains("wants you to see the results of Free Throws, sent to Lions."));
+        assertTrue(alerts, alerts.contains("\"workoutId\":\"" + sent + "\""));
     }
 
     @Test
@@ -412,6 +446,16 @@ public class SessionJobsTest extends AppTest {
             }
         }
         return false;
+    }
+
+    /** The row of the list whose item has this id, or -1. */
+    private static int position(ListView list, long id) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == id) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Answers the dialog shown: its positive or its negative button. */
