@@ -299,9 +299,21 @@ public final class Host {
      * After a test: drops the LocalBroadcastManager, the app's preferences holder, Intercom's client, the Twitter
      * client and its preferences holder, and the FileProvider's roots, else the former App's receivers still get the
      * broadcasts, the former user's preferences, identity and Twitter sign-in are read and file URIs are made for the
-     * former data directory.
+     * former data directory. First lets the requests and service intents in flight finish, else they answer in the
+     * next test, whose database and receivers they reach.
      */
     public static void endProcess() {
+        waitFor(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                for (StackTraceElement frame : thread.getStackTrace()) {
+                    if (frame.getClassName().equals("android.app.IntentService$ServiceHandler")) {
+                        return false;
+                    }
+                }
+            }
+            return requestsInFlight().isEmpty();
+        });
+        com.quavitor.player.network.core.APIRequestExecutor.cancelAlmostAllRequests(-1);
         try {
             for (java.lang.reflect.Field field : new java.lang.reflect.Field[]{
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance"),
@@ -317,6 +329,16 @@ public final class Host {
             java.lang.reflect.Field fileProviderRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             fileProviderRoots.setAccessible(true);
             ((java.util.Map<?, ?>) fileProviderRoots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.util.Map<?, ?> requestsInFlight() {
+        try {
+            java.lang.reflect.Field requests = com.quavitor.player.network.core.APIRequestExecutor.class.getDeclaredField("requestMap");
+            requests.setAccessible(true);
+            return (java.util.Map<?, ?>) requests.get(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -45,11 +45,10 @@ public class KeepConnectedJobsTest extends SensorTest {
         Activity active = startDrill("pat29");
         assertTrue(foregroundStartedAndBound());
         String reconnecting = active.getString(R.string.reconnecting_device_message, active.getString(R.string.wrist_string_parameter));
-        wrist.dropLink();
-        Host.idle();
-        assertTrue(dialogShows(reconnecting));
-        assertTrue(dialogShows(active.getString(R.string.connect_wrist_sensor_list_title)));
-        // The wrist advertises again and the app takes it back: the message and the wizard close.
+        wrist.goOutOfRange();
+        assertTrue(await(() -> dialogShows(reconnecting) && dialogShows(active.getString(R.string.connect_wrist_sensor_list_title))));
+        // Back in range, the wrist advertises again and the app takes it back: the message and the wizard close.
+        wrist.restoreLink();
         assertTrue(await(() -> !dialogShows(reconnecting) && !dialogShows(active.getString(R.string.connect_wrist_sensor_list_title))));
         assertTrue(wrist.isConnected());
         // The foreground's timer ticks again (it adds wall-clock time), and the session counts again.

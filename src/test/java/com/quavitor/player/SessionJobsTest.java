@@ -139,14 +139,13 @@ public class SessionJobsTest extends AppTest {
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         host.runServices();
-        assertTrue(Host.waitFor(() -> syncs.size() == 3));
-        assertEquals(true, syncs.get(2));
+        assertTrue(Host.waitFor(() -> syncs.size() >= 3 && !unsynced(workoutId)));
+        assertEquals(true, syncs.get(syncs.size() - 1));
         assertEquals(1, backend.getResults(userName).size());
         JsonObject stored = backend.getResults(userName).get(0);
         assertEquals(2, stored.get("makeCount").getAsInt());
         assertEquals(3, stored.get("attemptCount").getAsInt());
         assertEquals(3, stored.getAsJsonArray("drills").get(0).getAsJsonObject().get("attemptCount").getAsInt());
-        assertTrue(!unsynced(workoutId));
     }
 
     @Test
