@@ -158,11 +158,7 @@ public class SessionJobsTest extends AppTest {
         Screens.click(main, R.id.btn_start_training);
         next();
         Activity active = next();
-        wrist.throwAttempt();
-        settle();
-        net.make();
-        settle();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The first drill is skipped: Complete with no shot, yes.
         Screens.click(active, R.id.complete_next_button);
         answer(true);
         Activity drillResults = next();
@@ -171,8 +167,22 @@ public class SessionJobsTest extends AppTest {
         Screens.click(drillResults, R.id.complete_next_button);
         next();
         active = next();
+        // Paused (a tap on the counter), the sensors' shots don't count; resumed, they do.
+        Screens.click(active, R.id.counter_layout);
+        wrist.throwAttempt();
+        settle();
+        net.make();
+        settle();
+        assertEquals("0", text(active, R.id.attempts));
+        Screens.click(active, R.id.counter_layout);
+        wrist.throwAttempt();
+        settle();
+        net.make();
+        settle();
         wrist.throwAttempt();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("2", text(active, R.id.attempts));
+        // Ended early, on the second drill.
         Screens.click(active, R.id.end_workout_button);
         answer(true);
         Activity summary = next();
@@ -307,6 +317,76 @@ public class SessionJobsTest extends AppTest {
         host.runServices();
         Host.waitFor(() -> false);
         assertEquals(0, backend.getResults("pat22l").size());
+    }
+
+    @Test
+    public void job22_timedShootAroundEndsWhenTheTimeIsUp() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        MainActivity main = startWithSensors(seed("pat22t"), wrist, net);
+        openShootAround(main);
+        // Timed, set to 0 min 10 s in the duration picker.
+        Screens.click(main, R.id.timed_container);
+        Screens.click(main, R.id.timed_item_text_view);
+        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) picker.findViewById(R.id.min_picker)).setValue(0);
+        ((android.widget.NumberPicker) picker.findViewById(R.id.sec_picker)).setValue(1);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("00:10", text(main, R.id.timed_item_text_view));
+        Screens.click(main, R.id.start_shooting_btn);
+        answer(true);
+        next();
+        Activity active = next();
+        wrist.throwAttempt();
+        settle();
+        net.make();
+        settle();
+        wrist.throwAttempt();
+        settle();
+        // The timer counts the wall clock's time.
+        sleep(10000);
+        Activity results = next();
+        host.runServices();
+        assertTrue(Host.waitFor(() -> backend.getResults("pat22t").size() == 1));
+        assertTrue(Host.waitFor(() -> text(results, R.id.shots_made).equals("1")));
+        assertEquals("2", text(results, R.id.attempts));
+        JsonObject stored = backend.getResults("pat22t").get(0);
+        assertEquals(1, stored.get("makeCount").getAsInt());
+        assertEquals(2, stored.get("attemptCount").getAsInt());
+    }
+
+    @Test
+    public void job22_openShootAroundEndsWhenThePlayerCompletesIt() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        MainActivity main = startWithSensors(seed("pat22o"), wrist, net);
+        openShootAround(main);
+        Screens.click(main, R.id.open_shooting_container);
+        Screens.click(main, R.id.start_shooting_btn);
+        answer(true);
+        next();
+        Activity active = next();
+        for (int i = 0; i < 3; i++) {
+            wrist.throwAttempt();
+            settle();
+            if (i > 0) {
+                net.make();
+                settle();
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Screens.click(active, R.id.complete_button);
+        answer(true);
+        Activity results = next();
+        host.runServices();
+        assertTrue(Host.waitFor(() -> backend.getResults("pat22o").size() == 1));
+        assertTrue(Host.waitFor(() -> text(results, R.id.shots_made).equals("2")));
+        assertEquals("3", text(results, R.id.attempts));
+        host.screenshot(results);
+        JsonObject stored = backend.getResults("pat22o").get(0);
+        assertEquals(2, stored.get("makeCount").getAsInt());
+        assertEquals(3, stored.get("attemptCount").getAsInt());
     }
 
     // ---------------------------------------------------------------- helpers
