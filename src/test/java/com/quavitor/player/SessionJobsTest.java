@@ -189,6 +189,9 @@ public class SessionJobsTest extends AppTest {
         assertNotNull(Screens.find(summary, WorkoutResultsSummaryPagerFragment2x.class));
         host.runServices();
         assertTrue(Host.waitFor(() -> backend.getResults("pat17w").size() == 1));
+        // A page for the totals and one per drill.
+        androidx.viewpager.widget.ViewPager pages = Screens.view(summary, R.id.items_pager);
+        assertTrue(Host.waitFor(() -> pages.getAdapter().getCount() == 3));
         JsonObject stored = backend.getResults("pat17w").get(0);
         assertEquals(1, stored.get("makeCount").getAsInt());
         assertEquals(2, stored.get("attemptCount").getAsInt());
