@@ -1226,7 +1226,7 @@ public class BackendServer {
 
     /**
      * The end-of-workout banner (InfoBanner): what the finished session adds to the player's
-     * uploaded total of makes.
+     * uploaded total of makes. A text banner: its action is not LOADIMAGE, so it opens nothing.
      */
     private Object endBanner(Call c) throws Fail {
         JsonObject results = c.json().getAsJsonObject();
@@ -1235,7 +1235,7 @@ public class BackendServer {
             makes += num(u.summary, "makeCount");
         }
         return obj("imagePath", null, "message", num(results, "makeCount") + " of " + num(results, "attemptCount")
-                + " made. " + makes + " makes in all.", "action", null, "actionValue", null);
+                + " made. " + makes + " makes in all.", "action", "NONE", "actionValue", null);
     }
 
     // ---------------------------------------------------------------- statistics

@@ -192,6 +192,9 @@ public class SessionJobsTest extends AppTest {
         // A page for the totals and one per drill.
         androidx.viewpager.widget.ViewPager pages = Screens.view(summary, R.id.items_pager);
         assertTrue(Host.waitFor(() -> pages.getAdapter().getCount() == 3));
+        // The end banner, from the stand-in.
+        assertTrue(Host.waitFor(() -> Screens.view(summary, R.id.banner_text).isShown()));
+        assertTrue(text(summary, R.id.banner_text).startsWith("1 of 2 made."));
         JsonObject stored = backend.getResults("pat17w").get(0);
         assertEquals(1, stored.get("makeCount").getAsInt());
         assertEquals(2, stored.get("attemptCount").getAsInt());
