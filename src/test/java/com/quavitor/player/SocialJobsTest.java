@@ -336,8 +336,8 @@ public class SocialJobsTest extends AppTest {
         assertEquals("GUARD", user.get("position").getAsString());
         assertEquals(74, profile.getAsJsonObject("playerBiometrics").get("height").getAsInt());
         assertTrue(Host.waitFor(() -> "Alexis Stone-Vega".contentEquals(((TextView) main.findViewById(R.id.user_initials_tv)).getText())));
-        assertEquals(main.getString(R.string.profile_status_private),
-                ((TextView) main.findViewById(R.id.profile_visibility_text)).getText().toString());
+        assertTrue(Host.waitFor(() -> main.getString(R.string.profile_status_private)
+                .contentEquals(((TextView) main.findViewById(R.id.profile_visibility_text)).getText())));
         host.screenshot(main);
     }
 
