@@ -124,6 +124,7 @@ public class VirtualCampJobsTest extends ShootTabTest {
         shadowOf(drill).receiveResult(manual.getIntent(), shadowOf(manual).getResultCode(), shadowOf(manual).getResultIntent());
         assertTrue(Host.waitFor(drill::isFinishing));
         Host.deliverStarted(sync);
+        assertTrue(Host.waitFor(() -> backend.getResults(me).size() == 1));
 
         CampSteps.clickTab(campScreen, campScreen.getString(R.string.camps_history_tab));
         ListView mine = Screens.view(campScreen, R.id.workouts_history_list);
