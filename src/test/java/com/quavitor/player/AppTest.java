@@ -61,7 +61,11 @@ public abstract class AppTest {
 
     /** Signs in, passes the welcome screen and the tutorial, and returns the tabs once the first tab has loaded. */
     protected MainActivity openTabs(String userName, String password) {
-        Activity tutorial = host.start(signInIntent(userName, password));
+        return finishTutorial(host.start(signInIntent(userName, password)));
+    }
+
+    /** Passes the welcome screen and the tutorial; returns the tabs once the first tab has loaded. */
+    protected MainActivity finishTutorial(Activity tutorial) {
         Screens.click(tutorial, R.id.welcome_tutorial_button);
         for (int i = 0; i < 3; i++) {
             Screens.click(tutorial, R.id.tutorial_right_arrow);

@@ -323,18 +323,6 @@ public class BackgroundJobsTest extends AppTest {
         Host.pointModelsAtThisApp();
     }
 
-    private MainActivity finishTutorial(Activity tutorial) {
-        Screens.click(tutorial, R.id.welcome_tutorial_button);
-        for (int i = 0; i < 3; i++) {
-            Screens.click(tutorial, R.id.tutorial_right_arrow);
-        }
-        settle();
-        Screens.click(tutorial, R.id.finish_tutorial_button);
-        MainActivity main = (MainActivity) host.follow();
-        settle();
-        return main;
-    }
-
     private static void clickSubTab(Activity activity, String title) {
         ArrayList<View> found = new ArrayList<>();
         Screens.view(activity, R.id.tab_indicator).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,7 +65,7 @@ public class MainTabsJobsTest extends AppTest {
         for (int title : new int[]{R.string.homecourt, R.string.shoot, R.string.stats}) {
             settle();
             host.screenshot(tutorial);
-            assertTrue(shownTexts(tutorial).contains(tutorial.getString(title)));
+            assertTrue(Screens.shownTexts(tutorial).contains(tutorial.getString(title)));
             Screens.click(tutorial, R.id.tutorial_right_arrow);
         }
         settle();
@@ -110,7 +109,7 @@ public class MainTabsJobsTest extends AppTest {
         assertTrue(Host.waitFor(() -> messages.getAdapter().getCount() >= 1));
         settle();
         host.screenshot(main);
-        assertTrue(shownTexts(main).toString(), shownTexts(main).contains("CASEY MORENO completed FREE THROWS: 8 of 10 shots made."));
+        assertTrue(Screens.shownTexts(main).toString(), Screens.shownTexts(main).contains("CASEY MORENO completed FREE THROWS: 8 of 10 shots made."));
     }
 
     @Test
@@ -158,7 +157,7 @@ public class MainTabsJobsTest extends AppTest {
         host.screenshot(main);
         assertEquals("Harbor Hawks", ((TextView) main.findViewById(R.id.toolbarPickerText)).getText().toString());
         assertEquals("9", ((TextView) main.findViewById(R.id.shot_value)).getText().toString());
-        assertTrue(shownTexts(main).contains(main.getString(R.string.no_games_this_week)));
+        assertTrue(Screens.shownTexts(main).contains(main.getString(R.string.no_games_this_week)));
     }
 
     @Test
@@ -168,7 +167,7 @@ public class MainTabsJobsTest extends AppTest {
         assertTrue(Host.waitFor(() -> main.findViewById(R.id.shoot_btn) != null));
         settle();
         host.screenshot(main);
-        assertTrue(shownTexts(main).contains(main.getString(R.string.no_workouts_this_week)));
+        assertTrue(Screens.shownTexts(main).contains(main.getString(R.string.no_workouts_this_week)));
         Screens.click(main, R.id.shoot_btn);
         assertEquals(1, tabs.getCurrentTab());
     }
@@ -200,25 +199,6 @@ public class MainTabsJobsTest extends AppTest {
         return openTabs(userName, "pw-" + userName);
     }
 
-    private static List<String> shownTexts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 
     private static List<String> startedServices() {
         List<String> names = new ArrayList<>();

@@ -6,7 +6,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,7 +96,7 @@ public class SessionJobsTest extends AppTest {
         assertTrue(Host.waitFor(() -> backend.getResults("pat17").size() == 1));
         settle();
         host.screenshot(summary);
-        List<String> texts = shownTexts(summary);
+        List<String> texts = Screens.shownTexts(summary);
         assertEquals("1", texts.get(texts.indexOf("makes") + 1));
         assertEquals("2", texts.get(texts.indexOf("attempts") + 1));
         JsonObject stored = backend.getResults("pat17").get(0);
@@ -110,7 +109,7 @@ public class SessionJobsTest extends AppTest {
     public void job18_alertAboutAResultOpensTheWorkoutSummary() throws IOException {
         Activity summary = summaryFromCoachAlert("pat18", "casey18", 8, 10);
         host.screenshot(summary);
-        List<String> texts = shownTexts(summary);
+        List<String> texts = Screens.shownTexts(summary);
         assertTrue(texts.contains("FREE THROWS"));
         assertEquals("8", texts.get(texts.indexOf("makes") + 1));
         assertEquals("10", texts.get(texts.indexOf("attempts") + 1));
@@ -414,7 +413,7 @@ public class SessionJobsTest extends AppTest {
         clickLink(alerts.getChildAt(0).findViewById(R.id.secondary_message), "Free Throws");
         Activity summary = host.follow();
         assertNotNull(Screens.find(summary, WorkoutResultsSummaryPagerFragment.class));
-        assertTrue(Host.waitFor(() -> shownTexts(summary).contains("attempts")));
+        assertTrue(Host.waitFor(() -> Screens.shownTexts(summary).contains("attempts")));
         settle();
         return summary;
     }
@@ -648,25 +647,6 @@ public class SessionJobsTest extends AppTest {
         return results;
     }
 
-    private static List<String> shownTexts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 
     private static String token(String userName) throws IOException {
         String token = call("POST", "v2/oauth/token", null, "application/x-www-form-urlencoded",

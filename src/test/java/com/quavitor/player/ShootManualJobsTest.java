@@ -67,8 +67,8 @@ public class ShootManualJobsTest extends ShootTabTest {
             settle();
         }
         host.screenshot(main);
-        assertTrue(shownTexts(main).contains("3. Elbow Jumpers"));
-        assertTrue(shownTexts(main).contains("65% (13/20 shots)"));
+        assertTrue(Screens.shownTexts(main).contains("3. Elbow Jumpers"));
+        assertTrue(Screens.shownTexts(main).contains("65% (13/20 shots)"));
 
         shadowOf(main).clickMenuItem(R.id.save);
         assertTrue(Host.waitFor(() -> Screens.find(main, WorkoutResultsSummaryPagerFragment2x.class) != null));

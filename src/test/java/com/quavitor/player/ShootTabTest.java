@@ -163,25 +163,6 @@ public abstract class ShootTabTest extends AppTest {
         }
     }
 
-    protected static List<String> shownTexts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 
     /** A player as the sign-up form would register one. */
     protected static String seed(String userName) {

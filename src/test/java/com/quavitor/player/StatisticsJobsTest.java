@@ -141,7 +141,7 @@ public class StatisticsJobsTest extends AppTest {
         host.screenshot(main);
         assertEquals("6", ((TextView) main.findViewById(R.id.shots_made)).getText().toString());
         Screens.click(main, R.id.statistic_practices_all_stats_icon);
-        assertTrue(until(() -> Screens.find(main, PracticesBoxScore2x.class) != null && shownTexts(main).contains("eli33")));
+        assertTrue(until(() -> Screens.find(main, PracticesBoxScore2x.class) != null && Screens.shownTexts(main).contains("eli33")));
         settle();
         host.screenshot(main);
     }
@@ -191,7 +191,7 @@ public class StatisticsJobsTest extends AppTest {
         assertEquals("8", ((TextView) main.findViewById(R.id.second_team_score)).getText().toString());
         assertEquals("6", ((TextView) main.findViewById(R.id.games_field_goals)).getText().toString());
         Screens.click(main, R.id.statistic_games_all_stats_icon);
-        assertTrue(until(() -> Screens.find(main, GameBoxScore2x.class) != null && shownTexts(main).contains("eli34")));
+        assertTrue(until(() -> Screens.find(main, GameBoxScore2x.class) != null && Screens.shownTexts(main).contains("eli34")));
         settle();
         host.screenshot(main);
     }
@@ -395,17 +395,6 @@ public class StatisticsJobsTest extends AppTest {
         return view == null ? null : ((TextView) view).getText().toString();
     }
 
-    private static List<String> shownTexts(MainActivity main) {
-        List<TextView> views = new ArrayList<>();
-        collect(main.getWindow().getDecorView(), TextView.class, views);
-        List<String> texts = new ArrayList<>();
-        for (TextView view : views) {
-            if (view.isShown()) {
-                texts.add(view.getText().toString());
-            }
-        }
-        return texts;
-    }
 
     /** The ranks and names in the leaderboard on the pager's page now in view, as shown (the user first). */
     private static List<String> leaders(MainActivity main) {
