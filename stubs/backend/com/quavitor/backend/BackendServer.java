@@ -1718,9 +1718,11 @@ public class BackendServer {
         if (m.userId != viewer.id) {
             data.addProperty("isFollowing", viewer.following.contains(m.userId));
         }
+        // Nobody can follow themself: the viewer's own follow messages come as plain activity.
+        String group = m.userId == viewer.id && "USER_ACTIVITY_CANFOLLOW".equals(m.group) ? "USER_ACTIVITY" : m.group;
         return obj("id", m.id, "tsCreated", m.tsCreated, "messageId", m.seq, "messageType", 0,
                 "imagePath", accounts.get(m.userId).imageProfilePath, "message_secondary", null, "message", m.text,
-                "fieldActions", m.fieldActions, "messageGroup", m.group, "messageData", data);
+                "fieldActions", m.fieldActions, "messageGroup", group, "messageData", data);
     }
 
     // ---------------------------------------------------------------- social: follows, profile edits, alerts, likes
@@ -2117,6 +2119,17 @@ public class BackendServer {
         return result;
     }
 
+    /** The name of the camp assignment an upload was done for, found by the scheduleId the app sends. */
+    private String assignmentName(Camp camp, Upload u) {
+        String scheduleId = str(campUploads.get(u.id), "scheduleId");
+        for (JsonObject a : camp.assignments) {
+            if (str(a, "scheduleId").equals(scheduleId)) {
+                return str(a, "name");
+            }
+        }
+        return null;
+    }
+
     /** What the caller has still to do in the camp, with each definition in full. */
     private Object campAssigned(Call c) throws Fail {
         Camp camp = camp(c);
@@ -2175,7 +2188,7 @@ public class BackendServer {
         Camp camp = camp(c);
         JsonArray result = new JsonArray();
         for (Upload u : campUploadsOf(camp, c.num(1))) {
-            if (c.param("name") == null || c.param("name").equals(str(campUploads.get(u.id), "name"))) {
+            if (c.param("name") == null || c.param("name").equals(assignmentName(camp, u))) {
                 result.add(u.summary);
             }
         }
@@ -2195,7 +2208,7 @@ public class BackendServer {
         for (Upload u : campUploadsOf(camp, 0)) {
             Integer memberAge = camp.members.get(u.userId);
             boolean manual = bool(u.summary, "isManualEntry");
-            if (memberAge == null || name != null && !name.equals(str(campUploads.get(u.id), "name"))
+            if (memberAge == null || name != null && !name.equals(assignmentName(camp, u))
                     || "MANUAL".equals(entryType) && !manual || "SENSORS".equals(entryType) && manual) {
                 continue;
             }

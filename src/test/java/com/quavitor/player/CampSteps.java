@@ -83,14 +83,14 @@ final class CampSteps {
     }
 
     /** Uploads a camp drill as the member's own device would: a password grant, then the complete-workout call. */
-    static void uploadForCamp(String userName, long camp, String scheduleId, String name, int makes, int attempts,
+    static void uploadForCamp(String userName, long camp, String scheduleId, int makes, int attempts,
                                       boolean manual) throws IOException {
         String token = post("v2/oauth/token", null, "application/x-www-form-urlencoded",
                 "client_id=t23playerandroid&grant_type=password&username=" + userName + "&password=pw-" + userName);
         token = token.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
         long now = System.currentTimeMillis();
         post("v2/workout/" + userName + "/complete/", token, "application/json",
-                "{\"assignedWorkoutDrill\":{\"scheduleId\":\"" + scheduleId + "\",\"name\":\"" + name + "\",\"virtualCampId\":" + camp
+                "{\"assignedWorkoutDrill\":{\"scheduleId\":\"" + scheduleId + "\",\"virtualCampId\":" + camp
                         + "},\"completedWorkout\":{\"workoutDefinition\":null,\"tsStart\":" + (now - 600000) + ",\"workoutDuration\":300,"
                         + "\"makeCount\":" + makes + ",\"attemptCount\":" + attempts + ",\"isManualEntry\":" + manual + ",\"completedDrill\":["
                         + "{\"tsStart\":" + (now - 600000) + ",\"tsEnd\":" + (now - 300000) + ",\"makeCount\":" + makes

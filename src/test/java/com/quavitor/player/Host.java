@@ -48,6 +48,8 @@ public final class Host {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final java.util.Map<ComponentName, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private int startId;
+    /** The start id of the last intent runServices handed each service. */
+    private final java.util.Map<ComponentName, Integer> lastStartIds = new java.util.HashMap<>();
     private int screenNumber;
     /** Whether each activity opened is saved as a PNG (the start class does). */
     public boolean saveScreens;
@@ -259,11 +261,19 @@ public final class Host {
                     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, service.get().onBind(intent));
                 }
                 service.withIntent(intent).startCommand(0, ++startId);
+                lastStartIds.put(component, startId);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
         idle();
+    }
+
+    /** Whether the IntentService of this type has handled each intent runServices handed it: it stops itself with the last start id. */
+    public boolean handledAll(Class<? extends android.app.IntentService> type) {
+        ComponentName component = new ComponentName(RuntimeEnvironment.getApplication(), type);
+        Integer last = lastStartIds.get(component);
+        return last == null || shadowOf(services.get(component).get()).getStopSelfId() == last;
     }
 
     /**

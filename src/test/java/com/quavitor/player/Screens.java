@@ -86,6 +86,18 @@ public final class Screens {
         throw new AssertionError("No row shows " + text);
     }
 
+    /**
+     * A finger pulls the list down and lets go: the layout shows its spinner and calls its
+     * refresh listener (as it does once its spinner has animated into place).
+     */
+    public static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        Host.idle();
+    }
+
     /** The texts of the text views now shown in the activity's window, in layout order. */
     public static java.util.List<String> shownTexts(Activity activity) {
         java.util.List<String> texts = new java.util.ArrayList<>();

@@ -1,9 +1,6 @@
 package com.quavitor.player;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
@@ -117,28 +114,34 @@ public class SessionJobsTest extends AppTest {
 
     @Test
     public void job51_refusedUploadIsRetriedHalfAnHourLater() {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         String userName = seed("pat51");
-        openTabs(userName);
+        MainActivity main = startWithSensors(userName, wrist, net);
         List<Boolean> syncs = syncResults();
         host.runServices();
         assertTrue(Host.waitFor(() -> syncs.size() == 1));
-        // What an earlier run left: a finished drill of 3 shots, 2 made, not yet uploaded.
-        long workoutId = leaveUnsyncedDrill("free-throws-10", true, false, true);
+        // A drill of 3 shots, 2 made, whose upload the backend refuses.
         backend.setUploadsRefused(true);
         try {
-            assertTrue(host.launch() instanceof MainActivity);
-            host.runServices();
-            assertTrue(Host.waitFor(() -> syncs.size() == 2));
+            clickTab(main, 1);
+            openDefinition(main, "Free Throws");
+            Screens.click(main, R.id.btn_start_training);
+            shootAndComplete(wrist, net, true, false, true);
+            // The summary asks for the upload each time its loader delivers: all of them are refused.
+            assertTrue(Host.waitFor(() -> host.handledAll(SyncWorkoutsService.class)));
+            Host.idle();
         } finally {
             backend.setUploadsRefused(false);
         }
-        assertEquals(false, syncs.get(1));
-        assertTrue(unsynced(workoutId));
+        assertTrue(syncs.size() >= 2);
+        assertFalse(syncs.subList(1, syncs.size()).contains(true));
+        assertEquals(1, unsyncedRows().size());
         assertEquals(0, backend.getResults(userName).size());
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         host.runServices();
-        assertTrue(Host.waitFor(() -> syncs.size() >= 3 && !unsynced(workoutId)));
+        assertTrue(Host.waitFor(() -> syncs.size() >= 3 && unsyncedRows().isEmpty()));
         assertEquals(true, syncs.get(syncs.size() - 1));
         assertEquals(1, backend.getResults(userName).size());
         JsonObject stored = backend.getResults(userName).get(0);
@@ -568,51 +571,6 @@ public class SessionJobsTest extends AppTest {
         return openTabs(userName, "pw-" + userName);
     }
 
-    /**
-     * Writes a finished, unsynced one-drill workout as the drill screen does, with these shots (true =
-     * made); returns its local id.
-     */
-    private static long leaveUnsyncedDrill(String drillId, boolean... shots) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        long end = System.currentTimeMillis();
-        long start = end - 120000;
-        int makes = 0;
-        for (boolean made : shots) {
-            makes += made ? 1 : 0;
-        }
-        ContentValues workout = new ContentValues();
-        workout.put("IS_SYNCED", 0);
-        workout.put("IS_COMPLETED", 1);
-        workout.put("IS_LOCAL_ONLY", 0);
-        workout.put("IS_MULTIPLAYER", 0);
-        workout.put("IS_SHOOT_AROUND", 0);
-        workout.put("IS_MANUAL", 0);
-        workout.put("MAKE_COUNT", makes);
-        workout.put("ATTEMPT_COUNT", shots.length);
-        workout.put("DATE_TS_START", start);
-        workout.put("DATE_TS_END", end);
-        long workoutId = ContentUris.parseId(resolver.insert(QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class), workout));
-        ContentValues drill = new ContentValues();
-        drill.put("WORKOUT_ID", workoutId);
-        drill.put("DRILL_DEFINITION_ID", drillId);
-        drill.put("IS_COMPLETED", 1);
-        drill.put("MAKE_COUNT", makes);
-        drill.put("ATTEMPT_COUNT", shots.length);
-        drill.put("POINTS", makes);
-        drill.put("DATE_TS_START", start);
-        drill.put("DATE_TS_END", end);
-        long drillRowId = ContentUris.parseId(resolver.insert(QuaviTorContract.contentUri(QuaviTorContract.DrillTable.class), drill));
-        for (boolean made : shots) {
-            ContentValues shot = new ContentValues();
-            shot.put("DRILL_ID", drillRowId);
-            shot.put("SHOT_LOCATION", 1);
-            shot.put("IS_MAKE", made ? 1 : 0);
-            shot.put("FLIGHT_TIME", 900);
-            resolver.insert(QuaviTorContract.contentUri(QuaviTorContract.DrillShotDetailsTable.class), shot);
-        }
-        return workoutId;
-    }
-
     /** The local ids of finished workouts not yet uploaded. */
     private static List<Long> unsyncedRows() {
         List<Long> ids = new ArrayList<>();
@@ -624,14 +582,6 @@ public class SessionJobsTest extends AppTest {
             }
         }
         return ids;
-    }
-
-    private static boolean unsynced(long workoutId) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class), new String[]{"IS_SYNCED"},
-                "_id = ?", new String[]{String.valueOf(workoutId)}, null)) {
-            return c != null && c.moveToFirst() && c.getInt(0) == 0;
-        }
     }
 
     /** The outcome of each sync the app runs from now on, as SyncWorkoutsService broadcasts it. */
@@ -684,3 +634,4 @@ public class SessionJobsTest extends AppTest {
         }
     }
 }
+

@@ -176,7 +176,7 @@ public class ShareJobsTest extends ShootTabTest {
         long camp = backend.createCamp("Share Camp", "host" + userName);
         backend.joinCamp(camp, userName, 17);
         String drill = backend.assignToCamp(camp, 0, "free-throws-10", System.currentTimeMillis() + 86400000L);
-        CampSteps.uploadForCamp(userName, camp, drill, "Free Throws", 8, 10, false);
+        CampSteps.uploadForCamp(userName, camp, drill, 8, 10, false);
         Activity campScreen = CampSteps.openCampFromFeed(this, userName, "SHARE CAMP");
         CampSteps.clickTab(campScreen, campScreen.getString(R.string.camps_history_tab));
         ListView mine = Screens.view(campScreen, R.id.workouts_history_list);

@@ -127,7 +127,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void feedFollowButtonFollowsTheUser() throws IOException {
+    public void feedFollowButtonFollowsTheUser() throws Exception {
         String me = seed("kasey12f", "Casey", "Moreno");
         seed("drew12f", "Drew", "Lane");
         seed("erin12f", "Erin", "Cole");
@@ -143,6 +143,12 @@ public class SocialJobsTest extends AppTest {
         assertFalse(row(all, text).findViewById(R.id.follow_btn).isShown());
         host.screenshot(main);
         assertEquals(List.of("drew12f"), backend.getFollowing(me));
+        // The player's own message offers no Follow.
+        pullToRefresh(all);
+        String own = "CASEY MORENO started following DREW LANE.";
+        assertTrue(Host.waitFor(() -> row(all, own) != null));
+        View ownFollow = row(all, own).findViewById(R.id.follow_btn);
+        assertTrue(ownFollow == null || !ownFollow.isShown());
     }
 
     @Test

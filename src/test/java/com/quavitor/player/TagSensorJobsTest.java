@@ -3,6 +3,7 @@ package com.quavitor.player;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -20,6 +20,7 @@ import com.quavitor.player.ui.settings.ScannerActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job H 41 of JOBS.md: the team tag sensors in Settings, and a tag scanned to assign it. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TagSensorJobsTest extends AppTest {
     @Test
     public void job41_teamTagSensorsAndTheScanner() throws Exception {
@@ -45,16 +47,21 @@ public class TagSensorJobsTest extends AppTest {
         assertEquals("410001", shadowOf(scanner).getResultIntent().getStringExtra("ARG_SCAN_TEXT"));
         returnResult(main, scanner);
         assertTrue(Host.waitFor(() -> shows(main, "410001") && shows(main, battery)));
+        host.screenshot(main);
 
         // The tag reports a new battery level; the list shows it after a pull to refresh.
         backend.setTagSensorBattery("410001", 35);
-        pullToRefresh(main);
+        Screens.pullToRefresh(main.findViewById(R.id.tag_sensor_refresh_layout));
         assertTrue(Host.waitFor(() -> shows(main, main.getString(R.string.settings_individual_sensor_battery_pattern, 35))));
     }
 
     @Test
-    public void job41_aFrameWithNoCodeReturnsNothing() throws Exception {
+    public void job41_refusedCameraOrAFrameWithNoCodeAssignsNothing() throws Exception {
         MainActivity main = openTagSensors("sam42", "420001");
+        // The user refuses the camera: no scanner opens.
+        tapRow(main, main.getString(R.string.settings_tag_sensor_subtitle_not_assigned));
+        answerCamera(main, false);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         ScannerActivity scanner = openScanner(main);
         byte[] blank = qrFrame(scanner, null);
         deliverFrame(scanner, blank);
@@ -74,7 +81,6 @@ public class TagSensorJobsTest extends AppTest {
         long team = backend.createTeam("Hawks " + userName, userName);
         backend.addTagSensor(team, playerTag, "LOCATIONPLAYER", 80);
         backend.addTagSensor(team, playerTag.replace("0001", "0002"), "LOCATIONBALL", 55);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = openTabs(userName, "secret");
         SettingsJobsTest.openSettings(main);
         Screens.clickRow(main, R.id.contentRecycler, main.getString(R.string.sectionTagAndBall));
@@ -82,9 +88,10 @@ public class TagSensorJobsTest extends AppTest {
         return main;
     }
 
-    /** Taps the player tag row: the scanner opens, and Android creates its preview surface. */
+    /** Taps the player tag row and allows the camera: the scanner opens, and Android creates its preview surface. */
     private ScannerActivity openScanner(MainActivity main) {
         tapRow(main, main.getString(R.string.settings_tag_sensor_subtitle_not_assigned));
+        answerCamera(main, true);
         Intent scan = SettingsJobsTest.nextStarted();
         assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
         ScannerActivity scanner = (ScannerActivity) host.startOnly(scan);
@@ -94,6 +101,22 @@ public class TagSensorJobsTest extends AppTest {
             callback.surfaceCreated(holder);
         }
         return scanner;
+    }
+
+    /** The user answers the app's request for the camera on Android's permission screen, which hands its result back. */
+    private static void answerCamera(MainActivity main, boolean allow) {
+        Intent screen = SettingsJobsTest.nextStarted();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, screen.getAction());
+        String[] asked = screen.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(asked));
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        }
+        shadowOf(main).receiveResult(screen, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                        new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
+        Host.idle();
     }
 
     /** The camera the scanner opened hands it a preview frame. */
@@ -133,19 +156,6 @@ public class TagSensorJobsTest extends AppTest {
     /** Android hands the scanner's result to the screen that started it. */
     private static void returnResult(MainActivity main, ScannerActivity scanner) {
         shadowOf(main).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        Host.idle();
-    }
-
-    /**
-     * A finger pulls the tag list down and lets go: the layout shows its spinner and calls its
-     * refresh listener (as it does once its spinner has animated into place).
-     */
-    private static void pullToRefresh(MainActivity main) throws Exception {
-        SwipeRefreshLayout layout = main.findViewById(R.id.tag_sensor_refresh_layout);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
         Host.idle();
     }
 

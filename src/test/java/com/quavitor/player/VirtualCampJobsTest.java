@@ -45,9 +45,9 @@ public class VirtualCampJobsTest extends ShootTabTest {
         backend.joinCamp(camp, lee, 15);
         backend.joinCamp(camp, sam, 19);
         String drill = backend.assignToCamp(camp, 0, "free-throws-10", System.currentTimeMillis() + 86400000L);
-        CampSteps.uploadForCamp(lee, camp, drill, "Free Throws", 7, 10, true);
-        CampSteps.uploadForCamp(sam, camp, drill, "Free Throws", 9, 10, false);
-        CampSteps.uploadForCamp(me, camp, drill, "Free Throws", 6, 10, false);
+        CampSteps.uploadForCamp(lee, camp, drill, 7, 10, true);
+        CampSteps.uploadForCamp(sam, camp, drill, 9, 10, false);
+        CampSteps.uploadForCamp(me, camp, drill, 6, 10, false);
 
         Activity campScreen = CampSteps.openCampFromFeed(this, me, "SUMMER SHOOTERS");
         CampSteps.clickTab(campScreen, campScreen.getString(R.string.virtual_camp_leaderboard));
@@ -93,7 +93,7 @@ public class VirtualCampJobsTest extends ShootTabTest {
     }
 
     @Test
-    public void job49_assignedDrillDoneByManualEntryShowsInCampHistory() throws IOException {
+    public void job49_assignedDrillDoneByManualEntryShowsInCampHistory() throws Exception {
         String me = CampSteps.player("jordan48", "Jordan", "Reyes");
         CampSteps.player("coach48", "Kim", "Hart");
         long camp = backend.createCamp("Fall Shooters", "coach48");
@@ -131,5 +131,13 @@ public class VirtualCampJobsTest extends ShootTabTest {
         assertTrue(Host.waitFor(() -> mine.getAdapter().getCount() == 2));
         host.screenshot(campScreen);
         assertTrue(CampSteps.findText(mine, "ELBOW JUMPERS") != null);
+
+        // The camp's leaderboard ranks the player's own result.
+        CampSteps.clickTab(campScreen, campScreen.getString(R.string.virtual_camp_leaderboard));
+        ListView players = Screens.view(campScreen, R.id.players_list);
+        Screens.pullToRefresh((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) players.getParent());
+        assertTrue(Host.waitFor(() -> players.getAdapter().getCount() == 2));
+        assertEquals(List.of("JORDAN48"), CampSteps.rowNames(players));
+        host.screenshot(campScreen);
     }
 }

@@ -1,5 +1,6 @@
 package com.quavitor.player.settings;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.quavitor.player.ui.ExceptionsHandler;
 import com.quavitor.player.ui.TitleHelper;
 import com.quavitor.player.ui.settings.ScannerActivity;
 import com.quavitor.player.utils.MessageManager;
+import com.quavitor.player.utils.PermissionsRequester;
 import com.quavitor.player.utils.ViewUtils;
 import com.quavitor.player.utils.loaders.DataLoadOperationCallBack;
 import com.quavitor.player.utils.loaders.OneShotOperationCallBack;
@@ -268,8 +270,13 @@ public class PlayerTagFragment2x extends Fragment {
                             // anyway.
                             currentlyAssignedTag = data.getType() == LOCATION_PLAYER_SENSOR && data.getAssigned() != null ?
                                     data.getId() : null;
-                            Intent scanIntent = new Intent(getContext(), ScannerActivity.class);
-                            startActivityForResult(scanIntent, REQ_CODE_SCAN);
+                            PermissionsRequester.requestPermissions(getActivity(), new PermissionsRequester.OnRequestListener() {
+                                @Override
+                                public void onSuccess() {
+                                    Intent scanIntent = new Intent(getContext(), ScannerActivity.class);
+                                    startActivityForResult(scanIntent, REQ_CODE_SCAN);
+                                }
+                            }, Manifest.permission.CAMERA);
                         }
                     });
                 } else {

@@ -164,6 +164,7 @@ public class DrillDetailsFragment extends Fragment implements ManualEntryFragmen
         initialValues.put("USER_ID", Long.valueOf(STSharedPreferences.getInstance(getActivity()).getUserID()));
         initialValues.put("USER_NAME", STSharedPreferences.getInstance(getActivity()).getUserName());
         initialValues.put("IS_MANUAL", false);
+        initialValues.put("IS_MULTIPLAYER", false);
         return initialValues;
     }
 

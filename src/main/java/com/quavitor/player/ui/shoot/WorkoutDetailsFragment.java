@@ -163,6 +163,7 @@ public class WorkoutDetailsFragment extends Fragment implements ManualWorkoutFra
         contentValues.put("USER_ID", STSharedPreferences.getInstance(getActivity()).getUserID());
         contentValues.put("USER_NAME", STSharedPreferences.getInstance(getActivity()).getUserName());
         contentValues.put("IS_MANUAL", false);
+        contentValues.put("IS_MULTIPLAYER", false);
         return contentValues;
     }
 

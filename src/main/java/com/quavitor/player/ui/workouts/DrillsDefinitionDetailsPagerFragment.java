@@ -150,6 +150,7 @@ public class DrillsDefinitionDetailsPagerFragment extends DetailsItemsPagerFragm
         workoutValues.put("USER_ID", STSharedPreferences.getInstance(getActivity()).getUserID());
         workoutValues.put("USER_NAME", STSharedPreferences.getInstance(getActivity()).getUserName());
         workoutValues.put("IS_MANUAL", false);
+        workoutValues.put("IS_MULTIPLAYER", false);
 
         return workoutValues;
     }

@@ -132,6 +132,7 @@ public class WorkoutDefinitionPagerFragment extends DetailsItemsPagerFragment {
 		values.put("USER_ID", STSharedPreferences.getInstance(getActivity()).getUserID());
 		values.put("USER_NAME", STSharedPreferences.getInstance(getActivity()).getUserName());
 		values.put("IS_MANUAL", false);
+		values.put("IS_MULTIPLAYER", false);
 
 		return values;
 	}
