@@ -139,10 +139,14 @@ public class SessionJobsTest extends AppTest {
         assertEquals(1, unsyncedRows().size());
         assertEquals(0, backend.getResults(userName).size());
 
+        int refused = syncs.size();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         host.runServices();
-        assertTrue(Host.waitFor(() -> syncs.size() >= 3 && unsyncedRows().isEmpty()));
-        assertEquals(true, syncs.get(syncs.size() - 1));
+        assertTrue(Host.waitFor(() -> host.handledAll(SyncWorkoutsService.class)));
+        Host.idle();
+        assertTrue(syncs.size() > refused);
+        assertFalse(syncs.subList(refused, syncs.size()).contains(false));
+        assertTrue(unsyncedRows().isEmpty());
         assertEquals(1, backend.getResults(userName).size());
         JsonObject stored = backend.getResults(userName).get(0);
         assertEquals(2, stored.get("makeCount").getAsInt());

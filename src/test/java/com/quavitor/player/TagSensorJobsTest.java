@@ -57,7 +57,7 @@ public class TagSensorJobsTest extends AppTest {
 
     @Test
     public void job41_refusedCameraOrAFrameWithNoCodeAssignsNothing() throws Exception {
-        MainActivity main = openTagSensors("sam42", "420001");
+        MainActivity main = openTagSensors("sam41n", "420001");
         // The user refuses the camera: no scanner opens.
         tapRow(main, main.getString(R.string.settings_tag_sensor_subtitle_not_assigned));
         answerCamera(main, false);
