@@ -1,6 +1,9 @@
 package com.quavitor.player;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +13,13 @@ import androidx.fragment.app.FragmentManager;
 
 import com.quavitor.player.utils.ViewUtils;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What a user does on a screen: find, type, click, read. */
 public final class Screens {
@@ -117,5 +126,21 @@ public final class Screens {
                 collectTexts(((android.view.ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The user answers the app's request for the camera on Android's permission screen, which hands its result back. */
+    public static void answerCamera(Activity activity, boolean allow) {
+        Intent screen = SettingsJobsTest.nextStarted();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, screen.getAction());
+        String[] asked = screen.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(asked));
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        }
+        shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                        new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
+        Host.idle();
     }
 }

@@ -35,8 +35,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -144,22 +142,23 @@ public class SignUpJobsTest extends AppTest {
     }
 
     /**
-     * Picks a photo from the gallery (which hands back a file the test writes) and lets the crop app
-     * copy the source it is given to the output it is given, as Android would run them.
+     * Takes a photo with the camera on a fresh install: the user allows the camera on Android's
+     * permission screen, the camera writes to the output it is given, and the crop app copies the
+     * source it is given to the output it is given, as Android would run them.
      */
     private static void choosePhoto(Activity auth) throws Exception {
         Screens.click(auth, R.id.user_photo);
         AlertDialog chooser = (AlertDialog) dialog(auth, ChoosePhotoDialogFragment2x.class);
-        shadowOf(chooser.getListView()).performItemClick(0);
-        Intent gallery = nextStarted();
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gallery-photo.png");
+        shadowOf(chooser.getListView()).performItemClick(1);
+        Screens.answerCamera(auth, true);
+        Intent camera = nextStarted();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
-        try (OutputStream out = new FileOutputStream(photo)) {
+        try (OutputStream out = auth.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(auth).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(auth).receiveResult(camera, Activity.RESULT_OK, null);
 
         Intent crop = nextStarted();
         assertEquals("com.android.camera.action.CROP", crop.getAction());

@@ -1,6 +1,5 @@
 package com.quavitor.player;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -566,14 +565,17 @@ public class SocialJobsTest extends AppTest {
 
     /**
      * Picks a photo from the gallery (item 0; it hands back a file the test writes) or takes one
-     * with the camera (item 1; it writes to the output it is given), then lets the crop app copy
-     * the source it is given to the output it is given, as Android would run them.
+     * with the camera (item 1, once the user allows it on Android's permission screen; it writes to
+     * the output it is given), then lets the crop app copy the source it is given to the output it
+     * is given, as Android would run them.
      */
     private static void choosePhoto(MainActivity main, Fragment edit, int item) throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Screens.click(main, R.id.user_icon_iv);
         shadowOf(((AlertDialog) dialog(edit, ChoosePhotoDialogFragment2x.class)).getListView()).performItemClick(item);
         Host.idle();
+        if (item == 1) {
+            Screens.answerCamera(main, true);
+        }
         Intent source = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(item == 0 ? Color.BLUE : Color.GREEN);

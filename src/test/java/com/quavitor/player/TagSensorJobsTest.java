@@ -1,9 +1,7 @@
 package com.quavitor.player;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -60,7 +58,7 @@ public class TagSensorJobsTest extends AppTest {
         MainActivity main = openTagSensors("sam41n", "420001");
         // The user refuses the camera: no scanner opens.
         tapRow(main, main.getString(R.string.settings_tag_sensor_subtitle_not_assigned));
-        answerCamera(main, false);
+        Screens.answerCamera(main, false);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         ScannerActivity scanner = openScanner(main);
         byte[] blank = qrFrame(scanner, null);
@@ -91,7 +89,7 @@ public class TagSensorJobsTest extends AppTest {
     /** Taps the player tag row and allows the camera: the scanner opens, and Android creates its preview surface. */
     private ScannerActivity openScanner(MainActivity main) {
         tapRow(main, main.getString(R.string.settings_tag_sensor_subtitle_not_assigned));
-        answerCamera(main, true);
+        Screens.answerCamera(main, true);
         Intent scan = SettingsJobsTest.nextStarted();
         assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
         ScannerActivity scanner = (ScannerActivity) host.startOnly(scan);
@@ -101,22 +99,6 @@ public class TagSensorJobsTest extends AppTest {
             callback.surfaceCreated(holder);
         }
         return scanner;
-    }
-
-    /** The user answers the app's request for the camera on Android's permission screen, which hands its result back. */
-    private static void answerCamera(MainActivity main, boolean allow) {
-        Intent screen = SettingsJobsTest.nextStarted();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, screen.getAction());
-        String[] asked = screen.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(asked));
-        if (allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        }
-        shadowOf(main).receiveResult(screen, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
-                        new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
-        Host.idle();
     }
 
     /** The camera the scanner opened hands it a preview frame. */

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.quavitor.player.R;
+import com.quavitor.player.utils.PermissionsRequester;
 import com.quavitor.player.utils.ui.FragmentSwitchHelper;
 import com.quavitor.player.utils.ui.LoadingIndicator;
 
@@ -111,6 +112,12 @@ public class AuthorizationFlowActivity extends AppCompatActivity implements Load
 		if (!FragmentSwitchHelper.handleBack(getSupportFragmentManager().findFragmentById(R.id.contentContainer))) {
 			super.onBackPressed();
 		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionsRequester.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 	}
 
 	@Override
