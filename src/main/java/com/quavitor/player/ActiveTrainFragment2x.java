@@ -74,6 +74,12 @@ public class ActiveTrainFragment2x extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        sensorService.setMyTrainingListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_active_train_2x, null);
     }
