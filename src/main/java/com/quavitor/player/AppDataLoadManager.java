@@ -527,7 +527,7 @@ public class AppDataLoadManager {
         protected void onPostExecute(Map<String, LocationType> result) {
             // Assigning the map here also fills the cache that getLocations reads.
             locationTypes = result;
-            if (result == null) {
+            if (result == null || result.isEmpty()) {
                 onDataLoadingFailed();
             } else {
                 onDataLoaded();
