@@ -16,7 +16,7 @@ public final class BuildConfig {
 
   public static final boolean DISABLE_CRASHLYTICS = false;
 
-  public static final String WEB_SERVICE_PATH = System.getProperty("quavitor.server", "https://app.courtdata.example/") + "v2/";
-  public static final String WEB_SERVICE_ROOT = System.getProperty("quavitor.server", "https://app.courtdata.example/");
+  public static final String WEB_SERVICE_PATH = ENDPOINT + "/v2/";
+  public static final String WEB_SERVICE_ROOT = ENDPOINT + "/";
   public static final String WEB_SERVICE_API_VERSION = "2.2";
 }
