@@ -180,7 +180,7 @@ public class ManualEntryFragment2x extends STBaseFragment implements QuaviTorDat
                     return mode;
                 }
             }
-            throw new IllegalArgumentException(String.format("Can't create manual entry view mode by %1Sd value", value));
+            throw new IllegalArgumentException(String.format("Can't create manual entry view mode by %1$d value", value));
         }
     }
 
@@ -302,7 +302,8 @@ public class ManualEntryFragment2x extends STBaseFragment implements QuaviTorDat
         // check.
         manualDrill.setName(TextUtils.isEmpty(workoutNameField.getText()) ? null : workoutNameField.getText().toString());
         manualDrill.setDescription(null);
-        // workoutDuration changes only in onDurationSet; this is where it reaches manualDrill.
+        // workoutDuration starts from the shown drill and changes in onDurationSet; this is where
+        // it reaches manualDrill.
         manualDrill.setDuration(workoutDuration);
     }
 
@@ -473,6 +474,7 @@ public class ManualEntryFragment2x extends STBaseFragment implements QuaviTorDat
         } else {
             workoutNameField.setText(manualDrill.getName());
         }
+        workoutDuration = manualDrill.getDuration();
         displayWorkoutDuration(manualDrill.getDuration());
         workoutDateField.setText(FormatUtils.formatDateDefault(manualDrill.getTsStart()));
         workoutTimeField.setText(FormatUtils.getTimeSpannableString(getActivity(), manualDrill.getTsStart(),
