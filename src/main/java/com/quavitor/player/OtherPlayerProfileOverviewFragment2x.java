@@ -81,7 +81,7 @@ public class OtherPlayerProfileOverviewFragment2x extends STAPIFragment {
             "low_score_workout.NAME as low_score_workout_NAME",
             "low_score_workout.MAKE_COUNT as low_score_workout_MAKE_COUNT",
             "low_score_workout.POINTS as low_score_workout_POINTS",
-            "high_score_workout.RANK as low_score_workout_RANK"
+            "low_score_workout.RANK as low_score_workout_RANK"
     };
 
     /**
@@ -365,9 +365,17 @@ public class OtherPlayerProfileOverviewFragment2x extends STAPIFragment {
 
     private void registerObserver() {
         ContentResolver r = getActivity().getContentResolver();
+        r.unregisterContentObserver( contentObserver );
         // true also reports changes to descendant URIs, not only the table URI itself.
         r.registerContentObserver( QuaviTorContract.contentUri( QuaviTorContract.PlayerOverviewTable.class ), true, contentObserver );
         r.registerContentObserver( QuaviTorContract.contentUri( QuaviTorContract.WorkoutDrillHistoryTable.class ), true, contentObserver );
+    }
+
+    @Override
+    public void onDestroy() {
+        if (getActivity() != null)
+            getActivity().getContentResolver().unregisterContentObserver( contentObserver );
+        super.onDestroy();
     }
 
     private void fillProgress(Cursor data) {
