@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -51,6 +52,7 @@ public class StatisticPlotView extends View {
     private int yFontHeight;
     private int globalYOffset;
     private int length;
+    private List<ChartPoint> data;
 
     public StatisticPlotView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -116,7 +118,7 @@ public class StatisticPlotView extends View {
     }
 
     /**
-     * Sorts the caller's list in place. Positions use the view's size at the moment of the call.
+     * Sorts the caller's list in place. Positions are recomputed whenever the view's size changes.
      * An empty list leaves the previous path and length unchanged.
      */
     public void setData(List<ChartPoint> chartPoints){
@@ -128,6 +130,7 @@ public class StatisticPlotView extends View {
         // Must be set before any call to getXPos or getColumnWidth, because both divide by it.
         length = chartPoints.size();
         sort(chartPoints);
+        data = new ArrayList<>(chartPoints);
 
         int position = 0;
 
@@ -172,6 +175,14 @@ public class StatisticPlotView extends View {
         // hits zero.
         int columns = length > 1 ? length - 1 : 1;
         return (getWidth() - maxTextWidth - LINE_X_OFFSET * 2) / columns;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (data != null) {
+            setData(data);
+        }
     }
 
     @Override
