@@ -182,7 +182,12 @@ public class WorkoutResultsSummaryPagerFragment2x extends STAPIFragment
 
     @Override public void onSaveInstanceState(Bundle outState)
     {
-        outState.putLong(ARG_ACTIVE_WORKOUT_ID, activeWorkoutId);
+        if(activeWorkoutId >= 0)
+            outState.putLong(ARG_ACTIVE_WORKOUT_ID, activeWorkoutId);
+        else
+            outState.putString(ARG_WORKOUT_SYSTEM_ID, workoutSystemId);
+        if(isChallengeWorkout)
+            outState.putBoolean(ARG_CHALLENGE_ACTIVITY, true);
         super.onSaveInstanceState(outState);
     }
 
@@ -216,9 +221,9 @@ public class WorkoutResultsSummaryPagerFragment2x extends STAPIFragment
             else
             {
                 workoutSystemId = savedInstanceState.getString(ARG_WORKOUT_SYSTEM_ID);
-                if(savedInstanceState.containsKey(ARG_CHALLENGE_ACTIVITY))
-                    isChallengeWorkout = true;
             }
+            if(savedInstanceState.containsKey(ARG_CHALLENGE_ACTIVITY))
+                isChallengeWorkout = true;
         }
         else
         {
@@ -250,9 +255,9 @@ public class WorkoutResultsSummaryPagerFragment2x extends STAPIFragment
         LayoutInflater.from(getActivity()).inflate(R.layout.workout_results_pager_header_layout, headerViewContainer, true);
 
         loadShortWorkoutInfo();
-        // The server fetch runs only on a fresh creation that has a system id. Restored instances
-        // rely on the loaders alone.
-        if(savedInstanceState == null && workoutSystemId != null)
+        // The server fetch runs for a system id whenever no local id is known yet, also after
+        // recreation, since the earlier instance's reply does not reach this one.
+        if((savedInstanceState == null || activeWorkoutId < 0) && workoutSystemId != null)
             loadFromServer();
 
         View gatoradeBannerView = view.findViewById(R.id.gatorade_banner_layout_view);
@@ -484,6 +489,7 @@ public class WorkoutResultsSummaryPagerFragment2x extends STAPIFragment
         AsyncTask<Void, Void, Void> savePhotoTask = new AsyncTask<Void, Void, Void>()
         {
             View shareView;
+            boolean imageSaved;
 
             @Override protected void onPreExecute()
             {
@@ -509,6 +515,7 @@ public class WorkoutResultsSummaryPagerFragment2x extends STAPIFragment
                 try
                 {
                     BitmapUtils.saveBitmapToFile(capturedBitmap, ShareDialogFragment.getDefaultTempFileToShareImage(getContext()));
+                    imageSaved = true;
                 }
                 catch(Exception e)
                 {
@@ -520,6 +527,8 @@ public class WorkoutResultsSummaryPagerFragment2x extends STAPIFragment
             @Override protected void onPostExecute(Void aVoid)
             {
                 stopLoadingIndicator();
+                if(!imageSaved)
+                    return;
                 DialogFragment dialog = new ShareDialogFragment();
                 dialog.setArguments(
                         ShareDialogFragment.createArguments(
