@@ -235,11 +235,11 @@ public class TeamsDialog extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     TextView textView = (TextView) v;
-                    // The team is found by its displayed name, so with duplicate names the first
-                    // is returned, and a team named "all teams" resolves to the id -1 row.
+                    // The team bound to this row is passed on, so rows with duplicate names
+                    // each resolve to their own team.
                     String title = textView.getText().toString();
-                    AssignedTeam assignedTeam = AssignedTeamSorter.getTeamByTeamName(title, assignedTeams);
-                    actionListener.onItemClick(assignedTeam);
+                    AssignedTeam clickedTeam = assignedTeam;
+                    actionListener.onItemClick(clickedTeam);
                 }
             });
 
