@@ -8,6 +8,7 @@ import android.os.IBinder;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class BackgroundTaskService extends Service {
 
@@ -27,6 +28,9 @@ public class BackgroundTaskService extends Service {
      * queued ones.
      */
     private final ThreadPoolExecutor THREAD_POOL_EXECUTOR;
+
+    private final AtomicInteger pendingTasks = new AtomicInteger();
+    private volatile int latestStartId;
 
     {
         THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, 1, TimeUnit.SECONDS,
@@ -51,12 +55,17 @@ public class BackgroundTaskService extends Service {
                 try {
                     intent.<Task>getParcelableExtra(EXTRA_TASK).execute(BackgroundTaskService.this);
                 } finally {
-                    // Stops the service only if startId is still the latest start request, so a
-                    // newer task keeps it alive.
-                    stopSelf(startId);
+                    // Stops the service only once no task is left running or queued, using the
+                    // latest start request so a newer start keeps it alive.
+                    final int lastId = latestStartId;
+                    if (pendingTasks.decrementAndGet() == 0) {
+                        stopSelf(lastId);
+                    }
                 }
             }
         };
+        pendingTasks.incrementAndGet();
+        latestStartId = startId;
         THREAD_POOL_EXECUTOR.execute(taskRunnable);
 
         return START_NOT_STICKY;
