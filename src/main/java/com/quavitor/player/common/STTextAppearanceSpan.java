@@ -24,6 +24,7 @@ public class STTextAppearanceSpan extends TextAppearanceSpan {
 		
 		// Index 0 is the first attribute listed in R.styleable.STTextAppearance.
 		String fontFace = a.getString(0);
+		a.recycle();
 		typeface = FontManager.getInstance().getFont(context, fontFace);
 
 	}
