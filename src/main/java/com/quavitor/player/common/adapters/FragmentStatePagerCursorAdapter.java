@@ -22,14 +22,12 @@ public abstract class FragmentStatePagerCursorAdapter extends FragmentStatePager
     public Cursor swapCursor(Cursor newCursor) {
         // The previous cursor is closed here, and the new one is returned, so callers never close
         // the old one themselves.
-        if (cursor != null && !cursor.isClosed()) {
+        if (cursor != null && cursor != newCursor && !cursor.isClosed()) {
             cursor.close();
         }
 
         cursor = newCursor;
-        if (cursor != null) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
         return cursor;
     }
 
