@@ -122,6 +122,7 @@ public class SessionRepository {
                     private boolean isResponseSuccessful(JsonObject response) {
                         return  response.has("code")
                                 && response.has("status")
+                                && response.has("data")
                                 && response.get("data").isJsonArray()
                                 && response.get("code").getAsInt() == 200
                                 && "success".equals(response.get("status").getAsString());
