@@ -83,7 +83,7 @@ public abstract class AbstractShotLocationsView<T extends ShotLocation> extends 
         int width = courtDrawable.getIntrinsicWidth();
         int height = courtDrawable.getIntrinsicHeight();
 
-        width = resolveSizeAndState(width, widthMeasureSpec, 0);
+        width = resolveSizeAndState(width, widthMeasureSpec, 0) & MEASURED_SIZE_MASK;
         // The width follows the parent's spec, and the height is scaled by the same factor to keep
         // the court's aspect ratio.
         scaleFactor = width * 1.0f / courtDrawable.getIntrinsicWidth();
@@ -149,8 +149,8 @@ public abstract class AbstractShotLocationsView<T extends ShotLocation> extends 
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int x = (int) ((event.getX() - padding.left) / scaleFactor);
-        int y = (int) ((event.getY() - padding.top) / scaleFactor);
+        int x = (int) (event.getX() / scaleFactor - padding.left);
+        int y = (int) (event.getY() / scaleFactor - padding.top);
         // Only ACTION_UP changes the selection. Returning true for every event keeps the gesture
         // coming to this view.
         if (event.getAction() == MotionEvent.ACTION_UP) {
