@@ -46,6 +46,9 @@ public class AutoWidthTextView extends AppCompatTextView {
 
         // Update the measure spec to the calculated text width
         int textWidth = getTextWidth(layoutWidth);
+        if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            textWidth = Math.min(textWidth, layoutWidth);
+        }
         measureSpec = MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.EXACTLY);
         // The second pass at the text width lets the height and internal layout match the narrower
         // width.
@@ -81,7 +84,7 @@ public class AutoWidthTextView extends AppCompatTextView {
 
         // getDesiredWidth measures the text as one unbroken line. Compound padding adds the
         // padding plus any compound drawables.
-        int textWidth = (int) Math.floor(Layout.getDesiredWidth(text,0, text.length(), getPaint()));
+        int textWidth = (int) Math.ceil(Layout.getDesiredWidth(text,0, text.length(), getPaint()));
         textWidth += getCompoundPaddingLeft() + getCompoundPaddingRight();
         Log.d(TAG, String.format(Locale.US, "Available width: %d, measured height: %d, textWidth: %d, text size %f, text: %s",
                 layoutWidth, getMeasuredHeight(), textWidth, getPaint().getTextSize(), text));
