@@ -311,6 +311,12 @@ private final BroadcastReceiver sensorsReceiver = new BroadcastReceiver() {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(sensorsReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Keeps at most one pending close timer by cancelling all earlier ones. The flag is checked
      * again when the timer fires, because the panel may have closed in the meantime.
