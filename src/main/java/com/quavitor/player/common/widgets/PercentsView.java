@@ -136,7 +136,7 @@ public class PercentsView extends View {
         // 8
         percent = getContext().getString(R.string.percent, percents[8]);
         paint.getTextBounds(percent, 0, percent.length(), bounds);
-        x = width - width / 8.3f - bounds.width();
+        x = width - width / 8.1f - bounds.width();
         y = height / 6.3f;
         if (percents[8] >= 0) {
             canvas.drawText(percent, x, y, paint);
