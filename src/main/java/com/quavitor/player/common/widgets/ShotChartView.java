@@ -167,7 +167,7 @@ public class ShotChartView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (shots != null) {
+        if (shots != null && courtH > 0) {
             int w = canvas.getWidth();
             // k is pixels per court unit. courtH is only set by setChartSize, so that must run
             // before shots are drawn.
@@ -195,5 +195,6 @@ public class ShotChartView extends View {
      */
     public void setChartSize(int size) {
         courtH = (float)size / 10;
+        invalidate();
     }
 }
