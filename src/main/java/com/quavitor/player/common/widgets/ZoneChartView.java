@@ -105,10 +105,11 @@ public class ZoneChartView extends View {
         // Height keeps the court's aspect ratio and ignores heightMeasureSpec. For example, a
         // 400x300 court measured at 800 wide is 600 tall.
         final int width = resolveSizeAndState(intrinsicWidth, widthMeasureSpec, 0);
+        final int widthSize = width & MEASURED_SIZE_MASK;
         // Touches are divided by this to land on zone map pixels, so it has to be set before any
         // touch arrives.
-        zoneMapScaleFactor = (width * 1.0f) / zoneMapBitmap.getWidth();
-        final int height = (int) (intrinsicHeight * (width * 1.f / intrinsicWidth));
+        zoneMapScaleFactor = (widthSize * 1.0f) / zoneMapBitmap.getWidth();
+        final int height = (int) (intrinsicHeight * (widthSize * 1.f / intrinsicWidth));
         setMeasuredDimension(width, height);
     }
 
