@@ -7,7 +7,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -16,6 +18,7 @@ import java.util.Map;
 public class ChooseValueDialog<K, V> extends DialogFragment {
 
     private static final String KEY_VALUES_MAP = "KEY_VALUES_MAP";
+    private static final String KEY_VALUES_LIST = "KEY_VALUES_LIST";
 
     public ChooseValueDialog() {
     }
@@ -25,8 +28,12 @@ public class ChooseValueDialog<K, V> extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Requires arguments set by createFor; a dialog made with the bare constructor fails here.
-        final LinkedHashMap<K,V> keyValuesMap = (LinkedHashMap<K, V>) getArguments()
-                .getSerializable(KEY_VALUES_MAP);
+        final LinkedHashMap<K,V> keyValuesMap = new LinkedHashMap<K, V>();
+        List<K> keys = (List<K>) getArguments().getSerializable(KEY_VALUES_MAP);
+        List<V> values = (List<V>) getArguments().getSerializable(KEY_VALUES_LIST);
+        for (int j = 0; j < keys.size(); j++) {
+            keyValuesMap.put(keys.get(j), values.get(j));
+        }
         CharSequence[] items = new CharSequence[keyValuesMap.size()];
         int i=0;
         // Item i is the i-th value in map iteration order, and the click handler maps i back to
@@ -57,7 +64,8 @@ public class ChooseValueDialog<K, V> extends DialogFragment {
     public static <K,V> ChooseValueDialog<K, V> createFor(LinkedHashMap<K,V> keyValuesMap) {
         ChooseValueDialog<K, V> dialog = new ChooseValueDialog<K, V>();
         Bundle arguments = new Bundle();
-        arguments.putSerializable(KEY_VALUES_MAP, keyValuesMap);
+        arguments.putSerializable(KEY_VALUES_MAP, new ArrayList<K>(keyValuesMap.keySet()));
+        arguments.putSerializable(KEY_VALUES_LIST, new ArrayList<V>(keyValuesMap.values()));
         dialog.setArguments(arguments);
         return dialog;
     }
