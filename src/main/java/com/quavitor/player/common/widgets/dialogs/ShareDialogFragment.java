@@ -171,7 +171,9 @@ public class ShareDialogFragment extends DialogFragment {
           // No image path argument is set, so the share picture is later rendered from the
           // challenge.
           shareDialogFragment.setArguments(createArguments(challenge.getChallenge(), dialogMode));
-          shareDialogFragment.show(baseActivity.getSupportFragmentManager(), null);
+          // Allows state loss, so a reply after the activity has saved its state still adds it.
+          baseActivity.getSupportFragmentManager().beginTransaction().add(shareDialogFragment, null)
+              .commitAllowingStateLoss();
         }
       }
 
@@ -619,9 +621,10 @@ public class ShareDialogFragment extends DialogFragment {
     // challenge layout. The other modes pass the temp file path.
     shareImagePath = filepath != null ? filepath : prepareToSharePicture(drawable);
 
-    // For these three modes the preview is read from the file. For challenge modes
+    // For these four modes the preview is read from the file. For challenge modes
     // makeSharePicture sets it from the bitmap instead.
-    if ((dialogMode == DialogMode.WORKOUT_COMPLETE || dialogMode == DialogMode.DRILL_COMPLETE || dialogMode == DialogMode.SHOOTAROUND_COMPLETE) &&
+    if ((dialogMode == DialogMode.WORKOUT_COMPLETE || dialogMode == DialogMode.DRILL_COMPLETE || dialogMode == DialogMode.SHOOTAROUND_COMPLETE ||
+        dialogMode == DialogMode.PRACTICE_RESULTS) &&
         shareImagePath != null) {
       sharePreviewImage.setImageURI(Uri.fromFile(new File(shareImagePath)));
       sharePreviewImage.invalidate();
