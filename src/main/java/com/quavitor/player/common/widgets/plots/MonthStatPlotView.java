@@ -191,7 +191,7 @@ public class MonthStatPlotView extends STStatisticsPlotView {
 
     @Override
     public void setStatValues(PlayerStatistic.ShotAttempt[] values) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(Locale.US);
         calendar.setTime(period);
         Number[] ys = new Number[values.length];
         Number[] xs = new Number[values.length];
