@@ -45,7 +45,9 @@ public class QuaviTorContentProvider extends ContentProvider {
 			String orderBy = QuaviTorContract.RawQuery.getOrderByString((Class) entity);
 
 			StringBuilder builder = new StringBuilder(sql);
-			builder.append(" WHERE ");
+			if (where != null || !TextUtils.isEmpty(selection)) {
+				builder.append(" WHERE ");
+			}
 			
 			if(where != null) {
 				builder.append(where);
