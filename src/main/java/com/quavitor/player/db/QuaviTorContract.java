@@ -1207,7 +1207,7 @@ public class QuaviTorContract {
                 getTableName(DrillDefinitionTable.class) + "." + DrillDefinitionTable.NAME + " as " + COLUMN_NAME + ", " +
                 TYPE_DRILL + " as " + COLUMN_TYPE + "," +
                 getTableName(WorkoutTable.class) + "." + WorkoutTable.WORKOUT_DEFINITION_ID + " as " + COLUMN_WORKOUT_DEF_ID + ", " +
-                getTableName(WorkoutTable.class) + "." + WorkoutTable.DRILL_DEFINITION_ID + " as " + COLUMN_DRILL_DEF_ID + ", " +
+                getTableName(DrillTable.class) + "." + DrillTable.DRILL_DEFINITION_ID + " as " + COLUMN_DRILL_DEF_ID + ", " +
                 getTableName(DrillTable.class) + "." + DrillTable.IS_SYNCED + " as " + COLUMN_IS_SYNCED + ", " +
                 getTableName(DrillTable.class) + "." + DrillTable.NO + " as " + COLUMN_ORDER_NO +
                 " FROM " + DrillDetailsJoin.JOIN;
