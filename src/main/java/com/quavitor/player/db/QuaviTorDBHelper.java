@@ -58,8 +58,9 @@ public class QuaviTorDBHelper extends SQLiteOpenHelper{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Each block runs when oldVersion < N <= newVersion, so an upgrade from 4 to 19 applies
-		// every block from 5 through 19 in order. Versions 6 and 11 have no block.
+		// Each block runs when oldVersion < N <= newVersion (the version 9 block only when
+		// oldVersion >= 7), so an upgrade from 4 to 19 applies the blocks from 5 through 19 in
+		// order, except 9. Versions 6 and 11 have no block.
 		if (newVersion >= 2 && oldVersion < 2) {
 			db.execSQL("alter table " + getTableName(WorkoutDrillHistoryTable.class) + " add column IS_SHOOT_AROUND  INTEGER  default 0");
 			db.execSQL("alter table " + getTableName(WorkoutTable.class) + " add column IS_SHOOT_AROUND  INTEGER  default 0");
@@ -94,7 +95,7 @@ public class QuaviTorDBHelper extends SQLiteOpenHelper{
           // without USER_NAME, get the name stored at upgrade time.
           String userName = STSharedPreferences.getInstance(context).getUserName();
           // quotes in the user name are doubled so the default stays one SQL literal
-          db.execSQL("alter table " + getTableName(WorkoutTable.class) + " add column USER_NAME  TEXT  default '" + (userName == null ? null : userName.replace("'", "''")) + "'");
+          db.execSQL("alter table " + getTableName(WorkoutTable.class) + " add column USER_NAME  TEXT  default " + (userName == null ? "null" : "'" + userName.replace("'", "''") + "'"));
 
           //add multiplayer and sync columns to workout drill history table
           db.execSQL("alter table " + getTableName(WorkoutDrillHistoryTable.class) + " add column MULTIPLAYER_WORKOUT_LOCAL_GROUP_ID  INTEGER  default null");
@@ -119,7 +120,7 @@ public class QuaviTorDBHelper extends SQLiteOpenHelper{
 				// the upgrade carries on.
 				db.execSQL("alter table " + getTableName(WorkoutTable.class) + " add column IS_MANUAL  INTEGER  default 0");
 				db.execSQL("alter table " + getTableName(WorkoutDrillHistoryTable.class) + " add column IS_MANUAL  INTEGER  default 0");
-				db.execSQL("alter table " + getTableName(UsersTable.class) + " add column PHONE_NUMBER PHONE_NUMBER default null" );
+				db.execSQL("alter table " + getTableName(UsersTable.class) + " add column PHONE_NUMBER TEXT default null" );
 			}catch (Exception e) {} // the columns may already exist
 
 			//add virtual camp table
@@ -176,7 +177,7 @@ public class QuaviTorDBHelper extends SQLiteOpenHelper{
 			db.execSQL(" alter table " +  getTableName(DrillDefinitionTable.class ) + " add column IS_FULLY_LOADED  INTEGER ");
 		}
 
-        if (newVersion >= 9 && oldVersion < 9) {
+        if (newVersion >= 9 && oldVersion < 9 && oldVersion >= 7) {
            //adds can_register col to virtual camp tbl
             db.execSQL(" alter table " +  getTableName(VirtualCampTable.class ) + " add column CAN_REGISTER  INTEGER ");
         }
