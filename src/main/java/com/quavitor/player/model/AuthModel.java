@@ -80,13 +80,11 @@ public class AuthModel {
                 try {
                     Lookup.getInstance().lookup(Model2x.class).user.refreshUserData(context);
                     return null;
-                } catch (Backend.ErrorFromServer |
+                } catch (Backend.ErrorFromServer | IOException | ServerResponseParseException |
                         UserNotAuthorizedException |
                         MissingPreviousAuthorizationException |
                         ContentProviderCacheException e) {
                     // The login succeeded but loading the user did not, so the session is dropped.
-                    // IOException and ServerResponseParseException from the refresh go to the
-                    // outer handler instead, which does not log out.
                     auth.logout();
                     throw new ModelOperationException(e);
                 }
