@@ -69,7 +69,7 @@ public class GetShotsOperation implements ModelOperation<List<ShotChartView.Shot
             Log.d(TAG, "Start loading shots");
             final long playerId = Lookup.getInstance().lookup(Model2x.class).user.getUserID(context);
             final Backend backend = Lookup.getInstance().lookup(Backend.class);
-            final JsonReader jsonReader = new JsonReader(new BufferedReader(backend.getCharStream(this, endpointWithParams)));
+            try (JsonReader jsonReader = new JsonReader(new BufferedReader(backend.getCharStream(this, endpointWithParams)))) {
 
             //this should be root json object
             jsonReader.beginObject();
@@ -134,6 +134,7 @@ public class GetShotsOperation implements ModelOperation<List<ShotChartView.Shot
                 return shots;
             } else {
                 throw new ServerResponseParseException("Can't find \"stats\" for shots");
+            }
             }
         } catch (ServerResponseParseException | Backend.ErrorFromServer | IOException | UserNotAuthorizedException | MissingPreviousAuthorizationException ex) {
             throw new ModelOperationException(ex);
