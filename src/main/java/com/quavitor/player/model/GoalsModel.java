@@ -40,8 +40,13 @@ public class GoalsModel {
      */
     UserGoals getUserGoals(Context context) throws STModelException {
         final GoalsCursor goalsCursor = getGoalsCursor(context);
-        final GoalsPerformanceCursor goalsPerformanceCursor = getGoalsPerformanceCursor(context);
-        return new UserGoals(goalsCursor, goalsPerformanceCursor);
+        try {
+            final GoalsPerformanceCursor goalsPerformanceCursor = getGoalsPerformanceCursor(context);
+            return new UserGoals(goalsCursor, goalsPerformanceCursor);
+        } catch (STModelException | RuntimeException e) {
+            goalsCursor.close();
+            throw e;
+        }
     }
 
     private GoalsPerformanceCursor getGoalsPerformanceCursor(Context context) throws STModelException {
