@@ -29,17 +29,23 @@ public class PositionsModel {
     static synchronized LinkedHashMap<String, String> getCachedPositions(final Context context) throws STModelException {
         final Cursor cursor = context.getContentResolver().query(QuaviTorContract.contentUri(
                 QuaviTorContract.PositionTypeTable.class), null, null, null, null);
-        CursorHelper.ensureCursor(cursor, "position types");
-        final LinkedHashMap<String, String> positions = new LinkedHashMap<>();
+        try {
+            CursorHelper.ensureCursor(cursor, "position types");
+            final LinkedHashMap<String, String> positions = new LinkedHashMap<>();
 
-        // The first row is read before moveToNext, which needs the cursor already on a row when
-        // ensureCursor returns.
-        do {
-            final String positionKey = cursor.getString(cursor.getColumnIndex("POSITION_KEY"));
-            positions.put(positionKey, positionKey);
-        } while (cursor.moveToNext());
+            // The first row is read before moveToNext, which needs the cursor already on a row when
+            // ensureCursor returns.
+            do {
+                final String positionKey = cursor.getString(cursor.getColumnIndex("POSITION_KEY"));
+                positions.put(positionKey, positionKey);
+            } while (cursor.moveToNext());
 
-        return positions;
+            return positions;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     static synchronized void refreshPositions(final Context context) throws ServerResponseParseException, Backend.ErrorFromServer,
