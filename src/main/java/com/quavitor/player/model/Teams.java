@@ -41,7 +41,7 @@ public class Teams {
             try {
                 if (cursor.moveToFirst()) {
                     return new Teams(
-                            cursor.getInt(cursor.getColumnIndex("SYSTEM_ID")),
+                            cursor.getLong(cursor.getColumnIndex("SYSTEM_ID")),
                             cursor.getString(cursor.getColumnIndex("TEAM_NAME"))
                     );
                 }
