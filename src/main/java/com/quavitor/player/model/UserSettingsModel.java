@@ -104,9 +104,10 @@ public class UserSettingsModel {
 		final UserSettings user = GsonHolder.getGSONInstance().fromJson(
 				element, UserSettings.class);
 
-		// An explicit JSON null for enableEmailReminders is stored as enabled (true) rather than
-		// left unset.
-		if (element.getAsJsonObject().get("enableEmailReminders").isJsonNull()) {
+		// A missing or explicit JSON null enableEmailReminders is stored as enabled (true) rather
+		// than left unset.
+		if (!element.getAsJsonObject().has("enableEmailReminders")
+				|| element.getAsJsonObject().get("enableEmailReminders").isJsonNull()) {
 			user.setEnableEmailReminder(true);
 		}
 
