@@ -15,6 +15,7 @@ import com.quavitor.player.utils.NullChecker;
 import com.quavitor.player.utils.log.Log;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -203,6 +204,10 @@ public class BackendAuthorization {
         } catch (InterruptedException e) {
             Log.e(TAG, "Unexpected InterruptedException", e);
             Crashlytics.logException(e);
+            Thread.currentThread().interrupt();
+            InterruptedIOException interrupted = new InterruptedIOException("Interrupted during blocking access token refresh request");
+            interrupted.initCause(e);
+            throw interrupted;
         } catch (ExecutionException e) {
             // Known checked causes come back out with their own type. Any other failure is
             // rethrown as the RuntimeException itself.
