@@ -109,7 +109,7 @@ public class HttpRequest extends Request<JsonObject> {
         // Only ROOT responses with code and status are unwrapped.
         // {"code":200,"status":"success","data":{...}} delivers the inner object; any other code
         // or status goes to the error listener.
-        if (ROOT.equals(root) && response.has(KEY_CODE) && response.has(KEY_STATUS) && response.get(KEY_DATA).isJsonObject()) {
+        if (ROOT.equals(root) && response.has(KEY_CODE) && response.has(KEY_STATUS) && (!response.has(KEY_DATA) || response.get(KEY_DATA).isJsonObject())) {
             if (response.get(KEY_CODE).getAsInt() == CODE_SUCCESS && STATUS_SUCCESS.equals(response.get(KEY_STATUS).getAsString()))
                 listener.onResponse(response.getAsJsonObject(KEY_DATA));
             else errorListener.onErrorResponse(new ErrorMessage(response.get(KEY_STATUS).getAsString(),
