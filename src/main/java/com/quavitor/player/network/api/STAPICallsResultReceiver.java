@@ -27,7 +27,7 @@ public class STAPICallsResultReceiver extends HttpRequestResultReceiver {
     @Override
     public void onSucceeded(long requestId, Bundle resultData, Bundle itemData) {
         // A result whose id has no listener is dropped without notice.
-        OnAPIResultListener listener = listeners.get(requestId);
+        OnAPIResultListener listener = getListener(requestId);
         if (listener != null) {
             listener.onAPICallSucceeded(requestId, resultData, itemData);
             unregisterListener(requestId);
@@ -36,7 +36,7 @@ public class STAPICallsResultReceiver extends HttpRequestResultReceiver {
 
     @Override
     public void onFailed(long requestId, String errorMessage, Bundle itemData) {
-        OnAPIResultListener listener = listeners.get(requestId);
+        OnAPIResultListener listener = getListener(requestId);
         if (listener != null) {
             listener.onAPICallFailed(requestId, errorMessage, itemData);
             unregisterListener(requestId);
@@ -49,6 +49,10 @@ public class STAPICallsResultReceiver extends HttpRequestResultReceiver {
 
     public synchronized void unregisterListener(long requestId) {
         listeners.remove(requestId);
+    }
+
+    private synchronized OnAPIResultListener getListener(long requestId) {
+        return listeners.get(requestId);
     }
 
     public interface OnAPIResultListener {
