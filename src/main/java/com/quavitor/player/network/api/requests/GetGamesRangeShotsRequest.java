@@ -72,7 +72,7 @@ public class GetGamesRangeShotsRequest extends STGetRequest {
         long to = getArguments().getLong(ARG_TO);
         // With teamId 12, from 100 and to 200 this gives
         // "stats/games/range/shots?teamId=12&from=100&to=200". Missing arguments read as 0.
-        return String.format(Locale.getDefault(), "stats/games/range/shots?teamId=%d&from=%d&to=%d", teamId, from, to);
+        return String.format(Locale.US, "stats/games/range/shots?teamId=%d&from=%d&to=%d", teamId, from, to);
     }
 
     @Override
