@@ -82,7 +82,7 @@ public class GetPracticesRangeShotsRequest extends STGetRequest {
 
         // A null sessionType omits the parameter. For example, teamId 7, from 100 and to 200 give
         // "stats/practices/range/shots?teamId=7&from=100&to=200".
-        return String.format(Locale.getDefault(),
+        return String.format(Locale.US,
                 "stats/practices/range/shots?teamId=%d&from=%d&to=%d%s", teamId, from, to,
                 sessionType == null? "" : "&sessionType=" + sessionType);
     }
