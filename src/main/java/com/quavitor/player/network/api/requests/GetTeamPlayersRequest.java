@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.quavitor.player.R;
 import com.quavitor.player.network.api.GsonHolder;
 import com.quavitor.player.network.api.STBaseResponseHandler;
@@ -36,7 +37,7 @@ public class GetTeamPlayersRequest extends STGetRequest {
                     Player[] playerArray = GsonHolder.getUtcGson().fromJson(responseData.getAsJsonArray(), Player[].class);
                     result.putParcelableArray(RESULT_PLAYERS, playerArray);
                 } catch (Exception ex) {
-
+                    throw new JsonParseException("Unable to parse team players", ex);
                 }
                 return result;
             }
