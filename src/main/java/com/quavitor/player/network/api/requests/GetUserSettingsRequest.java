@@ -39,9 +39,9 @@ public class GetUserSettingsRequest extends STGetRequest{
 
                 // a null enableEmailReminders value means reminders are enabled
                 JsonObject rootObj = responseElement.getAsJsonObject();
-                // An explicit JSON null is forced to true, so Gson's mapping of that field is
-                // overridden only for null.
-                if (rootObj.get("enableEmailReminders").isJsonNull()) {
+                // An explicit JSON null or a missing field is forced to true, so Gson's mapping of
+                // that field is overridden only in those cases.
+                if (!rootObj.has("enableEmailReminders") || rootObj.get("enableEmailReminders").isJsonNull()) {
                     settings.setEnableEmailReminder(true);
                 }
 
