@@ -34,8 +34,9 @@ public class HomecourtAlertsMessagesResponseHandler extends STBaseResponseHandle
         final int total = jobj.get("total").getAsInt();
         final int offset = jobj.get("offset").getAsInt();
 
-        final HomeCourtAlertMessage[] messages = GsonHolder.getGSONInstance().fromJson(jobj.get("userAlert"),
+        final HomeCourtAlertMessage[] parsed = GsonHolder.getGSONInstance().fromJson(jobj.get("userAlert"),
                 HomeCourtAlertMessage[].class);
+        final HomeCourtAlertMessage[] messages = parsed == null ? new HomeCourtAlertMessage[0] : parsed;
 
         // Skip null entries before saving
         final List<HomeCourtMessage> nonNullMessages = new ArrayList<>(messages.length);
