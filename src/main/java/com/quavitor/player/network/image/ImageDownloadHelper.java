@@ -173,7 +173,7 @@ public class ImageDownloadHelper {
          */
         @Override
         public String getId() {
-            return getClass().getName();
+            return getClass().getName() + "#" + outLineColor;
         }
     }
 }
