@@ -67,10 +67,9 @@ public class STImageDownloader {
      * thrown.
      */
     public void persistState() {
-        try {
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(BitmapUtils.getImageCacheDir(context) + File.separator + GLIDE_SIGNATURES));
+        try (FileOutputStream fileOut = new FileOutputStream(BitmapUtils.getImageCacheDir(context) + File.separator + GLIDE_SIGNATURES);
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(signatures);
-            out.close();
         } catch (IOException e) {
             Crashlytics.logException(e);
         }
@@ -94,10 +93,9 @@ public class STImageDownloader {
     public STImageDownloader(Context context) {
         this.context = context.getApplicationContext();
         signatures = new GlideSignatures();
-        try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(BitmapUtils.getImageCacheDir(context) + File.separator + GLIDE_SIGNATURES));
+        try (FileInputStream fileIn = new FileInputStream(BitmapUtils.getImageCacheDir(context) + File.separator + GLIDE_SIGNATURES);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             signatures = (GlideSignatures) in.readObject();
-            in.close();
         } catch (IOException | ClassNotFoundException e) {
             signatures = new GlideSignatures();
         }
@@ -197,6 +195,11 @@ public class STImageDownloader {
                     public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         view.setImageDrawable(drawable);
                         listener.onImageLoaded();
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        view.setImageDrawable(errorDrawable);
                     }
                 });
             } else {
