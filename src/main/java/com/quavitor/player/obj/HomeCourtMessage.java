@@ -37,10 +37,10 @@ public abstract class HomeCourtMessage implements CacheEntity{
         values.put("IMAGE_PATH", imagePath);
         values.put("MESSAGE_SECONDARY", message_secondary);
         values.put("MESSAGE", message);
-        // fieldActions and messageData must be non-null here; both are stored as JSON text.
+        // fieldActions must be non-null here; both are stored as JSON text, a missing messageData as null.
         values.put("FIELD_ACTIONS", fieldActions.toString());
         values.put("LOCAL_MESSAGE_TYPE", getLocalMessageType());
-        values.put("MESSAGE_DATA_JSON", messageData.toString());
+        values.put("MESSAGE_DATA_JSON", messageData!=null?messageData.toString():null);
         values.put("MESSAGE_GROUP", messageGroup);
         return values;
     }
