@@ -94,7 +94,9 @@ public class ManualDrill implements Parcelable {
         // A flag of 1 tells fromParcel to build a list and read the shots into it; otherwise shots
         // stays null.
         out.writeInt(shots == null ? 0 : 1);
-        out.writeTypedList(shots);
+        if (shots != null) {
+            out.writeTypedList(shots);
+        }
         out.writeString(drillDefinitionId);
     }
 
