@@ -115,8 +115,9 @@ public class ManualWorkout implements Parcelable, CacheEntity {
         out.writeInt(duration);
         out.writeLong(tsStart == null ? 0 : tsStart.getTime());
         out.writeInt(workoutManualDetail == null ? 0 : 1);
-        out.writeTypedList(workoutManualDetail);
+        if (workoutManualDetail != null) out.writeTypedList(workoutManualDetail);
         out.writeString(drillDefinitionId);
+        out.writeValue(points);
     }
 	
 	/**
@@ -198,6 +199,7 @@ public class ManualWorkout implements Parcelable, CacheEntity {
             source.readTypedList(inst.workoutManualDetail, Shot.CREATOR);
         }
         inst.drillDefinitionId = source.readString();
+        inst.points = (Integer) source.readValue(Integer.class.getClassLoader());
         return inst;
     }
 
