@@ -52,7 +52,7 @@ public class PlayerProfile implements Parcelable, CacheEntity {
         // to ops before the inserts, so it must stay ahead of them. A null list leaves the
         // existing rows alone, and an empty list only deletes.
         List<UnmanagedTeam> unManagedTeams = getUnManagedTeams();
-        if(unManagedTeams != null) {
+        if(unManagedTeams != null && user != null) {
             ContentProviderOperation delete = ContentProviderOperation.newDelete(QuaviTorContract.contentUriNoNotify(QuaviTorContract.PlayerTeamTable.class))
                     .withSelection("USER_ID = ? and IS_MANAGED = 0 ",
                             new String[]{String.valueOf(user.getId())}).build();
@@ -65,7 +65,7 @@ public class PlayerProfile implements Parcelable, CacheEntity {
         // This is the same replace step for managed rows. The IS_MANAGED filter keeps each delete
         // from removing rows that belong to the other kind.
         List<ManagedTeam> managedTeam = getManagedTeams();
-        if(managedTeam != null) {
+        if(managedTeam != null && user != null) {
             ContentProviderOperation delete = ContentProviderOperation.newDelete(QuaviTorContract.contentUriNoNotify(QuaviTorContract.PlayerTeamTable.class))
                     .withSelection("USER_ID = ? and IS_MANAGED = 1 ",
                             new String[]{String.valueOf(user.getId())}).build();
