@@ -84,6 +84,9 @@ public class PlayerStatistic implements Parcelable {
      */
     public HashMap<Integer, ShotResultSummary> getZonesSummary() {
         HashMap<Integer, ShotResultSummary> zonesSummary = new HashMap<Integer, ShotResultSummary>();
+        if(shotLocationSummary == null) {
+            return zonesSummary;
+        }
         for(ShotResultSummary locationSummary: shotLocationSummary) {
             int location = locationSummary.getLocation();
             int zone = QuaviTorConstants.ZONES_LOCATIONS_MAPPING.get(location, -1);
