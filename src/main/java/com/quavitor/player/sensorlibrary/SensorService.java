@@ -24,6 +24,7 @@ import com.quavitor.player.utils.log.Log;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EventListener;
 import java.util.HashSet;
@@ -109,8 +110,8 @@ public class SensorService {
     private String savedNETAddress = null;
     private String savedWRISTAddress = null;
     private List<QuavitorDevice> foundDevices = new ArrayList<>();
-    private final Set<String> multiplayerAddresses = new HashSet<>();
-    private final Map<String, MultiplayerSensorDevice> multiplayerDevices = new LinkedHashMap<>();
+    private final Set<String> multiplayerAddresses = Collections.synchronizedSet(new HashSet<String>());
+    private final Map<String, MultiplayerSensorDevice> multiplayerDevices = Collections.synchronizedMap(new LinkedHashMap<String, MultiplayerSensorDevice>());
     private final ArrayList<String> psdNamesTrained = new ArrayList<>();
     private BluetoothGatt commandGatt;
     private byte[][] commandArray;
@@ -434,7 +435,7 @@ public class SensorService {
         boolean isNet = "NET".equals(type);
         BluetoothGatt gatt = isNet ? netGatt : wristGatt;
         BluetoothGattCharacteristic battery = gatt != null ? batteryCharacteristic(gatt) : null;
-        if (battery != null && !gatt.readCharacteristic(battery)) {
+        if (battery == null || !gatt.readCharacteristic(battery)) {
             onBatteryLevel(isNet, isNet ? netBatteryValue : wristBatteryValue);
         }
     }
