@@ -35,6 +35,7 @@ public class ShootawayBLEUtility {
     private final static int STATE_CONNECTING = 1;
     private final static int STATE_CONNECTED = 2;
     private Handler mHandler;
+    private Runnable scanStopRunnable;
     private boolean isScanningforSelect = false;
     private boolean isTrainingMode = false;
     public static final String INTENT_ACTION_SENSOR_STATUS_CATEGORY = "com.quavitor.player"+".INTENT_ACTION_SENSOR_STATUS_CATEGORY";
@@ -294,9 +295,11 @@ public class ShootawayBLEUtility {
     public void disconnectShootAway(){
         if(shootawayBluetoothGatt!=null) {
             shootawayBluetoothGatt.disconnect();
+            shootawayBluetoothGatt.close();
             shootawayBluetoothGatt = null;
             connectedShootAway = null;
             isConnectedShootaway=false;
+            registeredWristNotifs = false;
         }
 
     }
@@ -320,7 +323,6 @@ public class ShootawayBLEUtility {
             // On Android M and later, the LE transport is forced. autoConnect is false, so the
             // connection is attempted directly.
             shootawayBluetoothGatt = device.connectGatt(myContext,false, shootawayGattCallBack,BluetoothDevice.TRANSPORT_LE);
-            shootawayBluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
         }
         else
         {
@@ -489,16 +491,20 @@ public class ShootawayBLEUtility {
 
 
     /**
-     * Each start posts its own delayed stop, so starting twice schedules two stops.
+     * Each start replaces any pending delayed stop with its own, so only the latest stop runs.
      */
     private void scanLeDevice(final boolean enable) {
         if (enable) {
-            mHandler.postDelayed(new Runnable() {
+            if (scanStopRunnable != null) {
+                mHandler.removeCallbacks(scanStopRunnable);
+            }
+            scanStopRunnable = new Runnable() {
                 @Override
                 public void run() {
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                 }
-            }, SCAN_PERIOD);
+            };
+            mHandler.postDelayed(scanStopRunnable, SCAN_PERIOD);
 
 
             mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -548,6 +554,10 @@ public class ShootawayBLEUtility {
                     connectionListener.onConnected();
 
                 }
+                isConnectedShootaway = true;
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
+                }
                 wristconnectedcount++;
                 gatt.discoverServices();
 
@@ -557,8 +567,11 @@ public class ShootawayBLEUtility {
                 // broadcast again.
                 registeredWristNotifs = false;
                 wristSensorCharacteristic = null;
+                isConnectedShootaway = false;
+                shootawayCharacteristic = null;
                 gatt.getDevice().getName();
                 wristconnectedcount--;
+                gatt.close();
 
             }
         }
@@ -648,6 +661,7 @@ public class ShootawayBLEUtility {
                     shootAwayTriggerSessionListener.workoutStarted();
                     //Get End Workout Event
                 } else if (command == GUN_END_WORKOUT) {
+                    shootAwayTriggerSessionListener.workoutEnded();
                     // Shot with location attempt
                 } else if (command == GUN_SHOT_ATTEMPT_WITH_LOCATION && packet.length > 4) {
                     byte shotMade = packet[2];
