@@ -258,10 +258,15 @@ public class IndividualSensorWithEditFlowFragment extends Fragment {
         }
 
         boolean isNetSensor = sensorType.equals(NET_SENSOR_TYPE);
+        View editLayout = contentView.findViewById(isNetSensor ? R.id.edit_net_sensor_content_layout : R.id.edit_wrist_sensor_content_layout);
+        boolean wasEditLayoutShown = editLayout != null && editLayout.getVisibility() == View.VISIBLE;
         changeIndividualLayoutsOnEditLayouts(sensorType, true);
         // Pre-filled with the current name, so an untouched field matches and changeDeviceName
-        // skips that device.
-        ViewUtils.setText(contentView, isNetSensor ? R.id.edit_sensors_net_sensor_name_field : R.id.edit_sensors_wrist_sensor_name_field, sensor.getName());
+        // skips that device. Only filled when the field is first shown, so later refreshes keep
+        // what the user has typed.
+        if (!wasEditLayoutShown) {
+            ViewUtils.setText(contentView, isNetSensor ? R.id.edit_sensors_net_sensor_name_field : R.id.edit_sensors_wrist_sensor_name_field, sensor.getName());
+        }
     }
 
     private void changeIndividualLayoutsOnEditLayouts(String sensorType, boolean editMode) {
