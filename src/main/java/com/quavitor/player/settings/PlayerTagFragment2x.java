@@ -90,7 +90,9 @@ public class PlayerTagFragment2x extends Fragment {
                             if (data.getUserSensors().isEmpty() && data.getTeamNamesWithoutLocationBallSensor().isEmpty() &&
                                     data.getTeamNamesWithoutLocationPlayerSensor().isEmpty()) {
                                 ViewUtils.changeVisibility(view, R.id.no_sensors_message_view, true);
+                                ((RecyclerView) view.findViewById(R.id.tags_sensor_recycler_view)).setAdapter(null);
                             } else {
+                                ViewUtils.changeVisibility(view, R.id.no_sensors_message_view, false);
                                 // A new adapter and layout manager are set on each successful
                                 // load, replacing the previous list.
                                 RepresentationAdapter<TagSensor> adapter = RepresentationAdapter.create(context,
@@ -147,7 +149,7 @@ public class PlayerTagFragment2x extends Fragment {
                 String team2 = ts2.getTeamName();
                 // Rows with a null team name sort before named ones.
                 if (team1 == null) {
-                    return -1;
+                    return team2 == null ? 0 : -1;
                 } else if (team2 == null) {
                     return 1;
                 }
