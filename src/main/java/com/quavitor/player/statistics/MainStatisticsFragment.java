@@ -69,7 +69,7 @@ public class MainStatisticsFragment extends Fragment implements DateSubscriber, 
      * Year range offered by the month picker on the day page.
      */
     private static final int MIN_YEAR = 2013;
-    private static final int MAX_YEAR = 2018;
+    private static final int MAX_YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
     private static final float SELECTION_RECT_WIDTH = 2.5F;
     private static final float DIVIDER_WIDTH = 2.0F;
@@ -196,6 +196,7 @@ public class MainStatisticsFragment extends Fragment implements DateSubscriber, 
                             @Override
                             public void onValuesPicked(int year, int month) {
                                 Calendar cal = Calendar.getInstance();
+                                cal.set(Calendar.DAY_OF_MONTH, 1);
                                 cal.set(Calendar.YEAR, year);
                                 // Calendar.MONTH is zero-based, so 0 is January.
                                 cal.set(Calendar.MONTH, month);
