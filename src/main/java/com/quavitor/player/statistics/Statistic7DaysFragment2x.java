@@ -145,7 +145,7 @@ public class Statistic7DaysFragment2x extends Fragment implements TeamPickerFrag
             container.addView(makePracticesEmptyBlock(), params);
             container.addView(makeGamesEmptyBlock(), params);
         } else if (isGamesStatsAvailable) {
-            container.addView(makeGamesLargeBlock(playerGamesStats));
+            container.addView(makeGamesLargeBlock(playerGamesStats), params);
             container.addView(makeWorkoutsEmptyBlock(), params);
             container.addView(makePracticesEmptyBlock(), params);
         } else if (isPracticeStatsAvailable) {
