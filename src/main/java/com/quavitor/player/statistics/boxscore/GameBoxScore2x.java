@@ -185,7 +185,7 @@ public class GameBoxScore2x extends Fragment {
     private String getGameDateByStartTime(long gameStartTime) {
         Calendar calendar = Calendar.getInstance(Locale.US);
         calendar.setTime(new Date(gameStartTime));
-        return new SimpleDateFormat("MMMM dd", Locale.US).format(calendar.getTime()).toUpperCase();
+        return new SimpleDateFormat("MMMM dd", Locale.US).format(calendar.getTime()).toUpperCase(Locale.US);
     }
 
     private void disableLayoutSelection() {
