@@ -26,8 +26,12 @@ public class GameTeamResolutionFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Once the statistics child has been restored there is nothing left to resolve
+        if (getChildFragmentManager().getFragments().size() != 0) {
+            return;
+        }
         // restartLoader drops any earlier loader with id 0, so resolution runs again each time
-        // this fragment is created, recreation included.
+        // this fragment is created without a restored child, recreation included.
         getLoaderManager().restartLoader(0, null, new OneShotOperationCallBack<Long>(this,
                 new GameTeamResolutionOperation(ARG_TEAM_ID.get(this))) {
             @Override
