@@ -250,7 +250,7 @@ public class WorkoutStatisticFragment extends Fragment {
 
     /**
      * Bucket field per period: overall by YEAR, year by MONTH (January is 0), month by
-     * DAY_OF_MONTH, week by DAY_OF_WEEK (Sunday is 1), day by HOUR (12-hour field, 0 to 11). Any
+     * DAY_OF_MONTH, week by DAY_OF_WEEK (Sunday is 1), day by HOUR_OF_DAY (24-hour field, 0 to 23). Any
      * other type gives an empty list.
      */
     private List<StatisticPlotView.ChartPoint> getChartPointsByEventType(PlayerStatistic playerStatistic, StatisticEventType eventType) {
@@ -268,7 +268,7 @@ public class WorkoutStatisticFragment extends Fragment {
             List<StatisticPlotView.ChartPoint> byDaysPointsList = createChartPoints(playerStatistic, Calendar.DAY_OF_WEEK);
             chartPointList.addAll(byDaysPointsList);
         } else if (eventType.isItDay()) {
-            List<StatisticPlotView.ChartPoint> hourByHoursPointList = createChartPoints(playerStatistic, Calendar.HOUR);
+            List<StatisticPlotView.ChartPoint> hourByHoursPointList = createChartPoints(playerStatistic, Calendar.HOUR_OF_DAY);
             chartPointList.addAll(hourByHoursPointList);
         }
         return chartPointList;
