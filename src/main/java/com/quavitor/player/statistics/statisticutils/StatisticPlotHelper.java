@@ -60,7 +60,7 @@ public class StatisticPlotHelper {
 
         // Only DAY and WEEK produce points; other types return an empty list.
         if (statisticEventType.isItDay()) {
-            points = combineGamesHistory(Calendar.HOUR, gameHistoryItems, fromTotalStat);
+            points = combineGamesHistory(Calendar.HOUR_OF_DAY, gameHistoryItems, fromTotalStat);
         } else if (statisticEventType.isItWeek()) {
             points = combineGamesHistory(Calendar.DAY_OF_MONTH, gameHistoryItems, fromTotalStat);
         }
