@@ -42,7 +42,7 @@ public class StatisticsTimeManager {
      * period start. For an overall type it returns the current time and ignores start.
      */
     public static long moveTimeToEventEnd(StatisticEventType eventType, Long start) {
-        if (start == -1L && eventType == null) {
+        if (eventType == null) {
             return -1L;
         }
 
