@@ -74,12 +74,15 @@ public class SyncMultiplayerTask {
         if (workoutsCursor != null) {
             if (workoutsCursor.moveToFirst()) {
                 boolean allWorkoutsDone = true;
-                // Readiness is decided by the first row alone. It must be unsynced (0) and
+                // Readiness is decided by every row. Each must be unsynced (0) and
                 // completed (1).
-                if (workoutsCursor.getInt(workoutsCursor.getColumnIndex("IS_SYNCED")) != 0
-                        || workoutsCursor.getInt(workoutsCursor.getColumnIndex("IS_COMPLETED")) != 1) {
-                    allWorkoutsDone = false;
-                }
+                do {
+                    if (workoutsCursor.getInt(workoutsCursor.getColumnIndex("IS_SYNCED")) != 0
+                            || workoutsCursor.getInt(workoutsCursor.getColumnIndex("IS_COMPLETED")) != 1) {
+                        allWorkoutsDone = false;
+                    }
+                } while (workoutsCursor.moveToNext());
+                workoutsCursor.moveToFirst();
                 if (!allWorkoutsDone) {
                     // The throw skips the close below, so the cursor is closed here.
                     workoutsCursor.close();
