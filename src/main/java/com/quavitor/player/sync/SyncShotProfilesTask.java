@@ -24,6 +24,7 @@ public class SyncShotProfilesTask implements Task, Parcelable {
     private int mPSDIndex;
     private SensorService sensorService;
     private final Object lock = new Object();
+    private boolean scanFinished;
 
     /**
      * Reads in the order writeToParcel writes: the count, then the array. Duplicate keys collapse
@@ -58,7 +59,9 @@ public class SyncShotProfilesTask implements Task, Parcelable {
                 // Blocks this thread until psdScanListener notifies it at the end of the scan. An
                 // interrupt is logged and the task returns.
                 synchronized (this.lock) {
-                    this.lock.wait();
+                    while (!scanFinished) {
+                        this.lock.wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 Log.e("SyncShotProfilesTask", "Error in multithreading");
@@ -89,6 +92,7 @@ public class SyncShotProfilesTask implements Task, Parcelable {
             synchronized (lock) {
                 // The wake-up comes after the first delete is issued, so execute can return while
                 // later deletions are still running.
+                scanFinished = true;
                 lock.notify();
             }
         }
