@@ -42,8 +42,11 @@ public class SyncWorkoutTask {
         CompletedWorkout completedWorkout = loadWorkout();
 
         Bundle responseArguments = null;
-        // A null result (no workout row with this id) also takes the shoot-around request path.
-        if (completedWorkout == null || completedWorkout.isShootAround()) {
+        // A null result means there is no workout row with this id.
+        if (completedWorkout == null) {
+            throw new IllegalArgumentException("Workout not found");
+        }
+        if (completedWorkout.isShootAround()) {
             responseArguments = APIRequestExecutor.newInstance(
                     CompleteShootAroundRequest.class)
                     .setArguments(CompleteShootAroundRequest.createArguments(
