@@ -252,7 +252,7 @@ public class SyncWorkoutsService extends IntentService {
         }
 
         if (iSyncWorkoutServiceCallbacks != null) {
-            for (ISyncWorkoutServiceCallback iSyncWorkoutServiceCallback: iSyncWorkoutServiceCallbacks) {
+            for (ISyncWorkoutServiceCallback iSyncWorkoutServiceCallback: new LinkedList<>(iSyncWorkoutServiceCallbacks)) {
                 iSyncWorkoutServiceCallback.onWorkoutSynced(localWorkoutId, cloudWorkoutId);
             }
         }
@@ -267,7 +267,7 @@ public class SyncWorkoutsService extends IntentService {
         }
 
         if (iSyncWorkoutServiceCallbacks != null) {
-            for (ISyncWorkoutServiceCallback iSyncWorkoutServiceCallback: iSyncWorkoutServiceCallbacks) {
+            for (ISyncWorkoutServiceCallback iSyncWorkoutServiceCallback: new LinkedList<>(iSyncWorkoutServiceCallbacks)) {
                 iSyncWorkoutServiceCallback.onWorkoutSynFailed(localWorkoutId, errorMessage);
             }
         }
