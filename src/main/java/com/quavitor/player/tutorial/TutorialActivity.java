@@ -15,6 +15,8 @@ public class TutorialActivity extends FragmentActivity {
 
         // The welcome screen is the first thing shown in tutorial_main_container. Every later
         // tutorial screen is reached from it.
-        FragmentSwitchHelper.addChild(this, new TutorialWelcomeFragment(), R.id.tutorial_main_container);
+        if (savedInstanceState == null) {
+            FragmentSwitchHelper.addChild(this, new TutorialWelcomeFragment(), R.id.tutorial_main_container);
+        }
     }
 }
