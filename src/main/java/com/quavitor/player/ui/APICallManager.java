@@ -59,7 +59,7 @@ public class APICallManager {
      * When several requests share this callbackId, only the first match is cancelled.
      */
     public boolean cancelAPIRequest(int callbackId) {
-        if (runningRequestIds.indexOfValue(callbackId) >= 0) {
+        if (indexOfCallbackId(callbackId) >= 0) {
             // Found id of running request.
             for (int index = 0; index < runningRequestIds.size(); index++) {
                 Integer valueHere = runningRequestIds.valueAt(index);
@@ -134,6 +134,15 @@ public class APICallManager {
      * or been unregistered.
      */
     public boolean isRequestRunning(int callbackId) {
-        return runningRequestIds.indexOfValue(callbackId) >= 0;
+        return indexOfCallbackId(callbackId) >= 0;
+    }
+
+    private int indexOfCallbackId(int callbackId) {
+        for (int index = 0; index < runningRequestIds.size(); index++) {
+            if (runningRequestIds.valueAt(index) == callbackId) {
+                return index;
+            }
+        }
+        return -1;
     }
 }
