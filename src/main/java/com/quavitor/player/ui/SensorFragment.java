@@ -53,6 +53,7 @@ public abstract class SensorFragment extends STBaseFragment {
     protected SensorService sensorService;
 	protected SensorForeground foreground;
 	protected Intent foregroundService;
+	private ServiceConnection foregroundConnection;
 
 	@Override
 	public void onStop() {
@@ -91,7 +92,7 @@ public abstract class SensorFragment extends STBaseFragment {
 		// Shown through the child manager so the dialog's getParentFragment() is this fragment.
 		LostDevicesConnectionAlertDialogFragment dialogFragment = LostDevicesConnectionAlertDialogFragment.newInstance(getActivity());
 		dialogFragment.setCancelable(false);
-		dialogFragment.show(getChildFragmentManager(), null);
+		getChildFragmentManager().beginTransaction().add(dialogFragment, null).commitAllowingStateLoss();
 	}
 
 	protected void hideReconnectDeviceAlert() {
@@ -114,7 +115,7 @@ public abstract class SensorFragment extends STBaseFragment {
 				.setIcon(R.drawable.noconnection)
 				.buildArguments());
 		fragment.setCancelable(false);
-		fragment.show(getChildFragmentManager(), RECONNECT_DIALOG_TAG);
+		getChildFragmentManager().beginTransaction().add(fragment, RECONNECT_DIALOG_TAG).commitAllowingStateLoss();
 	}
 
 	protected void restoreState(Bundle savedInstanceState) {
@@ -152,7 +153,7 @@ public abstract class SensorFragment extends STBaseFragment {
 		// Started as well as bound, so the service keeps running past unbinding until it is
 		// stopped.
 		getActivity().startService(foregroundService);
-		getActivity().bindService(foregroundService, new ServiceConnection() {
+		foregroundConnection = new ServiceConnection() {
 			public void onServiceDisconnected(ComponentName name) {
 			}
 
@@ -167,7 +168,8 @@ public abstract class SensorFragment extends STBaseFragment {
 					startOrResumeTimer();
 				}
 			}
-		}, Context.BIND_AUTO_CREATE);
+		};
+		getActivity().bindService(foregroundService, foregroundConnection, Context.BIND_AUTO_CREATE);
 
 		if (savedInstanceState != null) {
 			restoreState(savedInstanceState);
@@ -266,6 +268,9 @@ public abstract class SensorFragment extends STBaseFragment {
 	@Override
 	public void onDestroy() {
         sensorService.setWorkoutMode(false);
+        sensorService.setListener(null);
+        sensorService.setMyMultiplayerListener(null);
+		getActivity().unbindService(foregroundConnection);
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(sensorsDisconnectsReceiver);
 		super.onDestroy();
 	}
