@@ -84,7 +84,8 @@ public class TitleBarPickerFragment extends Fragment implements TitleBarPickerDi
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
-    extraViewVisibilityCallBack.onVisibilityHintChange();
+    if (extraViewVisibilityCallBack != null)
+      extraViewVisibilityCallBack.onVisibilityHintChange();
   }
 
   View setupPicker() {
@@ -174,6 +175,7 @@ public class TitleBarPickerFragment extends Fragment implements TitleBarPickerDi
   @Override
   public void onItemSelected(Serializable id) {
     // Rebinding refreshes the label and the identifier the next dialog opens with.
+    selectedItemID.set(id);
     updatePicker(extraViewVisibilityCallBack.getExtraView(), id);
     notifyItemSelected(id);
   }
