@@ -126,7 +126,7 @@ public class WebViewFragment extends Fragment {
       }
       else {
         view.loadUrl(url);
-        return false;
+        return true;
       }
     }
   }
