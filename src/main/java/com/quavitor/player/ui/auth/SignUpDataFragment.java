@@ -206,6 +206,7 @@ public class SignUpDataFragment extends Fragment
                 }
             });
         } else {
+            getLoaderManager().destroyLoader(0);
             setUserPhoto(null);
         }
     }
