@@ -90,6 +90,16 @@ public class SplashFragment extends Fragment {
         playbackController.stopPlayBack();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            playbackController.descriptor.close();
+        } catch (IOException e) {
+            Log.e(playbackController.TAG, "Was thrown IOException while closing asset descriptor", e);
+        }
+    }
+
     /**
      * Wraps one MediaPlayer drawing into a TextureView. The player is null until a surface is
      * available, and null again after the surface is destroyed.
