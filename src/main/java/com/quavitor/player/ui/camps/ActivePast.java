@@ -104,6 +104,8 @@ public class ActivePast extends STAPIFragment {
         // re-request.
         if(savedInstanceState == null) {
             refreshCampsFromServer();
+        } else {
+            loadCampsFromCache();
         }
     }
 
