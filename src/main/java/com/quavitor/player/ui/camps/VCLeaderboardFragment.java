@@ -70,6 +70,12 @@ public class VCLeaderboardFragment extends STAPIFragment {
     private boolean hasMoreElements = false;
 
     /**
+     * Set when a reload starts while a page request is still running, so that page's result is
+     * dropped.
+     */
+    private boolean discardNextPageResult = false;
+
+    /**
      * Stays null until the spinner reports a selection. It is also handed to the player history
      * screen so both screens use the same filter.
      */
@@ -166,6 +172,9 @@ public class VCLeaderboardFragment extends STAPIFragment {
         itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= playersLeaderboardAdapter.getCount()) {
+                    return;
+                }
                 Mixpanel.track("User clicks on a user from Leaderboard");
 
                 VCPlayerResults player = (VCPlayerResults) playersLeaderboardAdapter.getItem(position);
@@ -200,7 +209,7 @@ public class VCLeaderboardFragment extends STAPIFragment {
         nameFilter.setVisibility(View.GONE);
         // Also reached when the spinner picks its first item after filters load. Nothing in
         // onViewCreated starts a leaderboard request directly, so the first list load comes from
-        // here.
+        // here unless the filter list is empty.
         nameFilter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -287,6 +296,9 @@ public class VCLeaderboardFragment extends STAPIFragment {
 
     private void reloadLeaderboard() {
         swipeRefreshLayout.setRefreshing(true);
+        if (getAPICallManager().isRequestRunning(REQUEST_LOAD_NEXT_PAGE_LEADERBOARD)) {
+            discardNextPageResult = true;
+        }
 
         // Offset 0. On success the adapter is cleared, so this replaces the whole list rather than
         // appending.
@@ -328,6 +340,10 @@ public class VCLeaderboardFragment extends STAPIFragment {
             // 25 > 25 is false, so paging stops.
             updateHasNextView(response.leaders.total > playersLeaderboardAdapter.getCount());
         } else if (requestCode == REQUEST_LOAD_NEXT_PAGE_LEADERBOARD) {
+            if (discardNextPageResult) {
+                discardNextPageResult = false;
+                return;
+            }
             loadingView.setVisibility(View.GONE);
 
             LeaderBoardResponse response = GetLeaderboardRequest.getLeaderboardResult(callbackData);
@@ -345,6 +361,7 @@ public class VCLeaderboardFragment extends STAPIFragment {
                 nameFilter.setVisibility(View.VISIBLE);
             } else {
                 nameFilter.setVisibility(View.GONE);
+                reloadLeaderboard();
             }
         }
     }
@@ -359,6 +376,10 @@ public class VCLeaderboardFragment extends STAPIFragment {
             swipeRefreshLayout.setRefreshing(false);
             showError(resultMessage);
         } else if (requestCode == REQUEST_LOAD_NEXT_PAGE_LEADERBOARD) {
+            if (discardNextPageResult) {
+                discardNextPageResult = false;
+                return;
+            }
             loadingView.setVisibility(View.GONE);
             showError(resultMessage);
         } else if (requestCode == REQUEST_LOAD_FILTER) {
