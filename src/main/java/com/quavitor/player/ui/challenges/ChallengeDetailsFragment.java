@@ -112,9 +112,10 @@ public class ChallengeDetailsFragment extends STAPIFragment {
             descView.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        // With this flag set, registration starts as soon as the view exists, without the user
-        // tapping Join.
+        // With this flag set, registration starts once, as soon as the view first exists, without
+        // the user tapping Join.
         if (getArguments().getBoolean(ARG_DIALOG_FLAG)) {
+            getArguments().putBoolean(ARG_DIALOG_FLAG, false);
             join();
         }
 
