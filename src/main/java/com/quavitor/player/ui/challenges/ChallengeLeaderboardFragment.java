@@ -57,6 +57,7 @@ public class ChallengeLeaderboardFragment extends STAPIFragment{
     private ProgressBar progress;
     private View loadingView;
     private boolean hasMore;
+    private boolean loading;
 
     private BaseAdapter playersAdapter = new BaseAdapter() {
         @Override
@@ -129,6 +130,9 @@ public class ChallengeLeaderboardFragment extends STAPIFragment{
         playersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= players.size()) {
+                    return;
+                }
                 new FragmentContainerActivity.Builder(getActivity(), OtherPlayerProfileFragment.class)
                         .setFragmentArguments(OtherPlayerProfileFragment.createArguments(players.get(position).user.id))
                         .setActivityTitle(players.get(position).user.userName)
@@ -144,7 +148,7 @@ public class ChallengeLeaderboardFragment extends STAPIFragment{
                 // includes the loader footer row.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                     // hasMore reflects only the most recent response.
-                    if (hasMore && view.getCount() < TOP_50) {
+                    if (hasMore && !loading && view.getCount() < TOP_50) {
                         loadingView.setVisibility(View.VISIBLE);
                         loadLeaderboard();
                     }
@@ -174,8 +178,9 @@ public class ChallengeLeaderboardFragment extends STAPIFragment{
             @Override
             public void onRefresh() {
                 // Emptying the list makes the reload request start at offset 0. The adapter is
-                // refreshed when the response arrives.
+                // told at once that the rows are gone.
                 players.clear();
+                playersAdapter.notifyDataSetChanged();
                 loadLeaderboard();
             }
         });
@@ -191,6 +196,7 @@ public class ChallengeLeaderboardFragment extends STAPIFragment{
             limit = TOP_50 - players.size();
         }
         if (limit > 0) {
+            loading = true;
             getAPICallManager().callAPIRequest(
                     REQUEST_GET_LEADERBOARD,
                     GetGlobalChallengeLeaderboardRequest.class,
@@ -203,6 +209,7 @@ public class ChallengeLeaderboardFragment extends STAPIFragment{
         if (requestCode == REQUEST_GET_LEADERBOARD) {
             // Stops the refresh spinner whether or not the page has rows.
             swipeRefreshLayout.setRefreshing(false);
+            loading = false;
 
             // A null leaderboard leaves hasMore and the footer as they were.
             GlobalChallengeLeaderboard leaderboard = result.getParcelable(GetGlobalChallengeLeaderboardRequest.RESULT_LEADERBOARD);
@@ -234,6 +241,7 @@ public class ChallengeLeaderboardFragment extends STAPIFragment{
         if (requestCode == REQUEST_GET_LEADERBOARD) {
             swipeRefreshLayout.setRefreshing(false);
             loadingView.setVisibility(View.GONE);
+            loading = false;
             showError(error);
         }
     }
