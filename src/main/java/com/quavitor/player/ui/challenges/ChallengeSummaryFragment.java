@@ -306,6 +306,7 @@ public class ChallengeSummaryFragment extends STAPIFragment {
                 // The success handler clears the list too. Clearing here empties the cached rows
                 // before the reload.
                 players.clear();
+                playersAdapter.notifyDataSetChanged();
                 loadLeaderboard();
             }
         });
@@ -379,8 +380,8 @@ public class ChallengeSummaryFragment extends STAPIFragment {
             // A null leaderboard or null player array leaves the list empty.
             if (leaderboard != null && leaderboard.getPlayers() != null) {
                 Collections.addAll(players, leaderboard.getPlayers());
-                playersAdapter.notifyDataSetChanged();
             }
+            playersAdapter.notifyDataSetChanged();
         } else if (requestCode == REQUEST_GET_CHALLENGE_SUMMARY) {
             GlobalChallengeUserSummary globalChallengeUserSummary =
                     GetGlobalChallengeUserSummaryRequest.getSummaryResult(data);
