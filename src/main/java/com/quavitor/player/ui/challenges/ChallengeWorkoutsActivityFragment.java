@@ -65,6 +65,7 @@ public class ChallengeWorkoutsActivityFragment extends STAPIFragment {
     private String drillSelectionString;
     private List<String> drillSelectionArgs;
     private String drillOrder;
+    private boolean reloadFromStart;
 
     /**
      * The measure string is turned into a ChallengeType in onViewCreated. It decides both the row
@@ -95,6 +96,8 @@ public class ChallengeWorkoutsActivityFragment extends STAPIFragment {
         activityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= workouts.size())
+                    return;
                 ChallengeWorkoutHistory.WorkoutUserHistory workout = workouts.get(position);
                 switch (measure) {
                     case WORKOUTSET:
@@ -107,7 +110,7 @@ public class ChallengeWorkoutsActivityFragment extends STAPIFragment {
                                     .startActivity();
                         else {
                             new FragmentContainerActivity.Builder(getActivity(), WorkoutDefinitionPagerFragment.class)
-                                    .setFragmentArguments(WorkoutDefinitionPagerFragment.createArguments(position,
+                                    .setFragmentArguments(WorkoutDefinitionPagerFragment.createArguments(incompletePosition(position),
                                             workoutSelectionString, workoutSelectionArgs.toArray(new String[workoutSelectionArgs.size()]), workoutOrder))
                                     .setActivityTitle(getString(R.string.title_activity_workout_details))
                                     .startActivity();
@@ -121,7 +124,7 @@ public class ChallengeWorkoutsActivityFragment extends STAPIFragment {
                                     .startActivity();
                         else
                             new FragmentContainerActivity.Builder(getActivity(), DrillsDefinitionDetailsPagerFragment.class)
-                                    .setFragmentArguments(DrillsDefinitionDetailsPagerFragment.createArguments(position,
+                                    .setFragmentArguments(DrillsDefinitionDetailsPagerFragment.createArguments(incompletePosition(position),
                                             drillSelectionString, drillSelectionArgs.toArray(new String[drillSelectionArgs.size()]), drillOrder))
                                     .setActivityTitle(getString(R.string.title_activity_drill_details)).startActivity();
                         break;
@@ -178,6 +181,7 @@ public class ChallengeWorkoutsActivityFragment extends STAPIFragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                reloadFromStart = true;
                 loadActivity();
             }
         });
@@ -190,6 +194,7 @@ public class ChallengeWorkoutsActivityFragment extends STAPIFragment {
         // response arrives.
         progress.setVisibility(View.VISIBLE);
         activityList.setVisibility(View.GONE);
+        reloadFromStart = true;
         loadActivity();
     }
 
@@ -238,7 +243,7 @@ public class ChallengeWorkoutsActivityFragment extends STAPIFragment {
                         loaderData.putLong(WORKOUT_SYSTEM_ID, workout.getWorkoutDefinitionId());
                         // The drill count is read from the locally stored workout definition by
                         // its system id.
-                        getLoaderManager().initLoader(REQUEST_GET_ACTIVITY, loaderData, new AdditionalInfo(viewHolder.info));
+                        getLoaderManager().initLoader((int) workout.getWorkoutDefinitionId(), loaderData, new AdditionalInfo(viewHolder.info));
                     } else {
                         viewHolder.stat.setVisibility(View.VISIBLE);
                         viewHolder.stat.setText(getString(R.string.percent, QuaviTorCalculator.calculateShotsPrc(workout.getMakeCount(), workout.getAttemptCount())));
@@ -276,9 +281,18 @@ public class ChallengeWorkoutsActivityFragment extends STAPIFragment {
     };
 
     private void loadActivity() {
-        // Requests a page of 20, starting at the number of rows already loaded.
+        // Requests a page of 20, starting at the first row on a reload, else at the number of rows
+        // already loaded.
         getAPICallManager().callAPIRequest(REQUEST_GET_ACTIVITY, GetChallengeWorkoutHistoryRequest.class,
-                GetChallengeWorkoutHistoryRequest.createArguments(challengeId, 20, workouts.size()));
+                GetChallengeWorkoutHistoryRequest.createArguments(challengeId, 20, reloadFromStart ? 0 : workouts.size()));
+    }
+
+    private int incompletePosition(int position) {
+        int index = 0;
+        for (int i = 0; i < position; i++)
+            if (!workouts.get(i).isComplete())
+                index++;
+        return index;
     }
 
     private static class ViewHolder {
@@ -306,7 +320,9 @@ public class ChallengeWorkoutsActivityFragment extends STAPIFragment {
             final ChallengeWorkoutHistory history = responseData.getParcelable(GetChallengeWorkoutHistoryRequest.RESULT_WORKOUT_ACTIVITY);
             if (history != null) {
                 if (history.getWorkoutUserHistory() != null) {
-                    workouts.clear();
+                    if (reloadFromStart)
+                        workouts.clear();
+                    reloadFromStart = false;
                     Collections.addAll(workouts, history.getWorkoutUserHistory());
                     // The selection, args and order built here are handed to the definition pager
                     // when an incomplete row is tapped. They are rebuilt on every successful load,
