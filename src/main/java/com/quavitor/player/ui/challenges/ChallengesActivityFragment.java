@@ -349,6 +349,7 @@ public class ChallengesActivityFragment extends STAPIFragment {
 			{
 				// With no image path, the icon is picked from MEASURE by matching the first five
 				// entries of R.array.challenge_types. The array must hold at least five entries.
+				holder.icon.setImageDrawable(null);
 				if (challengeTypes != null)
 				{
 					if (type.equals(challengeTypes[0]) || type.equals(challengeTypes[1]))
@@ -375,6 +376,8 @@ public class ChallengesActivityFragment extends STAPIFragment {
 			if (numPlayersText != null)
 			{
 				holder.playersLabel.setText(numPlayersText);
+				holder.playersIcon.setVisibility(View.VISIBLE);
+				holder.playersLabel.setVisibility(View.VISIBLE);
 			}
 			else
 			{
