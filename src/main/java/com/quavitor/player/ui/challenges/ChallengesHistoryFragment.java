@@ -93,6 +93,8 @@ public class ChallengesHistoryFragment extends STAPIFragment {
             final String playersMessage = challenge.getNumPlayersMessage();
             if (playersMessage != null) {
                 holder.playersLabel.setText(playersMessage);
+                holder.playersIcon.setVisibility(View.VISIBLE);
+                holder.playersLabel.setVisibility(View.VISIBLE);
             } else {
                 holder.playersIcon.setVisibility(View.INVISIBLE);
                 holder.playersLabel.setVisibility(View.INVISIBLE);
@@ -125,6 +127,10 @@ public class ChallengesHistoryFragment extends STAPIFragment {
      * Set from the last response's total and checked before a scroll can request another page.
      */
     private boolean hasMore;
+    /**
+     * True while a history request is pending, so that no second page is requested meanwhile.
+     */
+    private boolean loading;
     private View loadingView;
     private String[] challengeTypes;
 
@@ -155,7 +161,7 @@ public class ChallengesHistoryFragment extends STAPIFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                        if (hasMore) {
+                        if (hasMore && !loading) {
                             loadingView.setVisibility(View.VISIBLE);
                             loadHistory();
                         }
@@ -191,7 +197,12 @@ public class ChallengesHistoryFragment extends STAPIFragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (loading) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 history.clear();
+                playersAdapter.notifyDataSetChanged();
                 loadHistory();
             }
         });
@@ -207,6 +218,7 @@ public class ChallengesHistoryFragment extends STAPIFragment {
      * for 20 rows starting at 40.
      */
     private void loadHistory() {
+        loading = true;
         getAPICallManager()
                 .callAPIRequest(REQUEST_GET_HISTORY, GetChallengesHistoryRequest.class,
                         GetChallengesHistoryRequest.createArguments(20, history.size()));
@@ -216,6 +228,7 @@ public class ChallengesHistoryFragment extends STAPIFragment {
     public void onAPICallSucceeded(int requestID, Bundle responseBody, Bundle requestArgs) {
         if (requestID == REQUEST_GET_HISTORY) {
             // The refresh spinner is stopped on both success and failure so it never stays stuck.
+            loading = false;
             swipeRefreshLayout.setRefreshing(false);
             final GlobalChallengeHistory globalChallengeHistory = responseBody.getParcelable(GetChallengesHistoryRequest.RESULT_HISTORY);
             if (globalChallengeHistory != null) {
@@ -241,6 +254,7 @@ public class ChallengesHistoryFragment extends STAPIFragment {
     @Override
     public void onAPICallFailed(int requestID, String message, Bundle bundle) {
         if (requestID == REQUEST_GET_HISTORY) {
+            loading = false;
             swipeRefreshLayout.setRefreshing(false);
             // hasMore is left unchanged, so scrolling to the bottom again retries the same offset.
             loadingView.setVisibility(View.GONE);
