@@ -65,7 +65,7 @@ public class AdHockWorkoutFragment2x extends Fragment
                     @Override
                     public void onOperationFailed(Throwable throwable)
                     {
-                        LoadingIndicator.start( getView() );
+                        LoadingIndicator.stop( getView() );
                         ExceptionsHandler.handleUserAwareExceptionNew(AdHockWorkoutFragment2x.this.getContext(), throwable, "can't load AdHockWorkout results");
                     }
                 } );
@@ -146,7 +146,7 @@ public class AdHockWorkoutFragment2x extends Fragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The indicator stays up until the loader succeeds and stops it.
+        // The indicator stays up until the loader succeeds or fails and stops it.
         LoadingIndicator.start( view );
 
         zoneMapView = (ZoneMapView) view.findViewById(R.id.statistic_practices_zone_map);
