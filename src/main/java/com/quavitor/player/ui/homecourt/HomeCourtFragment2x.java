@@ -31,7 +31,9 @@ public class HomeCourtFragment2x extends Fragment implements FilterController.Fi
         initFilter();
 
         setHasOptionsMenu( true );
-        FragmentSwitchHelper.addChild( this, getContentFragment(), R.id.task_fragment_container );
+        if ( savedInstanceState == null ) {
+            FragmentSwitchHelper.addChild( this, getContentFragment(), R.id.task_fragment_container );
+        }
     }
 
     private void initFilter() {
