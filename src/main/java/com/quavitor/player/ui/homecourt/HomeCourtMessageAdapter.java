@@ -378,6 +378,7 @@ class HomeCourtMessageAdapter extends CursorAdapter {
         // actions must be a JSON object string. Each key is text that appears in message, and each
         // value is an object describing where a tap on that text leads.
         JsonObject actionsObj = new JsonParser().parse(actions).getAsJsonObject();
+        holder.icon.setOnClickListener(null);
         Set<Map.Entry<String, JsonElement>> entries = actionsObj.entrySet();
         for (Iterator<Map.Entry<String, JsonElement>> it = entries.iterator(); it.hasNext(); ) {
             Map.Entry<String, JsonElement> entry = it.next();
