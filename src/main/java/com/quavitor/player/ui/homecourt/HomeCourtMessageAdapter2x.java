@@ -686,13 +686,13 @@ class HomeCourtMessageAdapter2x extends CursorAdapter {
         builder.append(originalMessageText);
 
         JsonParser parser = new JsonParser();
-        JsonElement jsonElement = parser.parse(messageActions);
+        JsonElement jsonElement = messageActions != null ? parser.parse(messageActions) : new JsonObject();
         // Recycled rows may still carry a listener from their previous message, so it is cleared
         // first.
         viewHolder.userView.setOnClickListener(null);
 
         final String currentUserName = STSharedPreferences.getInstance(context).getUserName();
-        final Set<Map.Entry<String,JsonElement>> entrySet = jsonElement.getAsJsonObject().entrySet();
+        final Set<Map.Entry<String,JsonElement>> entrySet = jsonElement.isJsonObject() ? jsonElement.getAsJsonObject().entrySet() : new JsonObject().entrySet();
         String messageText = originalMessageText;
         for (Map.Entry<String,JsonElement> entry : entrySet) {
             String subStr = entry.getKey();
@@ -808,6 +808,7 @@ class HomeCourtMessageAdapter2x extends CursorAdapter {
                                     new FragmentContainerActivity.Builder(context, ShootAroundResultsFragment.class).setActivityTitle(context.getString(R.string.title_activity_shoot_around_results))
                                                                                                                     .setFragmentArguments(ShootAroundResultsFragment.createArgumentsForSystemId(workoutId))
                                                                                                                     .startActivity();
+                                    return;
                                 }
                             } else if (workoutDefinitionId > 0) {
                                 fragment = new WorkoutDefinitionDetailsFragment();
