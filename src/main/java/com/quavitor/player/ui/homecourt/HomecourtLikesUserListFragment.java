@@ -96,6 +96,9 @@ public class HomecourtLikesUserListFragment extends STAPIFragment {
             @Override
             public void onItemClick( AdapterView<?> parent, View view, int position, long id )
             {
+                if ( position >= adapter.getCount() ) {
+                    return;
+                }
                 UserInfoShort user = adapter.getItem( position );
                 new FragmentContainerActivity.Builder( getActivity(), OtherPlayerProfileFragment.class )
                         .setFragmentArguments( OtherPlayerProfileFragment.createArguments( user.getId() ) )
@@ -163,11 +166,13 @@ public class HomecourtLikesUserListFragment extends STAPIFragment {
 
     private void updateResults( UserInfoShort[] users, boolean hasMore )
     {
-        for ( UserInfoShort user: users ) {
-            likedUsers.put( user.getId(), user );
+        if ( users != null ) {
+            for ( UserInfoShort user: users ) {
+                if ( likedUsers.put( user.getId(), user ) == null ) {
+                    adapter.add( user );
+                }
+            }
         }
-
-        adapter.addAll( users );
         this.hasMore = hasMore;
         // The spinner stays visible between pages while more are expected, and is hidden after the
         // last page.
