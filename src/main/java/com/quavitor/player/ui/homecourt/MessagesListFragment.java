@@ -321,6 +321,7 @@ public class MessagesListFragment extends Fragment {
                         // leaves the banner as it was.
                         if (response.has("code") &&
                                 response.has("status") &&
+                                response.has("data") &&
                                 (response.get("data").isJsonArray()) &&
                                 (response.get("code").getAsInt() == HttpURLConnection.HTTP_OK) &&
                                 ("success".equals(response.get("status").getAsString()))
@@ -362,7 +363,7 @@ public class MessagesListFragment extends Fragment {
         if (existLiveWorkout) {
             liveWorkoutView.setVisibility(View.VISIBLE);
             TextView todaysWorkoutTotal = liveWorkoutView.findViewById(R.id.todaysWorkoutTotal);
-            String total = getString(R.string.div_num, completeMakesTotal, attemptTotal);
+            String total = liveWorkoutView.getContext().getString(R.string.div_num, completeMakesTotal, attemptTotal);
             todaysWorkoutTotal.setText(total);
 
         } else {
