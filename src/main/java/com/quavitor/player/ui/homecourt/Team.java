@@ -249,6 +249,8 @@ public class Team extends STAPIFragment {
     // saved state.
     if (savedInstanceState == null) {
       refreshTeams();
+    } else {
+      loadTeamsFilterFromDB();
     }
   }
 
@@ -286,7 +288,7 @@ public class Team extends STAPIFragment {
    */
   private void loadNextPage() {
     if (!isLoading() && hasMoreElements) {
-      if (selectedTeamId > 0) {
+      if (selectedTeamId >= 0) {
         getAPICallManager()
             .callAPIRequest(
                 REQUEST_LOAD_NEXT,
