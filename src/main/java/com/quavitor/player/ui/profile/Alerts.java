@@ -228,7 +228,7 @@ public class Alerts extends STAPIFragment {
             showError(error);
 
         } else {
-            swipeRefreshLayout.setRefreshing(false);
+            stopLoadingIndicator();
             showError(error);
         }
     }
