@@ -217,10 +217,10 @@ public class AlertsAdapter extends CursorAdapter {
                     public void onClick(View v) {
                         if (messageActionsListener != null) {
                             if (!workoutMessageViewHolder.likeBtn.isSelected()) {
+                                Mixpanel.track("User Likes a post from homecourt");
                                 messageActionsListener.onPerformItemAction(workoutMessageViewHolder.position,
                                         OnMessageActionsListener.ACTION_LIKE);
                             } else {
-                                Mixpanel.track("User Likes a post from homecourt");
                                 messageActionsListener.onPerformItemAction(workoutMessageViewHolder.position,
                                         OnMessageActionsListener.ACTION_UNLIKE);
                             }
@@ -311,8 +311,12 @@ public class AlertsAdapter extends CursorAdapter {
 
         String message = cursor.getString(messageColumnIndex);
         // The text is split at the first "wants". For "Sam wants to follow you" the header gets
-        // "Sam " and the secondary line gets "wants to follow you".
+        // "Sam " and the secondary line gets "wants to follow you". Without "wants" the whole text
+        // goes to the header.
         int endPos = message.indexOf("wants");
+        if (endPos < 0) {
+            endPos = message.length();
+        }
         String headerMessage = message.substring(0, endPos);
         holder.messageTextView.setText(headerMessage);
         holder.secondaryMessageTextView.setText(message.substring(endPos, message.length()));
@@ -436,6 +440,9 @@ public class AlertsAdapter extends CursorAdapter {
                             workoutMessageViewHolder.likeCounterBtn.setVisibility(View.GONE);
                             workoutMessageViewHolder.likedUsersTextView.setVisibility(View.GONE);
                         }
+                    } else {
+                        workoutMessageViewHolder.likeCounterBtn.setVisibility(View.GONE);
+                        workoutMessageViewHolder.likedUsersTextView.setVisibility(View.GONE);
                     }
 
                     // Follow controls are hidden on the current user's own posts. For anyone else,
