@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -179,9 +180,9 @@ public class EditProfileFragment2x extends Fragment
         LoadingIndicator.start(view);
 
         RadioGroup profileVisibilitySwitch = getProfileVisibilitySwitch();
-        // Stays hidden until the settings load makes it visible. So onCheckedChanged below can
-        // rely on userSettings being set. INVISIBLE rather than GONE keeps its place in the
-        // layout.
+        // Stays hidden until the settings load makes it visible. A restored check can still fire
+        // onCheckedChanged before that, so changes are skipped while userSettings is null.
+        // INVISIBLE rather than GONE keeps its place in the layout.
         profileVisibilitySwitch.setVisibility(View.INVISIBLE);
         profileVisibilitySwitch.setOnCheckedChangeListener(
                 new RadioGroup.OnCheckedChangeListener() {
@@ -191,7 +192,7 @@ public class EditProfileFragment2x extends Fragment
                         // The settings loader itself calls setChecked, which fires this listener.
                         // An unchanged value is skipped, so those calls send no update and the
                         // update and reload cannot loop.
-                        if (newSettingValue != userSettings.isPublicProfile()) {
+                        if (userSettings != null && newSettingValue != userSettings.isPublicProfile()) {
                             // userSettings is changed before the request is made. Both outcomes
                             // reload the settings, so after a failure the switch goes back to the
                             // stored value.
@@ -290,7 +291,8 @@ public class EditProfileFragment2x extends Fragment
                 ViewUtils.setText(view, R.id.user_height_etx, biometrics.getHeight2x().toString());
             }
             ViewUtils.setText(view, R.id.user_phone_etx, user.getPhone());
-            getGenderSwitch().check(genderViewIDsMap.get(user.getGender2x()));
+            Integer genderViewId = genderViewIDsMap.get(user.getGender2x());
+            getGenderSwitch().check(genderViewId != null ? genderViewId : -1);
             // Set after the fields are filled. The menu is then invalidated so
             // onPrepareOptionsMenu can show Save.
             profileData = data;
@@ -468,7 +470,9 @@ public class EditProfileFragment2x extends Fragment
             user.setGender2x(genderViewIDsMap.inverse().get(getGenderSwitch().getCheckedRadioButtonId()));
             user.setEmail(ViewUtils.getString(view, R.id.user_email_etx));
             user.setPosition(ViewUtils.getString(view, R.id.user_position_etx));
-            user.setJerseyNumber(Integer.valueOf(ViewUtils.getString(view, R.id.user_number_etx)));
+            // An empty field is jersey number 0, as at profile setup.
+            String jerseyNumber = ViewUtils.getString(view, R.id.user_number_etx);
+            user.setJerseyNumber(TextUtils.isEmpty(jerseyNumber) ? 0 : Integer.valueOf(jerseyNumber));
             user.setPhone(ViewUtils.getString(view, R.id.user_phone_etx));
             user.setFullName(ViewUtils.getString(view, R.id.full_user_name_etx));
             PlayerBiometrics biometrics = profileData.biometrics;
@@ -518,6 +522,8 @@ public class EditProfileFragment2x extends Fragment
 
         } catch (SignUpData.DataValidationException e) {
             ExceptionsHandler.handleUserAwareExceptionNew(getContext(), e);
+        } catch (NumberFormatException e) {
+            ExceptionsHandler.handleUserAwareExceptionNew(getContext(), e, "Jersey number must be a number");
         }
     }
 
