@@ -42,7 +42,8 @@ public class GoalsFragment extends Fragment {
                         // This is the ratio of performance to goal; for example, 150 shots against
                         // a goal of 200 gives 0.75. Whether the ratio reaches 1 decides the
                         // completion image's visibility.
-                        float shootPerWeekPercentage = (float) userShootsPerWeekPerformance / (float) shootsPerWeekGoal;
+                        float shootPerWeekPercentage = shootsPerWeekGoal == 0 ? 0f
+                                : (float) userShootsPerWeekPerformance / (float) shootsPerWeekGoal;
                         CircleProgressLayout shootPerformanceLayout =
                                 (CircleProgressLayout) getView().findViewById(R.id.shootsPerformanceLayout);
                         shootPerformanceLayout.setPercentage(shootPerWeekPercentage);
