@@ -220,12 +220,9 @@ public class ProfileFragment extends STAPIFragment
 
         //Load data
         AppDataLoadManager dataLoadManager = App.getInstance().getAppDataLoadManager();
-        // The receiver is registered only while the initial data is still missing. It is
-        // unregistered in onStop.
+        // The receiver is registered in onStart only while the initial data is still missing. It
+        // is unregistered in onStop.
         if(!dataLoadManager.isDataLoaded()) {
-            LocalBroadcastManager.getInstance(getActivity())
-                    .registerReceiver(initialDataLoadingBroadcastReceiver, INTENT_FILTER_INITIAL_DATA_LOADING);
-
             // A second server load is not started while one is already running.
             if(!dataLoadManager.isLoading())
                 dataLoadManager.refreshFromServer();
@@ -381,6 +378,15 @@ public class ProfileFragment extends STAPIFragment
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+
+        if(!App.getInstance().getAppDataLoadManager().isDataLoaded())
+            LocalBroadcastManager.getInstance(getActivity())
+                    .registerReceiver(initialDataLoadingBroadcastReceiver, INTENT_FILTER_INITIAL_DATA_LOADING);
+    }
+
+    @Override
     public void onStop() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(initialDataLoadingBroadcastReceiver);
 
@@ -399,7 +405,12 @@ public class ProfileFragment extends STAPIFragment
                     // No uri returned: store the bitmap from the extras and use its uri
                     if (imageUri == null) {
                         Bitmap photoBitmap = (Bitmap) data.getExtras().get("data");
-                        imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), photoBitmap, "Title", null));
+                        String savedImageUri = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), photoBitmap, "Title", null);
+                        if (savedImageUri == null) {
+                            uploadCroppedImage(photoBitmap);
+                            break;
+                        }
+                        imageUri = Uri.parse(savedImageUri);
                     }
 
                     Intent intent = BitmapUtils.createCropIntent(imageUri);
