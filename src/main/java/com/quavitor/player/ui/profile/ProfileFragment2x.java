@@ -66,8 +66,8 @@ public class ProfileFragment2x extends Fragment {
                     public void onOperationSuccess(User loadedUser) {
                         Log.d(TAG, "User data loaded successfully: " + loadedUser.getLogin());
 
-                        // Only this success path stops the loading indicator started in
-                        // onViewCreated.
+                        // This success path and onOperationFailed stop the loading indicator
+                        // started in onViewCreated.
                         LoadingIndicator.stop(getView());
                         ViewUtils.setText(getView(), R.id.user_name_bold_tv, loadedUser.getLogin());
                         ViewUtils.setText(getView(), R.id.user_initials_tv, loadedUser.getFullName().toString());
@@ -91,6 +91,8 @@ public class ProfileFragment2x extends Fragment {
                     @Override
                     public void onOperationFailed(Throwable exception) {
                         Log.e(TAG, "Can't load user data: ", exception);
+
+                        LoadingIndicator.stop(getView());
 
                         ExceptionsHandler.handleUserAwareExceptionNew(
                                 ProfileFragment2x.this.getContext(),
