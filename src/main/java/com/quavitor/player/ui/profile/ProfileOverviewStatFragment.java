@@ -62,7 +62,7 @@ public class ProfileOverviewStatFragment extends STBaseFragment {
             "low_score_workout.NAME as low_score_workout_NAME",
             "low_score_workout.MAKE_COUNT as low_score_workout_MAKE_COUNT",
             "low_score_workout.POINTS as low_score_workout_POINTS",
-            "high_score_workout.RANK as low_score_workout_RANK",
+            "low_score_workout.RANK as low_score_workout_RANK",
     };
 
     private TextView shotsMade;
