@@ -121,8 +121,8 @@ public class ChooseSensorFragment extends STBaseFragment {
 
 
                 // True when the runtime class is SetupChooseSensorFragment or one of its
-                // supertypes.
-                if (ChooseSensorFragment.this.getClass().isAssignableFrom(SetupChooseSensorFragment.class)) {
+                // subclasses.
+                if (SetupChooseSensorFragment.class.isAssignableFrom(ChooseSensorFragment.this.getClass())) {
                     onSensorChosen();
                 }
 
