@@ -47,6 +47,9 @@ public class SetupValidateWristFragment extends STBaseFragment {
 	 */
 	private SensorService.wristOrientationListener wristOrientationListener = new SensorService.wristOrientationListener() {
 		public void wristPointedDown() {
+			if(!isAdded()){
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable() {
 				
 				@Override
@@ -206,5 +209,12 @@ public class SetupValidateWristFragment extends STBaseFragment {
 		// Playback is stopped before super.onStop.
 		animationView.stopPlayback();
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		validationCancel.removeCallbacks(cancelAction);
+		stopWristValidation();
+		super.onDestroy();
 	}
 }
