@@ -222,7 +222,7 @@ public class ActiveTrainFragment extends STBaseFragment {
         updateUI();
         if (currentShot < MAX_SHOTS) {
             playSound(SOUND_MAKE);
-        } else {
+        } else if (currentShot == MAX_SHOTS) {
             playSound(SOUND_TRAIN_ENDED);
             handler.postDelayed(new Runnable() {
                 public void run() {
