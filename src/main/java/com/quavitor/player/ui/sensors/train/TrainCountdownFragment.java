@@ -28,6 +28,7 @@ public class TrainCountdownFragment extends STBaseFragment {
      * about 6 seconds after the first one.
      */
     private static final int MAX_COUNTER = 5;
+    private static final String CANCEL_DIALOG_TAG = "cancel_training_dialog";
 
 
     private TextView counterField;
@@ -57,7 +58,9 @@ public class TrainCountdownFragment extends STBaseFragment {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                handler.post(counterRunnable);
+                if (getChildFragmentManager().findFragmentByTag(CANCEL_DIALOG_TAG) == null) {
+                    handler.post(counterRunnable);
+                }
             }
         });
     }
@@ -65,8 +68,9 @@ public class TrainCountdownFragment extends STBaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // The runnable checks for null, so ticks after onStop skip the sound instead of using a
-        // released player.
+        // The pending tick is removed so the countdown does not run while stopped; onStart
+        // starts it again once the sound is prepared.
+        handler.removeCallbacks(counterRunnable);
         mediaPlayer.release();
         mediaPlayer = null;
     }
@@ -137,7 +141,7 @@ public class TrainCountdownFragment extends STBaseFragment {
                     .setNegativeButtonText(getString(R.string.no_btn))
                     .buildArguments());
             dialogFragment.setCancelable(false);
-            dialogFragment.show(getChildFragmentManager(), null);
+            dialogFragment.show(getChildFragmentManager(), CANCEL_DIALOG_TAG);
         }
     }
 
