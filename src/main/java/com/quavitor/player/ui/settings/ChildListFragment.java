@@ -102,6 +102,7 @@ public class ChildListFragment extends Fragment {
 
             @Override
             public void onOperationFailed(Throwable throwable) {
+                LoadingIndicator.stop(ChildListFragment.this);
                 ExceptionsHandler.handleUserAwareExceptionNew(ChildListFragment.this.getContext(), throwable, "can't load child profiles data");
             }
         });
