@@ -138,12 +138,13 @@ public class LinkedAccountFragment2x extends Fragment implements FaceBookConnect
             name.setActivated(isLoggedIn());
 
             SwitchCompat connectionSwitch = (SwitchCompat) view.findViewById(R.id.connectionSwitch);
+            connectionSwitch.setOnCheckedChangeListener(null);
             connectionSwitch.setChecked(isLoggedIn());
             connectionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // Binding calls setChecked while the listener from an earlier binding may
-                    // still be attached. The listener acts only when the switch differs from the
+                    // Binding detaches the listener from an earlier binding before calling
+                    // setChecked. The listener acts only when the switch differs from the
                     // real login state, so rebinding never connects or disconnects anything.
                     if (isChecked != isLoggedIn()) {
                         onConnectionSwitch(isChecked);
