@@ -310,6 +310,7 @@ public class PlayerTagFragment extends STAPIFragment
             // An empty cursor leaves the list and the button as they are.
             if (loader.getId() == LOADER_LOAD_TEAMS && cursor.moveToFirst() && cursor.getCount() > 0)
             {
+                associatedTeams.clear();
                 do
                 {
                     String teamId = cursor.getString(cursor.getColumnIndex("SYSTEM_ID"));
@@ -398,6 +399,7 @@ public class PlayerTagFragment extends STAPIFragment
             if (item != null)
             {
                 holder.name.setText(item.teamName);
+                convertView.setActivated(item.isActivated);
 
                 // A team with no sensor shows the placeholder text instead of an empty line.
                 if (item.sensorId == null)
