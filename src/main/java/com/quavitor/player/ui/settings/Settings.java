@@ -1,6 +1,7 @@
 package com.quavitor.player.ui.settings;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -153,6 +154,7 @@ public class Settings extends STAPIFragment {
         // Unregisters the receiver that onViewCreated registered, so broadcasts stop reaching this
         // fragment once it is destroyed.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(sensorsReceiver);
+        sensorService.setMyBatteryListener(null);
         super.onDestroy();
     }
 
@@ -476,8 +478,15 @@ public class Settings extends STAPIFragment {
         public void onGotNetBatteryLevel(final int Battery) {
             // Views are touched only after switching to the UI thread; the stored suffix is used
             // on every later refresh.
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     netbattery = " - " + Battery + "%";
                     refreshSensors();
                 }
@@ -485,9 +494,16 @@ public class Settings extends STAPIFragment {
         }
         @Override
         public void onGotWristBatteryLevel(final int Battery) {
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     wristbattery = " - " + Battery + "%";
                     refreshSensors();
                 }
