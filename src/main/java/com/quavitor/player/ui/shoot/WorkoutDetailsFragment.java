@@ -121,6 +121,9 @@ public class WorkoutDetailsFragment extends Fragment implements ManualWorkoutFra
                                 // fragment is popped, getActivity() can return null, but the saved
                                 // reference is still usable to start the countdown screen.
                                 FragmentActivity parentActivity = getActivity();
+                                if (parentActivity == null) {
+                                    return;
+                                }
                                 parentActivity.onBackPressed();
 
                                 new FragmentContainerActivity.Builder(parentActivity, DrillCountdownFragment.class)
