@@ -804,6 +804,13 @@ public class Workouts extends STAPIFragment {
 	 */
 	private void insertStarAtSecond() {
 		int random = random(3, notFilteredItems.size() - 1);
+		if (random == 0) {
+			// fewer than four items: star whatever already sits at index 2, if anything
+			if (notFilteredItems.size() > 2) {
+				notFilteredItems.get(2).isRecommended = true;
+			}
+			return;
+		}
 		notFilteredItems.add(2, notFilteredItems.get(random));
 		notFilteredItems.remove(random + 1);
 		notFilteredItems.get(2).isRecommended = true;
@@ -894,6 +901,9 @@ public class Workouts extends STAPIFragment {
 
 		}
 		else {
+			if (playerResultsCursor != null) {
+				playerResultsCursor.close();
+			}
 			if (starredItems == 0) {
 				insertStarAtFirst();
 				insertStarAtSecond();
@@ -1023,6 +1033,9 @@ public class Workouts extends STAPIFragment {
 
 		}
 		else {
+			if (playerResultsCursor != null) {
+				playerResultsCursor.close();
+			}
 			applyStarredFromProfile(0);
 		}
 	}
@@ -1160,8 +1173,8 @@ public class Workouts extends STAPIFragment {
 	}
 
 	/**
-	 * Rebuilds the list from the database: it loads the selected types, stars items when more than
-	 * one exists, then filters. onPostExecute refreshes the adapter and shows the one-time hint.
+	 * Rebuilds the list from the database: it loads both types and stars items when more than
+	 * one exists. onPostExecute filters, refreshes the adapter and shows the one-time hint.
 	 */
 	private class LoadFromCacheTask extends AsyncTask<Void, Void, Void> {
 		private boolean isHiddenLoading;
@@ -1180,21 +1193,12 @@ public class Workouts extends STAPIFragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Each run starts from the database content alone, and the type filter decides which
-			// tables are read at all.
+			// Each run starts from the database content alone and reads both tables; the type
+			// filter is applied afterwards.
 			if (getActivity() != null) {
 				notFilteredItems.clear();
-				if (typeFilter[1] && typeFilter[0]) {
-					addWorkouts();
-					addDrills();
-
-				}
-				else if (typeFilter[0]) {
-					addWorkouts();
-				}
-				else if (typeFilter[1]) {
-					addDrills();
-				}
+				addWorkouts();
+				addDrills();
 
 				// Starring needs at least two items, since index 0 is never starred.
 				if (notFilteredItems.size() > 1) {
@@ -1202,15 +1206,13 @@ public class Workouts extends STAPIFragment {
 				}
 
 			}
-			if (notFilteredItems.size() > 1) {
-				applyFilters();
-			}
 
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			applyFilters();
 			shootingAdapter.notifyDataSetChanged();
 			if (!isHiddenLoading) {
 				stopLoadingIndicator();
