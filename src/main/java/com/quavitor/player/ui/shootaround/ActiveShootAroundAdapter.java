@@ -72,6 +72,20 @@ public class ActiveShootAroundAdapter extends BaseAdapter {
 		return 0;
 	}
 
+	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		if (players.size() == 1)
+			return 0;
+		else if (players.size() == 2)
+			return 1;
+		return 2;
+	}
+
 	/**
 	 * Sorting here means any data-change notification re-ranks the list before the views refresh.
 	 */
@@ -86,8 +100,8 @@ public class ActiveShootAroundAdapter extends BaseAdapter {
 		ShootAroundPlayer shootAroundPlayer= getItem(position);
 		ViewHolder viewHolder;
 
-		// The layout is chosen only when inflating. A recycled row keeps the layout that matched
-		// the player count at the time it was created.
+		// The layout is chosen only when inflating. A recycled row comes from the view type that
+		// matches the current player count.
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			if (players.size() == 1)
