@@ -314,6 +314,14 @@ public class ActiveShootAroundFragment extends SensorFragment {
 
   @Override
   protected void onWristSensorEvent(String sensorId) {
+    // An attempt inside the window of the attempt that reached the target drops that window's
+    // completion check, so the session ends here and this attempt is not counted.
+    if (!isMultiplayerMode && singlePlayerMode == 3 && activePlayer != null
+        && activePlayer.getAttempts() == singlePlayerOptionVaue) {
+      waitingShotsHandler.removeCallbacksAndMessages(null);
+      complete();
+      return;
+    }
     waitingShotsHandler.removeCallbacksAndMessages(null);
     ShootAroundPlayer singlePlayer = players.get(sensorId);
     this.activePlayer = singlePlayer;
