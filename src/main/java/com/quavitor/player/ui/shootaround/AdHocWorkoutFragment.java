@@ -75,6 +75,9 @@ public class AdHocWorkoutFragment extends STBaseFragment {
                 AdHockWorkoutData workoutData = GsonHolder.getGSONInstance().fromJson(response, AdHockWorkoutData.class);
 
                 View contentView = getView();
+                if (contentView == null) {
+                    return;
+                }
 
                 TextView fgLabel = (TextView) contentView.findViewById(R.id.fg_label);
                 fgLabel.setText(getString(R.string.div_num, workoutData.getFieldgoalMakes(), workoutData.getFieldgoalAttempts()));
