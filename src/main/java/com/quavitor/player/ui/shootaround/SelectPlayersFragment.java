@@ -87,6 +87,13 @@ public class SelectPlayersFragment extends STBaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        sensorService.setMyMultiplayerListener(null);
+        sensorService.setMultiplayerMode(false);
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final ListView usersList = (ListView) view.findViewById(R.id.users_list);
