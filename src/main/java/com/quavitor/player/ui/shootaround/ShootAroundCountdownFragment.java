@@ -150,6 +150,8 @@ public class ShootAroundCountdownFragment extends STBaseFragment {
     }
 
     private void startShootAround() {
+        // Pending ticks are dropped so a queued one cannot start the session a second time.
+        handler.removeCallbacks(counterRunnable);
         ArrayList<MultiplayerSensorDevice> sensorDevices =
             getArguments()
                 .getParcelableArrayList(ARG_MULTIPLAYER_DEVICES);
