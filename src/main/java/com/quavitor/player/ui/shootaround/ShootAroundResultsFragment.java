@@ -100,6 +100,7 @@ public class ShootAroundResultsFragment extends STAPIFragment {
     private SyncWorkoutsService.ISyncWorkoutServiceCallback syncWorkoutsServiceCallback;
     private String activeWorkoutSystemId;
     private SyncWorkoutsService syncWorkoutsService;
+    private boolean syncServiceBound;
     private boolean showShareBtn = false;
 
     public static Bundle createArgumentsForLocalWorkout(long workoutID) {
@@ -157,8 +158,7 @@ public class ShootAroundResultsFragment extends STAPIFragment {
 
         Bundle initialArgs = null;
         // Saved state wins over arguments, so a recreated fragment keeps the id it learned later.
-        // Saved state always holds ARG_ACTIVE_WORKOUT_ID, so after recreation only the local id is
-        // restored.
+        // Saved state holds the local id when one is known, otherwise the system id.
         if (savedInstanceState != null) {
             initialArgs = savedInstanceState;
         } else if (getArguments() != null) {
@@ -197,9 +197,8 @@ public class ShootAroundResultsFragment extends STAPIFragment {
 
         // try to sync workout if not synced
         loadWorkoutInfo();
-        // The server is queried only on first creation with no local id. After recreation, the
-        // saved id is used.
-        if (activeWorkoutId < 0 && savedInstanceState == null) {
+        // The server is queried whenever no local id is known.
+        if (activeWorkoutId < 0) {
             loadFromServer();
         }
     }
@@ -207,6 +206,7 @@ public class ShootAroundResultsFragment extends STAPIFragment {
     private void onShareClicked() {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             View shareView;
+            boolean imageSaved;
 
             @Override
             protected void onPreExecute() {
@@ -236,6 +236,7 @@ public class ShootAroundResultsFragment extends STAPIFragment {
 
                 try {
                     BitmapUtils.saveBitmapToFile(bitmap, ShareDialogFragment.getDefaultTempFileToShareImage(getContext()));
+                    imageSaved = true;
                 } catch (Exception ex) {
                     Crashlytics.logException(ex);
                 }
@@ -247,10 +248,10 @@ public class ShootAroundResultsFragment extends STAPIFragment {
             protected void onPostExecute(Void aVoid) {
                 stopLoadingIndicator();
                 FragmentActivity activity = getActivity();
-                if (!activity.isFinishing()) {
+                if (imageSaved && activity != null && !activity.isFinishing()) {
                     DialogFragment dialogFragment = new ShareDialogFragment();
-                    dialogFragment.setArguments(ShareDialogFragment.createArguments(getContext(), ShareDialogFragment.DialogMode.SHOOTAROUND_COMPLETE));
-                    dialogFragment.show(getActivity().getSupportFragmentManager(), null);
+                    dialogFragment.setArguments(ShareDialogFragment.createArguments(activity, ShareDialogFragment.DialogMode.SHOOTAROUND_COMPLETE));
+                    dialogFragment.show(activity.getSupportFragmentManager(), null);
                 }
             }
         };
@@ -279,8 +280,12 @@ public class ShootAroundResultsFragment extends STAPIFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only the local id is saved. activeWorkoutSystemId is not persisted.
-        outState.putLong(ARG_ACTIVE_WORKOUT_ID, activeWorkoutId);
+        // The local id is saved when known, otherwise activeWorkoutSystemId.
+        if (activeWorkoutId >= 0) {
+            outState.putLong(ARG_ACTIVE_WORKOUT_ID, activeWorkoutId);
+        } else {
+            outState.putString(ARG_WORKOUT_SYSTEM_ID, activeWorkoutSystemId);
+        }
         super.onSaveInstanceState(outState);
     }
 
@@ -314,10 +319,10 @@ public class ShootAroundResultsFragment extends STAPIFragment {
     }
 
     private void bindSyncWorkoutService() {
-        // Skips binding again while a connection is already live.
-        if (syncWorkoutsService == null) {
+        // Skips binding again while a binding is already held.
+        if (!syncServiceBound) {
             Intent intent = new Intent(getActivity(), SyncWorkoutsService.class);
-            getActivity().bindService(intent, syncServiceConnection, 0);
+            syncServiceBound = getActivity().bindService(intent, syncServiceConnection, 0);
         }
     }
 
@@ -326,8 +331,11 @@ public class ShootAroundResultsFragment extends STAPIFragment {
             // The callback is unregistered before unbinding so the service keeps no reference to
             // this fragment after stop.
             syncWorkoutsService.unregisterWorkoutCallback(syncWorkoutsServiceCallback);
-            getActivity().unbindService(syncServiceConnection);
             syncWorkoutsService = null;
+        }
+        if (syncServiceBound) {
+            getActivity().unbindService(syncServiceConnection);
+            syncServiceBound = false;
         }
     }
 
