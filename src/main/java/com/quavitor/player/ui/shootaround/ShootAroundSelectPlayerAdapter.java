@@ -153,7 +153,7 @@ public class ShootAroundSelectPlayerAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (eventsListener != null) {
-                            eventsListener.onPlayerAddClicked(position, viewHolder.player);
+                            eventsListener.onPlayerAddClicked(viewHolder.position, viewHolder.player);
                         }
                     }
                 });
@@ -161,7 +161,7 @@ public class ShootAroundSelectPlayerAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (eventsListener != null) {
-                            eventsListener.onPlayerDeleteClicked(position, viewHolder.player);
+                            eventsListener.onPlayerDeleteClicked(viewHolder.position, viewHolder.player);
                         }
                     }
                 });
@@ -187,6 +187,7 @@ public class ShootAroundSelectPlayerAdapter extends BaseAdapter {
             viewHolder.addButton.setVisibility(connectedPlayer ? View.GONE : View.VISIBLE);
             viewHolder.deleteButton.setVisibility(!connectedPlayer || position == 0 ? View.GONE : View.VISIBLE);
             viewHolder.player = item;
+            viewHolder.position = position;
         }
         return convertView;
     }
@@ -249,6 +250,7 @@ public class ShootAroundSelectPlayerAdapter extends BaseAdapter {
         private View deleteButton;
         private View addButton;
         private MultiplayerSensorDevice player;
+        private int position;
 
         private ViewHolder(View view) {
             name = (TextView) view.findViewById(R.id.name);
