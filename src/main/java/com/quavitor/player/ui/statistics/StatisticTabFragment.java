@@ -96,7 +96,7 @@ public class StatisticTabFragment extends STBaseFragment {
         // CAREER has no periods to step through, so the prev/next header is hidden.
         view.findViewById(R.id.pager_header_layout).setVisibility(periodType == StatPeriodType.CAREER ? View.GONE : View.VISIBLE);
 
-        statFragment = (StatisticPeriodFragment) getFragmentManager()
+        statFragment = (StatisticPeriodFragment) getChildFragmentManager()
                 .findFragmentById(R.id.period_fragment);
 
         // A period fragment is created and placed in R.id.period_fragment only when the lookup
@@ -118,9 +118,10 @@ public class StatisticTabFragment extends STBaseFragment {
     }
 
     /**
-     * True when selectedDate falls in the same period as now. DAY and WEEK also compare YEAR
-     * because day-of-year and week-of-year repeat every year. CAREER and any unlisted type count
-     * as current, so next stays hidden.
+     * True when selectedDate falls in the same period as now. DAY also compares YEAR because
+     * day-of-year repeats every year; WEEK instead requires the dates to be under eight days apart,
+     * since a week can span New Year. CAREER and any unlisted type count as current, so next
+     * stays hidden.
      */
     private boolean isCurrentPeriod() {
         Calendar selectedCal = Calendar.getInstance();
@@ -136,7 +137,7 @@ public class StatisticTabFragment extends STBaseFragment {
             case DAY:
                 return sameYear && sameDay;
             case WEEK:
-                return sameYear && sameWeek;
+                return sameWeek && Math.abs(currentCal.getTimeInMillis() - selectedCal.getTimeInMillis()) < 8L * 24 * 60 * 60 * 1000;
             case MONTH:
                 return sameYear && sameMonth;
             case YEAR:
