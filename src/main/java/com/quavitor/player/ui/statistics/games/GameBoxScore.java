@@ -150,16 +150,19 @@ public class GameBoxScore extends STAPIFragment {
                     scoreList.setAdapter(boxScoreAdapter);
 
                     // The header comes from the first item only. opponentTeamID is set only here,
-                    // so it stays 0 until a non-empty response arrives.
+                    // from the passed-in team's response, so it stays 0 until one that is non-empty arrives.
                     if (gameHistoryItems.length > 0) {
                         GameHistoryItem scoreItem = gameHistoryItems[0];
+                        boolean isOwnTeam = teamID == teamId;
 
-                        team1Name.setText(scoreItem.teamName);
-                        team2Name.setText(scoreItem.opponentTeamName);
-                        team1Score.setText(String.valueOf(scoreItem.teamScore));
-                        team2Score.setText(String.valueOf(scoreItem.opponentTeamScore));
+                        (isOwnTeam ? team1Name : team2Name).setText(scoreItem.teamName);
+                        (isOwnTeam ? team2Name : team1Name).setText(scoreItem.opponentTeamName);
+                        (isOwnTeam ? team1Score : team2Score).setText(String.valueOf(scoreItem.teamScore));
+                        (isOwnTeam ? team2Score : team1Score).setText(String.valueOf(scoreItem.opponentTeamScore));
 
-                        opponentTeamID = scoreItem.opponentTeamId;
+                        if (isOwnTeam) {
+                            opponentTeamID = scoreItem.opponentTeamId;
+                        }
                     }
                 }
 
@@ -232,10 +235,13 @@ public class GameBoxScore extends STAPIFragment {
             StatsData.CommonStats stats = gameHistoryItem.totalStats.getStats();
 
             Player.Info playerInfo = Overall.players.get(gameHistoryItem.pid);
-            // Jersey number and name are set only when the row's pid is in the loaded roster.
+            // Jersey number and name come from the loaded roster and are cleared when the row's pid is not in it.
             if (playerInfo != null) {
                 holder.jerseyNumber.setText(String.valueOf(playerInfo.jerseyNumber));
                 holder.player.setText(playerInfo.userName);
+            } else {
+                holder.jerseyNumber.setText("");
+                holder.player.setText("");
             }
 
             holder.per.setText(stats.getPer());
