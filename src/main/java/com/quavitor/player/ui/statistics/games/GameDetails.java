@@ -328,10 +328,9 @@ public class GameDetails extends STBaseFragment {
 				if (mItems != null && getActivity() != null) {
 					Calendar instance = Calendar.getInstance();
 					instance.add(Calendar.YEAR, -1);
-					// Difference between now and the same moment one year earlier, in
-					// milliseconds. A 365-day span gives 31,536,000,000 and a span that includes
-					// 29 February gives 31,622,400,000.
-					long oneYearTime = System.currentTimeMillis() - instance.getTimeInMillis();
+					// The same moment one year earlier, in epoch milliseconds. Games that started
+					// at or after it count towards the yearly game count.
+					long oneYearTime = instance.getTimeInMillis();
 					int gamesPerYear = 0;
 					for (GameCompletedItem item: mItems) {
 						if (item.startTimestamp >= oneYearTime)
@@ -514,6 +513,7 @@ public class GameDetails extends STBaseFragment {
 						// dialog opened in onPostExecute then shares.
 						file = ShareDialogFragment.getDefaultTempFileToShareImage(getContext());
 						BitmapUtils.saveBitmapToFile(bitmap, file);
+						return file.getAbsolutePath();
 					} catch (Exception e) {
 						Crashlytics.logException(e);
 					}
@@ -524,7 +524,7 @@ public class GameDetails extends STBaseFragment {
 				@Override
 				protected void onPostExecute(String path) {
 					stopLoadingIndicator();
-					if (!getActivity().isFinishing()) {
+					if (path != null && getActivity() != null && !getActivity().isFinishing()) {
 						ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
 						shareDialogFragment.setArguments(ShareDialogFragment.createArguments(getContext(), ShareDialogFragment.DialogMode.PRACTICE_RESULTS));
 						shareDialogFragment.show(getActivity().getSupportFragmentManager(), null);
