@@ -298,7 +298,7 @@ public class GameLeaderBoard extends STBaseFragment {
             // Format value for different attributes
             if (((String) attribute.getSelectedItem()).endsWith("%")) {
                 // A whole percentage such as 45.0 prints as "45%".
-                holder.value.setText(item.value.toString().replaceAll("(\\.|,)0", "%"));
+                holder.value.setText(item.value.toString().replaceAll("(\\.|,)0$", "") + "%");
             } else {
                 // The "(" flag puts negative values in parentheses. For example, 14.0 shows "14",
                 // 12.5 stays "12.5", a comma locale's "12,5" becomes "12.5", and -3.0 shows "(3)".
