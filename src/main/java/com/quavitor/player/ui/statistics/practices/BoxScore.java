@@ -247,6 +247,9 @@ public class BoxScore extends STAPIFragment {
             if (player != null) {
                 holder.jerseyNumber.setText(String.valueOf(player.jerseyNumber));
                 holder.player.setText(player.userName);
+            } else {
+                holder.jerseyNumber.setText("");
+                holder.player.setText("");
             }
             holder.per.setText(stats.getPer());
             holder.pts.setText(stats.getPts());
