@@ -91,9 +91,9 @@ public class LeaderBoard extends STBaseFragment {
         attribute.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Only the scrimmage data is checked here. populate itself does nothing when the
-                // chosen session's data has not arrived.
-                if (practicesOverallScrimmage != null) {
+                // Only the chosen session's data is checked here. populate itself also does
+                // nothing when that data has not arrived.
+                if ("shooting".equals(session) ? practicesOverallShooting != null : practicesOverallScrimmage != null) {
                     populate(session);
                 }
             }
@@ -308,9 +308,9 @@ public class LeaderBoard extends STBaseFragment {
             }
 
             // The selected attribute at bind time is the one the list was built for, since every
-            // selection change rebuilds it. Float.toString(45.0f) is "45.0", which becomes "45%".
+            // selection change rebuilds it. 45.0 shows "45%" and 33.33 shows "33.3%".
             if (((String) attribute.getSelectedItem()).endsWith("%")) {
-                holder.value.setText(item.value.toString().replaceAll("(\\.|,)0", "%"));
+                holder.value.setText(String.format(Locale.getDefault(), "%.1f", item.value).replaceAll("(\\.|,)0$", "").replaceAll(",", ".") + "%");
             } else {
                 // The "(" flag wraps negatives in parentheses. Trailing ".0" or ",0" is dropped
                 // before commas become dots, so 12.0 shows "12", 3,5 in a comma locale shows
