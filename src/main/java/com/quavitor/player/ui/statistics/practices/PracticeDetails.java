@@ -268,11 +268,18 @@ public class PracticeDetails extends STBaseFragment {
      * variation is "scrimmage" or "shooting". A response with stats fills every stat view; an
      * empty one resets only the shooting percentages to zero.
      */
-    private void getPracticeScore(long teamId, String variation) {
+    private void getPracticeScore(long teamId, final String variation) {
 
         PracticesScore fgrequest = new PracticesScore(App.get(), practiceId, teamId, STSharedPreferences.getInstance(getContext()).getUserID(), variation, new Response.Listener<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
+                if (getView() == null || getContext() == null) {
+                    Log.e(TAG, "Can't display response result, view not exists");
+                    return;
+                }
+                if (!variation.equals(mode == DetailsMode.MODE_SHOOTING ? "shooting" : "scrimmage")) {
+                    return;
+                }
                 PracticeHistoryItem[] items = new Gson().fromJson(response.getAsJsonArray("stats"), PracticeHistoryItem[].class);
                 // items[0] is the fallback. The loop replaces it with the entry whose pid equals
                 // the current user; if several match, the last one wins.
@@ -469,8 +476,8 @@ public class PracticeDetails extends STBaseFragment {
             }
         }, errorListener);
 
-        // Each mode switch queues a new pair of requests. Responses are applied in the order they
-        // arrive, so a late reply for the previous mode can overwrite the views.
+        // Each mode switch queues a new pair of requests. A reply for a mode that is no longer
+        // selected is dropped, so it cannot overwrite the views.
         App.get().queue().add(fgrequest);
     }
 
@@ -704,7 +711,7 @@ public class PracticeDetails extends STBaseFragment {
                     stopLoadingIndicator();
                     // The activity can finish while the bitmap is being saved, and showing a
                     // dialog then would fail.
-                    if (!getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         DialogFragment dialogFragment = new ShareDialogFragment();
                         dialogFragment.setArguments(ShareDialogFragment.createArguments(getContext(), ShareDialogFragment.DialogMode.PRACTICE_RESULTS));
                         dialogFragment.show(getActivity().getSupportFragmentManager(), null);
