@@ -651,15 +651,25 @@ public class ActiveDrillFragment extends SensorFragment {
         if (isCurrentLocationFinished()) return;
 
         createNewShot(shotsCursorIterator.getLocation());
-        // An attempt from this sensor is settled at once as a miss; a following scored event turns
-        // it into a make.
-        completeCurrentShot();
+        // An attempt from this sensor is settled at once as a miss, unless it meets the location's
+        // target; then it waits for a scored event or the timeout before the location moves on.
+        if (isCurrentLocationFinished()) {
+            isWaitingForNetSensor = true;
+            waitingShotsHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    completeCurrentShot();
+                }
+            }, 3000L);
+        } else {
+            completeCurrentShot();
+        }
         updateUI();
     }
 
     @Override
     protected void onShootAwayScoredWithLocation(String sensorAddress, int location) {
-        if (isCurrentLocationFinished()) return;
+        if (isCurrentLocationFinished() && !isWaitingForNetSensor) return;
 
         foreground.playSound(4, null);
         boolean isFreeThrow = shotsCursorIterator.isFreeThrow();
@@ -934,6 +944,13 @@ public class ActiveDrillFragment extends SensorFragment {
                     currentLocationResult.setLocation(shotsCursorIterator.getLocation());
                 }
 
+                // A restored location whose target was already met moves on to the next one.
+                if (isCurrentLocationFinished() && shotsCursorIterator.hasNext()) {
+                    shotsCursorIterator.moveToNext();
+                    currentLocationResult = new ShotResultSummary();
+                    currentLocationResult.setLocation(shotsCursorIterator.getLocation());
+                }
+
                 // Sensors start only once the shot list is in place, since every sensor handler
                 // reads the iterator.
                 startListeningSensors();
@@ -1097,12 +1114,13 @@ public class ActiveDrillFragment extends SensorFragment {
 
     @Override
     protected void deleteWorkout() {
+        final Context appContext = getActivity().getApplicationContext();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 // Uses the application context because the task can outlive this screen, which
                 // finishes at once below.
-                new DeleteWorkoutTask(getActivity().getApplicationContext(), activeWorkoutId)
+                new DeleteWorkoutTask(appContext, activeWorkoutId)
                         .executeSync();
                 return null;
             }
