@@ -67,6 +67,7 @@ public class DrillCountdownFragment extends STBaseFragment {
     protected TextView drillDesc;
     private String drillDefId;
     private Handler handler = new Handler();
+    private boolean drillStarted;
     /**
      * Loaders run as a chain. First the completed-drill count loads, then the active workout
      * details. If the workout has no fixed drill, the workout definition's drill list loads last.
@@ -295,6 +296,11 @@ public class DrillCountdownFragment extends STBaseFragment {
      * off the main thread, and the activity is finished once the new screen is launched.
      */
     private void startDrill() {
+        if (drillStarted) {
+            return;
+        }
+        drillStarted = true;
+        pauseCountDown();
         new AsyncTask<Void, Void, Long>() {
 
             @Override
@@ -305,6 +311,9 @@ public class DrillCountdownFragment extends STBaseFragment {
 
             @Override
             protected void onPostExecute(Long drillId) {
+                if (getActivity() == null) {
+                    return;
+                }
                 new FragmentContainerActivity.Builder(getActivity(), ActiveDrillFragment.class)
                         .setHasActionBar(false)
                         .setFragmentArguments(ActiveDrillFragment.createArguments(drillId))
