@@ -45,6 +45,7 @@ public class DrillDefinitionDetailsFragment extends STAPIFragment {
     private static final String ARG_DRILL_DEF_ID = "ARG_DRILL_DEF_ID";
     private static final String ARG_IS_VIEW_ONLY = "ARG_IS_VIEW_ONLY";
     private static final String ARG_ASSIGNED_ID = "ARG_ASSIGNED_ID";
+    private static final String STATE_WAITING_MANUAL_RESULT = "STATE_WAITING_MANUAL_RESULT";
 
 
     /**
@@ -87,7 +88,7 @@ public class DrillDefinitionDetailsFragment extends STAPIFragment {
 
     /**
      * Set when the manual button is pressed. A manual result is only handled while this is true,
-     * and it is not kept in saved state.
+     * and it is kept in saved state.
      */
     private boolean isWaitingForManualResult = false;
 
@@ -137,6 +138,15 @@ public class DrillDefinitionDetailsFragment extends STAPIFragment {
             this.isViewOnlyMode = getArguments().getBoolean(ARG_IS_VIEW_ONLY);
             this.assignedUniqueId = getArguments().getString(ARG_ASSIGNED_ID);
         }
+        if (savedInstanceState != null) {
+            this.isWaitingForManualResult = savedInstanceState.getBoolean(STATE_WAITING_MANUAL_RESULT, false);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_WAITING_MANUAL_RESULT, isWaitingForManualResult);
     }
 
     /**
