@@ -249,7 +249,8 @@ public class DrillResultsPageFragment extends STAPIFragment {
     }
 
     /**
-     * The spinner is hidden again by showHistory or by a null result in onAPICallSucceeded.
+     * The spinner is hidden again by showHistory, by a null result in onAPICallSucceeded, or by
+     * onAPICallFailed.
      */
     private void loadDrillHistoryPerformanceFromServer(String drillDefinitionId) {
         historyLoadingProgress.setVisibility(View.VISIBLE);
@@ -432,6 +433,7 @@ public class DrillResultsPageFragment extends STAPIFragment {
     @Override
     public void onAPICallFailed(int requestCode, String errorMsg, Bundle extra) {
         // Every failed request shows the same history error.
+        historyLoadingProgress.setVisibility(View.GONE);
         showError(R.string.error_loading_history);
     }
 
