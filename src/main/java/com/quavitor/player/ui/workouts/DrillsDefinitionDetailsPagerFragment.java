@@ -69,7 +69,18 @@ public class DrillsDefinitionDetailsPagerFragment extends DetailsItemsPagerFragm
             });
     }
 
+    @Override
+    public void onDestroyView() {
+        ShootawayBLEUtility.getShootawayBLEUtility(getContext())
+            .setShootAwayTriggerSessionListener(null);
+        super.onDestroyView();
+    }
+
     public void doStartWorkout() {
+        if (isWorkoutInProgress) {
+            return;
+        }
+        isWorkoutInProgress = true;
         Mixpanel.track("User starts a drill");
         // The drill that starts is the definition on the page currently shown.
         int viewPagerPosition = pager.getCurrentItem();
@@ -78,12 +89,12 @@ public class DrillsDefinitionDetailsPagerFragment extends DetailsItemsPagerFragm
 
         // The insert runs off the main thread. onPostExecute runs on the main thread, opens the
         // countdown with the new workout id and finishes this activity.
+        final ContentValues values = createNewWorkout(drillDefinitionId);
+        final ContentResolver contentResolver = getActivity().getContentResolver();
         new AsyncTask<Void, Void, Long>() {
 
             @Override
             protected Long doInBackground(Void... params) {
-                ContentValues values = createNewWorkout(drillDefinitionId);
-                ContentResolver contentResolver = getActivity().getContentResolver();
                 Uri uri = contentResolver.insert(
                     QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class),
                     values
@@ -95,6 +106,11 @@ public class DrillsDefinitionDetailsPagerFragment extends DetailsItemsPagerFragm
 
             @Override
             protected void onPostExecute(Long workoutId) {
+                if (getActivity() == null) {
+                    contentResolver.delete(QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class),
+                        "_id = ? ", new String[] { String.valueOf(workoutId) });
+                    return;
+                }
                 new FragmentContainerActivity.Builder(getActivity(), DrillCountdownFragment.class)
                     .setHasActionBar(false)
                     .setFragmentArguments(DrillCountdownFragment.createArgumentsForActiveWorkout(workoutId))
