@@ -192,6 +192,7 @@ public class DrillsInfoCursorAdapter extends CursorAdapter {
     public int getShotLocation(int inListPos) {
         final int type = getItemViewType(inListPos);
         if (type == SHOTS_LIST_TYPE && shotCursorWrapper != null) {
+            shotCursorWrapper.cursor.moveToPosition(inListPos);
             return shotCursorWrapper.cursor.getInt(shotCursorWrapper.locationColumnIndex);
         }
         return -1;
@@ -253,7 +254,7 @@ public class DrillsInfoCursorAdapter extends CursorAdapter {
             if (type == SHOTS_LIST_TYPE && shotCursorWrapper != null) {
                 String locationZone = shotCursorWrapper.cursor.getString(shotCursorWrapper.locationZoneColumnIndex);
                 LocationType locationType = App.getInstance().getAppDataLoadManager().getLocationTypeFroKey(locationZone);
-                return locationType.getValue();
+                return locationType != null ? locationType.getValue() : null;
             }
             if (drillHistoryCursorWrapper != null && type == HISTORY_LIST_TYPE) {
                 return drillHistoryCursorWrapper.cursor.getString(drillHistoryCursorWrapper.nameColumnIndex);
