@@ -177,6 +177,7 @@ public class ShootingAdapter extends BaseAdapter {
                     });
                 }
 
+                holder.newIcon.setVisibility(View.GONE);
                 if (position == 2) {
                     // The new icon is made visible only while the hint is showing.
                     if (hintHelper.isActive()) {
