@@ -166,8 +166,16 @@ public class WorkoutResultsSummaryPagerFragment extends ItemsPagerFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The id is always written, even -1, so on restore onCreate takes the local-id branch.
-        outState.putLong(ARG_ACTIVE_WORKOUT_ID, activeWorkoutId);
+        // The local id is written once known. Until then the system id is kept, so on restore
+        // onCreate takes the same branch as on first creation.
+        if (activeWorkoutId >= 0) {
+            outState.putLong(ARG_ACTIVE_WORKOUT_ID, activeWorkoutId);
+        } else {
+            outState.putString(ARG_WORKOUT_SYSTEM_ID, workoutSystemId);
+            if (isChallengeWorkout) {
+                outState.putBoolean(ARG_CHALLENGE_ACTIVITY, true);
+            }
+        }
         super.onSaveInstanceState(outState);
     }
 
@@ -245,9 +253,9 @@ public class WorkoutResultsSummaryPagerFragment extends ItemsPagerFragment {
 
         loadShortWorkoutInfo();
 
-        // The server fetch runs only on first creation. After a rotation the local id it produced
-        // comes back from saved state instead.
-        if (savedInstanceState == null) {
+        // The server fetch runs on first creation, or after a rotation that came before the
+        // response. Once the local id is known it comes back from saved state instead.
+        if (savedInstanceState == null || activeWorkoutId < 0) {
             if (workoutSystemId != null) {
                 loadFromServer();
             }
@@ -327,6 +335,7 @@ public class WorkoutResultsSummaryPagerFragment extends ItemsPagerFragment {
         final AsyncTask<Void, Void, Void> savePhotoTask = new AsyncTask<Void, Void, Void>() {
 
             private View shareView;
+            private boolean isSaved;
 
             @Override
             protected void onPreExecute() {
@@ -357,6 +366,7 @@ public class WorkoutResultsSummaryPagerFragment extends ItemsPagerFragment {
 
                 try {
                     BitmapUtils.saveBitmapToFile(bitmap, ShareDialogFragment.getDefaultTempFileToShareImage(getContext()));
+                    isSaved = true;
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                 }
@@ -367,6 +377,9 @@ public class WorkoutResultsSummaryPagerFragment extends ItemsPagerFragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 stopLoadingIndicator();
+                if (!isSaved) {
+                    return;
+                }
 
                 ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
                 shareDialogFragment.setArguments(ShareDialogFragment.createArguments(getContext(),
@@ -432,11 +445,12 @@ public class WorkoutResultsSummaryPagerFragment extends ItemsPagerFragment {
     }
 
     private void bindSyncWorkoutService(Intent sycnServiceIntent) {
-        if (syncWorkoutsService == null) {
+        if (!isSyncServiceBound) {
             // Flag 0 does not create the service, so the bind attaches only to the instance
-            // already started by syncWorkout(). The null check stops a second bind while already
-            // connected.
+            // already started by syncWorkout(). The bound flag stops a second bind while a bind
+            // is outstanding.
             getActivity().bindService(sycnServiceIntent, syncServiceConnection, 0);
+            isSyncServiceBound = true;
         }
     }
 
@@ -445,11 +459,15 @@ public class WorkoutResultsSummaryPagerFragment extends ItemsPagerFragment {
             // The callback is unregistered before unbinding so the service keeps no reference to
             // this fragment after onStop.
             syncWorkoutsService.unregisterWorkoutCallback(syncWorkoutsServiceCallback);
-            getActivity().unbindService(syncServiceConnection);
             syncWorkoutsService = null;
+        }
+        if (isSyncServiceBound) {
+            getActivity().unbindService(syncServiceConnection);
+            isSyncServiceBound = false;
         }
     }
 
+    private boolean isSyncServiceBound;
     private SyncWorkoutsService syncWorkoutsService;
     private ServiceConnection syncServiceConnection = new ServiceConnection() {
 
