@@ -89,6 +89,9 @@ public class WorkoutsHistoryFragment extends STAPIFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= workoutsHistoryCursorAdapter.getCount()) {
+					return;
+				}
 				String tag = workoutsHistoryCursorAdapter.getItemName(position);
 
 				long localId = workoutsHistoryCursorAdapter.getWorkoutLocalId(position);
