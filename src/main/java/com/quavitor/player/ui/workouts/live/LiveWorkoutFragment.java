@@ -156,6 +156,12 @@ public class LiveWorkoutFragment extends STBaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        requestQueue.cancelAll(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
@@ -206,7 +212,7 @@ public class LiveWorkoutFragment extends STBaseFragment {
                 Log.e("live-workout", error.error);
                 LoadingIndicator.stop(view);
             }
-        }));
+        }).setTag(this));
     }
 
     private void showWorkoutSummary(WorkoutResultsSummary summary){
