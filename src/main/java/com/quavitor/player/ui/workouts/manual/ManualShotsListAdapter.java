@@ -106,15 +106,15 @@ public class ManualShotsListAdapter extends ArrayAdapter<ManualShotsListAdapter.
                 }
             });
 
-            // Builds the keyboard focus chain. Every row but the last creates an id, stores it at
-            // its own index in nextIds, and makes it the next-focus-down target of both of its
-            // fields.
+            // Builds the keyboard focus chain. Every row but the last reuses the id stored at its
+            // own index in nextIds, or creates and stores one, and makes it the next-focus-down
+            // target of both of its fields.
             if(position != getCount() -1){
-                int nextFocusViewId = View.generateViewId();
+                int nextFocusViewId = position < nextIds.size() ? nextIds.get(position) : View.generateViewId();
                 Log.d(TAG, "nextIds.size = " + nextIds.size() + ", position = " + position);
                 // List.add throws when the index exceeds the size, so an id is stored only when
                 // all earlier positions are already filled.
-                if(position <= nextIds.size())
+                if(position == nextIds.size())
                     nextIds.add(position, nextFocusViewId);
                 viewHolder.attemptsField.setNextFocusDownId(nextFocusViewId);
                 viewHolder.makesField.setNextFocusDownId(nextFocusViewId);
