@@ -132,13 +132,12 @@ public class ManualWorkoutFragment extends STBaseFragment implements FragmentSwi
     setHasOptionsMenu(true);
     this.workoutDefId = getArguments().getLong(ARG_WORKOUT_DEF_ID);
     this.assignedUniqueId = getArguments().getString(ARG_ASSIGNED_UNIQUE_ID);
-    // Restores entries saved by onSaveInstanceState. It reads keys 0 to size-1, so it assumes the
-    // keys are contiguous from 0.
+    // Restores entries saved by onSaveInstanceState, keeping each entry under its original key.
     if (savedInstanceState != null) {
       ParcelableSparseArray array = savedInstanceState.getParcelable(KEY_MANUAL_DRILLS);
       if (array != null) {
         for (int i = 0; i < array.size(); i++) {
-          manualDrills.put(i, array.get(i));
+          manualDrills.put(array.keyAt(i), array.valueAt(i));
         }
       }
     }
@@ -230,11 +229,11 @@ public class ManualWorkoutFragment extends STBaseFragment implements FragmentSwi
   }
 
   /**
-   * Example: 5 drills listed and 4 entered gives 4 != 5, so not complete. An empty list with no
-   * entries counts as complete.
+   * Example: 5 drills listed and 4 entered gives 4 != 5, so not complete. An empty list, including
+   * one not yet loaded, does not count as complete.
    */
   private boolean isCompleted() {
-    return manualDrills.size() == manualDrillsAdapter.getCount();
+    return manualDrillsAdapter.getCount() > 0 && manualDrills.size() == manualDrillsAdapter.getCount();
   }
 
   private void askToCancel() {
