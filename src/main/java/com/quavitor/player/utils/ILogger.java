@@ -103,15 +103,16 @@ public class ILogger {
 
     public void writeLogsToFile(final Context context) {
         Cursor cursor = context.getContentResolver().query(QuaviTorContract.contentUri(QuaviTorContract.LoggerTable.class), null, null, null, "DATE ASC");
-        // Falls back to the download cache directory when the data directory is missing or absent.
-        File extStore = Environment.getDataDirectory();
+        // Falls back to the app's internal files directory when external storage is unavailable.
+        File extStore = context.getExternalFilesDir(null);
         if (extStore == null || !extStore.exists()) {
-            extStore = Environment.getDownloadCacheDirectory();
+            extStore = context.getFilesDir();
         }
         if (cursor != null && cursor.moveToFirst()) {
+            FileWriter logWriter = null;
             try {
                 // FileWriter truncates, so each call replaces requests.log entirely.
-                FileWriter logWriter = new FileWriter(new File(extStore, "requests.log"));
+                logWriter = new FileWriter(new File(extStore, "requests.log"));
                 do {
                     long date = cursor.getLong(cursor.getColumnIndex("DATE"));
                     // Each row becomes one record: the UTC-formatted DATE, a fixed app label, then
@@ -119,10 +120,17 @@ public class ILogger {
                     logWriter.append(FormatUtils.formatDate(new Date(date), "dd.MM.yyyy hh:mm:ss:SSS a") + ": com.quavitor.player, 2.0.5-1073: ");
                     logWriter.append(cursor.getString(cursor.getColumnIndex("LOG_DATA")) + "\n");
                 } while (cursor.moveToNext());
-                cursor.close();
-                logWriter.close();
             } catch (IOException e) {
                 Log.e(ILogger.class.getSimpleName(), "IOException: File write failed: " + e.toString());
+            } finally {
+                cursor.close();
+                if (logWriter != null) {
+                    try {
+                        logWriter.close();
+                    } catch (IOException e) {
+                        Log.e(ILogger.class.getSimpleName(), "IOException: File write failed: " + e.toString());
+                    }
+                }
             }
         }
     }
