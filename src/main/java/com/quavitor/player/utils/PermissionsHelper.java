@@ -110,8 +110,9 @@ public class PermissionsHelper {
                         rejectedPermissions.toArray(new String[rejectedPermissions.size()]));
             }
         } else if (permissions.length == 0 && requestCode == REQUEST_CODE) {
-            // some other request of permissions was skipped
-            throw new IllegalStateException("Looks like we perform several permissions requests in the same time.");
+            // the pending request was cancelled by the system, allow a new request later
+            Log.w(TAG, "Permissions request was cancelled");
+            requestedPermissions = null;
         }
     }
 
