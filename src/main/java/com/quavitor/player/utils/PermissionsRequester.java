@@ -48,13 +48,15 @@ public class PermissionsRequester {
 
     public static void onRequestPermissionsResult(final FragmentActivity activity, int requestCode,
                                                   String[] permissions, int[] grantResults) {
+        OnRequestListener onRequestListener = PERMISSIONS_REQUEST_LISTENERS.get(requestCode);
+        PERMISSIONS_REQUEST_LISTENERS.remove(requestCode);
         // An empty result is ignored, and no listener is called.
-        if (permissions.length == 0) return;
+        if (permissions.length == 0 || onRequestListener == null) return;
 
         // Only the first entry is checked, because requests made here always carry a single
         // permission.
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            PERMISSIONS_REQUEST_LISTENERS.get(requestCode).onSuccess();
+            onRequestListener.onSuccess();
         } else {
             String message;
             // Only location and external storage have a denial message. For any other permission,
@@ -69,8 +71,6 @@ public class PermissionsRequester {
                 default:
                     return;
             }
-            OnRequestListener onRequestListener =
-                    PERMISSIONS_REQUEST_LISTENERS.get(requestCode);
             boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(activity,
                     permissions[0]);
             // A rationale is shown while the user can still be asked again. The dialog lets the
