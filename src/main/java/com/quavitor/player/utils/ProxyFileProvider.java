@@ -115,12 +115,16 @@ public class ProxyFileProvider extends ContentProvider {
         return 0;
     }
 
+    private static long lastFileID;
+
     /**
      * The millisecond timestamp doubles as the creation time that onCreate uses to age out
-     * mappings.
+     * mappings. It is moved forward past the last id handed out so each id is unique.
      */
-    private static String getNextFileID() {
-        return Long.toString(System.currentTimeMillis());
+    private static synchronized String getNextFileID() {
+        long id = Math.max(System.currentTimeMillis(), lastFileID + 1);
+        lastFileID = id;
+        return Long.toString(id);
     }
 
     private SharedPreferences getStorage() {
