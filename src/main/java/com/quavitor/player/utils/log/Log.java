@@ -103,7 +103,24 @@ public class Log {
     }
 
     public static int println(int priority, String tag, String msg) {
-        Logger.warn(msg);
-        return 0; //todo: shouldn't ignore priority
+        switch (priority) {
+            case VERBOSE:
+                Logger.trace(msg);
+                break;
+            case DEBUG:
+                Logger.debug(msg);
+                break;
+            case INFO:
+                Logger.info(msg);
+                break;
+            case ERROR:
+            case ASSERT:
+                Logger.error(msg);
+                break;
+            default:
+                Logger.warn(msg);
+                break;
+        }
+        return 0;
     }
 }
