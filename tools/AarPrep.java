@@ -19,6 +19,7 @@ import java.util.zip.*;
  */
 public class AarPrep {
     static Map<String, String> a = new HashMap<>();
+    static Set<Path> services = new HashSet<>();
 
     public static void main(String[] args) throws Exception {
         for (String s : args) {
@@ -206,8 +207,8 @@ public class AarPrep {
                         || en.startsWith("META-INF/versions/") || en.matches("META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
                 byte[] data = z.readAllBytes();
                 Path t = dir.resolve(en);
-                if (en.startsWith("META-INF/services/") && Files.exists(t)) {
-                    Files.write(t, data, StandardOpenOption.APPEND);
+                if (en.startsWith("META-INF/services/") && !services.add(t) && Files.exists(t)) {
+                    Files.write(t, ("\n" + new String(data, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
                 } else {
                     write(t, data);
                 }
