@@ -450,6 +450,7 @@ public class WorkoutResultsPageFragment extends STAPIFragment {
     @Override
     public void onAPICallFailed(int resultCode, String errorMessage, Bundle extra) {
         // The same message is shown whichever request failed.
+        historyLoadingProgress.setVisibility(View.GONE);
         showError(R.string.error_loading_history);
     }
 
