@@ -178,7 +178,9 @@ public class VCHistoryFragment extends STAPIFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+                if (position >= workoutsHistoryCursorAdapter.getCount()) {
+                    return;
+                }
 
                 String name = workoutsHistoryCursorAdapter.getItemName(position);
 

@@ -102,6 +102,9 @@ public class FriendsFragment extends STAPIFragment {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position >= adapter.getCount()) {
+                        return;
+                    }
                     UserInfoShort userProfile = adapter.getItem(position);
                     showFriendProfile(userProfile, getParentFragment());
                 }
