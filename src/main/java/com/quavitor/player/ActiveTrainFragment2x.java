@@ -133,7 +133,7 @@ public class ActiveTrainFragment2x extends Fragment {
 
 
     /**
-     * Shots 1 to 4 play the make sound. From the fifth on, the end horn plays and the completion
+     * Shots 1 to 4 play the make sound. On the fifth, the end horn plays and the completion
      * screen is added 3000 ms later.
      */
     private void onTrainShot() {
@@ -141,7 +141,7 @@ public class ActiveTrainFragment2x extends Fragment {
         updateUI();
         if (currentShot < 5) {
             SoundsHelper.playSound(SoundsHelper.SOUND_MAKE);
-        } else {
+        } else if (currentShot == 5) {
             SoundsHelper.playSound(SoundsHelper.SOUND_TRAIN_ENDED);
             handler.postDelayed(new Runnable() {
                 @Override
