@@ -124,6 +124,12 @@ public class ActiveTrainFragment extends STBaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        sensorService.setMyTrainingListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(KEY_SHOT_NUMBER, currentShot);
