@@ -74,7 +74,7 @@ public class Backend {
 	                                    Object... args) {
 		return builder.url(com.quavitor.player.BuildConfig.WEB_SERVICE_ROOT +
 				                      ((args != null) ?
-						                      String.format(endPoint, args) :
+						                      String.format(Locale.US, endPoint, args) :
 						                      endPoint));
 	}
 
