@@ -178,7 +178,7 @@ public class PracticesBoxScore2x extends Fragment {
         Calendar calendar = Calendar.getInstance(Locale.US);
         calendar.setTime(new Date(time));
         // US locale keeps month names in English, and the device time zone decides the day.
-        return new SimpleDateFormat("MMMM dd", Locale.US).format(calendar.getTime()).toUpperCase();
+        return new SimpleDateFormat("MMMM dd", Locale.US).format(calendar.getTime()).toUpperCase(Locale.US);
     }
 
     /**

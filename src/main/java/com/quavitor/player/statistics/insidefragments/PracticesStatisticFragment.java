@@ -416,7 +416,7 @@ public class PracticesStatisticFragment extends Fragment {
     private String getSinglePracticeTitle(long practiceStartTimeStamp) {
         Calendar calendar = Calendar.getInstance(Locale.US);
         calendar.setTime(new Date(practiceStartTimeStamp));
-        return new SimpleDateFormat("MMMM dd", Locale.US).format(calendar.getTime()).concat(" PRACTICE").toUpperCase();
+        return new SimpleDateFormat("MMMM dd", Locale.US).format(calendar.getTime()).concat(" PRACTICE").toUpperCase(Locale.US);
     }
 
     private void setListenerToAllStatsButton(final String practiceID, final long singlePracticeStartTimeStamp) {
