@@ -33,6 +33,9 @@ public class SyncManualWorkoutTask {
      */
     public long sync() throws Exception {
         ManualWorkout manualWorkout = loadManualWorkout();
+        if (manualWorkout == null) {
+            throw new IllegalArgumentException("Workout not found");
+        }
 
         String userName = STSharedPreferences.getInstance(context).getUserName();
         Bundle resultData =

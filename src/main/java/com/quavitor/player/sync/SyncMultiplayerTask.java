@@ -34,6 +34,9 @@ public class SyncMultiplayerTask {
 
     public String sync() throws Exception {
         CompletedMultiplayerShootAround completedMultiplayerShootAround = loadMultiplayerWorkoutsGroup();
+        if (completedMultiplayerShootAround == null) {
+            throw new IllegalArgumentException("Workout not found");
+        }
         Bundle resultData = APIRequestExecutor.newInstance(CompleteMultiplayerShootAroundRequest.class)
                 .setArguments(CompleteMultiplayerShootAroundRequest.createArguments(completedMultiplayerShootAround))
                 .executeSync(context);
