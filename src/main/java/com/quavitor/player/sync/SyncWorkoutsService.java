@@ -278,7 +278,7 @@ public class SyncWorkoutsService extends IntentService {
         iSyncMultiplayerWorkoutsGroupServiceCallbacks = multiplayerWorkoutsGroupCallbacks.get(multiplayerGroupId);
 
         if (iSyncMultiplayerWorkoutsGroupServiceCallbacks != null) {
-            for (ISyncMultiplayerWorkoutsGroupServiceCallback iSyncMultiplayerShootAroundServiceCallback: iSyncMultiplayerWorkoutsGroupServiceCallbacks) {
+            for (ISyncMultiplayerWorkoutsGroupServiceCallback iSyncMultiplayerShootAroundServiceCallback: new LinkedList<>(iSyncMultiplayerWorkoutsGroupServiceCallbacks)) {
                 iSyncMultiplayerShootAroundServiceCallback.onMutiplayerWorkoutsGroupSynced(multiplayerGroupId, cloudWorkoutId);
             }
         }
@@ -289,7 +289,7 @@ public class SyncWorkoutsService extends IntentService {
         iSyncMultiplayerWorkoutsGroupServiceCallbacks = multiplayerWorkoutsGroupCallbacks.get(multiplayerGroupId);
 
         if (iSyncMultiplayerWorkoutsGroupServiceCallbacks != null) {
-            for (ISyncMultiplayerWorkoutsGroupServiceCallback iSyncMultiplayerShootAroundServiceCallback: iSyncMultiplayerWorkoutsGroupServiceCallbacks) {
+            for (ISyncMultiplayerWorkoutsGroupServiceCallback iSyncMultiplayerShootAroundServiceCallback: new LinkedList<>(iSyncMultiplayerWorkoutsGroupServiceCallbacks)) {
                 iSyncMultiplayerShootAroundServiceCallback.onMutiplayerWorkoutsGroupSyncFailed(multiplayerGroupId, errorMessage);
             }
         }
