@@ -25,10 +25,12 @@ public class VideoActivity extends AppCompatActivity {
         // Expects extras holding KEY_TITLE and KEY_ARGS, so start this activity through startFor.
         setTitle(getIntent().getExtras().getCharSequence(KEY_TITLE));
 
-        YouTubeFragment fragment = new YouTubeFragment();
-        fragment.setArguments(getIntent().getExtras().getBundle(KEY_ARGS));
+        if (savedInstanceState == null) {
+            YouTubeFragment fragment = new YouTubeFragment();
+            fragment.setArguments(getIntent().getExtras().getBundle(KEY_ARGS));
 
-        FragmentSwitchHelper.addChild(this, fragment, R.id.container);
+            FragmentSwitchHelper.addChild(this, fragment, R.id.container);
+        }
 
     }
 

@@ -21,7 +21,9 @@ public class WelcomeScreenActivity2x extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.host_activity_layout);
-        FragmentSwitchHelper.addChild(this, new WelcomeScreenFragment2x(), R.id.host_activity_content);
+        if (savedInstanceState == null) {
+            FragmentSwitchHelper.addChild(this, new WelcomeScreenFragment2x(), R.id.host_activity_content);
+        }
     }
 
     @Override

@@ -27,7 +27,9 @@ public class FragmentContainerActivity2x extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_fragment_container_activity2x);
     setupActionBar();
-    setInsideFragment();
+    if (savedInstanceState == null) {
+      setInsideFragment();
+    }
     // Must run after setupActionBar, which turns the up indicator off. In the reverse order the
     // back button would be hidden again.
     tryToSetBackButton();

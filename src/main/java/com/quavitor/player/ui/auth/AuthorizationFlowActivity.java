@@ -74,7 +74,9 @@ public class AuthorizationFlowActivity extends AppCompatActivity implements Load
 			}
 		});
 
-		FragmentSwitchHelper.addChild(this, new SplashFragment(), R.id.fullScreenContainer);
+		if (savedInstanceState == null) {
+			FragmentSwitchHelper.addChild(this, new SplashFragment(), R.id.fullScreenContainer);
+		}
 	}
 
 	private Toolbar getToolBar() {

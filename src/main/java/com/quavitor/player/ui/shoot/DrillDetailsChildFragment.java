@@ -27,7 +27,9 @@ public class DrillDetailsChildFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// The shots child is added in onCreate, before this fragment's view exists. The layout
 		// must contain drillShotsContainer.
-		FragmentSwitchHelper.addChild(this, DrillShotsFragment.createFor(getContext(), getDrillID()), R.id.drillShotsContainer);
+		if (savedInstanceState == null) {
+			FragmentSwitchHelper.addChild(this, DrillShotsFragment.createFor(getContext(), getDrillID()), R.id.drillShotsContainer);
+		}
 
 		getLoaderManager().initLoader(0, null, new DataLoadOperationCallBack<Drill2x>(getContext(), new ShootingModel.GetDrillOperation(getDrillID()), false) {
 			@Override
