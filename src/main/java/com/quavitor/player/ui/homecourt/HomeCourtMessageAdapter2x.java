@@ -690,6 +690,7 @@ class HomeCourtMessageAdapter2x extends CursorAdapter {
         // Recycled rows may still carry a listener from their previous message, so it is cleared
         // first.
         viewHolder.userView.setOnClickListener(null);
+        viewHolder.icon.setOnClickListener(null);
 
         final String currentUserName = STSharedPreferences.getInstance(context).getUserName();
         final Set<Map.Entry<String,JsonElement>> entrySet = jsonElement.isJsonObject() ? jsonElement.getAsJsonObject().entrySet() : new JsonObject().entrySet();

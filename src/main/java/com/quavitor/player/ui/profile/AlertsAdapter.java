@@ -523,11 +523,13 @@ public class AlertsAdapter extends CursorAdapter {
         spannableStringBuilder.append(message);
 
         JsonParser jsonParser = new JsonParser();
-        JsonObject root = jsonParser.parse(actions).getAsJsonObject();
+        JsonElement parsed = actions != null ? jsonParser.parse(actions) : new JsonObject();
+        JsonObject root = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
         Set<Map.Entry<String, JsonElement>> entrySet = root.entrySet();
-        // Only a "USER" action gives the icon a click listener. Every other handled action clears
-        // it, so a recycled row does not keep the previous user's listener. With several entries,
-        // the last handled one decides the icon's listener.
+        // Only a "USER" action gives the icon a click listener. It is cleared first, so a recycled
+        // row does not keep the previous user's listener. With several entries, the last handled
+        // one decides the icon's listener.
+        viewHolder.icon.setOnClickListener(null);
         for (Map.Entry<String, JsonElement> entry : entrySet) {
             final String word = entry.getKey();
             JsonObject actionObject = entry.getValue().getAsJsonObject();
