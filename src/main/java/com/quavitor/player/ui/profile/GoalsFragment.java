@@ -55,7 +55,8 @@ public class GoalsFragment extends Fragment {
                         ViewUtils.setText(getView(), R.id.userShootingGoalsTextView, String.valueOf(shootingGoal));
                         ViewUtils.setText(getView(), R.id.userShootingPerformanceTextView, String.valueOf(userShootingPerformance));
                         // Same ratio for shooting; for example, 40 against a goal of 50 gives 0.8.
-                        float shootingPercentage = (float) userShootingPerformance / (float) shootingGoal;
+                        float shootingPercentage = shootingGoal == 0 ? 0f
+                                : (float) userShootingPerformance / (float) shootingGoal;
                         CircleProgressLayout shootingPerformanceLayout =
                                 (CircleProgressLayout) getView().findViewById(R.id.shootingPerformanceLayout);
                         shootingPerformanceLayout.setPercentage(shootingPercentage);
