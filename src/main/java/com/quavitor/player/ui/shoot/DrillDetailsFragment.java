@@ -115,6 +115,9 @@ public class DrillDetailsFragment extends Fragment implements ManualEntryFragmen
                            @Override
                            protected void onPostExecute(Long workoutId) {
                                FragmentActivity activity = getActivity();
+                               if (activity == null) {
+                                   return;
+                               }
                                // This screen is popped before the countdown activity starts, so
                                // returning from that activity does not land back on these details.
                                activity.onBackPressed();
