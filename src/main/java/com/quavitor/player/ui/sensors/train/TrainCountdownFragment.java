@@ -146,6 +146,8 @@ public class TrainCountdownFragment extends STBaseFragment {
     }
 
     private void startTrain() {
+        // Pending ticks are dropped so a queued one cannot start training a second time.
+        handler.removeCallbacks(counterRunnable);
         // Passes this screen's arguments on unchanged. This activity is then finished, so Back
         // from training does not return to the countdown.
         new FragmentContainerActivity.Builder(getActivity(), ActiveTrainFragment2x.class)
