@@ -63,6 +63,7 @@ public class MultiplayerShootAroundResultsFragment extends STAPIFragment {
     private String multiplayerSystemGroupId;
 
     private SyncWorkoutsService syncWorkoutsService;
+    private boolean syncServiceBound;
 
     private MultiplayerShootAroundResultsAdapter resultsAdapter;
 
@@ -228,6 +229,7 @@ public class MultiplayerShootAroundResultsFragment extends STAPIFragment {
         new AsyncTask<Void, Void, Void>() {
 
             View shareView;
+            boolean imageSaved;
 
             @Override
             protected void onPreExecute() {
@@ -290,8 +292,9 @@ public class MultiplayerShootAroundResultsFragment extends STAPIFragment {
                 Bitmap finalResultsBitmap = BitmapUtils.loadBitmapFromView(shareView);
 
                 try {
-                    // A save failure is only logged. The share dialog still opens afterwards.
+                    // A save failure is only logged, and the share dialog does not open.
                     BitmapUtils.saveBitmapToFile(finalResultsBitmap, ShareDialogFragment.getDefaultTempFileToShareImage(getContext()));
+                    imageSaved = true;
                 } catch (Exception e) {
                     Log.e(MultiplayerShootAroundResultsFragment.class.getName(), "Error saving sharing file", e);
                 }
@@ -305,7 +308,7 @@ public class MultiplayerShootAroundResultsFragment extends STAPIFragment {
                 DialogFragment shareDialogFragment = new ShareDialogFragment();
                 shareDialogFragment.setArguments(ShareDialogFragment.createArguments(getContext(), ShareDialogFragment.DialogMode.SHOOTAROUND_COMPLETE));
                 // Showing a dialog on a finishing activity is skipped.
-                if (!getActivity().isFinishing()) {
+                if (imageSaved && getActivity() != null && !getActivity().isFinishing()) {
                     shareDialogFragment
                             .show(getActivity().getSupportFragmentManager(), null);
                 }
@@ -348,11 +351,11 @@ public class MultiplayerShootAroundResultsFragment extends STAPIFragment {
     }
 
     private void bindSyncWorkoutService() {
-        if (syncWorkoutsService == null) {
+        if (!syncServiceBound) {
             Intent intent = new Intent(getActivity(), SyncWorkoutsService.class);
             // Flags 0 means the bind does not create the service. onServiceConnected fires only
             // once the service is running, for example after startSyncMultiplayerWorkout.
-            getActivity().bindService(intent, syncServiceConnection, 0);
+            syncServiceBound = getActivity().bindService(intent, syncServiceConnection, 0);
         }
     }
 
@@ -360,8 +363,11 @@ public class MultiplayerShootAroundResultsFragment extends STAPIFragment {
         if (syncWorkoutsService != null) {
             // Unregister before unbinding so the service stops calling into this fragment.
             syncWorkoutsService.unregisterMultiplayerWorkoutsGroupCallback(syncWorkoutsServiceCallback);
-            getActivity().unbindService(syncServiceConnection);
             syncWorkoutsService = null;
+        }
+        if (syncServiceBound) {
+            getActivity().unbindService(syncServiceConnection);
+            syncServiceBound = false;
         }
     }
 
