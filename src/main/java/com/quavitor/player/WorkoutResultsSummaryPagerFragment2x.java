@@ -611,13 +611,13 @@ public class WorkoutResultsSummaryPagerFragment2x extends STAPIFragment
 
     /**
      * Bind flag 0 does not create the service, so the service must already be started by
-     * startSyncWorkout. Skips if a connection is already live.
+     * startSyncWorkout. Skips if a binding is already held.
      */
     private void bindSyncWorkoutService(Intent intent)
     {
-        if(syncWorkoutsService == null)
+        if(!syncServiceBound)
         {
-            getActivity().bindService(intent, syncServiceConnection, 0);
+            syncServiceBound = getActivity().bindService(intent, syncServiceConnection, 0);
         }
     }
 
@@ -630,12 +630,17 @@ public class WorkoutResultsSummaryPagerFragment2x extends STAPIFragment
         if(syncWorkoutsService != null)
         {
             syncWorkoutsService.unregisterWorkoutCallback(syncWorkoutsServiceCallback);
-            getActivity().unbindService(syncServiceConnection);
             syncWorkoutsService = null;
+        }
+        if(syncServiceBound)
+        {
+            getActivity().unbindService(syncServiceConnection);
+            syncServiceBound = false;
         }
     }
 
     private SyncWorkoutsService syncWorkoutsService;
+    private boolean syncServiceBound;
 
     private ServiceConnection syncServiceConnection = new ServiceConnection()
     {
