@@ -1,5 +1,6 @@
 package com.quavitor.player.ui.workouts;
 
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
@@ -65,6 +66,12 @@ public class WorkoutDefinitionPagerFragment extends DetailsItemsPagerFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		ShootawayBLEUtility.getShootawayBLEUtility(getContext()).setShootAwayTriggerSessionListener(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	protected void onActionBtnClicked() {
 		if (isSensorConnected()) {
 			doStartWorkout();
@@ -81,17 +88,23 @@ public class WorkoutDefinitionPagerFragment extends DetailsItemsPagerFragment {
 		isWorkoutInProgress = true;
 		int currentPosition = pager.getCurrentItem();
 		final long workoutDefId = ((WorkoutDefinitionPagerAdapter) itemsPagerAdapter).getWorkoutDefId(currentPosition);
+		final ContentValues cv = createNewWorkout(workoutDefId);
+		final ContentResolver contentResolver = getActivity().getContentResolver();
 		new AsyncTask<Void, Void, Long>() {
 			@Override
 			protected Long doInBackground(Void... values) {
-				ContentValues cv = createNewWorkout(workoutDefId);
-				Uri insertedUri = getActivity().getContentResolver().insert(QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class), cv);
+				Uri insertedUri = contentResolver.insert(QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class), cv);
 				// The new workout id is the last path segment of the inserted row's URI.
 				return ContentUris.parseId(insertedUri);
 			}
 
 			@Override
 			protected void onPostExecute(Long createdWorkoutId) {
+				if (getActivity() == null) {
+					contentResolver.delete(QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class),
+						"_id = ? ", new String[] { String.valueOf(createdWorkoutId) });
+					return;
+				}
 				new FragmentContainerActivity.Builder(getActivity(), DrillCountdownFragment.class)
 						.setHasActionBar(false)
 						.setFragmentArguments(DrillCountdownFragment.createArgumentsForActiveWorkout(createdWorkoutId))
