@@ -293,6 +293,9 @@ public class GameLeaderBoard extends STBaseFragment {
             if (player != null) {
                 STImageDownloader.getInstance(getContext()).loadImageByPath(player.imageProfilePath, holder.icon, null);
                 holder.name.setText(player.userName);
+            } else {
+                holder.icon.setImageDrawable(null);
+                holder.name.setText("");
             }
 
             // Format value for different attributes

@@ -301,10 +301,13 @@ public class LeaderBoard extends STBaseFragment {
             // Pads the rank to two digits. Position 0 shows "01", 8 shows "09", 9 shows "10" and
             // 99 shows "100".
             holder.number.setText(((position > 8) ? "" : "0") + (position + 1));
-            // When a player is absent from the lookup, the icon and name are left untouched.
+            // When a player is absent from the lookup, the icon and name are cleared.
             if (info != null) {
                 STImageDownloader.getInstance(getContext()).loadImageByPath(info.imageProfilePath, holder.icon, null);
                 holder.name.setText(info.userName);
+            } else {
+                holder.icon.setImageDrawable(null);
+                holder.name.setText("");
             }
 
             // The selected attribute at bind time is the one the list was built for, since every

@@ -484,7 +484,7 @@ public class PracticeDetails extends STBaseFragment {
     /**
      * Launches request to Volley requesting shots for current practice & displays results on shotChart view.
      */
-    private void getShots(long teamId, String variation) {
+    private void getShots(long teamId, final String variation) {
         PracticesShots shotsRequest = new PracticesShots(App.get(), practiceId, teamId, variation, new Response.Listener<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
@@ -493,6 +493,9 @@ public class PracticeDetails extends STBaseFragment {
                 View rootView = getView();
                 if (rootView == null) {
                     Log.e(TAG, "Can't display response result, view not exists");
+                    return;
+                }
+                if (!variation.equals(mode == DetailsMode.MODE_SHOOTING ? "shooting" : "scrimmage")) {
                     return;
                 }
 
