@@ -90,43 +90,43 @@ public class ResetPasswordFragment extends STAPIFragment {
 	 * Returns true only when the username field is not empty.
 	 */
 	private boolean isUserNameFieldValid(View view) {
-		boolean isValid = TextUtils.isEmpty(getInputFieldText(view, R.id.username_field));
-		if (isValid) {
+		boolean isInvalid = TextUtils.isEmpty(getInputFieldText(view, R.id.username_field));
+		if (isInvalid) {
 			showError(R.string.username_error);
 		}
-		return !isValid;
+		return !isInvalid;
 	}
 
 	private boolean isCodeFieldValid(View view) {
-		boolean isValid = TextUtils.isEmpty(getInputFieldText(view, R.id.code_field));
-		if (isValid) {
+		boolean isInvalid = TextUtils.isEmpty(getInputFieldText(view, R.id.code_field));
+		if (isInvalid) {
 			showError(R.string.code_error);
 		}
-		return !isValid;
+		return !isInvalid;
 	}
 
 	private boolean isPasswordFieldValid(View view) {
 		String password = getInputFieldText(view, R.id.password_field);
 		// Minimum length is 8. For example, a 7-character password fails with the length error and
 		// 8 characters pass.
-		boolean isValid = TextUtils.isEmpty(password) || password.length() < 8;
+		boolean isInvalid = TextUtils.isEmpty(password) || password.length() < 8;
 		if (TextUtils.isEmpty(password)) {
 			showError(R.string.password_error);
 		} else if (password.length() < 8) {
 			showError(R.string.password_length_error);
 		}
-		return !isValid;
+		return !isInvalid;
 	}
 
 	private boolean isConfirmPasswordFieldValid(View view) {
 		// Fails when the confirmation is empty or differs from the password field.
-		boolean isValid = TextUtils.isEmpty(getInputFieldText(view, R.id.confirm_password_field))
+		boolean isInvalid = TextUtils.isEmpty(getInputFieldText(view, R.id.confirm_password_field))
 				|| !getInputFieldText(view, R.id.confirm_password_field)
 				.equals(getInputFieldText(view, R.id.password_field));
-		if (isValid) {
+		if (isInvalid) {
 			showError(R.string.confrim_password_error);
 		}
-		return !isValid;
+		return !isInvalid;
 	}
 
 	@Override
