@@ -36,21 +36,21 @@ public class ImageDownloadHelper {
     private static final SimpleDateFormat dateSignatureFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH");
 
     public static void loadProfilePhoto(Fragment fragment, User user, ImageView imageProfile) {
-        int colorRes = ResourcesCompat.getColor(fragment.getResources(), R.color.someGray, null);
+        int color = ResourcesCompat.getColor(fragment.getResources(), R.color.someGray, null);
         // Passes the user's photo version, so a new version skips the cached image even within the
         // same hour.
-        load(fragment, user.getImageProfilePath(), imageProfile, false, user.getProfilePhotoVersion(), colorRes);
+        load(fragment, user.getImageProfilePath(), imageProfile, false, user.getProfilePhotoVersion(), color);
     }
 
-    public static void loadProfilePhoto(Fragment fragment, User user, ImageView imageProfile, @ColorRes int color) {
-        int colorRes = ResourcesCompat.getColor(fragment.getResources(), color, null);
-        load(fragment, user.getImageProfilePath(), imageProfile, false, user.getProfilePhotoVersion(), colorRes);
+    public static void loadProfilePhoto(Fragment fragment, User user, ImageView imageProfile, @ColorRes int colorRes) {
+        int color = ResourcesCompat.getColor(fragment.getResources(), colorRes, null);
+        load(fragment, user.getImageProfilePath(), imageProfile, false, user.getProfilePhotoVersion(), color);
     }
 
     public static void loadWithFragment(Fragment fragment, String path, ImageView imageProfile) {
-        int colorRes = ResourcesCompat.getColor(fragment.getResources(), R.color.someGray, null);
+        int color = ResourcesCompat.getColor(fragment.getResources(), R.color.someGray, null);
         // Uses version 0 and always shows the no_photo placeholder, unlike the profile loaders.
-        load(fragment, path, imageProfile, true, 0, colorRes);
+        load(fragment, path, imageProfile, true, 0, color);
     }
 
     /**
