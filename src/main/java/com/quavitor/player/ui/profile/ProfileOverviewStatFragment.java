@@ -304,9 +304,9 @@ public class ProfileOverviewStatFragment extends STBaseFragment {
                         "low_score_workout_NAME"));
                 lowScoreWorkoutType.setText(name);
 
-                Date highScoreDate = new Date(data.getLong(data.getColumnIndex(
+                Date lowScoreDate = new Date(data.getLong(data.getColumnIndex(
                         "low_score_workout_DATE_TS_START")));
-                lowScoreWorkoutDate.setText(FormatUtils.formatDate(highScoreDate, "MMMM d, yyyy"));
+                lowScoreWorkoutDate.setText(FormatUtils.formatDate(lowScoreDate, "MMMM d, yyyy"));
 
                 int attemptCount = data.getInt(data.getColumnIndex(
                         "low_score_workout_ATTEMPT_COUNT"));

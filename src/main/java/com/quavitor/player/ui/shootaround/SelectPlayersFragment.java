@@ -107,14 +107,14 @@ public class SelectPlayersFragment extends STBaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int firstConnectedPlayerPosition = playerAdapter.getLastConnectedPlayerPosition();
+                        int lastConnectedPlayerPosition = playerAdapter.getLastConnectedPlayerPosition();
                         int firstAvailablePlayerPosition = playerAdapter.getFirstAvailablePlayerPosition();
 
                         // If the list is scrolled at or past that position, it scrolls back to it.
                         // Otherwise, if the bottom of the visible range has not passed
                         // firstAvailablePlayerPosition, it scrolls down to it.
-                        if (usersList.getFirstVisiblePosition() >= firstConnectedPlayerPosition) {
-                            usersList.smoothScrollToPosition(firstConnectedPlayerPosition);
+                        if (usersList.getFirstVisiblePosition() >= lastConnectedPlayerPosition) {
+                            usersList.smoothScrollToPosition(lastConnectedPlayerPosition);
                         } else if (usersList.getLastVisiblePosition() <= firstAvailablePlayerPosition) {
                             usersList.smoothScrollToPosition(firstAvailablePlayerPosition);
                         }
@@ -176,7 +176,7 @@ public class SelectPlayersFragment extends STBaseFragment {
         // The tip repeats on every start until the user presses its button, which clears the flag.
         boolean isFirstTime = STSharedPreferences.getInstance(getActivity()).isFirstMultiPlayerStart();
         if (isFirstTime) {
-            SomeInternalDialogFragment tipsDialog = new SomeInternalDialogFragment();
+            MultiplayerTipDialogFragment tipsDialog = new MultiplayerTipDialogFragment();
             if (!getActivity().isFinishing()) {
                 tipsDialog.setArguments(
                         new STMessageDialogFragment.Configurator(2)
@@ -210,7 +210,7 @@ public class SelectPlayersFragment extends STBaseFragment {
         }
     }
 
-    public static class SomeInternalDialogFragment extends STMessageDialogFragment {
+    public static class MultiplayerTipDialogFragment extends STMessageDialogFragment {
 
         @Override
         protected void onPositiveClicked() {
