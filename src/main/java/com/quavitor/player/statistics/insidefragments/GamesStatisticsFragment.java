@@ -406,32 +406,32 @@ public class GamesStatisticsFragment extends Fragment {
     private void setLeaderboardPercentage(View view, PlayerStats playerStats) {
         // Leaderboard percentages arrive on a 0–100 scale and are turned into the 0–1 fraction
         // ArcView takes, so 45 becomes 0.45.
-        float FBGPercentage = getLeaderboardPercentage(playerStats.getTwoFieldGoalPercentage());
-        ArcView FBGArcView = (ArcView) view.findViewById(R.id.team_leaderboard_arc_view_for_2pt);
-        FBGArcView.setPercentage(FBGPercentage);
+        float twoPointPercentage = getLeaderboardPercentage(playerStats.getTwoFieldGoalPercentage());
+        ArcView twoPointArcView = (ArcView) view.findViewById(R.id.team_leaderboard_arc_view_for_2pt);
+        twoPointArcView.setPercentage(twoPointPercentage);
 
-        float TRGPercentage = getLeaderboardPercentage(playerStats.getThreeFieldGoalPercentage());
-        ArcView TRGArcView = (ArcView) view.findViewById(R.id.team_leaderboard_arc_view_for_3pt);
-        TRGArcView.setPercentage(TRGPercentage);
+        float threePointPercentage = getLeaderboardPercentage(playerStats.getThreeFieldGoalPercentage());
+        ArcView threePointArcView = (ArcView) view.findViewById(R.id.team_leaderboard_arc_view_for_3pt);
+        threePointArcView.setPercentage(threePointPercentage);
 
-        float FreeThrowPercentage = getLeaderboardPercentage(playerStats.getFreeThrowsPercentage());
-        ArcView FreeThrowArcView = (ArcView) view.findViewById(R.id.team_leaderboard_arc_view_for_ft);
-        FreeThrowArcView.setPercentage(FreeThrowPercentage);
+        float freeThrowPercentage = getLeaderboardPercentage(playerStats.getFreeThrowsPercentage());
+        ArcView freeThrowArcView = (ArcView) view.findViewById(R.id.team_leaderboard_arc_view_for_ft);
+        freeThrowArcView.setPercentage(freeThrowPercentage);
     }
 
     private void setRank(View view, PlayerStats playerStats) {
-        int FTRank = playerStats.getFreeThrowRank();
-        int TFGRank = playerStats.getTwoFieldGoalRank();
-        int TRGRank = playerStats.getThreeFieldGoalRank();
+        int freeThrowRank = playerStats.getFreeThrowRank();
+        int twoPointRank = playerStats.getTwoFieldGoalRank();
+        int threePointRank = playerStats.getThreeFieldGoalRank();
 
         // Each rank is shown with its English ordinal ending from FormatUtils, so a rank of 2 is
         // shown as 2 followed by its ending.
         ViewUtils.setText(view, R.id.team_leaderboard_note_for_ft, getString(R.string.statistics_team_leaderboard_ranked_text,
-                FTRank, FormatUtils.getEngOrdinalEnding(FTRank)));
+                freeThrowRank, FormatUtils.getEngOrdinalEnding(freeThrowRank)));
         ViewUtils.setText(view, R.id.team_leaderboard_note_for_2pt, getString(R.string.statistics_team_leaderboard_ranked_text,
-                TFGRank, FormatUtils.getEngOrdinalEnding(TFGRank)));
+                twoPointRank, FormatUtils.getEngOrdinalEnding(twoPointRank)));
         ViewUtils.setText(view, R.id.team_leaderboard_note_for_3pt, getString(R.string.statistics_team_leaderboard_ranked_text,
-                TRGRank, FormatUtils.getEngOrdinalEnding(TRGRank)));
+                threePointRank, FormatUtils.getEngOrdinalEnding(threePointRank)));
     }
 
     /**
