@@ -69,8 +69,7 @@ public class UserSettingsModel {
 		// The cursor is closed in the finally block even when building UserSettings from it
 		// throws.
 		try {
-			UserSettings prof = new UserSettings(new UserSettingsCursor(cur));
-			return prof;
+			return new UserSettings(new UserSettingsCursor(cur));
 		}
 		finally {
 			cur.close();

@@ -496,7 +496,7 @@ class HomeCourtMessageAdapter2x extends CursorAdapter {
 
                 //Update likes
 
-                boolean restServiceLoveStatus = cursor.getInt(isLikedColumnIndex) == 1;
+                boolean isLiked = cursor.getInt(isLikedColumnIndex) == 1;
 
                 String likeJson = cursor.getString(likeJsonColumnIndex);
                 ArrayList<String> names = null;
@@ -515,9 +515,9 @@ class HomeCourtMessageAdapter2x extends CursorAdapter {
                     String currentUserName = STSharedPreferences.getInstance(context).getUserName();
                     boolean userNameInCollection = names.contains(currentUserName);
 
-                    if (restServiceLoveStatus && !userNameInCollection) {
+                    if (isLiked && !userNameInCollection) {
                         names.add(0, currentUserName);
-                    } else if (!restServiceLoveStatus && userNameInCollection) {
+                    } else if (!isLiked && userNameInCollection) {
                         names.remove(currentUserName);
                     }
 
