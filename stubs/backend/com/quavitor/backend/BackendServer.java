@@ -2222,7 +2222,7 @@ public class BackendServer {
             int attempts = (int) num(u.summary, "attemptCount");
             JsonObject row = best.get(u.userId);
             if (row == null || makes > num(row, "makeCount")
-                    || makes == num(row, "makeCount") && makes * (long) num(row, "attemptCount") > num(row, "makeCount") * (long) attempts) {
+                    || makes == num(row, "makeCount") && makes * num(row, "attemptCount") > num(row, "makeCount") * (long) attempts) {
                 Account a = accounts.get(u.userId);
                 best.put(u.userId, obj("user", obj("id", a.id, "userName", a.userName, "firstName", a.firstName,
                         "lastName", a.lastName, "jerseyNumber", a.jerseyNumber, "imageProfilePath", a.imageProfilePath),

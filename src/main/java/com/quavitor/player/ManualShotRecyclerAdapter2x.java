@@ -197,7 +197,7 @@ public class ManualShotRecyclerAdapter2x extends RecyclerView.Adapter<ManualShot
         // The label is 1-based from the adapter position, so it goes stale when rows shift unless
         // those rows are rebound.
         holder.getLocationIndex().setText(holderView.getResources().getString(R.string.manual_entry_shot_location_pattern, position + 1));
-        LocationType value = index >= 0 ? (LocationType) adapter.getItem(index) : null;
+        LocationType value = index >= 0 ? adapter.getItem(index) : null;
         locationField.setSelectedValue(value);
     }
 

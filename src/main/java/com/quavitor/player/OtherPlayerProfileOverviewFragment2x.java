@@ -314,7 +314,7 @@ public class OtherPlayerProfileOverviewFragment2x extends STAPIFragment {
                 // Uses the name currently on screen, which is USER_NAME from the last profile
                 // load.
                 MessageManager.showInfoMessage((AppCompatActivity) activity,
-                        String.format(Locale.US, getString(R.string.following_user_message), (String)friendlyUserName.getText().toString() ));
+                        String.format(Locale.US, getString(R.string.following_user_message), friendlyUserName.getText().toString() ));
                 break;
 
             case REQUEST_UNFOLLOW_USER:

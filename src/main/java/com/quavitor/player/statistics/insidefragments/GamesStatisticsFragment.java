@@ -182,7 +182,7 @@ public class GamesStatisticsFragment extends Fragment {
 
     private void loadSingleGameAndShots(Context context, final String singleStatisticsGameID) {
         StatisticModel.GetSingleStatisticGameOperation operation =
-                new StatisticModel.GetSingleStatisticGameOperation(singleStatisticsGameID, ARG_TEAM_ID.get(this, (long) StatisticModel.getCachedTeamId(getContext())));
+                new StatisticModel.GetSingleStatisticGameOperation(singleStatisticsGameID, ARG_TEAM_ID.get(this, StatisticModel.getCachedTeamId(getContext())));
         getLoaderManager().initLoader(GamesLoaderKeys.SINGLE_GAME_OPERATION.getLoaderId(), null,
                 new DataLoadOperationCallBack<SingleGameStats>(context, operation) {
                     @Override

@@ -177,7 +177,7 @@ public class VCLeaderboardFragment extends STAPIFragment {
                 }
                 Mixpanel.track("User clicks on a user from Leaderboard");
 
-                VCPlayerResults player = (VCPlayerResults) playersLeaderboardAdapter.getItem(position);
+                VCPlayerResults player = playersLeaderboardAdapter.getItem(position);
                 showPlayerHistory(player);
             }
         });

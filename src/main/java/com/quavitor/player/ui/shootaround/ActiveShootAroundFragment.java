@@ -434,14 +434,14 @@ public class ActiveShootAroundFragment extends SensorFragment {
     // elapsed, 77655 ms remain, shown as 01, 17 and 6 tenths.
     if (!isMultiplayerMode && singlePlayerMode == 1) {
       remainTime = (singlePlayerOptionVaue*1000) - time;
-      double timeInDouble = (double) (remainTime * 1.0);
+      double timeInDouble = remainTime * 1.0;
       min = (int) ((timeInDouble) / 60000);
       remainSec = (int) ((timeInDouble) / 1000 - (min * 60));
       // The last field is tenths of a second, a single digit.
       milSec = (int) (remainTime - ((remainSec + (min * 60)) * 1000)) / 100;
     } else {
       // Elapsed display: 12345 ms shows as 00, 12 and 3.
-      double timeInDouble = (double) (time * 1.0);
+      double timeInDouble = time * 1.0;
       min = (int) ((timeInDouble) / 60000);
       remainSec = (int) ((timeInDouble) / 1000 - (min * 60));
       milSec = (int) (time - ((remainSec + (min * 60)) * 1000)) / 100;

@@ -453,7 +453,7 @@ public class ActiveDrillFragment extends SensorFragment {
                 values = new ContentValues();
 
                 values.put("IS_MAKE", shot.isMake());
-                values.put("FLIGHT_TIME", (long) shot.getFlightTime());
+                values.put("FLIGHT_TIME", shot.getFlightTime());
                 values.put("SHOT_LOCATION", shot.getShotLocation());
                 values.put("DRILL_ID", activeDrillId);
 

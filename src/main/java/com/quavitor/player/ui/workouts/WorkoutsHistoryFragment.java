@@ -77,7 +77,7 @@ public class WorkoutsHistoryFragment extends STAPIFragment {
 		listView.setEmptyView(textView);
 		
 		View footerView = View.inflate(getActivity(), R.layout.list_item_loader, null);
-		loadingView = (View) footerView.findViewById(R.id.history_loading_progress);
+		loadingView = footerView.findViewById(R.id.history_loading_progress);
 		loadingView.setVisibility(View.GONE);
 
 		// The footer is added before setAdapter, which older Android releases require.

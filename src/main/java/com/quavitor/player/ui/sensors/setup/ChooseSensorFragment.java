@@ -166,7 +166,7 @@ public class ChooseSensorFragment extends STBaseFragment {
             }
             if (!(connectedSensor == null)) {
                 sensorsAdapter.add(new QuavitorDevice(connectedSensor.getName(), connectedSensor.getAddress(),
-                        sensorType, (BluetoothDevice)connectedSensor));
+                        sensorType, connectedSensor));
                 sensorsListView.setSelection(0);
             }
             for (int i = 0; i < devices.size(); i++) {

@@ -22,7 +22,7 @@ public class BannerResponseHandler extends STBaseResponseHandler {
 
         final Bundle b = new Bundle();
 
-        b.putParcelable(RESULT_BANNER, (InfoBanner) GsonHolder.getGSONInstance().fromJson(result, InfoBanner.class));
+        b.putParcelable(RESULT_BANNER, GsonHolder.getGSONInstance().fromJson(result, InfoBanner.class));
 
         return b;
     }
