@@ -91,7 +91,7 @@ public class ZoneMapView extends FrameLayout {
         int makeCount, attemptCount, percent, index;
 
         // make -1 all 14 zones percentage to hide the number
-        int percents[] = new int [14];
+        int percents[] = new int [ZONES_COUNT];
         for (int i=0; i<percents.length; i++) {
             percents[i] = -1;
         }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quavitor.player.QuaviTorConstants;
 import com.quavitor.player.R;
 import com.quavitor.player.network.api.requests.ResetPasswordRequest;
 import com.quavitor.player.ui.STAPIFragment;
@@ -109,10 +110,10 @@ public class ResetPasswordFragment extends STAPIFragment {
 		String password = getInputFieldText(view, R.id.password_field);
 		// Minimum length is 8. For example, a 7-character password fails with the length error and
 		// 8 characters pass.
-		boolean isInvalid = TextUtils.isEmpty(password) || password.length() < 8;
+		boolean isInvalid = TextUtils.isEmpty(password) || password.length() < QuaviTorConstants.MIN_PASSWORD_LENGTH;
 		if (TextUtils.isEmpty(password)) {
 			showError(R.string.password_error);
-		} else if (password.length() < 8) {
+		} else if (password.length() < QuaviTorConstants.MIN_PASSWORD_LENGTH) {
 			showError(R.string.password_length_error);
 		}
 		return !isInvalid;

@@ -33,6 +33,7 @@ import androidx.loader.content.Loader;
 
 import com.crashlytics.android.Crashlytics;
 import com.quavitor.player.Mixpanel;
+import com.quavitor.player.QuaviTorConstants;
 import com.quavitor.player.R;
 import com.quavitor.player.WelcomeScreenActivity2x;
 import com.quavitor.player.common.widgets.dialogs.ChoosePhotoDialogFragment;
@@ -412,7 +413,7 @@ public class SignUpFragment extends STAPIFragment implements QuaviTorDatePickerF
             return false;
         }
 
-        if (userName.length() < 4) {
+        if (userName.length() < QuaviTorConstants.MIN_USERNAME_LENGTH) {
             showError(R.string.username_length_error);
             return false;
         }
@@ -422,7 +423,7 @@ public class SignUpFragment extends STAPIFragment implements QuaviTorDatePickerF
             return false;
         }
 
-        if (password.length() < 8) {
+        if (password.length() < QuaviTorConstants.MIN_PASSWORD_LENGTH) {
             showError(R.string.password_length_error);
             return false;
         }

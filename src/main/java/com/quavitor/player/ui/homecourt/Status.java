@@ -248,18 +248,17 @@ public class Status extends STAPIFragment {
             @Override
             public void onPerformItemAction(int position, int action) {
                 String msgId = activityMessagesAdapter.getMessageId(position);
-                // 3 = like, 4 = unlike, 5 = follow the message author
-                if (action == 3) {
+                if (action == ACTION_LIKE) {
                     startLoadingIndicator();
                     String likeUrl = activityMessagesAdapter.getLikeUrl(position);
                     getAPICallManager().callAPIRequest(REQUEST_LIKE_MESSAGE, HomecourtMessageLikeRequest.class,
                             HomecourtMessageLikeRequest.createArguments(msgId, likeUrl));
-                } else if (action == 4) {
+                } else if (action == ACTION_UNLIKE) {
                     startLoadingIndicator();
                     String unlikeUrl = activityMessagesAdapter.getLikeUrl(position);
                     getAPICallManager().callAPIRequest(REQUEST_UNLIKE_MESSAGE, HomecourtMessageUnlikeRequest.class,
                             HomecourtMessageUnlikeRequest.createArguments(msgId, unlikeUrl));
-                } else if (action == 5) {
+                } else if (action == ACTION_FOLLOW) {
                     startLoadingIndicator();
                     long userID = activityMessagesAdapter.getUserId(position);
                     String userName = activityMessagesAdapter.getUserName(position);

@@ -92,12 +92,11 @@ public class Alerts extends STAPIFragment {
             public void onPerformItemAction(int position, int action) {
                 String messageId = alertsMessagesAdapter.getMessageId(position);
 
-                // action 1 accepts the message, action 2 denies it
-                if (action == 1) {
+                if (action == ACTION_ACCEPT_ALERT) {
                     startLoadingIndicator();
                     getAPICallManager().callAPIRequest(REQUEST_ACCEPT_MESSAGE, HomeCourtAlertAcceptRequest.class, HomeCourtAlertAcceptRequest.createArguments(messageId));
 
-                } else if (action == 2) {
+                } else if (action == ACTION_DENY_ALERT) {
                     startLoadingIndicator();
                     getAPICallManager().callAPIRequest(REQUEST_DENY_MESSAGE, HomeCourtAlertDenyRequest.class, HomeCourtAlertDenyRequest.createArguments(messageId));
                 }

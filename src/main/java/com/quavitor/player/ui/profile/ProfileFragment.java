@@ -36,6 +36,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.crashlytics.android.Crashlytics;
 import com.quavitor.player.App;
 import com.quavitor.player.AppDataLoadManager;
+import com.quavitor.player.QuaviTorConstants;
 import com.quavitor.player.R;
 import com.quavitor.player.common.adapters.PositionTypeAdapter;
 import com.quavitor.player.common.widgets.QuaviTorNumericEditText;
@@ -584,7 +585,7 @@ public class ProfileFragment extends STAPIFragment
 
         // Names shorter than 4 characters are rejected, so "abc" fails and "abcd" passes this
         // check.
-        if(userName.length() < 4) {
+        if(userName.length() < QuaviTorConstants.MIN_USERNAME_LENGTH) {
             showError(R.string.username_length_error);
             return false;
         }

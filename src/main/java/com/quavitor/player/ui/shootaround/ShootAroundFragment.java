@@ -171,7 +171,7 @@ public class ShootAroundFragment extends STAPIFragment {
         getAPICallManager().callAPIRequest(
             REQUEST_GET_SHOOT_AROUND, GetShootAroundHistoryRequest.class,
             GetShootAroundHistoryRequest.createArguments(
-                STSharedPreferences.getInstance(getActivity()).getUserName(), 0, 20));
+                STSharedPreferences.getInstance(getActivity()).getUserName(), 0, RESPONSE_ITEMS_LIMIT));
     }
 
     /**
@@ -183,7 +183,7 @@ public class ShootAroundFragment extends STAPIFragment {
             REQUEST_GET_SHOOT_AROUND, GetShootAroundHistoryRequest.class,
             GetShootAroundHistoryRequest.createArguments(
                 STSharedPreferences.getInstance(getActivity()).getUserName(),
-                workoutsHistoryCursorAdapter.getCount() - numberOfLocalShootAround, 20));
+                workoutsHistoryCursorAdapter.getCount() - numberOfLocalShootAround, RESPONSE_ITEMS_LIMIT));
     }
 
     private void loadCountLocalShootAround() {

@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import com.quavitor.player.App;
 import com.quavitor.player.background.BackgroundTaskService;
 import com.quavitor.player.social.twitter.TwitterBackgroundTask;
+import com.quavitor.player.social.twitter.TwitterHelper;
 import com.quavitor.player.social.twitter.TwitterSharedPreferences;
 
 import twitter4j.Twitter;
@@ -79,8 +80,6 @@ public class TwitterAuthTokenTask extends TwitterBackgroundTask {
      */
     @Override
     protected int getType() {
-        // The Twitter tasks here use 1 for request token, 2 for auth token and 3 for status
-        // update.
-        return 2;
+        return TwitterHelper.EVENT_AUTH_TOKEN_REQUEST;
     }
 }

@@ -70,6 +70,6 @@ public class TwitterRequestTokenTask extends TwitterBackgroundTask {
      */
     @Override
     protected int getType() {
-        return 1;
+        return TwitterHelper.EVENT_REQUEST_TOKEN_REQUEST;
     }
 }

@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import com.quavitor.player.App;
 import com.quavitor.player.background.BackgroundTaskService;
 import com.quavitor.player.social.twitter.TwitterBackgroundTask;
+import com.quavitor.player.social.twitter.TwitterHelper;
 
 import java.io.File;
 
@@ -91,6 +92,6 @@ public class TwitterUpdateStatusTask extends TwitterBackgroundTask {
      */
     @Override
     protected int getType() {
-        return 3;
+        return TwitterHelper.EVENT_STATUS_UPDATE_REQUEST;
     }
 }

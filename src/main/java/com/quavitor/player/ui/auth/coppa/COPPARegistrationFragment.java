@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.quavitor.player.QuaviTorConstants;
 import com.quavitor.player.R;
 import com.quavitor.player.common.widgets.dialogs.QuaviTorDatePickerFragment;
 import com.quavitor.player.ui.STAPIFragment;
@@ -190,13 +191,13 @@ public abstract class COPPARegistrationFragment extends STAPIFragment implements
         } else if (TextUtils.isEmpty(userNameLbl)) {
             showError(R.string.username_error);
             return false;
-        } else if (userNameLbl.length() < 4) {
+        } else if (userNameLbl.length() < QuaviTorConstants.MIN_USERNAME_LENGTH) {
             showError(R.string.username_length_error);
             return false;
         } else if (TextUtils.isEmpty(password)) {
             showError(R.string.password_error);
             return false;
-        } else if (password.length() < 8) {
+        } else if (password.length() < QuaviTorConstants.MIN_PASSWORD_LENGTH) {
             showError(R.string.password_length_error);
             return false;
         } else if (!password.equals(confirmPassword)) {
