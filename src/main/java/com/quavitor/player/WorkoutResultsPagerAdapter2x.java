@@ -49,8 +49,7 @@ public class WorkoutResultsPagerAdapter2x extends FragmentStatePagerCursorAdapte
         // When no cursor is available for the position, the page has no title.
         Cursor cursor = getCursor(position);
         if (cursor != null) {
-            String name = cursor.getString(nameColumnIndex);
-            return name;
+            return cursor.getString(nameColumnIndex);
         }
         return null;
     }

@@ -209,8 +209,7 @@ public class StatisticModel {
 
     private static GamesOverall getGamesOverall(Backend backend, long teamId, long playerId, long fromTimeStampInMillis, long toTimeStampInMillis) throws ServerResponseParseException, Backend.ErrorFromServer, IOException, ExpiredAccessTokenException, UserNotAuthorizedException, MissingPreviousAuthorizationException {
         JsonObject gamesListJson = getGamesRangeScoreJSON(backend, teamId, playerId, fromTimeStampInMillis, toTimeStampInMillis);
-        GamesOverall gamesOverall = GsonHolder.getGSONInstance().fromJson(gamesListJson, GamesOverall.class);
-        return gamesOverall;
+        return GsonHolder.getGSONInstance().fromJson(gamesListJson, GamesOverall.class);
     }
 
     /**
@@ -218,8 +217,7 @@ public class StatisticModel {
      * the team. All callers here pass -1.
      */
     private static JsonObject getGamesRangeScoreJSON(Backend backend, long teamId, long playerId, long fromTimeStampInMillis, long toTimeStampInMillis) throws Backend.ErrorFromServer, ServerResponseParseException, UserNotAuthorizedException, MissingPreviousAuthorizationException, IOException {
-        JsonObject gamesRangeScoreJson = backend.getTeamAPIJSONNew(StatisticModel.class.getClass(), "team/v1/api/stats/games/range/score?teamId=%d%s&from=%d&to=%d", teamId, playerId > 0 ? "&playerId=" + playerId : "", fromTimeStampInMillis, toTimeStampInMillis).getAsJsonObject();
-        return gamesRangeScoreJson;
+        return backend.getTeamAPIJSONNew(StatisticModel.class.getClass(), "team/v1/api/stats/games/range/score?teamId=%d%s&from=%d&to=%d", teamId, playerId > 0 ? "&playerId=" + playerId : "", fromTimeStampInMillis, toTimeStampInMillis).getAsJsonObject();
     }
 
     /**
@@ -312,8 +310,7 @@ public class StatisticModel {
 
     private static PracticesOverall getPracticesOverall(Backend backend, long teamId, long playerId, long fromTimeStampInMillis, long toTimeStampInMillis, String practiceType) throws ServerResponseParseException, Backend.ErrorFromServer, IOException, ExpiredAccessTokenException, UserNotAuthorizedException, MissingPreviousAuthorizationException {
         JsonObject practicesListJson = getPracticesRangeScoreJson(backend, teamId, playerId, fromTimeStampInMillis, toTimeStampInMillis, practiceType);
-        PracticesOverall practicesOverall = GsonHolder.getGSONInstance().fromJson(practicesListJson, PracticesOverall.class);
-        return practicesOverall;
+        return GsonHolder.getGSONInstance().fromJson(practicesListJson, PracticesOverall.class);
     }
 
     /**
@@ -321,8 +318,7 @@ public class StatisticModel {
      * of 0 or less requests the whole team, as in the games range request.
      */
     private static JsonObject getPracticesRangeScoreJson(Backend backend, long teamId, long playerId, long fromTimeStampInMillis, long toTimeStampInMillis, String practiceType) throws ServerResponseParseException, Backend.ErrorFromServer, IOException, ExpiredAccessTokenException, UserNotAuthorizedException, MissingPreviousAuthorizationException {
-        JsonObject practicesRangeScoreJson = backend.getTeamAPIJSONNew(StatisticModel.class.getClass(), "team/v1/api/stats/practices/range/score/?teamId=%d%s&from=%d&to=%d%s", teamId, playerId > 0 ? "&playerId=" + playerId : "", fromTimeStampInMillis, toTimeStampInMillis, !practiceType.isEmpty() ? "&sessionType=" + practiceType : "").getAsJsonObject();
-        return practicesRangeScoreJson;
+        return backend.getTeamAPIJSONNew(StatisticModel.class.getClass(), "team/v1/api/stats/practices/range/score/?teamId=%d%s&from=%d&to=%d%s", teamId, playerId > 0 ? "&playerId=" + playerId : "", fromTimeStampInMillis, toTimeStampInMillis, !practiceType.isEmpty() ? "&sessionType=" + practiceType : "").getAsJsonObject();
     }
 
     /**
@@ -887,8 +883,7 @@ public class StatisticModel {
                 } else if (eventType.isItOverall()) {
                     jsonForTrainings = backend.getJSON(this, R.string.request_player_statistic_career, login);
                 }
-                PlayerStatistic playerStatistic = GsonHolder.getUtcGson().fromJson(jsonForTrainings, PlayerStatistic.class);
-                return playerStatistic;
+                return GsonHolder.getUtcGson().fromJson(jsonForTrainings, PlayerStatistic.class);
             } catch (ServerResponseParseException | Backend.ErrorFromServer | IOException | UserNotAuthorizedException | MissingPreviousAuthorizationException | STModelException e) {
                 throw new ModelOperationException(e);
             }

@@ -84,84 +84,65 @@ public class WorkoutCursor extends CursorWrapper {
     }
 
     public int getWorkoutIDFromDatabase(){
-        int result = this.getInt(workoutIDFromDatabaseColumnIndex);
-        return result;
+        return this.getInt(workoutIDFromDatabaseColumnIndex);
     }
     public String getWorkoutSystemID(){
-        String result = this.getString(systemIDColumnIndex);
-        return result;
+        return this.getString(systemIDColumnIndex);
     }
     public int getUserID(){
-        int result = this.getInt(userIDColumnIndex);
-        return result;
+        return this.getInt(userIDColumnIndex);
     }
     public String getUserName(){
-        String result = this.getString(userNameColumnIndex);
-        return result;
+        return this.getString(userNameColumnIndex);
     }
     public int getStartTimeStamp(){
-        int result = this.getInt(dateStartTimeStampColumnIndex);
-        return result;
+        return this.getInt(dateStartTimeStampColumnIndex);
     }
     public int getEndTimeStamp(){
-        int result = this.getInt(dateEndTimeStampColumnIndex);
-        return result;
+        return this.getInt(dateEndTimeStampColumnIndex);
     }
     public int getWorkoutDefinitionID(){
-        int result = this.getInt(workoutDefinitionIDColumnIndex);
-        return result;
+        return this.getInt(workoutDefinitionIDColumnIndex);
     }
     public String getDrillDefinitionID(){
-        String result = this.getString(drillDefinitionIDColumnIndex);
-        return result;
+        return this.getString(drillDefinitionIDColumnIndex);
     }
     public int getAttempts(){
-        int result = this.getInt(attemptCountColumnIndex);
-        return result;
+        return this.getInt(attemptCountColumnIndex);
     }
     public int getMakes(){
-        int result = this.getInt(makeCountColumnIndex);
-        return result;
+        return this.getInt(makeCountColumnIndex);
     }
     public int getPoints(){
-        int result = this.getInt(pointsColumnIndex);
-        return result;
+        return this.getInt(pointsColumnIndex);
     }
     public int getFreeThrowAttempts(){
-        int result = this.getInt(freeThrowAttemptColumnIndex);
-        return result;
+        return this.getInt(freeThrowAttemptColumnIndex);
     }
     public int getFreeThrowMakes(){
-        int result = this.getInt(freeThrowMakesColumnIndex);
-        return result;
+        return this.getInt(freeThrowMakesColumnIndex);
     }
     public int getThreeptAttempts(){
-        int result = this.getInt(threeptAttemptsColumnIndex);
-        return result;
+        return this.getInt(threeptAttemptsColumnIndex);
     }
     public int getThreeptMakesColumnIndex(){
-        int result = this.getInt(threeptMakesColumnIndex);
-        return result;
+        return this.getInt(threeptMakesColumnIndex);
     }
     public int getFieldGoalAttempts(){
-        int result = this.getInt(fieldGoalAttemptColumnIndex);
-        return result;
+        return this.getInt(fieldGoalAttemptColumnIndex);
     }
     public int getFieldGoalMakes(){
-        int result = this.getInt(fieldGoalMakesColumnIndex);
-        return result;
+        return this.getInt(fieldGoalMakesColumnIndex);
     }
     /**
      * Returns the raw stored integer, not a boolean. The same holds for isComplete, isShootAround,
      * isLocalOnly, getIsMultiplayer and isManual.
      */
     public int isSynced(){
-        int result = this.getInt(isSyncedColumnIndex);
-        return result;
+        return this.getInt(isSyncedColumnIndex);
     }
     public int isComplete(){
-        int result = this.getInt(isCompleteColumnIndex);
-        return result;
+        return this.getInt(isCompleteColumnIndex);
     }
     public int getAssigneeUniqueID(){
         return this.getInt(assigneeUniqueIDColumnIndex);

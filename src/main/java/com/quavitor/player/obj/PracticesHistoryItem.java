@@ -28,8 +28,7 @@ public class PracticesHistoryItem {
         if (range <= 0) {
             return 0;
         }
-        int randomNum =  rn.nextInt(range) + min;
-        return randomNum;
+        return rn.nextInt(range) + min;
     }
 
     /**

@@ -153,8 +153,7 @@ private Model2x model2x = Lookup.getInstance().lookup(Model2x.class);
      * set.
      */
     public int getRequestsLogsSize() {
-        int length = applicationPrefs.getInt(KEY_REQUESTS_LOG_LENGTH, 0);
-        return length;
+        return applicationPrefs.getInt(KEY_REQUESTS_LOG_LENGTH, 0);
     }
 
     public void setRequestsLogsSize(int size) {

@@ -248,8 +248,7 @@ public class WorkoutDetailsFragment extends Fragment implements ManualWorkoutFra
      * Returns null unless createFor received a non-null assigned ID.
      */
     private String getAssignedID() {
-        String assignedID = getArguments().getString(KEY_ASSIGNED_ID);
-        return assignedID;
+        return getArguments().getString(KEY_ASSIGNED_ID);
     }
 
     @Override

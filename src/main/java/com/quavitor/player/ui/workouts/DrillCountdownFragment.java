@@ -305,8 +305,7 @@ public class DrillCountdownFragment extends STBaseFragment {
 
             @Override
             protected Long doInBackground(Void... voids) {
-                long drillId = createNewDrill();
-                return drillId;
+                return createNewDrill();
             }
 
             @Override
