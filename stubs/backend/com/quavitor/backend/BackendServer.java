@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's backend server (not reachable here): a small HTTP server on 127.0.0.1
- * that serves the calls the app makes (API.md), in the shapes the app parses, from in-memory
+ * that serves the calls the app makes, in the shapes the app parses, from in-memory
  * state: accounts, OAuth tokens, profiles, settings, children, follows, teams and their practices
  * and games, uploaded workouts
  * and the feed messages made from them. Reference data (drills, workouts, positions, gear types,
@@ -57,7 +57,7 @@ import java.util.regex.Pattern;
  * <p>
  * The v2 tree answers in the envelope {"status","code","data","message"}; OAuth answers are raw,
  * and an unknown, missing or expired access token gets 401 {"error":"invalid_token"} (never a
- * WWW-Authenticate header). Route paths are the R.string.request_* templates of API.md §6 with
+ * WWW-Authenticate header). Route paths are the app's R.string.request_* templates with
  * "v2/" in front, so strings.xml and this table stay one table.
  */
 public class BackendServer {
@@ -116,7 +116,7 @@ public class BackendServer {
     }
 
     /**
-     * The route table: method, path template (API.md §6, "%1$s" = a path segment, "%1$d" = a
+     * The route table: method, path template ("%1$s" = a path segment, "%1$d" = a
      * number; a "?query" part is left to the handler), whether an access token is required, and the
      * handler. First match wins.
      */
@@ -205,25 +205,25 @@ public class BackendServer {
         route("GET", "team/v1/api/games/completed", true, this::completedGames);
         route("GET", "team/v1/api/games/%1$s", true, this::gameInfo);
         route("GET", "team/v1/api/practices/%1$s", true, this::practiceInfo);
-        // virtual camps (issue 14): assigned, history, leaderboard, its filters, a member's results
+        // virtual camps: assigned, history, leaderboard, its filters, a member's results
         route("GET", "v2/virtualCamp/%1$d/assigned/", true, this::campAssigned);
         route("GET", "v2/virtualCamp/%1$d/history/%2$d/%3$d/", true, this::campHistory);
         route("GET", "v2/virtualCamp/%1$d/leaderboard/filters/", true, this::campFilters);
         route("GET", "v2/virtualCamp/%1$d/leaderboard/user/%2$d/", true, this::campUserHistory);
         route("GET", "v2/virtualCamp/%1$d/leaderboard/%2$d/%3$d/", true, this::campLeaderboard);
-        // settings screen (issue 13): user settings update (routed above), children, team tag sensors
+        // settings screen: user settings update (routed above), children, team tag sensors
         route("PUT", "v2/userService/parent/child/%1$s/password/", true, this::changeChildPassword);
         route("PUT", "v2/userService/parent/child/%1$s/", true, this::updateChildProfile);
         route("GET", "team/v1/api/sensors/health", true, this::tagSensorHealth);
         route("GET", "team/v1/api/sensors", true, this::teamTagSensors);
         route("PUT", "team/v1/api/sensors", true, this::assignTagSensor);
-        // analytics collector (issue 15): what the Mixpanel SDK posts, once the host points MPConfig here
+        // analytics collector: what the Mixpanel SDK posts, once the host points MPConfig here
         route("POST", "mixpanel/track", false, c -> collect(c, "track"));
         route("POST", "mixpanel/engage", false, c -> collect(c, "engage"));
         route("POST", "mixpanel/groups", false, c -> collect(c, "groups"));
-        // manual workouts uploaded as ManualWorkout (issue 10)
+        // manual workouts uploaded as ManualWorkout
         route("POST", "v2/workout/manual/%1$s/", true, this::createManualWorkout);
-        // sessions (issue 9): multiplayer groups, results sent to teams, history performance, end banner
+        // sessions: multiplayer groups, results sent to teams, history performance, end banner
         route("GET", "v2/shootaround/multiplayer/%1$s/", true, c -> found(multiplayerGroups.get(c.arg(0))));
         route("PUT", "v2/workout/%1$s/sendToTeams/", true, this::sendResults);
         route("GET", "v2/workout/performance/%1$s/%2$d/", true, c -> performance(c, x -> String.valueOf(x.workoutDefinitionId).equals(c.arg(1))));
@@ -953,7 +953,7 @@ public class BackendServer {
         return result;
     }
 
-    // ---------------------------------------------------------------- manual workouts (issue 10)
+    // ---------------------------------------------------------------- manual workouts
 
     /**
      * Stores a ManualWorkout (shots per location zone key of the manual-workout locations) as an
@@ -1027,7 +1027,7 @@ public class BackendServer {
         }
     }
 
-    // ---------------------------------------------------------------- sessions (issue 9)
+    // ---------------------------------------------------------------- sessions
 
     private final Map<String, JsonObject> multiplayerGroups = new LinkedHashMap<>();
     private final Map<Long, Long> teamCoaches = new HashMap<>();
@@ -2041,7 +2041,7 @@ public class BackendServer {
         return obj("total", users.size(), "users", page(users, offset, limit));
     }
 
-    // ---------------------------------------------------------------- virtual camps (issue 14)
+    // ---------------------------------------------------------------- virtual camps
 
     private final Map<Long, Camp> camps = new LinkedHashMap<>();
     /** Upload id to the camp assignment it was done for. */

@@ -147,8 +147,8 @@ public class AppDataLoadManager {
     /////////////////////////////////////////////////////////////////////////////////////////////
     //Region: debug exceptions
 
-    private static class SPA1050DebugExceptionRound2 extends RuntimeException {
-        public SPA1050DebugExceptionRound2(String string) {
+    private static class DialogDebugException extends RuntimeException {
+        public DialogDebugException(String string) {
             super("#SPA-1050: " + string);
         }
     }
@@ -780,7 +780,7 @@ public class AppDataLoadManager {
             // whether the user-level data had also loaded.
             if (preferences.dataWasLoadedForApp()) {
                 Crashlytics.setBool("data was loaded for user", preferences.dataWasLoadedForUser());
-                Crashlytics.logException(new SPA1050DebugExceptionRound2("When showing dialog"));
+                Crashlytics.logException(new DialogDebugException("When showing dialog"));
             }
             View layout = View.inflate(getActivity(), R.layout.dialog_layout, null);
             Button positive = (Button) layout.findViewById(R.id.positive_button);
