@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Shoot tab's Assigned list (C 24) and the reference data that the pickers and manual entry read (L 53). */
+/** The Shoot tab's Assigned list and the reference data that the pickers and manual entry read. */
 public class AssignedJobsTest extends ShootTabTest {
     @Test
     public void job24_assignedListFilteredByTeamAndDoneByManualEntry() throws IOException {

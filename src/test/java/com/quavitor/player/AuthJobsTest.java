@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A of JOBS.md: start routing, sign-in, sign-up, credentials and session, from the program's start. */
+/** Start routing, sign-in, sign-up, credentials and session, from the program's start. */
 public class AuthJobsTest extends AppTest {
     @Test
     public void job01_aFreshStartRoutesToTheSignInSplash() {

@@ -62,7 +62,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 54-57 of JOBS.md, beneath the screens: analytics and support identity, the 1.x upgrade, the local store, file URIs.
+ * Beneath the screens: analytics and support identity, the 1.x upgrade, the local store, file URIs.
  * ProxyFileProvider's System.currentTimeMillis() reads Robolectric's clock here, so that five minutes can pass.
  */
 @Config(instrumentedPackages = "com.quavitor.player.utils.ProxyFileProvider")

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Shoot tab's catalogue (C 15) and its workout and drill details with their videos (C 16). */
+/** The Shoot tab's catalogue and its workout and drill details with their videos. */
 public class CatalogueJobsTest extends ShootTabTest {
     @Test
     public void job15_catalogueRecommendsFiltersSearchesAndRefreshes() throws IOException {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Keeping the sensors connected during a session (issue 9, job 29). */
+/** Keeping the sensors connected during a session. */
 public class KeepConnectedJobsTest extends SensorTest {
     private Sensors.Device wrist;
     private Sensors.Device net;

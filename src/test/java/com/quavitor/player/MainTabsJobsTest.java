@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9, then MainActivity's four tabs and their first screens (B 12, C 15, E 31, F 36), after sign-in. */
+/** The welcome screen and the tutorial, then MainActivity's four tabs and their first screens, after sign-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTabsJobsTest extends AppTest {
     @Test

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Multiplayer shoot-around (job 25), from the Shoot Around sub-tab against the sensor and backend stand-ins (issue 9). */
+/** Multiplayer shoot-around, from the Shoot Around sub-tab against the sensor and backend stand-ins. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiplayerJobsTest extends AppTest {
 

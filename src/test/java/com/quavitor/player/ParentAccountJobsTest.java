@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job H 48 of JOBS.md: a parent manages the child accounts from Settings. */
+/** A parent manages the child accounts from Settings. */
 public class ParentAccountJobsTest extends AppTest {
     @Test
     public void job48_parentAccountManagesChildren() throws Exception {

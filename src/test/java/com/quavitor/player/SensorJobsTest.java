@@ -98,12 +98,12 @@ public class SensorJobsTest extends SensorTest {
     public void job30_startReconnectsTheSavedSensors() {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
-        // What an earlier run remembered when the sensors were chosen (job 26).
+        // What an earlier run remembered when the sensors were chosen.
         new CreateBLEDevicesAsyncTask(RuntimeEnvironment.getApplication()).execute(
                 new BLEDevice(wrist.address(), wrist.name(), "WRIST", new Date()), new BLEDevice(net.address(), net.name(), "NET", new Date()));
         MainActivity main = openTabs(seed("sam30"));
         assertTrue(await(() -> wrist.isConnected() && net.isConnected()));
-        // The same round loaded the reference data (job 53).
+        // The same round loaded the reference data.
         assertTrue(App.getInstance().getAppDataLoadManager().isDataLoaded());
         assertFalse(App.getInstance().getAppDataLoadManager().getPositionTypes().isEmpty());
         openShootAround(main);

@@ -154,7 +154,7 @@ public abstract class SensorTest extends AppTest {
         }
         return started;
     }
-    /** Signs in and opens the tabs with these sensors remembered from an earlier run, once the start has reconnected them (job 30). */
+    /** Signs in and opens the tabs with these sensors remembered from an earlier run, once the start has reconnected them. */
     protected MainActivity startWithSensors(String userName, Sensors.Device... devices) {
         List<BLEDevice> remembered = new ArrayList<>();
         for (Sensors.Device device : devices) {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sessions with the sensors: workouts and drills, their results, shoot-arounds, and their upload (issue 9). */
+/** Sessions with the sensors: workouts and drills, their results, shoot-arounds, and their upload. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionJobsTest extends AppTest {
     private Sensors sensors;
@@ -425,7 +425,7 @@ public class SessionJobsTest extends AppTest {
         return summary;
     }
 
-    /** Signs in and opens the tabs with these sensors remembered from an earlier run, once the start has reconnected them (job 30). */
+    /** Signs in and opens the tabs with these sensors remembered from an earlier run, once the start has reconnected them. */
     private MainActivity startWithSensors(String userName, Sensors.Device... devices) {
         List<BLEDevice> remembered = new ArrayList<>();
         for (Sensors.Device device : devices) {

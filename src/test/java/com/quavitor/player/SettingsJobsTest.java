@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs H 41, 44, 45, 47 and 48 of JOBS.md: the Settings screen's sections, reached from the Profile tab. */
+/** The Settings screen's sections, reached from the Profile tab. */
 public class SettingsJobsTest extends AppTest {
     @Test
     public void job44_linkedAccounts() throws Exception {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 50 from the screens a sensor session ends on: the 2.x workout summary and the multiplayer results. */
+/** Sharing from the screens a sensor session ends on: the 2.x workout summary and the multiplayer results. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareFromSessionsJobsTest extends AppTest {
 

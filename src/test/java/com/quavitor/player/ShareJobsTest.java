@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 50: share a result image, from the results screens, to other apps, Instagram, Twitter and Facebook. */
+/** Sharing a result image, from the results screens, to other apps, Instagram, Twitter and Facebook. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = RealResultReceiver.class)
 public class ShareJobsTest extends ShootTabTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Shoot tab without sensors: manual entry of a workout, of a drill and of a shoot-around (C 21, 23). */
+/** The Shoot tab without sensors: manual entry of a workout, of a drill and of a shoot-around. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShootManualJobsTest extends ShootTabTest {
     @Test

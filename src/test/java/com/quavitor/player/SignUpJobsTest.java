@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A 3-5 of JOBS.md: sign-up with Facebook, with the form and a photo, and a parent with a child. */
+/** Sign-up with Facebook, with the form and a photo, and a parent with a child. */
 public class SignUpJobsTest extends AppTest {
     @Test
     public void job03_signUpWithFacebook() throws Exception {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Stats tab's jobs 31-35: the week, workouts by period, team practices and games, leaderboards. */
+/** The Stats tab: the week, workouts by period, team practices and games, leaderboards. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatisticsJobsTest extends AppTest {
     private static final long HOUR = 3600_000L;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job H 41 of JOBS.md: the team tag sensors in Settings, and a tag scanned to assign it. */
+/** The team tag sensors in Settings, and a tag scanned to assign it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TagSensorJobsTest extends AppTest {
     @Test

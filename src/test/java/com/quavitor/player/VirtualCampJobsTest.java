@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 49: a virtual camp, reached from the feed message that links to it. */
+/** A virtual camp, reached from the feed message that links to it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VirtualCampJobsTest extends ShootTabTest {
 
