@@ -261,6 +261,9 @@ public class SocialJobsTest extends AppTest {
         send("PUT", "v2/userService/alex36/settings/", token(me), "{\"isProfilePublic\":false}");
         backend.follow(me, "blake36");
         backend.inviteToTeam(backend.createTeam("Harbor Hawks"), me);
+        long camp = backend.createCamp("Harbor Camp", "blake36");
+        backend.joinCamp(camp, me, 16);
+        backend.assignToCamp(camp, 0, "free-throws-10", System.currentTimeMillis() + 86400000L);
         MainActivity main = openTabs(me);
         clickTab(main, 3);
         TextView visibility = Screens.view(main, R.id.profile_visibility_text);
@@ -270,6 +273,7 @@ public class SocialJobsTest extends AppTest {
         assertEquals("Alex Stone", ((TextView) main.findViewById(R.id.user_initials_tv)).getText().toString());
         ListView alerts = Screens.view(main, R.id.alerts_list);
         assertTrue(Host.waitFor(() -> row(alerts, "wants you to join the team.") != null));
+        assertNotNull(row(alerts, "Blake Reed assigned Free Throws in the virtual camp Harbor Camp."));
         host.screenshot(main);
 
         FragmentTabHost tabs = TabHostHelper.getTabHost(Screens.find(main, ProfileFragment2x.class));
@@ -344,6 +348,17 @@ public class SocialJobsTest extends AppTest {
         assertTrue(Host.waitFor(() -> main.getString(R.string.profile_status_private)
                 .contentEquals(((TextView) main.findViewById(R.id.profile_visibility_text)).getText())));
         host.screenshot(main);
+
+        // A cleared jersey number is saved as 0.
+        Screens.click(main, R.id.leftActionButton);
+        settle();
+        TextView number = Screens.view(main, R.id.user_number_etx);
+        assertTrue(Host.waitFor(() -> "23".contentEquals(number.getText())));
+        Screens.type(main, R.id.user_number_etx, "");
+        Screens.click(main, R.id.save);
+        assertTrue(Host.waitFor(() -> Screens.find(main, EditProfileFragment2x.class) == null));
+        assertEquals(0, JsonParser.parseString(send("GET", "v2/playerProfile/alex37/", token(me), null)).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonObject("user").get("jerseyNumber").getAsInt());
     }
 
     @Test
@@ -465,6 +480,11 @@ public class SocialJobsTest extends AppTest {
 
         Screens.type(main, R.id.search_editText, "jordan");
         assertTrue(Host.waitFor(() -> rowTexts(users).contains("Jordan Fields")));
+        // A tap on the loading footer opens nothing.
+        int footer = users.getCount() - 1;
+        users.performItemClick(users.getChildAt(footer - users.getFirstVisiblePosition()), footer, users.getItemIdAtPosition(footer));
+        settle();
+        assertTrue(Screens.find(main, OtherPlayerProfileFragment.class) == null);
         clickListRow(main, R.id.users_list, "jordan40", R.id.add_button);
         assertTrue(Host.waitFor(() -> row(users, "jordan40").findViewById(R.id.is_followed_flag).isShown()));
         host.screenshot(main);
