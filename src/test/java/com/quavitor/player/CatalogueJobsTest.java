@@ -101,6 +101,20 @@ public class CatalogueJobsTest extends ShootTabTest {
         assertEquals("Big Man", items(list).get(1).name);
         // The hint showed once only.
         assertNull(main.getWindow().getDecorView().findViewById(R.id.close_btn));
+
+        // Workouts only, then pull to refresh: the reload lists each of the three workouts once.
+        shadowOf(main).clickMenuItem(R.id.set_filters);
+        settle();
+        View types = ((FiltersDialogFragment) Screens.find(main, Workouts.class).getChildFragmentManager()
+                .findFragmentByTag(FiltersDialogFragment.class.getName())).getView();
+        types.findViewById(R.id.drills_btn).performClick();
+        types.findViewById(R.id.emulated_button).performClick();
+        Object shown = list.getAdapter().getItem(0);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        assertTrue(Host.waitFor(() -> !swipe.isRefreshing() && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != shown));
+        settle();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(Set.of("Shooting Warm-Up", "Mid-Range Builder", "Three-Point Challenge"), names(list));
     }
 
     @Test

@@ -93,6 +93,12 @@ public class StatisticsJobsTest extends AppTest {
             assertTrue(tabAndShots[0], until(() -> tabAndShots[1].equals(workouts(main))));
         }
 
+        // The picker opens on this month; OK unchanged keeps it.
+        String thisMonth = ((TextView) main.findViewById(R.id.month_selector)).getText().toString();
+        Screens.click(main, R.id.month_selector);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals(thisMonth, ((TextView) main.findViewById(R.id.month_selector)).getText().toString());
         Screens.click(main, R.id.month_selector);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         List<NumberPicker> monthAndYear = new ArrayList<>();
