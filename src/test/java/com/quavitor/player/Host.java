@@ -174,6 +174,16 @@ public final class Host {
         }
     }
 
+    /** The controller of this opened activity, to take it through Android's lifecycle (Home and back: pause, stop, restart). */
+    public ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalArgumentException("Not opened here: " + activity);
+    }
+
     /** The newest activity that is not finishing. */
     public Activity current() {
         for (int i = controllers.size() - 1; i >= 0; i--) {

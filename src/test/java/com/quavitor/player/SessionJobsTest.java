@@ -113,6 +113,19 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
+    public void job18_theWorkoutSummaryStillShowsAfterHomeAndBack() throws IOException {
+        Activity summary = summaryFromCoachAlert("pat18h", "casey18h", 8, 10);
+        // Home, then back to the app: the results' loader hands the pager the same cursor again.
+        host.controller(summary).pause().stop().restart().start().resume();
+        settle();
+        host.screenshot(summary);
+        List<String> texts = Screens.shownTexts(summary);
+        assertTrue(texts.contains("FREE THROWS"));
+        assertEquals("8", texts.get(texts.indexOf("makes") + 1));
+        assertEquals("10", texts.get(texts.indexOf("attempts") + 1));
+    }
+
+    @Test
     public void job51_refusedUploadIsRetriedHalfAnHourLater() {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
@@ -329,6 +342,28 @@ public class SessionJobsTest extends AppTest {
         host.runServices();
         Host.waitFor(() -> false);
         assertEquals(0, backend.getResults("pat22l").size());
+    }
+
+    @Test
+    public void job22_anAttemptRightAfterTheLastOfNAttemptsStillEndsTheShootAround() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        MainActivity main = startWithSensors(seed("pat22n"), wrist, net);
+        openShootAround(main);
+        Screens.click(main, R.id.attempts_container);
+        assertEquals("25", text(main, R.id.attempts_item_text_view));
+        Screens.click(main, R.id.start_shooting_btn);
+        answer(false);
+        next();
+        next();
+        // A throw a second, and one more a second after the 25th, before its 3 s window closes.
+        for (int i = 0; i < 26; i++) {
+            wrist.throwAttempt();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        Activity results = next();
+        assertTrue(Host.waitFor(() -> text(results, R.id.attempts).equals("25")));
+        assertEquals("0", text(results, R.id.shots_made));
     }
 
     @Test

@@ -94,6 +94,37 @@ public class ShootManualJobsTest extends ShootTabTest {
     }
 
     @Test
+    public void job21_aDrillReopenedAndSavedUnchangedKeepsItsDuration() throws IOException {
+        MainActivity main = openShootTab(seed("casey21r"));
+        openCatalogueItem(main, "Shooting Warm-Up");
+        Screens.click(main, R.id.btn_enter_manually);
+        ListView drills = Screens.view(main, R.id.drill_def_list);
+        assertTrue(Host.waitFor(() -> drills.getAdapter().getCount() == 3));
+        drills.performItemClick(drills.getChildAt(0), 0, 0);
+        RecyclerView shots = Screens.view(main, R.id.manual_workout_recycler_view);
+        assertTrue(Host.waitFor(() -> shots.getAdapter().getItemCount() == 1));
+        settle();
+        enterShots(shots, 0, 10, 12);
+        setDuration(main, 5);
+        shadowOf(main).clickMenuItem(R.id.save);
+        settle();
+        // Drill 1 again, saved as it is.
+        drills.performItemClick(drills.getChildAt(0), 0, 0);
+        settle();
+        assertNotNull(Screens.find(main, ManualEntryFragment2x.class));
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(main).clickMenuItem(R.id.save);
+        settle();
+        host.screenshot(main);
+        // No error shown.
+        assertNull(ShadowToast.shownToastCount() > toasts ? lastToast() : null);
+        assertNull(Screens.find(main, ManualEntryFragment2x.class));
+        drills.performItemClick(drills.getChildAt(0), 0, 0);
+        settle();
+        assertEquals("5:00", ((TextView) Screens.view(main, R.id.duration)).getText().toString());
+    }
+
+    @Test
     public void job21_aDrillEnteredWithMakesAboveAttemptsIsRefused() throws IOException {
         MainActivity main = openShootTab(seed("casey22"));
         openCatalogueItem(main, "Free Throws");
