@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Shoot tab's Assigned list and the reference data that the pickers and manual entry read. */
 public class AssignedJobsTest extends ShootTabTest {
     @Test
-    public void job24_assignedListFilteredByTeamAndDoneByManualEntry() throws IOException {
+    public void assignedListFilteredByTeamAndDoneByManualEntry() throws IOException {
         String userName = seed("casey24");
         long hawks = backend.createTeam("Harbor Hawks", userName);
         long ballers = backend.createTeam("Bay Ballers", userName);
@@ -67,7 +67,7 @@ public class AssignedJobsTest extends ShootTabTest {
     }
 
     @Test
-    public void job24_noTeamShowsTheEmptyAssignedText() throws IOException {
+    public void noTeamShowsTheEmptyAssignedText() throws IOException {
         MainActivity main = openShootTab(seed("casey25"));
         clickText(main, main.getString(R.string.assigned_tab));
         TextView empty = Screens.view(main, R.id.empty_message);
@@ -77,7 +77,7 @@ public class AssignedJobsTest extends ShootTabTest {
     }
 
     @Test
-    public void job53_aSecondStartWithoutTheBackendOffersTheCachedLocationsAndPositions() throws IOException {
+    public void aSecondStartWithoutTheBackendOffersTheCachedLocationsAndPositions() throws IOException {
         MainActivity main = openShootTab(seed("casey53"));
         AppDataLoadManager loaded = App.getInstance().getAppDataLoadManager();
         assertTrue(Host.waitFor(loaded::isDataLoaded));

@@ -37,14 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Start routing, sign-in, sign-up, credentials and session, from the program's start. */
 public class AuthJobsTest extends AppTest {
     @Test
-    public void job01_aFreshStartRoutesToTheSignInSplash() {
+    public void aFreshStartRoutesToTheSignInSplash() {
         Activity shown = host.launch();
         assertTrue(shown instanceof AuthorizationFlowActivity);
         assertNotNull(Screens.find(shown, SplashFragment.class));
     }
 
     @Test
-    public void job02_signInWithUsernameAndPassword() {
+    public void signInWithUsernameAndPassword() {
         backend.addPlayer("jordan02", "secret02", "Jordan", "Lee", "jordan02@mail.test");
         Activity auth = host.launch();
         Screens.click(auth, R.id.btn_sign_in);
@@ -62,7 +62,7 @@ public class AuthJobsTest extends AppTest {
     }
 
     @Test
-    public void job06_forgotUsername() {
+    public void forgotUsername() {
         backend.addPlayer("casey06", "secret06", "Casey", "Ng", "casey06@mail.test");
         Activity auth = host.launch();
         Screens.click(auth, R.id.btn_sign_in);
@@ -76,7 +76,7 @@ public class AuthJobsTest extends AppTest {
     }
 
     @Test
-    public void job07_forgotAndResetPassword() {
+    public void forgotAndResetPassword() {
         backend.addPlayer("robin07", "oldpass07", "Robin", "Diaz", "robin07@mail.test");
         Activity auth = host.launch();
         Screens.click(auth, R.id.btn_sign_in);
@@ -105,7 +105,7 @@ public class AuthJobsTest extends AppTest {
     }
 
     @Test
-    public void job06_07_refusedRecoveryKeepsTheFormAndSaysWhy() {
+    public void refusedRecoveryKeepsTheFormAndSaysWhy() {
         backend.addPlayer("quinn67", "oldpass67", "Quinn", "Park", "quinn67@mail.test");
         Activity auth = host.launch();
         Screens.click(auth, R.id.btn_sign_in);
@@ -132,7 +132,7 @@ public class AuthJobsTest extends AppTest {
     }
 
     @Test
-    public void job10_logOutAndWipeLocalData() {
+    public void logOutAndWipeLocalData() {
         backend.addPlayer("morgan10", "secret10", "Morgan", "Cole", "morgan10@mail.test");
         MainActivity settings = openTabs("morgan10", "secret10");
         Uri users = QuaviTorContract.contentUri(QuaviTorContract.UsersTable.class);
@@ -154,7 +154,7 @@ public class AuthJobsTest extends AppTest {
     }
 
     @Test
-    public void job11_expiredTokenIsRefreshedAndARefusedRefreshLogsOut() {
+    public void expiredTokenIsRefreshedAndARefusedRefreshLogsOut() {
         backend.addPlayer("avery11", "secret11", "Avery", "Fox", "avery11@mail.test");
         MainActivity main = openTabs("avery11", "secret11");
 

@@ -68,7 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "com.quavitor.player.utils.ProxyFileProvider")
 public class BackgroundJobsTest extends AppTest {
     @Test
-    public void job54_analyticsCrashReportsAndSupportIdentityOnSignIn() {
+    public void analyticsCrashReportsAndSupportIdentityOnSignIn() {
         long id = backend.addPlayer("robin54", "pw-robin54", "Robin", "Lee", "robin54@mail.test");
         MainActivity main = openTabs("robin54", "pw-robin54");
         String userId = String.valueOf(id);
@@ -86,7 +86,7 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     @Test
-    public void job55_upgradeFrom1xSkipsSignInAndKeepsTheShootAroundMode() throws Exception {
+    public void upgradeFrom1xSkipsSignInAndKeepsTheShootAroundMode() throws Exception {
         long id = backend.addPlayer("casey55", "pw-casey55", "Casey", "Moreno", "casey55@mail.test");
         JsonObject tokens = passwordGrant("casey55", "pw-casey55");
         Application app = RuntimeEnvironment.getApplication();
@@ -130,13 +130,13 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     @Test
-    public void job55_startWithNo1xPreferencesAsksToSignIn() {
+    public void startWithNo1xPreferencesAsksToSignIn() {
         assertTrue(host.launch() instanceof AuthorizationFlowActivity);
         assertEquals(-1, STSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getUserID());
     }
 
     @Test
-    public void job56_localStoreThroughTheContentResolver() {
+    public void localStoreThroughTheContentResolver() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri users = QuaviTorContract.contentUri(QuaviTorContract.UsersTable.class);
         resolver.insert(users, user(501, "ann56", "Ann"));
@@ -179,7 +179,7 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     @Test
-    public void job56_failedBatchIsRolledBackAsOne() {
+    public void failedBatchIsRolledBackAsOne() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri users = QuaviTorContract.contentUri(QuaviTorContract.UsersTable.class);
         ArrayList<ContentProviderOperation> batch = new ArrayList<>();
@@ -196,7 +196,7 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     @Test
-    public void job56_skipNotifyNotifiesNoObserver() {
+    public void skipNotifyNotifiesNoObserver() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri users = QuaviTorContract.contentUri(QuaviTorContract.UsersTable.class);
         List<Uri> changes = new ArrayList<>();
@@ -216,7 +216,7 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     @Test
-    public void job56_upgradeFromVersion17KeepsItsRows() throws IOException {
+    public void upgradeFromVersion17KeepsItsRows() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
         resolver.insert(QuaviTorContract.contentUri(QuaviTorContract.UsersTable.class), user(801, "fay56", "Fay"));
@@ -254,7 +254,7 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     @Test
-    public void job57_cropAppReadsThePhotoThroughAProxyUriAndWritesToTheFileProvider() throws Exception {
+    public void cropAppReadsThePhotoThroughAProxyUriAndWritesToTheFileProvider() throws Exception {
         Activity auth = host.launch();
         Screens.click(auth, R.id.btn_sign_up);
         byte[] photo = {1, 2, 3, 4, 5, 6, 7, 8};
@@ -276,7 +276,7 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     @Test
-    public void job57_proxyUriExpiresAfterFiveMinutes() throws Exception {
+    public void proxyUriExpiresAfterFiveMinutes() throws Exception {
         Activity auth = host.launch();
         Screens.click(auth, R.id.btn_sign_up);
         Intent crop = pickFromGallery(auth, new byte[]{9, 9});

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Shoot tab's catalogue and its workout and drill details with their videos. */
 public class CatalogueJobsTest extends ShootTabTest {
     @Test
-    public void job15_catalogueRecommendsFiltersSearchesAndRefreshes() throws IOException {
+    public void catalogueRecommendsFiltersSearchesAndRefreshes() throws IOException {
         String userName = seed("casey15c");
         uploadDrill(userName, "big-man", 7, 10);
         MainActivity main = openTabs(userName, "pw-" + userName);
@@ -118,7 +118,7 @@ public class CatalogueJobsTest extends ShootTabTest {
     }
 
     @Test
-    public void job16_workoutAndDrillDetailsPlayTheirVideos() throws IOException {
+    public void workoutAndDrillDetailsPlayTheirVideos() throws IOException {
         MainActivity main = openShootTab(seed("casey16"));
         openCatalogueItem(main, "Shooting Warm-Up");
         assertNotNull(Screens.find(main, WorkoutDetailsFragment.class));

@@ -41,7 +41,7 @@ public class KeepConnectedJobsTest extends SensorTest {
     }
 
     @Test
-    public void job29_reconnectingMessageWhileTheLinkIsDown() {
+    public void reconnectingMessageWhileTheLinkIsDown() {
         Activity active = startDrill("pat29");
         assertTrue(foregroundStartedAndBound());
         String reconnecting = active.getString(R.string.reconnecting_device_message, active.getString(R.string.wrist_string_parameter));
@@ -69,7 +69,7 @@ public class KeepConnectedJobsTest extends SensorTest {
     }
 
     @Test
-    public void job29_connectionLostForGood() {
+    public void connectionLostForGood() {
         Activity active = startDrill("pat29l");
         net.goOutOfRange();
         Host.idle();

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTabsJobsTest extends AppTest {
     @Test
-    public void job08_welcomeScreenSkipsOnInTheQuaviTorFlavour() throws IOException {
+    public void welcomeScreenSkipsOnInTheQuaviTorFlavour() throws IOException {
         Intent intent = signIn(seed("casey08"));
         assertEquals(WelcomeScreenActivity2x.class.getName(), intent.getComponent().getClassName());
         Activity welcome = host.startOnly(intent);
@@ -57,7 +57,7 @@ public class MainTabsJobsTest extends AppTest {
     }
 
     @Test
-    public void job09_tutorialPagesThenTheTabs() throws IOException {
+    public void tutorialPagesThenTheTabs() throws IOException {
         Activity tutorial = host.start(signIn(seed("casey09")));
         assertTrue(tutorial instanceof TutorialActivity);
         host.screenshot(tutorial);
@@ -101,7 +101,7 @@ public class MainTabsJobsTest extends AppTest {
     }
 
     @Test
-    public void job12_homeCourtShowsTheUsersOwnMessages() throws IOException {
+    public void homeCourtShowsTheUsersOwnMessages() throws IOException {
         String userName = seed("casey12");
         uploadDrill(userName, "free-throws-10", 8, 10);
         MainActivity main = openTabs(userName);
@@ -113,7 +113,7 @@ public class MainTabsJobsTest extends AppTest {
     }
 
     @Test
-    public void job15_shootTabListsTheWorkoutCatalogue() throws IOException {
+    public void shootTabListsTheWorkoutCatalogue() throws IOException {
         MainActivity main = openTabs(seed("casey15"));
         clickTab(main, 1);
         assertNotNull(Screens.find(main, Workouts.class));
@@ -132,7 +132,7 @@ public class MainTabsJobsTest extends AppTest {
     }
 
     @Test
-    public void job31_statsTabShowsThisWeeksWorkouts() throws IOException {
+    public void statsTabShowsThisWeeksWorkouts() throws IOException {
         String userName = seed("casey31");
         uploadDrill(userName, "free-throws-10", 7, 10);
         uploadDrill(userName, "layup-lines", 10, 12);
@@ -146,7 +146,7 @@ public class MainTabsJobsTest extends AppTest {
     }
 
     @Test
-    public void job31_statsTabOfATeamPlayerPicksTheTeamInTheTitleBar() throws IOException {
+    public void statsTabOfATeamPlayerPicksTheTeamInTheTitleBar() throws IOException {
         String userName = seed("casey33");
         backend.createTeam("Harbor Hawks", userName);
         uploadDrill(userName, "elbow-jumpers", 9, 20);
@@ -161,7 +161,7 @@ public class MainTabsJobsTest extends AppTest {
     }
 
     @Test
-    public void job31_statsTabWithoutWorkoutsOffersTheShootTab() throws IOException {
+    public void statsTabWithoutWorkoutsOffersTheShootTab() throws IOException {
         MainActivity main = openTabs(seed("casey32"));
         FragmentTabHost tabs = clickTab(main, 2);
         assertTrue(Host.waitFor(() -> main.findViewById(R.id.shoot_btn) != null));
@@ -173,7 +173,7 @@ public class MainTabsJobsTest extends AppTest {
     }
 
     @Test
-    public void job36_profileTabShowsTheUsersHeader() throws IOException {
+    public void profileTabShowsTheUsersHeader() throws IOException {
         MainActivity main = openTabs(seed("casey36"));
         clickTab(main, 3);
         TextView visibility = Screens.view(main, R.id.profile_visibility_text);

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MultiplayerJobsTest extends AppTest {
 
     @Test
-    public void job25_multiplayerShootAround() throws IOException {
+    public void multiplayerShootAround() throws IOException {
         // The app's sounds (countdown, whistle, horn) play for half a second, as short clips would.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         Sensors sensors = new Sensors();

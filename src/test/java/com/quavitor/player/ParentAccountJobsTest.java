@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** A parent manages the child accounts from Settings. */
 public class ParentAccountJobsTest extends AppTest {
     @Test
-    public void job48_parentAccountManagesChildren() throws Exception {
+    public void parentAccountManagesChildren() throws Exception {
         backend.addPlayer("parent48", "secret48", "Pat", "Lane", "parent48@mail.test");
         MainActivity main = openTabs("parent48", "secret48");
         SettingsJobsTest.openSettings(main);
@@ -96,7 +96,7 @@ public class ParentAccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job48_mismatchedChildPasswordIsRefused() throws Exception {
+    public void mismatchedChildPasswordIsRefused() throws Exception {
         backend.addPlayer("parent49", "secret49", "Pat", "Moss", "parent49@mail.test");
         backend.addChild("parent49", "kid49", "oldpass49", "Kid", System.currentTimeMillis() - 10L * 365 * 86400000);
         MainActivity main = openTabs("parent49", "secret49");
@@ -117,7 +117,7 @@ public class ParentAccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job48_aUserWithoutChildrenSeesNoParentAccountRow() {
+    public void aUserWithoutChildrenSeesNoParentAccountRow() {
         backend.addPlayer("parent50", "secret50", "Pat", "Nye", "parent50@mail.test");
         backend.addChild("parent50", "kid50", "secret50", "Kid", System.currentTimeMillis() - 10L * 365 * 86400000);
         MainActivity main = openTabs("kid50", "secret50");

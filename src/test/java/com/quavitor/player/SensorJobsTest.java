@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SensorJobsTest extends SensorTest {
     @Test
-    public void job26_connectAndChooseSensors() throws IOException {
+    public void connectAndChooseSensors() throws IOException {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device spare = sensors.addWrist("C0:00:00:00:00:02", "WRIST-0002", "", 80);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
@@ -64,7 +64,7 @@ public class SensorJobsTest extends SensorTest {
     }
 
     @Test
-    public void job26_bluetoothOffShowsTheBluetoothOffNote() {
+    public void bluetoothOffShowsTheBluetoothOffNote() {
         sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         MainActivity main = openTabs(seed("sam26off"));
         openShootAround(main);
@@ -81,7 +81,7 @@ public class SensorJobsTest extends SensorTest {
     }
 
     @Test
-    public void job26_noDeviceFoundLeavesTheListEmpty() {
+    public void noDeviceFoundLeavesTheListEmpty() {
         sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         MainActivity main = openTabs(seed("sam26none"));
         openShootAround(main);
@@ -95,7 +95,7 @@ public class SensorJobsTest extends SensorTest {
     }
 
     @Test
-    public void job30_startReconnectsTheSavedSensors() {
+    public void startReconnectsTheSavedSensors() {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         // What an earlier run remembered when the sensors were chosen.
@@ -111,7 +111,7 @@ public class SensorJobsTest extends SensorTest {
     }
 
     @Test
-    public void job52_wristConnectSyncsShotProfiles() {
+    public void wristConnectSyncsShotProfiles() {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         for (String psd : new String[]{"OLD_HOOK", "JUMP_SHOT", "OLD_FLOATER", "OLD_BANK"}) {
             wrist.addPsd(psd);
@@ -134,7 +134,7 @@ public class SensorJobsTest extends SensorTest {
     }
 
     @Test
-    public void job42_mySensorsShowNameAndBatteryAndRename() {
+    public void mySensorsShowNameAndBatteryAndRename() {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         MainActivity main = startWithSensors("sam42", wrist, net);

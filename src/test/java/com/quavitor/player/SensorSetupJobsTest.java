@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SensorSetupJobsTest extends SensorTest {
     @Test
-    public void job27_46_setupWizardFromSettings() throws IOException {
+    public void setupWizardFromSettings() throws IOException {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         MainActivity main = openTabs(seed("sam27"));
@@ -100,7 +100,7 @@ public class SensorSetupJobsTest extends SensorTest {
     }
 
     @Test
-    public void job27_wrongOrientationFailsWithHelpAndRetry() {
+    public void wrongOrientationFailsWithHelpAndRetry() {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         MainActivity main = openTabs(seed("sam27w"));
         Activity charge = openSettingsRow(main, "Setup");
@@ -135,7 +135,7 @@ public class SensorSetupJobsTest extends SensorTest {
     }
 
     @Test
-    public void job28_43_trainAShotProfileFromSettings() {
+    public void trainAShotProfileFromSettings() {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         MainActivity main = startWithSensors("sam28", wrist, net);
@@ -148,7 +148,7 @@ public class SensorSetupJobsTest extends SensorTest {
     }
 
     @Test
-    public void job28_lostLinkDuringTrainingStoresNoProfile() {
+    public void lostLinkDuringTrainingStoresNoProfile() {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         MainActivity main = startWithSensors("sam28l", wrist, net);

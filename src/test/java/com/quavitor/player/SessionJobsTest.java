@@ -63,7 +63,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
-    public void job17_drillWithTheSensors() throws IOException {
+    public void drillWithTheSensors() throws IOException {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         MainActivity main = startWithSensors(seed("pat17"), wrist, net);
@@ -103,7 +103,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
-    public void job18_alertAboutAResultOpensTheWorkoutSummary() throws IOException {
+    public void alertAboutAResultOpensTheWorkoutSummary() throws IOException {
         Activity summary = summaryFromCoachAlert("pat18", "casey18", 8, 10);
         host.screenshot(summary);
         List<String> texts = Screens.shownTexts(summary);
@@ -113,7 +113,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
-    public void job18_theWorkoutSummaryStillShowsAfterHomeAndBack() throws IOException {
+    public void theWorkoutSummaryStillShowsAfterHomeAndBack() throws IOException {
         Activity summary = summaryFromCoachAlert("pat18h", "casey18h", 8, 10);
         // Home, then back to the app: the results' loader hands the pager the same cursor again.
         host.controller(summary).pause().stop().restart().start().resume();
@@ -126,7 +126,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
-    public void job51_refusedUploadIsRetriedHalfAnHourLater() {
+    public void refusedUploadIsRetriedHalfAnHourLater() {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         String userName = seed("pat51");
@@ -168,7 +168,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
-    public void job17_workoutDrillByDrillToItsSummary() throws IOException {
+    public void workoutDrillByDrillToItsSummary() throws IOException {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         MainActivity main = startWithSensors(seed("pat17w"), wrist, net);
@@ -221,7 +221,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
-    public void job17_startWithoutSensorsShowsTheNeedToConnectPanel() {
+    public void startWithoutSensorsShowsTheNeedToConnectPanel() {
         MainActivity main = openTabs(seed("pat17n"));
         clickTab(main, 1);
         openDefinition(main, "Free Throws");
@@ -233,7 +233,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
-    public void job19_restartFromTheSummaryRunsTheDrillAgain() throws IOException {
+    public void restartFromTheSummaryRunsTheDrillAgain() throws IOException {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         Activity summary = summaryFromCoachAlert("pat19", "casey19", 6, 10, wrist, net);
@@ -255,7 +255,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
-    public void job20_sendResultsToATeamThatThePlayerIsOn() throws IOException {
+    public void sendResultsToATeamThatThePlayerIsOn() throws IOException {
         Activity summary = summaryFromCoachAlert("pat20", "casey20", 7, 10);
         seed("sam20");
         long lions = backend.createTeam("Lions", "casey20");
@@ -280,7 +280,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
-    public void job22_shootAroundOfNMakesSavedToTheCloud() throws IOException {
+    public void shootAroundOfNMakesSavedToTheCloud() throws IOException {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         MainActivity main = startWithSensors(seed("pat22"), wrist, net);
@@ -313,7 +313,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
-    public void job22_localOnlyShootAroundOfNAttemptsIsNeverUploaded() throws IOException {
+    public void localOnlyShootAroundOfNAttemptsIsNeverUploaded() throws IOException {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         MainActivity main = startWithSensors(seed("pat22l"), wrist, net);
@@ -345,7 +345,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
-    public void job22_anAttemptRightAfterTheLastOfNAttemptsStillEndsTheShootAround() throws IOException {
+    public void anAttemptRightAfterTheLastOfNAttemptsStillEndsTheShootAround() throws IOException {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         MainActivity main = startWithSensors(seed("pat22n"), wrist, net);
@@ -367,7 +367,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
-    public void job22_timedShootAroundEndsWhenTheTimeIsUp() throws IOException {
+    public void timedShootAroundEndsWhenTheTimeIsUp() throws IOException {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         MainActivity main = startWithSensors(seed("pat22t"), wrist, net);
@@ -404,7 +404,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
-    public void job22_openShootAroundEndsWhenThePlayerCompletesIt() throws IOException {
+    public void openShootAroundEndsWhenThePlayerCompletesIt() throws IOException {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         MainActivity main = startWithSensors(seed("pat22o"), wrist, net);

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Settings screen's sections, reached from the Profile tab. */
 public class SettingsJobsTest extends AppTest {
     @Test
-    public void job44_linkedAccounts() throws Exception {
+    public void linkedAccounts() throws Exception {
         TwitterServer twitter = Host.twitter();
         backend.addPlayer("drew44", "secret44", "Drew", "Hall", "drew44@mail.test");
         MainActivity main = openTabs("drew44", "secret44");
@@ -73,7 +73,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void job45_emailRemindersOffAndOn() throws Exception {
+    public void emailRemindersOffAndOn() throws Exception {
         backend.addPlayer("ellis45", "secret45", "Ellis", "Ray", "ellis45@mail.test");
         MainActivity main = openTabs("ellis45", "secret45");
         for (boolean on : new boolean[]{false, true}) {
@@ -91,7 +91,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void job47_termsOfServiceAndPrivacyPolicy() throws Exception {
+    public void termsOfServiceAndPrivacyPolicy() throws Exception {
         // The sign-up form's link, then Settings.
         Activity auth = host.launch();
         Screens.click(auth, R.id.btn_sign_up);

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareFromSessionsJobsTest extends AppTest {
 
     @Test
-    public void job50_shareFromTheWorkoutSummaryAfterASensorDrill() throws Exception {
+    public void shareFromTheWorkoutSummaryAfterASensorDrill() throws Exception {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         host.bindable(SensorForeground.class);
         host.bindable(SyncWorkoutsService.class);
@@ -67,7 +67,7 @@ public class ShareFromSessionsJobsTest extends AppTest {
     }
 
     @Test
-    public void job50_shareFromTheMultiplayerResults() throws IOException {
+    public void shareFromTheMultiplayerResults() throws IOException {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         Sensors sensors = new Sensors();
         Sensors.Device mine = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareJobsTest extends ShootTabTest {
 
     @Test
-    public void job50_shareResultImageToOtherApps() throws IOException {
+    public void shareResultImageToOtherApps() throws IOException {
         ShareDialogFragment share = openShareFromCampResult("riley50");
         click(share, R.id.other_layout);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -50,7 +50,7 @@ public class ShareJobsTest extends ShootTabTest {
     }
 
     @Test
-    public void job50_shareToInstagram() throws Exception {
+    public void shareToInstagram() throws Exception {
         PackageInfo instagram = new PackageInfo();
         instagram.packageName = "com.instagram.android";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
@@ -70,7 +70,7 @@ public class ShareJobsTest extends ShootTabTest {
     }
 
     @Test
-    public void job50_shareToTwitter() throws IOException {
+    public void shareToTwitter() throws IOException {
         com.quavitor.twitter.TwitterServer twitter = Host.twitter();
         ShareDialogFragment share = openShareFromCampResult("riley53");
         signInToTwitter(share, twitter, "riley53");
@@ -91,7 +91,7 @@ public class ShareJobsTest extends ShootTabTest {
 
     @Test
     @org.robolectric.annotation.Config(shadows = {RealResultReceiver.class, HeldGraphRequests.class})
-    public void job50_shareToFacebook() throws Exception {
+    public void shareToFacebook() throws Exception {
         HeldGraphRequests.held.clear();
         ShareDialogFragment share = openShareFromCampResult("riley55");
         click(share, R.id.fb_layout);
@@ -120,7 +120,7 @@ public class ShareJobsTest extends ShootTabTest {
     }
 
     @Test
-    public void job50_twitterRefusesThePost() throws IOException {
+    public void twitterRefusesThePost() throws IOException {
         com.quavitor.twitter.TwitterServer twitter = Host.twitter();
         ShareDialogFragment share = openShareFromCampResult("riley54");
         signInToTwitter(share, twitter, "riley54");
@@ -134,7 +134,7 @@ public class ShareJobsTest extends ShootTabTest {
     }
 
     @Test
-    public void job50_shareFromShootAroundResults() throws IOException {
+    public void shareFromShootAroundResults() throws IOException {
         com.quavitor.player.ui.main.MainActivity main = openShootTab(seed("casey56"));
         clickText(main, main.getString(R.string.shoot_around_menu_item));
         settle();
@@ -160,7 +160,7 @@ public class ShareJobsTest extends ShootTabTest {
     }
 
     @Test
-    public void job50_instagramMissingThenLeavingTheDialog() throws IOException {
+    public void instagramMissingThenLeavingTheDialog() throws IOException {
         ShareDialogFragment share = openShareFromCampResult("riley52");
         click(share, R.id.inst_layout);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShootManualJobsTest extends ShootTabTest {
     @Test
-    public void job21_enterAWorkoutManuallyThenItIsUploaded() throws IOException {
+    public void enterAWorkoutManuallyThenItIsUploaded() throws IOException {
         MainActivity main = openShootTab(seed("casey21"));
         openCatalogueItem(main, "Shooting Warm-Up");
         assertNotNull(Screens.find(main, WorkoutDetailsFragment.class));
@@ -94,7 +94,7 @@ public class ShootManualJobsTest extends ShootTabTest {
     }
 
     @Test
-    public void job21_aDrillReopenedAndSavedUnchangedKeepsItsDuration() throws IOException {
+    public void aDrillReopenedAndSavedUnchangedKeepsItsDuration() throws IOException {
         MainActivity main = openShootTab(seed("casey21r"));
         openCatalogueItem(main, "Shooting Warm-Up");
         Screens.click(main, R.id.btn_enter_manually);
@@ -125,7 +125,7 @@ public class ShootManualJobsTest extends ShootTabTest {
     }
 
     @Test
-    public void job21_aDrillEnteredWithMakesAboveAttemptsIsRefused() throws IOException {
+    public void aDrillEnteredWithMakesAboveAttemptsIsRefused() throws IOException {
         MainActivity main = openShootTab(seed("casey22"));
         openCatalogueItem(main, "Free Throws");
         assertNotNull(Screens.find(main, DrillDetailsFragment.class));
@@ -153,7 +153,7 @@ public class ShootManualJobsTest extends ShootTabTest {
     }
 
     @Test
-    public void job23_shootAroundEnteredManually() throws IOException {
+    public void shootAroundEnteredManually() throws IOException {
         MainActivity main = openShootTab(seed("casey23"));
         clickText(main, main.getString(R.string.shoot_around_menu_item));
         settle();

@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sign-up with Facebook, with the form and a photo, and a parent with a child. */
 public class SignUpJobsTest extends AppTest {
     @Test
-    public void job03_signUpWithFacebook() throws Exception {
+    public void signUpWithFacebook() throws Exception {
         backend.setFacebookProfile("fb-token-03", "Robin", "Facebook", "robin03@mail.test");
         Activity auth = host.launch();
         Screens.click(auth, R.id.btn_facebook_login);
@@ -67,7 +67,7 @@ public class SignUpJobsTest extends AppTest {
     }
 
     @Test
-    public void job04_signUpAdultWithPhoto() throws Exception {
+    public void signUpAdultWithPhoto() throws Exception {
         Activity auth = host.launch();
         Screens.click(auth, R.id.btn_sign_up);
         fillForm(auth, "casey04", "Casey", "casey04@mail.test", 25);
@@ -83,7 +83,7 @@ public class SignUpJobsTest extends AppTest {
     }
 
     @Test
-    public void job05_parentAccountThenChildAccount() throws Exception {
+    public void parentAccountThenChildAccount() throws Exception {
         Activity auth = host.launch();
         Screens.click(auth, R.id.btn_sign_up);
         fillForm(auth, "kid05", "Kid", "kid05@mail.test", 10);

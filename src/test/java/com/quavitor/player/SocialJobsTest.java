@@ -80,7 +80,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SocialJobsTest extends AppTest {
 
     @Test
-    public void job12_feedFilterRefreshPagingAndCache() throws Exception {
+    public void feedFilterRefreshPagingAndCache() throws Exception {
         String me = seed("kasey12", "Casey", "Moreno");
         String drew = seed("drew12", "Drew", "Lane");
         uploadDrill(me, "layup-lines", 3, 12);
@@ -151,7 +151,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job13_feedItemsOpenTheirScreens() throws Exception {
+    public void feedItemsOpenTheirScreens() throws Exception {
         String me = seed("kasey13", "Casey", "Moreno");
         seed("drew13", "Drew", "Lane");
         uploadDrill(me, "free-throws-10", 8, 10);
@@ -207,7 +207,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job13_practiceMessageOpensThePractice() throws Exception {
+    public void practiceMessageOpensThePractice() throws Exception {
         String me = seed("kasey13p", "Casey", "Moreno");
         List<TeamShot> shots = new ArrayList<>();
         for (int n = 0; n < 9; n++) {
@@ -228,7 +228,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job14_todaysLiveWorkoutBannerOpensItsResults() throws Exception {
+    public void todaysLiveWorkoutBannerOpensItsResults() throws Exception {
         String me = seed("kasey14", "Casey", "Moreno");
         seed("drew14", "Drew", "Lane");
         uploadDrill(me, "free-throws-10", 3, 8);
@@ -255,7 +255,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job36_ownProfileHeaderTabsAndMenu() throws Exception {
+    public void ownProfileHeaderTabsAndMenu() throws Exception {
         String me = seed("alex36", "Alex", "Stone");
         seed("blake36", "Blake", "Reed");
         send("PUT", "v2/userService/alex36/settings/", token(me), "{\"isProfilePublic\":false}");
@@ -295,7 +295,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job37_editTheProfileAndItsPhoto() throws Exception {
+    public void editTheProfileAndItsPhoto() throws Exception {
         String me = seed("alex37", "Alex", "Stone");
         seed("sam37", "Sam", "Ortiz");
         MainActivity main = openEditProfile(me);
@@ -362,7 +362,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job37_changePasswordRefusesAWrongCurrentOneAndAMismatch() throws Exception {
+    public void changePasswordRefusesAWrongCurrentOneAndAMismatch() throws Exception {
         String me = seed("alex37p", "Alex", "Stone");
         seed("sam37p", "Sam", "Ortiz");
         MainActivity main = openEditProfile(me);
@@ -383,7 +383,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job38_alertsAcceptDenyAndOpenTheirTargets() throws Exception {
+    public void alertsAcceptDenyAndOpenTheirTargets() throws Exception {
         long myId = backend.addPlayer("alex38", "pw-alex38", "Alex", "Stone", "alex38@mail.test");
         seed("quinn38", "Quinn", "Hale");
         uploadDrill("alex38", "free-throws-10", 6, 10);
@@ -429,7 +429,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job39_anotherPlayersOverviewThenFollowAndUnfollow() throws IOException {
+    public void anotherPlayersOverviewThenFollowAndUnfollow() throws IOException {
         String me = seed("alex39", "Alex", "Stone");
         String riley = seed("riley39", "Riley", "Park");
         uploadDrill(riley, "free-throws-10", 7, 10);
@@ -456,7 +456,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job40_friendsListSearchFollowAndOpen() throws IOException {
+    public void friendsListSearchFollowAndOpen() throws IOException {
         String me = seed("alex40", "Alex", "Stone");
         seed("blake40", "Blake", "Reed");
         seed("jordan40", "Jordan", "Fields");

@@ -46,7 +46,7 @@ public class StatisticsJobsTest extends AppTest {
     private static final long HOUR = 3600_000L;
 
     @Test
-    public void job31_theWeekShowsWorkoutsPracticesAndGamesOfThePickedTeam() throws IOException {
+    public void theWeekShowsWorkoutsPracticesAndGamesOfThePickedTeam() throws IOException {
         String me = seed("dana31");
         String mate = seed("eli31");
         long hawks = backend.createTeam("Anchor Hawks", me, mate);
@@ -76,7 +76,7 @@ public class StatisticsJobsTest extends AppTest {
     }
 
     @Test
-    public void job32_workoutsByPeriodWithAPeriodWithoutData() throws IOException {
+    public void workoutsByPeriodWithAPeriodWithoutData() throws IOException {
         String me = seed("dana32");
         long now = System.currentTimeMillis();
         upload(me, "free-throws-10", 7, 10, now - 60_000);
@@ -115,7 +115,7 @@ public class StatisticsJobsTest extends AppTest {
     }
 
     @Test
-    public void job33_teamPracticesComparedListedAndBoxScored() throws IOException {
+    public void teamPracticesComparedListedAndBoxScored() throws IOException {
         String me = seed("dana33");
         String mate = seed("eli33");
         long hawks = backend.createTeam("Anchor Hawks", me, mate);
@@ -153,7 +153,7 @@ public class StatisticsJobsTest extends AppTest {
     }
 
     @Test
-    public void job33_practicesOfAPlayerWithoutATeam() throws IOException {
+    public void practicesOfAPlayerWithoutATeam() throws IOException {
         String me = seed("dana37");
         MainActivity main = openTabs(me, "pw-" + me);
         clickTab(main, 2);
@@ -165,7 +165,7 @@ public class StatisticsJobsTest extends AppTest {
     }
 
     @Test
-    public void job34_teamGamesComparedListedAndBoxScored() throws IOException {
+    public void teamGamesComparedListedAndBoxScored() throws IOException {
         String me = seed("dana34");
         String mate = seed("eli34");
         String rival = seed("finn34");
@@ -203,7 +203,7 @@ public class StatisticsJobsTest extends AppTest {
     }
 
     @Test
-    public void job35_practiceAndGameLeaderboardsFollowTheChosenFigure() throws IOException {
+    public void practiceAndGameLeaderboardsFollowTheChosenFigure() throws IOException {
         String me = seed("dana35");
         String mate = seed("eli35");
         String third = seed("gus35");
@@ -251,7 +251,7 @@ public class StatisticsJobsTest extends AppTest {
     }
 
     @Test
-    public void job35_leaderboardOfATeamWithOnePlayer() throws IOException {
+    public void leaderboardOfATeamWithOnePlayer() throws IOException {
         String me = seed("dana36");
         long solo = backend.createTeam("Lone Pines", me);
         long now = System.currentTimeMillis();
@@ -269,7 +269,7 @@ public class StatisticsJobsTest extends AppTest {
     }
 
     @Test
-    public void job34_aGameFromTheFeedThroughTheTeamResolution() throws IOException {
+    public void aGameFromTheFeedThroughTheTeamResolution() throws IOException {
         String me = seed("dana38");
         long hawks = backend.createTeam("Anchor Hawks", me);
         long owls = backend.createTeam("Bay Owls", seed("finn38"));

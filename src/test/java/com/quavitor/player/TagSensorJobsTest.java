@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TagSensorJobsTest extends AppTest {
     @Test
-    public void job41_teamTagSensorsAndTheScanner() throws Exception {
+    public void teamTagSensorsAndTheScanner() throws Exception {
         MainActivity main = openTagSensors("sam41", "410001");
         String battery = main.getString(R.string.settings_individual_sensor_battery_pattern, 80);
         assertFalse(shows(main, battery));
@@ -54,7 +54,7 @@ public class TagSensorJobsTest extends AppTest {
     }
 
     @Test
-    public void job41_refusedCameraOrAFrameWithNoCodeAssignsNothing() throws Exception {
+    public void refusedCameraOrAFrameWithNoCodeAssignsNothing() throws Exception {
         MainActivity main = openTagSensors("sam41n", "420001");
         // The user refuses the camera: no scanner opens.
         tapRow(main, main.getString(R.string.settings_tag_sensor_subtitle_not_assigned));

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VirtualCampJobsTest extends ShootTabTest {
 
     @Test
-    public void job49_virtualCampLeaderboardFiltersAndHistory() throws IOException {
+    public void virtualCampLeaderboardFiltersAndHistory() throws IOException {
         String me = CampSteps.player("jordan49", "Jordan", "Reyes");
         String lee = CampSteps.player("lee49", "Lee", "Park");
         String sam = CampSteps.player("sam49", "Sam", "Ortiz");
@@ -93,7 +93,7 @@ public class VirtualCampJobsTest extends ShootTabTest {
     }
 
     @Test
-    public void job49_assignedDrillDoneByManualEntryShowsInCampHistory() throws Exception {
+    public void assignedDrillDoneByManualEntryShowsInCampHistory() throws Exception {
         String me = CampSteps.player("jordan48", "Jordan", "Reyes");
         CampSteps.player("coach48", "Kim", "Hart");
         long camp = backend.createCamp("Fall Shooters", "coach48");
