@@ -316,14 +316,7 @@ public class SessionJobsTest extends AppTest {
     public void localOnlyShootAroundOfNAttemptsIsNeverUploaded() throws IOException {
         Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
-        MainActivity main = startWithSensors(seed("pat22l"), wrist, net);
-        openShootAround(main);
-        Screens.click(main, R.id.attempts_container);
-        assertEquals("25", text(main, R.id.attempts_item_text_view));
-        Screens.click(main, R.id.start_shooting_btn);
-        answer(false);
-        next();
-        next();
+        startLocalShootAroundOf25Attempts("pat22l", wrist, net);
         for (int i = 0; i < 25; i++) {
             wrist.throwAttempt();
             settle();
@@ -344,11 +337,9 @@ public class SessionJobsTest extends AppTest {
         assertEquals(0, backend.getResults("pat22l").size());
     }
 
-    @Test
-    public void anAttemptRightAfterTheLastOfNAttemptsStillEndsTheShootAround() throws IOException {
-        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
-        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
-        MainActivity main = startWithSensors(seed("pat22n"), wrist, net);
+    /** Signs in with these sensors and starts a shoot-around of the default 25 attempts, kept off the cloud. */
+    private void startLocalShootAroundOf25Attempts(String user, Sensors.Device wrist, Sensors.Device net) throws IOException {
+        MainActivity main = startWithSensors(seed(user), wrist, net);
         openShootAround(main);
         Screens.click(main, R.id.attempts_container);
         assertEquals("25", text(main, R.id.attempts_item_text_view));
@@ -356,6 +347,13 @@ public class SessionJobsTest extends AppTest {
         answer(false);
         next();
         next();
+    }
+
+    @Test
+    public void anAttemptRightAfterTheLastOfNAttemptsStillEndsTheShootAround() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        startLocalShootAroundOf25Attempts("pat22n", wrist, net);
         // A throw a second, and one more a second after the 25th, before its 3 s window closes.
         for (int i = 0; i < 26; i++) {
             wrist.throwAttempt();
