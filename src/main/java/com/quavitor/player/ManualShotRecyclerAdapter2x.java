@@ -219,12 +219,11 @@ public class ManualShotRecyclerAdapter2x extends RecyclerView.Adapter<ManualShot
     }
 
     /**
-     * indexOf finds the first equal entry. That is the new last row, unless an equal shot was
-     * already listed.
+     * The shot is appended, so the new row is the last one.
      */
     void addItem(Shot shot) {
         shoots.add(shot);
-        notifyItemChanged(shoots.indexOf(shot));
+        notifyItemInserted(shoots.size() - 1);
     }
 
     Shot getItem(int position) {
