@@ -91,6 +91,18 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
+    public void emailRemindersSwitchedOffKeepsHomeCourtActivityShown() throws Exception {
+        backend.addPlayer("ellis45h", "secret45h", "Ellis", "Ray", "ellis45h@mail.test");
+        MainActivity main = openTabs("ellis45h", "secret45h");
+        openSettings(main);
+        assertTrue(Host.waitFor(() -> Screens.<View>view(main, R.id.emailNotificationSwitch).isEnabled()));
+        Screens.click(main, R.id.emailNotificationSwitch);
+        assertTrue(Host.waitFor(() -> !emailReminders("ellis45h", "secret45h")));
+        assertTrue(SignUpJobsTest.get("v2/userService/ellis45h/settings/", SignUpJobsTest.signIn("ellis45h", "secret45h"))
+                .getAsJsonObject().get("showHomecourtActivity").getAsBoolean());
+    }
+
+    @Test
     public void termsOfServiceAndPrivacyPolicy() throws Exception {
         // The sign-up form's link, then Settings.
         Activity auth = host.launch();

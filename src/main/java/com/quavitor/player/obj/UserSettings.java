@@ -51,6 +51,8 @@ public class UserSettings implements Parcelable, CacheEntity {
 
         isProfilePublic = cursor.isProfilePublic();
         enableEmailReminders = cursor.areEmailRemindersEnabled();
+        showHomecourtActivity = cursor.isHomecourtActivityShown();
+        tsUpdated = cursor.getUpdatedTimestamp();
     }
 
     @Override
