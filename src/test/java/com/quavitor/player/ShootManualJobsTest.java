@@ -2,6 +2,7 @@ package com.quavitor.player;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -22,14 +23,18 @@ import com.quavitor.player.ui.shoot.DrillDetailsFragment;
 import com.quavitor.player.ui.shootaround.ShootAroundResultsFragment;
 import com.quavitor.player.ui.shoot.WorkoutDetailsFragment;
 import com.quavitor.player.ui.workouts.manual.ManualWorkoutFragment;
+import com.quavitor.player.utils.FormatUtils;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -188,5 +193,33 @@ public class ShootManualJobsTest extends ShootTabTest {
         assertEquals("10", ((TextView) Screens.view(main, R.id.shots_made)).getText().toString());
         settle();
         host.screenshot(main);
+    }
+
+    @Test
+    public void aShootAroundEnteredForYesterdayShowsItsOwnTimeInTheResultsTitle() throws IOException {
+        MainActivity main = openShootTab(seed("casey23y"));
+        clickText(main, main.getString(R.string.shoot_around_menu_item));
+        settle();
+        Screens.click(main, R.id.manual_entry_btn);
+        RecyclerView shots = Screens.view(main, R.id.manual_workout_recycler_view);
+        settle();
+        Screens.click(main, R.id.workout_date_field);
+        settle();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        pickLocation(shots, 0, "Free Throw");
+        enterShots(shots, 0, 7, 10);
+        setDuration(main, 10);
+        shadowOf(main).clickMenuItem(R.id.save);
+        assertTrue(Host.waitFor(() -> Screens.find(main, ShootAroundResultsFragment.class) != null));
+        settle();
+        host.screenshot(main);
+        Date end = new Date(savedWorkout(main).getAsLong("DATE_TS_END"));
+        assertEquals(FormatUtils.formatDateTime(end, "MMMM dd @ hh:mm a"),
+                ((TextView) Screens.view(main, R.id.shoot_around_result_title_text_view)).getText().toString());
     }
 }

@@ -191,7 +191,7 @@ public class ShootAroundResultsFragment extends STAPIFragment {
 
         title = view.findViewById(R.id.shoot_around_result_title_text_view);
 
-        // The title shows the time the view is built, not a value from the workout row.
+        // Until the workout row loads, the title shows the time the view is built.
         String dateTitle = FormatUtils.formatDateTime(new Date(System.currentTimeMillis()), "MMMM dd @ hh:mm a");
         title.setText(dateTitle);
 
@@ -387,6 +387,7 @@ public class ShootAroundResultsFragment extends STAPIFragment {
                 // The system id is refreshed from the row so later server calls use the stored
                 // value.
                 activeWorkoutSystemId = data.getString(4);
+                title.setText(FormatUtils.formatDateTime(new Date(data.getLong(5)), "MMMM dd @ hh:mm a"));
 
                 arcView.setPercentage((float) totalWorkoutMakes / (float) totalWorkoutAttempts);
                 shotsMadeView.setText(String.valueOf(totalWorkoutMakes));
