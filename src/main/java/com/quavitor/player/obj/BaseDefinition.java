@@ -1,9 +1,11 @@
 package com.quavitor.player.obj;
 
+import java.io.Serializable;
+
 /**
  * Shared definition fields. allowed is a Boolean and may stay null, unlike isRecommended.
  */
-public class BaseDefinition {
+public class BaseDefinition implements Serializable {
     public String name;
     public Long tsCreated;
     public String difficulty;

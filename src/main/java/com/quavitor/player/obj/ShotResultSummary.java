@@ -3,10 +3,12 @@ package com.quavitor.player.obj;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Make and attempt counts for one court location.
  */
-public class ShotResultSummary implements Parcelable, ShotLocation {
+public class ShotResultSummary implements Parcelable, ShotLocation, Serializable {
 
     @SuppressWarnings("FieldCanBeLocal")
     private int location;

@@ -10,6 +10,7 @@ import com.quavitor.player.db.CacheEntity;
 import com.quavitor.player.db.QuaviTorContract;
 import com.quavitor.player.ui.shootaround.ShotLocationTrackingData;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -367,9 +368,10 @@ public class WorkoutResultsSummary implements Parcelable, CacheEntity {
     };
 
     /**
-     * One drill within the workout. It is saved only through the enclosing summary's batch.
+     * One drill within the workout. It is saved only through the enclosing summary's batch. It is
+     * Serializable so that the summary's parcel can carry it.
      */
-    public static class DrillResultsSummary
+    public static class DrillResultsSummary implements Serializable
     {
 
         private String id;
