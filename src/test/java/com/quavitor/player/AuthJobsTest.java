@@ -3,6 +3,7 @@ package com.quavitor.player;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -102,6 +103,25 @@ public class AuthJobsTest extends AppTest {
         Screens.type(auth, R.id.password_field, "newpass07");
         Screens.click(auth, R.id.login_btn);
         assertTrue(Host.waitFor(auth::isFinishing));
+    }
+
+    @Test
+    public void theMailedResetLinkFillsInTheUserNameAndCode() {
+        backend.addPlayer("linkreset08", "oldpass08", "Sage", "Moss", "linkreset08@mail.test");
+        Activity auth = host.launch();
+        Screens.click(auth, R.id.btn_sign_in);
+        Screens.click(auth, R.id.forgot_password);
+        Screens.type(auth, R.id.username_field, "linkreset08");
+        Screens.click(auth, R.id.submit_btn);
+        assertTrue(Host.waitFor(() -> backend.getResetCode("linkreset08") != null));
+        // The user opens the reset link from the mail and enters only the new password.
+        Activity reset = host.start(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("quavitor://resetpassword?userName=linkreset08&passcode=" + backend.getResetCode("linkreset08"))));
+        Screens.type(reset, R.id.password_field, "newpass08");
+        Screens.type(reset, R.id.confirm_password_field, "newpass08");
+        Screens.click(reset, R.id.reset_password_btn);
+        assertTrue(Host.waitFor(reset::isFinishing));
+        assertNull(backend.getResetCode("linkreset08"));
     }
 
     @Test

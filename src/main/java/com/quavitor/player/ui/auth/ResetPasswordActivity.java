@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.quavitor.player.R;
 import com.quavitor.player.ui.STBaseActivity;
+import com.quavitor.player.utils.ViewUtils;
 
 /**
  * The reset fragment is declared in the layout and found by id.
@@ -25,6 +26,8 @@ public class ResetPasswordActivity extends STBaseActivity {
         if (isUniversalLink) {
             String userName = data.getQueryParameter("userName");
             String resetCode = data.getQueryParameter("passcode");
+            ViewUtils.setText(resetFragment.getView(), R.id.username_field, userName);
+            ViewUtils.setText(resetFragment.getView(), R.id.code_field, resetCode);
         }
     }
 }
