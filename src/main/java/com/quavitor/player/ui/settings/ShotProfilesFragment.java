@@ -141,6 +141,7 @@ public class ShotProfilesFragment extends STAPIFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String trainingProfileId = shotProfilesListAdapter.getItemKey(position);
                 new FragmentContainerActivity.Builder(getActivity(), TrainInfoFragment2x.class)
+                        .setFragmentArguments(TrainInfoFragment2x.createArguments(trainingProfileId, getString(R.string.activity_train_title)))
                         .setBackgroundImgRes(R.drawable.bg_color_ball)
                         .setActivityTitle(getString(R.string.activity_train_title))
                         .setNoHistory().startActivity();
