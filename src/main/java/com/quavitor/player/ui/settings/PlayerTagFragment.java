@@ -23,6 +23,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 import com.koushikdutta.ion.builder.Builders;
 import com.quavitor.player.R;
 import com.quavitor.player.db.QuaviTorContract;
@@ -37,6 +38,7 @@ import com.quavitor.player.utils.PermissionsRequester;
 import com.quavitor.player.utils.STSharedPreferences;
 import com.quavitor.player.utils.log.Log;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -195,10 +197,11 @@ public class PlayerTagFragment extends STAPIFragment
                         if (next.isActivated)
                         {
                             // The local value is set before the request completes, so the list
-                            // shows the new tag at once.
+                            // shows the new tag at once; a failed request puts the earlier one back.
+                            String previousSensorId = next.sensorId;
                             next.sensorId = tagValue;
                             long playerId = STSharedPreferences.getInstance(getContext()).getUserID();
-                            updateSensors(next.teamId, playerId, tagValue);
+                            updateSensors(next, previousSensorId, playerId, tagValue);
                         }
                     }
                     teamsAdapter.notifyDataSetChanged();
@@ -211,13 +214,13 @@ public class PlayerTagFragment extends STAPIFragment
      * Sends teamId, serial number and player id as query parameters. Common headers are set before
      * authorization.
      */
-    private void updateSensors(String teamId, long playerId, String sensorId)
+    private void updateSensors(final AssociatedTeam team, final String previousSensorId, long playerId, String sensorId)
     {
         Backend backend = Lookup.getInstance().lookup(Backend.class);
         BackendAuthorization authorizer = Lookup.getInstance().lookup(BackendAuthorization.class);
         Log.d(TAG, "trying to update sensor..");
         Builders.Any.B sensorsReq = Ion.with(this).load("PUT", com.quavitor.player.BuildConfig.WEB_SERVICE_ROOT + "team/v1/api/" + ENDPOINT_SENSORS_PUT);
-        sensorsReq.addQuery("teamId",       teamId);
+        sensorsReq.addQuery("teamId",       team.teamId);
         sensorsReq.addQuery("serialNumber", sensorId);
         sensorsReq.addQuery("playerId",     String.valueOf(playerId));
         backend.setCommonHeaders(sensorsReq);
@@ -231,17 +234,25 @@ public class PlayerTagFragment extends STAPIFragment
             // sent.
             UnexpectedStateHandler.onUnExpectedState(e);
         }
-        sensorsReq.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        sensorsReq.asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
             @Override
-            public void onCompleted(Exception e, JsonObject result)
+            public void onCompleted(Exception e, Response<JsonObject> response)
             {
-                // Failures are only reported to Crashlytics; the locally set sensorId is not
-                // reverted.
+                if (e == null)
+                    e = response.getException();
+                // Failures are reported to Crashlytics. A failure on the network or on the server
+                // (any code but 200) puts the team's earlier tag back and tells the user.
                 if (e != null)
                     Crashlytics.logException(e);
-                if (result != null)
+                if (e != null || response.getHeaders().code() != HttpURLConnection.HTTP_OK)
                 {
-                    Log.d(TAG, "sensor has been updated: " + result.toString());
+                    team.sensorId = previousSensorId;
+                    teamsAdapter.notifyDataSetChanged();
+                    showError("Can't update sensor tag");
+                }
+                else
+                {
+                    Log.d(TAG, "sensor has been updated: " + response.getResult());
                 }
             }
         });
