@@ -48,6 +48,7 @@ public class TwitterOAuthFragment2x extends WebViewFragment {
         // If the target fragment is gone or detached, the event is dropped and this fragment stays
         // on screen.
         if (fragment != null && fragment.isAdded()) {
+            fragment.successfullyGetVerifierFromWebView(verifier);
             throwOut();
         }
     }

@@ -146,7 +146,7 @@ public class TwitterConnectFragment extends Fragment {
         }
     }
 
-    private void successfullyGetVerifierFromWebView(String oauthVerifier) {
+    public void successfullyGetVerifierFromWebView(String oauthVerifier) {
         // Success for the verifier stage is reported at once. The token exchange reports
         // separately under GETTING_TOKEN.
         getOAuthAccessToken(oauthVerifier);
