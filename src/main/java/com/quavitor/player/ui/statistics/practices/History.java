@@ -693,8 +693,10 @@ public class History extends STAPIFragment {
         private final HttpRequest.ErrorListener errorListener = new HttpRequest.ErrorListener() {
             @Override
             public void onErrorResponse(ErrorMessage error) {
-                // Only reports the error, and only when the fragment still has a view.
+                // Reports the error when the fragment still has a view, and counts the failed
+                // response as an empty one, so the other results are still shown.
                 fragment.alert(error);
+                updateHistoryList(Collections.<GamesPracticesBaseStat>emptyList());
             }
         };
 
