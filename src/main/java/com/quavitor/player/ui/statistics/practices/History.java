@@ -237,6 +237,11 @@ public class History extends STAPIFragment {
         // The empty view belongs to the newly inflated layout, so it is rebound on every view
         // creation.
         historyLoadHelper.setEmptyView(emptyView);
+        if (historyLoadHelper.dataLoaded) {
+            // Nothing is loaded again for a rebuilt view, so it shows the loaded state at once.
+            progress.setVisibility(View.GONE);
+            historyLoadHelper.setEmptyViewVisibility(historyAdapter.getItemCount() == 0);
+        }
         // The team list is refreshed first; the team filter loader and all history loading start
         // from this request's callback.
         getAPICallManager().callAPIRequest(REQUEST_RELOAD_USER_TEAMS,
