@@ -706,14 +706,16 @@ public class Overall extends STAPIFragment {
             return;
         }
 
-        // The overall range is aligned to local midnight. Start is today's midnight minus from,
-        // and end is today's midnight.
+        // The overall range is aligned to local midnight. End is the next midnight, as for the
+        // completed-games count, so today's games and practices are included; start is that
+        // midnight minus from.
         Calendar currentDay = Calendar.getInstance();
         currentDay.setTimeInMillis(System.currentTimeMillis());
         currentDay.set(Calendar.HOUR_OF_DAY, 0);
         currentDay.set(Calendar.MINUTE, 0);
         currentDay.set(Calendar.SECOND, 0);
         currentDay.set(Calendar.MILLISECOND, 0);
+        currentDay.add(Calendar.DAY_OF_YEAR, 1);
 
         long endOfToday = currentDay.getTimeInMillis();
         long start = endOfToday - from;
