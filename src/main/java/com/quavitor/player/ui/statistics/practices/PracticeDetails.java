@@ -165,8 +165,8 @@ public class PracticeDetails extends STBaseFragment {
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         view = rootView;
-        // A teamId of -1 is replaced by the first managed team only inside initLineType. The score
-        // and shot requests below are sent before that, so they use the id exactly as passed.
+        // A teamId of -1 is replaced by the first managed team inside initLineType. The score,
+        // shot and size requests below are sent after that, so they use the resolved id.
         teamId = getArguments().getLong(ARG_TEAM_ID);
         RadioGroup modeRadio = (RadioGroup) view.findViewById(R.id.mode_radio);
         modeRadio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -195,9 +195,6 @@ public class PracticeDetails extends STBaseFragment {
         TextView textView = (TextView) view.findViewById(R.id.zone_map_points);
         // Placeholder of 0 makes out of 0 shots until the shots response arrives.
         textView.setText(getString(R.string.zone_map_points_label, 0, 0));
-        // The first load uses "scrimmage", which matches the default value of mode.
-        getPracticeScore(teamId, "scrimmage");
-        getShots(teamId, "scrimmage");
         RadioGroup chartTypeRadioGroup = (RadioGroup) rootView.findViewById(R.id.overall_charts_radio);
         zoneMap = (ZoneMapView) rootView.findViewById(R.id.zone_map);
 
@@ -220,9 +217,12 @@ public class PracticeDetails extends STBaseFragment {
             }
         });
 
-        shotChart.getSize(teamId, errorListener);
-
         initLineType();
+
+        // The first load uses "scrimmage", which matches the default value of mode.
+        getPracticeScore(teamId, "scrimmage");
+        getShots(teamId, "scrimmage");
+        shotChart.getSize(teamId, errorListener);
     }
 
     private void initLineType() {
