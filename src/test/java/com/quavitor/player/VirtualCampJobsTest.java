@@ -14,6 +14,7 @@ import com.quavitor.player.ui.main.MainActivity;
 import com.quavitor.player.ui.workouts.WorkoutResultsSummaryPagerFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
@@ -90,6 +91,27 @@ public class VirtualCampJobsTest extends ShootTabTest {
         ListView mine = Screens.view(campScreen, R.id.workouts_history_list);
         assertTrue("rows: " + mine.getAdapter().getCount(), Host.waitFor(() -> mine.getAdapter().getCount() == 2));
         host.screenshot(campScreen);
+    }
+
+    @Test
+    public void campLeaderboardStillListsPlayersAfterRotation() throws IOException {
+        String me = CampSteps.player("jordan50", "Jordan", "Reyes");
+        String lee = CampSteps.player("lee50", "Lee", "Park");
+        CampSteps.player("coach50", "Kim", "Hart");
+        long camp = backend.createCamp("Rotated Shooters", "coach50");
+        backend.joinCamp(camp, me, 16);
+        backend.joinCamp(camp, lee, 15);
+        String drill = backend.assignToCamp(camp, 0, "free-throws-10", System.currentTimeMillis() + 86400000L);
+        CampSteps.uploadForCamp(lee, camp, drill, 7, 10, true);
+        Activity campScreen = CampSteps.openCampFromFeed(this, me, "ROTATED SHOOTERS");
+        CampSteps.clickTab(campScreen, campScreen.getString(R.string.virtual_camp_leaderboard));
+        assertTrue(Host.waitFor(() -> ((ListView) campScreen.findViewById(R.id.players_list)).getAdapter().getCount() == 2));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        Activity rotated = host.controller(campScreen).configurationChange().visible().get();
+        ListView players = Screens.view(rotated, R.id.players_list);
+        assertTrue(Host.waitFor(() -> players.getAdapter().getCount() == 2));
+        assertEquals(List.of("LEE50"), CampSteps.rowNames(players));
     }
 
     @Test

@@ -247,10 +247,9 @@ public class VCLeaderboardFragment extends STAPIFragment {
         });
         currentPlayerViewHolder.setVisibility(View.GONE);
 
-        // After recreation no request is started here; only the first creation loads filters.
-        if (savedInstanceState == null) { // load data during first creation of fragment
-            loadFilters();
-        }
+        // Every new view starts with empty adapters, so the filters, and after them the list, are
+        // loaded again, also after recreation.
+        loadFilters();
     }
 
     /**
