@@ -115,6 +115,31 @@ public class VirtualCampJobsTest extends ShootTabTest {
     }
 
     @Test
+    public void playersCampHistoryStillListsWorkoutsAfterRotation() throws IOException {
+        String me = CampSteps.player("jordan51", "Jordan", "Reyes");
+        String lee = CampSteps.player("lee51", "Lee", "Park");
+        CampSteps.player("coach51", "Kim", "Hart");
+        long camp = backend.createCamp("Turned Shooters", "coach51");
+        backend.joinCamp(camp, me, 16);
+        backend.joinCamp(camp, lee, 15);
+        String drill = backend.assignToCamp(camp, 0, "free-throws-10", System.currentTimeMillis() + 86400000L);
+        CampSteps.uploadForCamp(lee, camp, drill, 7, 10, true);
+        Activity campScreen = CampSteps.openCampFromFeed(this, me, "TURNED SHOOTERS");
+        CampSteps.clickTab(campScreen, campScreen.getString(R.string.virtual_camp_leaderboard));
+        ListView players = Screens.view(campScreen, R.id.players_list);
+        assertTrue(Host.waitFor(() -> players.getAdapter().getCount() == 2));
+        players.performItemClick(players.getChildAt(0), 0, 0);
+        Activity history = host.follow();
+        assertTrue(Host.waitFor(() -> ((ListView) history.findViewById(R.id.workouts_list)).getAdapter().getCount() == 1));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        Activity rotated = host.controller(history).configurationChange().visible().get();
+        ListView results = Screens.view(rotated, R.id.workouts_list);
+        assertTrue(Host.waitFor(() -> results.getAdapter().getCount() == 1));
+        assertEquals("7/10 makes", ((TextView) results.getChildAt(0).findViewById(R.id.workout_results)).getText().toString());
+    }
+
+    @Test
     public void assignedDrillDoneByManualEntryShowsInCampHistory() throws Exception {
         String me = CampSteps.player("jordan48", "Jordan", "Reyes");
         CampSteps.player("coach48", "Kim", "Hart");

@@ -87,10 +87,9 @@ public class VCLeaderboardUserHistoryFragment extends STAPIFragment {
             }
         });
 
-        // Data is requested only on first creation; a recreated view does not reload here.
-        if (savedInstanceState == null) {
-            loadWorkouts();
-        }
+        // Each new view starts with an empty adapter, so the workouts are requested again, also
+        // after recreation.
+        loadWorkouts();
     }
 
     private void loadWorkouts() {
