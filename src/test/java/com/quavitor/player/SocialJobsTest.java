@@ -496,6 +496,25 @@ public class SocialJobsTest extends AppTest {
         assertTrue(Host.waitFor(() -> "jordan40".contentEquals(name.getText())));
     }
 
+    @Test
+    public void friendsFollowAnsweredAfterTheFilterChangedShowsNoErrorAndIsKept() throws IOException {
+        String me = seed("alexfilter", "Alex", "Stone");
+        seed("jordanfilter", "Jordan", "Fields");
+        seed("blakefilter", "Blake", "Reed");
+        MainActivity main = openFriends(me);
+        ListView users = Screens.view(main, R.id.users_list);
+        Screens.type(main, R.id.search_editText, "jordanfilter");
+        assertTrue(Host.waitFor(() -> row(users, "jordanfilter") != null));
+        // The filter changes before the follow is answered.
+        row(users, "jordanfilter").findViewById(R.id.add_button).performClick();
+        Screens.type(main, R.id.search_editText, "blakefilter");
+        assertTrue(Host.waitFor(() -> rowTexts(users).contains("blakefilter")));
+        Screens.click(main, R.id.clear_btn);
+        assertTrue(Host.waitFor(() -> rowTexts(users).contains("jordanfilter")));
+        assertTrue(row(users, "jordanfilter").findViewById(R.id.is_followed_flag).isShown());
+        assertEquals(List.of(), toasts());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static String seed(String userName, String firstName, String lastName) {

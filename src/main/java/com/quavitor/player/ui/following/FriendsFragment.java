@@ -283,11 +283,11 @@ public class FriendsFragment extends STAPIFragment {
             long resultUserId = resultArgs.getLong("RESULT_USER_ID");
 
 
-            // The user is found by the id from the response, so it must still be in searchResults
-            // when the response arrives.
+            // The user is found by the id from the response. A filter changed since the tap clears
+            // searchResults, so the user may no longer be listed, and then no row is updated.
             UserInfoShort userProfile = searchResults.get(resultUserId);
 
-            if (resultArgs.getBoolean("RESULT_IS_SUCCESS")) {
+            if (resultArgs.getBoolean("RESULT_IS_SUCCESS") && userProfile != null) {
                 userProfile.setFollowing(resultArgs.getBoolean("RESULT_IS_FOLLOWING"));
                 userProfile.setFollowPending(resultArgs.getBoolean("RESULT_IS_PENDING"));
             }
