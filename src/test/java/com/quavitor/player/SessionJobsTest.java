@@ -16,6 +16,7 @@ import com.quavitor.player.sync.SyncWorkoutsService;
 import com.quavitor.player.ui.main.MainActivity;
 import com.quavitor.player.ui.profile.Alerts;
 import com.quavitor.player.ui.workouts.DrillsDefinitionDetailsPagerFragment;
+import com.quavitor.player.ui.workouts.WorkoutDefinitionPagerFragment;
 import com.quavitor.player.ui.workouts.WorkoutResultsSummaryPagerFragment;
 
 import org.junit.Before;
@@ -255,6 +256,23 @@ public class SessionJobsTest extends AppTest {
     }
 
     @Test
+    public void twoQuickTapsOnStartWorkoutStartOneWorkout() throws IOException {
+        Sensors.Device wrist = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        Sensors.Device net = sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        Activity summary = summaryFromCoachAlert("pat19t", "casey19t", "{\"id\":101}", "Shooting Warm-Up", 6, 10, wrist, net);
+        Screens.click(summary, R.id.restart_btn);
+        answer(true);
+        Activity definition = next();
+        assertNotNull(Screens.find(definition, WorkoutDefinitionPagerFragment.class));
+        Screens.click(definition, R.id.action_btn);
+        Screens.click(definition, R.id.action_btn);
+        assertTrue(Host.waitFor(definition::isFinishing));
+        sleep(500);
+        settle();
+        assertEquals(1, startedRows().size());
+    }
+
+    @Test
     public void sendResultsToATeamThatThePlayerIsOn() throws IOException {
         Activity summary = summaryFromCoachAlert("pat20", "casey20", 7, 10);
         seed("sam20");
@@ -438,11 +456,17 @@ public class SessionJobsTest extends AppTest {
 
     /** The coach signs in, opens Profile → Alerts and taps the player's result; returns the summary's window. */
     private Activity summaryFromCoachAlert(String player, String coach, int makes, int attempts, Sensors.Device... sensorsOfTheCoach) throws IOException {
+        return summaryFromCoachAlert(player, coach, "null", "Free Throws", makes, attempts, sensorsOfTheCoach);
+    }
+
+    /** As above, for Free Throws done within this workout definition (JSON, or "null" for the drill alone), named so in the alert. */
+    private Activity summaryFromCoachAlert(String player, String coach, String workoutDefinition, String name, int makes, int attempts,
+                                           Sensors.Device... sensorsOfTheCoach) throws IOException {
         seed(player);
         seed(coach);
         long team = backend.createTeam("Tigers " + player, player);
         backend.setTeamCoach(team, coach);
-        uploadDrill(player, "free-throws-10", makes, attempts);
+        uploadDrill(player, workoutDefinition, "free-throws-10", makes, attempts);
         MainActivity main = startWithSensors(coach, sensorsOfTheCoach);
         clickTab(main, 3);
         assertNotNull(Screens.find(main, Alerts.class));
@@ -450,7 +474,7 @@ public class SessionJobsTest extends AppTest {
         assertTrue(Host.waitFor(() -> alerts.getAdapter() != null && alerts.getAdapter().getCount() == 1));
         settle();
         host.screenshot(main);
-        clickLink(alerts.getChildAt(0).findViewById(R.id.secondary_message), "Free Throws");
+        clickLink(alerts.getChildAt(0).findViewById(R.id.secondary_message), name);
         Activity summary = host.follow();
         assertNotNull(Screens.find(summary, WorkoutResultsSummaryPagerFragment.class));
         assertTrue(Host.waitFor(() -> Screens.shownTexts(summary).contains("attempts")));
@@ -608,6 +632,19 @@ public class SessionJobsTest extends AppTest {
         return openTabs(userName, "pw-" + userName);
     }
 
+    /** The app's workout rows started and not completed. */
+    private static List<Long> startedRows() {
+        List<Long> ids = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class), new String[]{"_id"},
+                "IS_COMPLETED = 0", null, null)) {
+            while (c != null && c.moveToNext()) {
+                ids.add(c.getLong(0));
+            }
+        }
+        return ids;
+    }
+
     /** The local ids of finished workouts not yet uploaded. */
     private static List<Long> unsyncedRows() {
         List<Long> ids = new ArrayList<>();
@@ -641,12 +678,12 @@ public class SessionJobsTest extends AppTest {
         return token.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
     }
 
-    /** Uploads a finished drill as the player's other device would: a password grant, then the complete-workout call. */
-    private static void uploadDrill(String userName, String drillId, int makes, int attempts) throws IOException {
+    /** Uploads a finished drill, within this workout definition (JSON or "null"), as the player's other device would: a password grant, then the complete-workout call. */
+    private static void uploadDrill(String userName, String workoutDefinition, String drillId, int makes, int attempts) throws IOException {
         String token = token(userName);
         long now = System.currentTimeMillis();
         call("POST", "v2/workout/" + userName + "/complete/", token, "application/json",
-                "{\"completedWorkout\":{\"workoutDefinition\":null,\"tsStart\":" + (now - 600000) + ",\"workoutDuration\":300,"
+                "{\"completedWorkout\":{\"workoutDefinition\":" + workoutDefinition + ",\"tsStart\":" + (now - 600000) + ",\"workoutDuration\":300,"
                         + "\"makeCount\":" + makes + ",\"attemptCount\":" + attempts + ",\"isManualEntry\":false,\"completedDrill\":["
                         + "{\"tsStart\":" + (now - 600000) + ",\"tsEnd\":" + (now - 300000) + ",\"makeCount\":" + makes
                         + ",\"attemptCount\":" + attempts + ",\"points\":" + makes + ",\"drillDefinition\":{\"id\":\"" + drillId + "\"}}]}}");

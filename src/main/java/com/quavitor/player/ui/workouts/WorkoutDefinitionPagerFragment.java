@@ -81,6 +81,9 @@ public class WorkoutDefinitionPagerFragment extends DetailsItemsPagerFragment {
 	}
 
 	private void doStartWorkout() {
+		if (isWorkoutInProgress) {
+			return;
+		}
 
 		Mixpanel.track("User starts a workout");
 		// Set right away, before the background insert, so triggers arriving during the insert are
