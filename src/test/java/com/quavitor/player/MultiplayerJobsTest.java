@@ -137,6 +137,54 @@ public class MultiplayerJobsTest extends AppTest {
         assertTrue(await(() -> playersAgain.getAdapter().getCount() == 4));
     }
 
+    @Test
+    public void groupResultsCanBeLeftWhileTheirShareImageIsSaved() throws IOException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        Sensors sensors = new Sensors();
+        Sensors.Device mine = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
+        sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
+        MainActivity main = openTabs(seed("pat50m"), "pw-pat50m");
+        host.runServices();
+        openShootAround(main);
+        Screens.click(main, R.id.sensor_status);
+        pick(choose(main, R.id.wrist_sensor_layout), "WRIST-0001");
+        pick(choose(main, R.id.net_sensor_layout), "NET-0011");
+        settle();
+        Screens.click(main, R.id.multiplayer_btn);
+        Activity select = host.follow();
+        clickDialogButton(R.id.positive_button);
+        ListView players = Screens.view(select, R.id.users_list);
+        assertTrue(await(() -> players.getAdapter().getCount() > 0 && player(players, 0) != null));
+        Screens.click(select, R.id.start_shooting_btn);
+        host.follow();
+        host.bindable(SensorForeground.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        Activity active = host.follow();
+        host.runServices();
+        mine.throwAttempt();
+        settle();
+        Screens.click(active, R.id.complete_button);
+        clickDialogButton(R.id.positive_button);
+        settle();
+        assertTrue(Host.waitFor(active::isFinishing));
+        host.bindable(SyncWorkoutsService.class);
+        Activity results = host.follow();
+        host.runServices();
+        ListView rows = Screens.view(results, R.id.results_list_view);
+        assertTrue(Host.waitFor(() -> rows.getAdapter().getCount() == 1));
+
+        // Share, then Back before the image is saved: the screen closes, and nothing opens on it.
+        Screens.view(results, R.id.share_btn).performClick();
+        host.close(results);
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        settle();
+        assertTrue(results.isDestroyed());
+    }
+
     private static void assertStored(String userName, int makes, int attempts) {
         List<JsonObject> stored = backend.getResults(userName);
         assertEquals(stored.toString(), 1, stored.size());

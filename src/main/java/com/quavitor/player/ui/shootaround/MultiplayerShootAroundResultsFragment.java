@@ -305,6 +305,9 @@ public class MultiplayerShootAroundResultsFragment extends STAPIFragment {
             @Override
             protected void onPostExecute(Void data) {
                 stopLoadingIndicator();
+                if (getActivity() == null) {
+                    return;
+                }
                 DialogFragment shareDialogFragment = new ShareDialogFragment();
                 shareDialogFragment.setArguments(ShareDialogFragment.createArguments(getContext(), ShareDialogFragment.DialogMode.SHOOTAROUND_COMPLETE));
                 // Showing a dialog on a finishing activity is skipped.
