@@ -27,7 +27,8 @@ public class ShootingHintFragment extends Fragment {
     }
 
     /**
-     * Use this method to show the fragment, because hide() relies on the activity stored here.
+     * Use this method to show the fragment. hide() relies on the activity stored here, or by onCreate
+     * when the framework recreates the fragment.
      * commitAllowingStateLoss lets it show after state is saved, and in that case the layer is not
      * restored.
      */
@@ -57,6 +58,7 @@ public class ShootingHintFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = getActivity();
     }
 
     @Override
