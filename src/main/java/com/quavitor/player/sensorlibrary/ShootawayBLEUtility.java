@@ -658,10 +658,14 @@ public class ShootawayBLEUtility {
                     }
                     //Get Start Workout Event
                 } else if (command == GUN_START_WORKOUT) {
-                    shootAwayTriggerSessionListener.workoutStarted();
+                    if (shootAwayTriggerSessionListener != null) {
+                        shootAwayTriggerSessionListener.workoutStarted();
+                    }
                     //Get End Workout Event
                 } else if (command == GUN_END_WORKOUT) {
-                    shootAwayTriggerSessionListener.workoutEnded();
+                    if (shootAwayTriggerSessionListener != null) {
+                        shootAwayTriggerSessionListener.workoutEnded();
+                    }
                     // Shot with location attempt
                 } else if (command == GUN_SHOT_ATTEMPT_WITH_LOCATION && packet.length > 4) {
                     byte shotMade = packet[2];
@@ -692,8 +696,8 @@ public class ShootawayBLEUtility {
 
             }
             // This check is separate from the GUN_FLAG branch. Any packet whose first byte is 0xa5
-            // triggers workoutStarted, whatever its length.
-            if (packetType == (byte)0xa5) {
+            // triggers workoutStarted, whatever its length, while a listener is set.
+            if (packetType == (byte)0xa5 && shootAwayTriggerSessionListener != null) {
                 shootAwayTriggerSessionListener.workoutStarted();
             }
 
