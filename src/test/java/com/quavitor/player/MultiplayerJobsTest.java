@@ -53,15 +53,7 @@ public class MultiplayerJobsTest extends AppTest {
         Sensors.Device kims = sensors.addWrist("C0:00:00:00:00:02", "WRIST-0002", seed("kim25"), 80);
         Sensors.Device lees = sensors.addWrist("C0:00:00:00:00:03", "WRIST-0003", seed("lee25"), 80);
         MainActivity main = openTabs(seed("pat25"), "pw-pat25");
-        host.runServices();
-        openShootAround(main);
-        Screens.click(main, R.id.sensor_status);
-        pick(choose(main, R.id.wrist_sensor_layout), "WRIST-0001");
-        pick(choose(main, R.id.net_sensor_layout), "NET-0011");
-        settle();
-
-        Screens.click(main, R.id.multiplayer_btn);
-        Activity select = host.follow();
+        Activity select = selectPlayers(main);
         assertNotNull(Screens.find(select, SelectPlayersFragment.class));
         clickDialogButton(R.id.positive_button);
         ListView players = Screens.view(select, R.id.users_list);
@@ -144,14 +136,7 @@ public class MultiplayerJobsTest extends AppTest {
         Sensors.Device mine = sensors.addWrist("C0:00:00:00:00:01", "WRIST-0001", "", 90);
         sensors.addNet("C0:00:00:00:00:11", "NET-0011", "", 70);
         MainActivity main = openTabs(seed("pat50m"), "pw-pat50m");
-        host.runServices();
-        openShootAround(main);
-        Screens.click(main, R.id.sensor_status);
-        pick(choose(main, R.id.wrist_sensor_layout), "WRIST-0001");
-        pick(choose(main, R.id.net_sensor_layout), "NET-0011");
-        settle();
-        Screens.click(main, R.id.multiplayer_btn);
-        Activity select = host.follow();
+        Activity select = selectPlayers(main);
         clickDialogButton(R.id.positive_button);
         ListView players = Screens.view(select, R.id.users_list);
         assertTrue(await(() -> players.getAdapter().getCount() > 0 && player(players, 0) != null));
@@ -240,6 +225,18 @@ public class MultiplayerJobsTest extends AppTest {
                 View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         settle();
+    }
+
+    /** Chooses WRIST-0001 and NET-0011 on the Shoot Around page, then taps Multiplayer; returns the player selection. */
+    private Activity selectPlayers(MainActivity main) {
+        host.runServices();
+        openShootAround(main);
+        Screens.click(main, R.id.sensor_status);
+        pick(choose(main, R.id.wrist_sensor_layout), "WRIST-0001");
+        pick(choose(main, R.id.net_sensor_layout), "NET-0011");
+        settle();
+        Screens.click(main, R.id.multiplayer_btn);
+        return host.follow();
     }
 
     /** Taps a sensor in the panel, allows the location permission the system asks for, and returns the chooser once it scanned. */

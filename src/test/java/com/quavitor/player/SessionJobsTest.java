@@ -269,7 +269,7 @@ public class SessionJobsTest extends AppTest {
         assertTrue(Host.waitFor(definition::isFinishing));
         sleep(500);
         settle();
-        assertEquals(1, startedRows().size());
+        assertEquals(1, workoutRows("IS_COMPLETED = 0").size());
     }
 
     @Test
@@ -632,25 +632,17 @@ public class SessionJobsTest extends AppTest {
         return openTabs(userName, "pw-" + userName);
     }
 
-    /** The app's workout rows started and not completed. */
-    private static List<Long> startedRows() {
-        List<Long> ids = new ArrayList<>();
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class), new String[]{"_id"},
-                "IS_COMPLETED = 0", null, null)) {
-            while (c != null && c.moveToNext()) {
-                ids.add(c.getLong(0));
-            }
-        }
-        return ids;
-    }
-
     /** The local ids of finished workouts not yet uploaded. */
     private static List<Long> unsyncedRows() {
+        return workoutRows("IS_SYNCED = 0 and IS_COMPLETED = 1");
+    }
+
+    /** The local ids of the app's workout rows that match this selection. */
+    private static List<Long> workoutRows(String selection) {
         List<Long> ids = new ArrayList<>();
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
                 QuaviTorContract.contentUri(QuaviTorContract.WorkoutTable.class), new String[]{"_id"},
-                "IS_SYNCED = 0 and IS_COMPLETED = 1", null, null)) {
+                selection, null, null)) {
             while (c != null && c.moveToNext()) {
                 ids.add(c.getLong(0));
             }

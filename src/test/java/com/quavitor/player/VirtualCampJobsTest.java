@@ -95,17 +95,7 @@ public class VirtualCampJobsTest extends ShootTabTest {
 
     @Test
     public void campLeaderboardStillListsPlayersAfterRotation() throws IOException {
-        String me = CampSteps.player("jordan50", "Jordan", "Reyes");
-        String lee = CampSteps.player("lee50", "Lee", "Park");
-        CampSteps.player("coach50", "Kim", "Hart");
-        long camp = backend.createCamp("Rotated Shooters", "coach50");
-        backend.joinCamp(camp, me, 16);
-        backend.joinCamp(camp, lee, 15);
-        String drill = backend.assignToCamp(camp, 0, "free-throws-10", System.currentTimeMillis() + 86400000L);
-        CampSteps.uploadForCamp(lee, camp, drill, 7, 10, true);
-        Activity campScreen = CampSteps.openCampFromFeed(this, me, "ROTATED SHOOTERS");
-        CampSteps.clickTab(campScreen, campScreen.getString(R.string.virtual_camp_leaderboard));
-        assertTrue(Host.waitFor(() -> ((ListView) campScreen.findViewById(R.id.players_list)).getAdapter().getCount() == 2));
+        Activity campScreen = leaderboardOfLeesCamp("50", "Rotated Shooters");
 
         RuntimeEnvironment.setQualifiers("+land");
         Activity rotated = host.controller(campScreen).configurationChange().visible().get();
@@ -116,18 +106,8 @@ public class VirtualCampJobsTest extends ShootTabTest {
 
     @Test
     public void playersCampHistoryStillListsWorkoutsAfterRotation() throws IOException {
-        String me = CampSteps.player("jordan51", "Jordan", "Reyes");
-        String lee = CampSteps.player("lee51", "Lee", "Park");
-        CampSteps.player("coach51", "Kim", "Hart");
-        long camp = backend.createCamp("Turned Shooters", "coach51");
-        backend.joinCamp(camp, me, 16);
-        backend.joinCamp(camp, lee, 15);
-        String drill = backend.assignToCamp(camp, 0, "free-throws-10", System.currentTimeMillis() + 86400000L);
-        CampSteps.uploadForCamp(lee, camp, drill, 7, 10, true);
-        Activity campScreen = CampSteps.openCampFromFeed(this, me, "TURNED SHOOTERS");
-        CampSteps.clickTab(campScreen, campScreen.getString(R.string.virtual_camp_leaderboard));
+        Activity campScreen = leaderboardOfLeesCamp("51", "Turned Shooters");
         ListView players = Screens.view(campScreen, R.id.players_list);
-        assertTrue(Host.waitFor(() -> players.getAdapter().getCount() == 2));
         players.performItemClick(players.getChildAt(0), 0, 0);
         Activity history = host.follow();
         assertTrue(Host.waitFor(() -> ((ListView) history.findViewById(R.id.workouts_list)).getAdapter().getCount() == 1));
@@ -186,5 +166,21 @@ public class VirtualCampJobsTest extends ShootTabTest {
         assertTrue(Host.waitFor(() -> players.getAdapter().getCount() == 2));
         assertEquals(List.of("JORDAN48"), CampSteps.rowNames(players));
         host.screenshot(campScreen);
+    }
+
+    /** Jordan opens the leaderboard of a camp (Lee with 7 of 10 on its drill); returns the camp's window once both rows show. */
+    private Activity leaderboardOfLeesCamp(String suffix, String campName) throws IOException {
+        String me = CampSteps.player("jordan" + suffix, "Jordan", "Reyes");
+        String lee = CampSteps.player("lee" + suffix, "Lee", "Park");
+        CampSteps.player("coach" + suffix, "Kim", "Hart");
+        long camp = backend.createCamp(campName, "coach" + suffix);
+        backend.joinCamp(camp, me, 16);
+        backend.joinCamp(camp, lee, 15);
+        String drill = backend.assignToCamp(camp, 0, "free-throws-10", System.currentTimeMillis() + 86400000L);
+        CampSteps.uploadForCamp(lee, camp, drill, 7, 10, true);
+        Activity campScreen = CampSteps.openCampFromFeed(this, me, campName.toUpperCase(java.util.Locale.US));
+        CampSteps.clickTab(campScreen, campScreen.getString(R.string.virtual_camp_leaderboard));
+        assertTrue(Host.waitFor(() -> ((ListView) campScreen.findViewById(R.id.players_list)).getAdapter().getCount() == 2));
+        return campScreen;
     }
 }
